@@ -1,0 +1,46 @@
+package com.sina.mail;
+
+import com.sina.mail.app.App;
+import com.sina.mail.mailops.AccountLoadListener;
+import com.sina.mail.model.Contacts;
+import com.sina.mail.model.FolderContent;
+import com.sina.mail.model.MailContent;
+import com.sina.mail.model.Oauth2AccessToken;
+import com.sina.mail.pushmsg.MailPushManager;
+import com.sina.mail.utils.DialogUtils;
+
+final class AccountChangeCallback implements AccountLoadListener {
+  final SetingAccountActivity activity;
+
+  AccountChangeCallback(final SetingAccountActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onLoaded(
+      final Oauth2AccessToken token,
+      final FolderContent folderContent,
+      final MailContent mailContent,
+      final Contacts contacts) {
+    activity.hideLoading();
+    activity.exitEditMode();
+
+    App.getInstance()
+        .mainActivity
+        .accountSwitcher
+        .switchAccount(token, folderContent, mailContent, contacts);
+
+    activity.accountAdapter.setData(activity.accountPresenter.getAccounts());
+    MailPushManager.getInstance().registerToken(App.getInstance().getAccessToken());
+  }
+
+  @Override
+  public final void onFailed() {
+    activity.hideLoading();
+    DialogUtils.showConfirmDialog(
+        activity,
+        R.string.change_account_faild,
+        new AccountFailRetryClickListener(this),
+        null);
+  }
+}

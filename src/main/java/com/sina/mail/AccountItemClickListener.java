@@ -1,0 +1,29 @@
+package com.sina.mail;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.sina.mail.mailops.AccountLoader;
+import com.sina.mail.model.Oauth2AccessToken;
+
+final class AccountItemClickListener implements AdapterView.OnItemClickListener {
+  final SetingAccountActivity activity;
+
+  AccountItemClickListener(final SetingAccountActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onItemClick(
+      final AdapterView<?> parent,
+      final View view,
+      final int position,
+      final long id) {
+    final Oauth2AccessToken tokenorig = (Oauth2AccessToken) parent.getItemAtPosition(position);
+
+    if (tokenorig.getStatus() == 0 && !activity.accountAdapter.isEditMode()) {
+      activity.showLoading();
+      new AccountLoader(activity.self).load(tokenorig, activity.accountCallback);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.sina.mail;
+
+import android.content.DialogInterface;
+
+import com.sina.mail.utils.DeviceInfoCollector;
+
+/**
+ * Only records an action log; it does not close the dialog itself.
+ */
+final class ComposeOkClickListener implements DialogInterface.OnClickListener {
+	final ComposeActivity activity;
+
+	ComposeOkClickListener(ComposeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		DeviceInfoCollector.saveActionLog(this.activity, "p20b15");
+	}
+}

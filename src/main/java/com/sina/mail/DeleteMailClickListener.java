@@ -1,0 +1,20 @@
+package com.sina.mail;
+
+import android.content.DialogInterface;
+
+import com.sina.mail.model.Mail;
+
+final class DeleteMailClickListener implements DialogInterface.OnClickListener {
+  final ReadMailActivity activity;
+
+  DeleteMailClickListener(final ReadMailActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(final DialogInterface arg0, final int arg1) {
+    activity.mailPresenter.setRequestCode(12);
+    activity.mailPresenter.deleteMail(
+        activity.folder.getFid(), ((Mail) activity.mails.get(activity.position)).getMid());
+  }
+}

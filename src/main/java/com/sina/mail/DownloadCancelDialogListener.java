@@ -1,0 +1,22 @@
+package com.sina.mail;
+
+import android.content.DialogInterface;
+
+final class DownloadCancelDialogListener implements DialogInterface.OnClickListener {
+
+	final DownloadActivity activity;
+
+	DownloadCancelDialogListener(DownloadActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		DownloadActivity.access$1400(this.activity);
+		// downloadTask is null if no download was started; the activity still finishes.
+		if (this.activity.downloadTask != null) {
+			this.activity.downloadTask.cancelDownload();
+		}
+		this.activity.finish();
+	}
+}

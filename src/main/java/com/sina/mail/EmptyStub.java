@@ -1,0 +1,4 @@
+package com.sina.mail;
+
+public final class EmptyStub {
+}

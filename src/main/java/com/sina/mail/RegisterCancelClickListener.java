@@ -1,0 +1,23 @@
+package com.sina.mail;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.sina.mail.utils.DeviceInfoCollector;
+
+final class RegisterCancelClickListener implements View.OnClickListener {
+  final RegisterActivity self;
+  private final Dialog dialog;
+
+  RegisterCancelClickListener(
+      final RegisterActivity self, final Dialog dialog) {
+    this.self = self;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void onClick(final View view) {
+    dialog.dismiss();
+    DeviceInfoCollector.saveActionLog(self, "p3b3");
+  }
+}

@@ -1,0 +1,24 @@
+package com.sina.mail;
+
+import android.content.DialogInterface;
+
+import com.sina.mail.app.App;
+import com.sina.mail.utils.DeviceInfoCollector;
+
+final class ResetDataConfirmClickListener implements DialogInterface.OnClickListener {
+  final SetingActivity activity;
+
+  ResetDataConfirmClickListener(final SetingActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(final DialogInterface arg0, final int arg1) {
+    activity.showLoading(true);
+    activity.accountHelper.clearData();
+    App.getInstance().getDataStore().clear();
+    activity.showLoading(false);
+    activity.mobileText.setText(activity.accountHelper.getDataSize());
+    DeviceInfoCollector.saveActionLog(activity, "p24b12");
+  }
+}

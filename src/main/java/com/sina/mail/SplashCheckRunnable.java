@@ -1,0 +1,62 @@
+package com.sina.mail;
+
+import com.sina.mail.storage.AppSettings;
+import com.sina.mail.utils.Logger;
+import com.sina.mail.utils.NetworkUtils;
+import com.sina.mail.utils.StringUtils;
+
+final class SplashCheckRunnable implements Runnable {
+  final SplashActivity activity;
+
+  SplashCheckRunnable(final SplashActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    if (new AppSettings(activity).getFirstLaunch()) {
+      activity.openActivityWithExtras(GuideActivity.class, activity.getIntent().getExtras());
+      activity.finish();
+    } else {
+      if (StringUtils.isEmpty(activity.accessToken.getUid()) ||
+          StringUtils.isEmpty(activity.accessToken.getCode())) {
+        activity.goToPreLoad();
+      } else {
+        if (activity.networkUnavailable) {
+          final int iNet = NetworkUtils.getNetworkType(activity);
+
+          if (iNet == -1) {
+            activity.showWarning();
+            return;
+          }
+
+          activity.onDataChanged();
+        }
+
+        if (activity.backoffCount >= 3) {
+          Logger.info(getClass(), "more than MAX_REQUEST");
+
+          if (activity.tokenRequested) {
+            activity.goToPreLoad();
+          } else {
+            activity.showWarning();
+          }
+        } else {
+          if (activity.tokenRequested) {
+            activity.handler.postDelayed(
+                activity.timeoutTask, 6000L);
+            activity.backoffCount++;
+          } else {
+            if (activity.userAccessToken != null) {
+              activity.showWarning();
+            } else {
+              activity.handler.postDelayed(
+                  activity.timeoutTask, 6000L);
+              activity.backoffCount++;
+            }
+          }
+        }
+      }
+    }
+  }
+}

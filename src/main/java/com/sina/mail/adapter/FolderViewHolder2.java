@@ -1,0 +1,21 @@
+package com.sina.mail.adapter;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row views for one folder, looked up once at inflation and kept as the row tag.
+ */
+final class FolderViewHolder2 {
+    public CheckBox checkBox;
+    public TextView nameView;
+    public ImageView dragView;
+    public TextView unreadView;
+    ImageView iconView;
+    final FolderAdapter2 adapter;
+
+    FolderViewHolder2(final FolderAdapter2 adapter) {
+        this.adapter = adapter;
+    }
+}

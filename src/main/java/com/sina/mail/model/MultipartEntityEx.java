@@ -1,0 +1,28 @@
+package com.sina.mail.model;
+
+import b.a.a.a.a.h;
+
+import com.sina.mail.callback.FileTransferListener;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class MultipartEntityEx extends h {
+	private String fid;
+	private final FileTransferListener listener;
+
+	public MultipartEntityEx(String fid, FileTransferListener listener) {
+		this.fid = fid;
+		this.listener = listener;
+
+	}
+
+	/**
+	 * Wrapping the stream routes the whole body through the counter so progress is reported for
+	 * fid and the upload can be stopped.
+	 */
+	public void writeTo(OutputStream outstream) throws IOException {
+		super.writeTo(new CountingOutputStream(outstream, this.listener,
+				this.fid));
+	}
+}

@@ -1,0 +1,79 @@
+package com.sina.mail.pushmsg;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.sina.push.c_2;
+
+import java.util.List;
+
+/**
+ * The Push manager for connect as service to the Push data data.
+ */
+public class PushManager {
+	private Context context;
+	private c_2 pushManager;
+
+	/**
+	 * Init the push manager.
+	 * 
+	 * @param context
+	 */
+	public PushManager(Context context) {
+		this.context = context;
+		pushManager = c_2.a(this.context);
+	}
+
+	/**
+	 * Start the service.
+	 */
+	public final void startPush() {
+		pushManager.a("YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_ID", "100", "100");
+	}
+
+	/**
+	 * Stop the service.
+	 */
+	public final void stopPush() {
+		pushManager.b();
+	}
+
+	/**
+	 * release the push service.
+	 */
+	public final void releasePush() {
+		pushManager.c();
+	}
+
+	/**
+	 * to determine service is run.
+	 * @return is service running
+	 */
+	public final boolean isServiceRunning() {
+
+		boolean isInstalled = false;
+		ActivityManager mActivityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> mInfoList = mActivityManager
+				.getRunningServices(Integer.MAX_VALUE);
+		// 判断服务是否开启
+
+		for (ActivityManager.RunningServiceInfo mInfo : mInfoList) {
+			if ("com.sina.push.service.SinaPushService"
+					.equals(mInfo.service.getClassName())) {
+				isInstalled = true;
+				break;
+			}
+		}
+		return isInstalled;
+	}
+
+	/**
+	 * get the push client id.
+	 * @return client id string
+	 */
+	public final String getClientId() {
+		return pushManager.a();
+	}
+
+}

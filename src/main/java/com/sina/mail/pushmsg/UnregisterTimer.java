@@ -1,0 +1,30 @@
+package com.sina.mail.pushmsg;
+
+import android.os.CountDownTimer;
+
+import com.sina.mail.model.Oauth2AccessToken;
+
+final class UnregisterTimer extends CountDownTimer {
+	private final Oauth2AccessToken token;
+
+	final MailPushManager manager;
+
+	UnregisterTimer(MailPushManager manager, Oauth2AccessToken token) {
+		super(6000, 1000);
+		this.manager = manager;
+		this.token = token;
+	}
+
+	@Override
+	public void onTick(long millisUntilFinished) {
+
+	}
+
+	/**
+	 * @category Unregister push service.
+	 */
+	@Override
+	public final void onFinish() {
+		this.manager.unregisterToken(this.token);
+	}
+}

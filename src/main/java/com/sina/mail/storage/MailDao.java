@@ -1,0 +1,321 @@
+package com.sina.mail.storage;
+
+import com.sina.mail.model.ActionLog;
+import com.sina.mail.model.Display;
+import com.sina.mail.model.ErrorLog;
+import com.sina.mail.model.Folder;
+import com.sina.mail.model.Mail;
+import com.sina.mail.model.MailContent;
+import com.sina.mail.model.MobileInfo;
+import com.sina.mail.model.MonitorLog;
+import com.sina.mail.model.Notice;
+import com.sina.mail.model.Oauth2AccessToken;
+import com.sina.mail.model.SearchRecord;
+
+import java.util.List;
+
+/**
+ * Storage operations for the mail client: save, update, delete and query of accounts, folders,
+ * mails, menu items, logs, notices and search records.
+ */
+public interface MailDao {
+
+    /**
+     * Check whether a token exists
+     */
+    boolean hasToken(String uid);
+
+    /**
+     * Save or update Oauth2AccessToken
+     *
+     * @param token
+     *            Oauth2AccessToken
+     */
+    void saveLoginToken(Oauth2AccessToken token);
+
+    /**
+     * Save or update Oauth2AccessToken
+     *
+     * @param token
+     *            Oauth2AccessToken
+     */
+    void updateLoginToken(Oauth2AccessToken token);
+
+    /**
+     * Save Mobile Info
+     *
+     * @param info
+     *            MobileInfo
+     */
+    void saveMobileInfo(MobileInfo info);
+
+    /**
+     * Save Error Log
+     *
+     * @param errorLog
+     *            ErrorLog
+     */
+    void saveErrorLog(ErrorLog errorLog);
+
+    /**
+     * Save Action Log
+     *
+     * @param actionLog
+     *            ActionLog
+     */
+    void saveActionLog(ActionLog actionLog);
+
+    /**
+     * Save/update Folders
+     *
+     * @param folders
+     *            Folders list
+     */
+    void saveFolders(List<Folder> folders, String uid);
+
+    /**
+     * Save menu display info
+     */
+    void saveDisplays(List<Display> displays);
+
+    /**
+     * Filter folders
+     */
+    List<Folder> filterFolders(List<Folder> list, String uid);
+
+    /**
+     * Save MonitorLog
+     */
+    void saveMonitorLog(MonitorLog monitorLog);
+
+    /**
+     * Save notice
+     */
+    boolean saveNotice(Notice notice);
+
+    /**
+     * Save search record
+     */
+    void saveSearchRecord(SearchRecord searchRecord);
+
+    /**
+     * Delete mails by folder
+     */
+    void removeMailsByFolder(int folderId);
+
+    /**
+     * Delete notice
+     */
+    void deleteNotice(Notice notice);
+
+    /**
+     * Update mail info
+     */
+    void updateMail(String uid, int folderId, Mail mail);
+
+    /**
+     * Update mail content
+     */
+    void updateMailContent(String uid, int folderId, MailContent mailContent);
+
+    /**
+     * Update user signature
+     */
+    void updateSignature(String uid, String signature);
+
+    /**
+     * Update folder status
+     */
+    void updateFolderStatus(String uid, int status, int folderId);
+
+    /**
+     * Update user phone number
+     *
+     * @param phoneNumber
+     * @param uid
+     */
+    void updatePhoneNumber(String phoneNumber, String uid);
+
+    /**
+     * Delete user folder info
+     *
+     * @param uid
+     */
+    void deleteFoldersByUid(String uid);
+
+    /**
+     * Delete All DB data
+     */
+    void clearAll();
+
+    /**
+     * Delete cache
+     */
+    void clearCache();
+
+    /**
+     * Reset database
+     */
+    void resetDatabase();
+
+    /**
+     * Close DB connection
+     */
+    void closeDatabase();
+
+    /**
+     * Count mails of a folder
+     */
+    int countFolderMails(String uid, String folderName);
+
+    /**
+     * Query folders
+     */
+    List<Folder> getFolders(int status, int useType, String uid);
+
+    /**
+     * Query folders by flag
+     */
+    List<Folder> getFoldersWithFlag(boolean flag, String uid);
+
+    /**
+     * Query folders
+     *
+     * @param uid
+     */
+    List<Folder> getAllFolders(String uid);
+
+    /**
+     * Query folders by ids
+     */
+    List<Folder> getFoldersByIds(String uid, List<Integer> ids);
+
+    /**
+     * Query mails count
+     */
+    int getMailCount(String uid);
+
+    /**
+     * Count mails
+     */
+    int countMails(String uid, int fId, int type, int autoSync);
+
+    /**
+     * Query mail
+     */
+    Mail getMail(String uid, int fId, String targetId);
+
+    /**
+     * Query mail content
+     */
+    MailContent getMailContent(String uid, int mailId);
+
+    /**
+     * Query login token by email
+     */
+    Oauth2AccessToken getTokenByEmail(String username);
+
+    /**
+     * Query tokens count
+     */
+    int getTokenCount();
+
+    /**
+     * Query signature by uid
+     *
+     * @param uid
+     */
+    String getSignature(String uid);
+
+    /**
+     * Query login tokens
+     */
+    List<Oauth2AccessToken> getLoginTokens(String uid, int status);
+
+    /**
+     * Query login token
+     */
+    Oauth2AccessToken getLoginToken();
+
+    /**
+     * Count unread mails
+     */
+    int countUnread(String uid, String folder);
+
+    /**
+     * Query unread folder count
+     */
+    int getUnreadFolderCount(String uid);
+
+    /**
+     * Query menu items
+     *
+     * @return List<Display>
+     */
+    List<Display> getDisplays();
+
+    /**
+     * Query menu item by ID
+     *
+     * @param id
+     * @return Display
+     */
+    Display getDisplay(int id);
+
+    /**
+     * Query folder
+     *
+     * @param uid
+     * @param folderId
+     * @return Folder
+     */
+    Folder getFolder(String uid, int folderId);
+
+    /**
+     * Query ActionLogs
+     *
+     * @param uid
+     * @param category
+     * @param type
+     * @return List<ActionLog>
+     */
+    List<ActionLog> getActionLogs(String uid, String category, String type);
+
+    /**
+     * Query ErrorLogs
+     *
+     * @param uid
+     * @param type
+     * @return List<ErrorLog>
+     */
+    List<ErrorLog> getErrorLogs(String uid, String type);
+
+    /**
+     * Query MonitorLogs
+     *
+     * @return List<MonitorLog>
+     */
+    List<MonitorLog> getMonitorLogs(String uid, String type, String category);
+
+    /**
+     * Query SearchRecords
+     *
+     * @return List<SearchRecord>
+     */
+    List<SearchRecord> getSearchRecords(String uid);
+
+    /**
+     * Query mobileInfo list
+     *
+     * @return List<MobileInfo>
+     */
+    List<MobileInfo> getMobileInfos();
+
+    /**
+     * Query database version
+     *
+     * @return int
+     */
+    int getDatabaseVersion();
+
+}

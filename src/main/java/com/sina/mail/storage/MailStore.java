@@ -1,0 +1,1227 @@
+package com.sina.mail.storage;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.sina.mail.model.ActionLog;
+import com.sina.mail.model.Display;
+import com.sina.mail.model.ErrorLog;
+import com.sina.mail.model.Folder;
+import com.sina.mail.model.Mail;
+import com.sina.mail.model.MailContent;
+import com.sina.mail.model.MobileInfo;
+import com.sina.mail.model.MonitorLog;
+import com.sina.mail.model.Notice;
+import com.sina.mail.model.Oauth2AccessToken;
+import com.sina.mail.model.SearchRecord;
+import com.sina.mail.utils.AccessTokenPrefs;
+import com.sina.mail.utils.Logger;
+import com.sina.mail.utils.StringUtils;
+
+import java.util.List;
+
+/**
+ * Facade over the SQLite DAOs. Each public call runs in its own transaction and logs failures
+ * instead of throwing them. On failure it returns null, 0 or false, so callers cannot tell a
+ * failure from an empty result.
+ */
+public class MailStore implements MailDao
+{
+    /**
+     * Cached login token. It is reloaded from AccessTokenPrefs whenever it is null or has an empty
+     * uid.
+     */
+    private Oauth2AccessToken accessToken = null;
+    private Context context;
+    private SQLiteDatabase database;
+    private DatabaseHelper dbHelper;
+
+    /**
+     * Opens the database eagerly so that schema creation or upgrade happens here. An open failure
+     * is logged, not thrown. DatabaseHelper ignores the byte argument.
+     */
+    public MailStore(Context context)
+    {
+        this.context = context;
+        dbHelper = new DatabaseHelper(context, (byte)0);
+        // The database field is still null at this point, so this call does nothing during
+        // construction.
+        closeDatabase();
+        try
+        {
+            // If this open fails, later calls try again through getDatabase, because the field
+            // stays null.
+            getDatabase();
+            return;
+        }
+        catch(Exception exception)
+        {
+            logError(exception);
+        }
+    }
+
+    /**
+     * Opens the database lazily and reuses one writable connection for all calls. The first open
+     * may run onCreate or onUpgrade in DatabaseHelper.
+     */
+    private SQLiteDatabase getDatabase()
+    {
+        if(database == null)
+            database = dbHelper.getWritableDatabase();
+        return database;
+    }
+
+    @Override
+    public final Oauth2AccessToken getLoginToken()
+    {
+        // An empty uid counts as no token, so a half-filled token is replaced by the stored one.
+        if(accessToken == null || TextUtils.isEmpty(accessToken.getUid()))
+            accessToken = AccessTokenPrefs.loadToken(context);
+        return accessToken;
+    }
+
+    /**
+     * Only drops the cached token. Database rows and preferences are untouched, and the next
+     * getLoginToken reloads from AccessTokenPrefs.
+     */
+    @Override
+    public final void clearAll()
+    {
+        accessToken = null;
+    }
+
+    /**
+     * Returns null both when no mail matches and when the read fails.
+     */
+    @Override
+    public final Mail getMail(String uid , int fid , String mid){
+
+        Mail localObject = null;
+        try
+        {
+            // Same pattern in every method. setTransactionSuccessful is reached only if the DAO
+            // call returns normally. endTransaction in finally then commits, or rolls back if the
+            // call threw.
+            getDatabase().beginTransaction();
+             // A new MailCache is built per call, bound to the t_mail table and the shared
+             // connection.
+             localObject = new MailCache(context, getDatabase(), "t_mail").loadMail(uid , fid , mid);
+              getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+
+        }finally {
+
+          getDatabase().endTransaction();
+
+         }
+        return localObject;
+    }
+
+    @Override
+    public final MailContent getMailContent(String uid , int id){
+
+        MailContent localObject = null;
+        try
+        {
+            getDatabase().beginTransaction();
+            localObject = new MailCache(context, getDatabase(), "t_mail").loadMailContent(uid , id);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }finally {
+            getDatabase().endTransaction();
+        }
+        return localObject;
+    }
+
+    /**
+     * A failed save is only logged. The caller gets no signal and the transaction rolls back.
+     */
+    @Override
+    public final void updateMail(String uid , int id , Mail localObject){
+
+        try
+        {
+            getDatabase().beginTransaction();
+            new MailCache(context, getDatabase(), "t_mail").saveMail(uid , id , localObject);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }finally {
+            getDatabase().endTransaction();
+        }
+    }
+
+    @Override
+    public final void updateMailContent(String uid , int id ,MailContent localObject){
+
+        try
+        {
+            getDatabase().beginTransaction();
+            new MailCache(context, getDatabase(), "t_mail").saveMailContent(uid , id , localObject);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }finally {
+            getDatabase().endTransaction();
+        }
+    }
+
+    /**
+     * The clear runs in one transaction, so a failure midway leaves t_mail as it was.
+     */
+    @Override
+    public final void clearCache()
+    {
+        try
+        {
+            getDatabase().beginTransaction();
+            new MailCache(context, getDatabase(), "t_mail").clearAll();
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+
+        finally {
+
+            getDatabase().endTransaction();
+        }
+    }
+
+    @Override
+    public final void saveMobileInfo(MobileInfo mobileInfo)
+    {
+        try
+        {
+            getDatabase().beginTransaction();
+            new LogDao(getDatabase()).insertMobileInfo(mobileInfo);
+            getDatabase().setTransactionSuccessful();
+
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally {
+
+            getDatabase().endTransaction();
+        }
+    }
+
+    @Override
+    public final void saveActionLog(ActionLog mailList)
+    {
+        try
+        {
+            getDatabase().beginTransaction();
+            new LogDao(getDatabase()).insertActionLog(mailList);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally {
+            getDatabase().endTransaction();
+        }
+    }
+
+    @Override
+    public final void saveMonitorLog(MonitorLog log)
+    {
+        try
+        {
+            getDatabase().beginTransaction();
+            new LogDao(getDatabase()).insertMonitorLog(log);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally {
+            getDatabase().endTransaction();
+        }
+    }
+
+    @Override
+    public final void saveErrorLog(ErrorLog mailList)
+    {
+        try
+        {
+            getDatabase().beginTransaction();
+            new LogDao(getDatabase()).insertErrorLog(mailList);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally {
+            getDatabase().endTransaction();
+        }
+    }
+
+    /**
+     * Returns null on failure, which callers must tell apart from an empty list.
+     */
+    @Override
+    public final List<MobileInfo> getMobileInfos(){
+
+        List<MobileInfo> list=null;
+        try
+        {
+            getDatabase().beginTransaction();
+           list = new LogDao(getDatabase()).queryUnuploadedMobileInfo();
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }finally {
+            getDatabase().endTransaction();
+        }
+        return  list;
+    }
+
+    @Override
+    public final List<ActionLog> getActionLogs(String userid , String prevTime , String lastTime){
+
+        List<ActionLog> list=null;
+        try
+        {
+            getDatabase().beginTransaction();
+            list = new LogDao(getDatabase()).queryActionLogs(userid , prevTime , lastTime);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return  list;
+    }
+
+    @Override
+    public final List<MonitorLog> getMonitorLogs(String userid , String pageId , String apiName){
+
+        List<MonitorLog> list=null;
+        try
+        {
+            getDatabase().beginTransaction();
+            list = new LogDao(getDatabase()).queryMonitorLogs(userid , pageId , apiName);
+            getDatabase().setTransactionSuccessful();
+
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+
+        return  list;
+    }
+
+    @Override
+    public final List<ErrorLog> getErrorLogs(String userid , String time){
+
+        List<ErrorLog> list=null;
+        try
+        {
+            getDatabase().beginTransaction();
+            list =  new LogDao(getDatabase()).queryErrorLogs(userid , time);
+            getDatabase().setTransactionSuccessful();
+
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+        return  list;
+    }
+
+    /**
+     * The value returned is the result of LogDao.deleteMobileInfo, or 0 if it throws.
+     */
+    @Override
+    public final int getTokenCount(){
+
+        int tokens=0;
+
+        try
+        {
+            getDatabase().beginTransaction();
+            tokens = new LogDao(getDatabase()).deleteMobileInfo();
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+
+
+
+        return tokens;
+    }
+
+    /**
+     * The value returned is the result of LogDao.deleteActionLogs for this user and oktime, or 0
+     * on failure.
+     */
+    @Override
+    public final int countUnread(String userid , String oktime){
+
+
+        int tokens=0;
+
+        try
+        {
+            getDatabase().beginTransaction();
+            tokens = new LogDao(getDatabase()).deleteActionLogs(userid , oktime);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return tokens;
+    }
+
+    /**
+     * The value returned is the result of LogDao.deleteMonitorLogs for this user and retryTime, or
+     * 0 on failure.
+     */
+    @Override
+    public final int countFolderMails(String userid , String retryTime){
+        int tokens=0;
+
+        try
+        {
+            getDatabase().beginTransaction();
+            tokens = new LogDao(getDatabase()).deleteMonitorLogs(userid , retryTime);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return tokens;
+    }
+
+    /**
+     * The value returned is the result of LogDao.deleteErrorLogs, or 0 on failure.
+     */
+    @Override
+    public final int getDatabaseVersion(){
+
+        int tokens=0;
+
+        try
+        {
+            getDatabase().beginTransaction();
+            tokens = new LogDao(getDatabase()).deleteErrorLogs();
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return tokens;
+    }
+
+    /**
+     * Marks this user's mobile info as uploaded. It always returns 0, whether or not the update
+     * succeeds.
+     */
+    @Override
+    public final int getMailCount(String userid){
+
+
+        try
+        {
+            getDatabase().beginTransaction();
+           new LogDao(getDatabase()).markMobileInfoUploaded(userid);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+
+
+        return 0;
+    }
+
+    /**
+     * The value returned is LogDao.hasMobileInfoForUser. A failure also gives false, the same as
+     * having no rows.
+     */
+    @Override
+    public final boolean hasToken(String userid){
+        boolean flasg=false;
+
+        try
+        {
+            getDatabase().beginTransaction();
+            flasg = new LogDao(getDatabase()).hasMobileInfoForUser(userid);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return flasg;
+    }
+
+    /**
+     * Does nothing unless the database has been opened. Closes the helper first, then the
+     * connection, and clears both references.
+     */
+    @Override
+    public final void closeDatabase()
+    {
+        if(database != null)
+        {
+            dbHelper.close();
+            dbHelper = null;
+            database.close();
+            database = null;
+        }
+    }
+
+    @Override
+    public final List<Folder> getFolders(int userType, int num , String userId){
+
+        List<Folder> list = null;
+        try
+        {
+            getDatabase().beginTransaction();
+             list = new FolderDao(context, getDatabase()).queryFoldersByType(userType , num , userId);
+              getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+        // 获取文件夹
+
+        return list;
+
+    }
+
+    @Override
+    public final List<Folder> getFoldersWithFlag(boolean flags , String periodId){
+
+        List<Folder> list = null;
+        try {
+            getDatabase().beginTransaction();
+            list = new  FolderDao(this.context, this.getDatabase()).getFolders(flags , periodId);
+            getDatabase().setTransactionSuccessful();
+
+        }
+        catch(Exception e) {
+
+            logError(e);
+
+        }
+        finally {
+            getDatabase().endTransaction();
+        }
+        return list;
+    }
+
+    @Override
+    public final Folder getFolder(String uid , int fid){
+
+        Folder localObject = null;
+        try
+        {
+            getDatabase().beginTransaction();
+            localObject = new FolderDao(context, getDatabase()).getFolder(uid , fid);
+            getDatabase().setTransactionSuccessful();
+
+        }
+        catch(Exception e)
+        {
+            logError(e);
+
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+
+        return localObject;
+
+    }
+
+    /**
+     * The whole list is saved in one transaction, so an exception from the DAO leaves no part of
+     * it written.
+     */
+    @Override
+    public final void saveFolders(List<Folder> folderlist , String uid){
+
+        try
+        {
+            getDatabase().beginTransaction();
+            new FolderDao(context, getDatabase()).saveFolders(folderlist , uid);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    /**
+     * The value returned is FolderDao.syncFolders for this list and uid, or null on failure.
+     */
+    @Override
+    public final List<Folder> filterFolders(List<Folder> folderlist , String uid){
+
+        List<Folder> localObject = null;
+
+            try
+            {
+                getDatabase().beginTransaction();
+                localObject = new FolderDao(context, getDatabase()).syncFolders(folderlist , uid);
+                getDatabase().setTransactionSuccessful();
+            }
+            catch(Exception e)
+            {
+                logError(e);
+
+            }
+            finally
+            {
+                getDatabase().endTransaction();
+            }
+
+
+        return localObject;
+
+
+    }
+
+
+    /**
+     * The value returned is FolderDao.getFoldersByIds for these arguments, or null on failure.
+     */
+    @Override
+    public final List<Folder> getFoldersByIds(String fids , List<Integer> uid){
+
+        List<Folder> list = null;
+        try
+        {
+            getDatabase().beginTransaction();
+            list = new FolderDao(context, getDatabase()).getFoldersByIds(fids , uid);
+            getDatabase().setTransactionSuccessful();
+
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return list;
+    }
+
+    /**
+     * The value returned is FolderDao.getPopFolders for this uid, or null on failure.
+     */
+    @Override
+    public final List<Folder> getAllFolders(String uid){
+        List<Folder> list = null;
+        try
+        {
+            getDatabase().beginTransaction();
+            list = new FolderDao(context, getDatabase()).getPopFolders(uid);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+        return  list;
+    }
+
+    /**
+     * Sums unread counts over the folders from getFolders(false, uid). For example, folders with
+     * 3, 0 and 5 unread give 8. No folders, or any failure, gives 0.
+     */
+    @Override
+    public final int getUnreadFolderCount(String uid){
+
+        List list = null;
+        int count=0;
+        try
+        {
+            getDatabase().beginTransaction();
+            list = new FolderDao(context, getDatabase()).getFolders(false , uid);
+            // the total only counts once every folder has been summed
+            int sum = 0;
+            if (!StringUtils.isEmpty(list)) {
+
+                for (int i = 0; i < list.size(); i++) {
+                    // The list is raw, so the cast is needed. A non-Folder element throws
+                    // ClassCastException, which is logged, and the method returns 0.
+                    Folder folder =(Folder)list.get(i);
+                    sum = sum + folder.getUnreadmsgcount();
+                }
+            }
+            count = sum;
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return count;
+    }
+
+    /**
+     * The status argument is passed to FolderDao.setUnreadCount as the new count.
+     */
+    @Override
+    public final void updateFolderStatus(String uid , int id , int status){
+
+        try
+        {
+            getDatabase().beginTransaction();
+            new FolderDao(context, getDatabase()).setUnreadCount(uid, id , status);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    /**
+     * The value returned is FolderDao.moveUnreadCount for this folder and the under/high pair, or
+     * 0 on failure.
+     */
+    @Override
+    public final int countMails(String userid , int fid , int under, int high){
+
+        int count=0;
+        try
+        {
+            getDatabase().beginTransaction();
+
+            count = new FolderDao(context, getDatabase()).moveUnreadCount(userid ,fid, under ,high);
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+        return count;
+    }
+
+    @Override
+    public final void saveDisplays(List<Display> displays){
+
+        try
+        {
+            getDatabase().beginTransaction();
+            // The displays are replaced in one transaction, so a failure keeps the previous set
+            // intact.
+            new DisplayNoticeDao(getDatabase()).replaceDisplays(displays);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    /**
+     * Only calls DisplayNoticeDao.updateClickTime with fid. No mail rows are touched here.
+     */
+    @Override
+    public final void removeMailsByFolder(int fid){
+
+        try
+        {
+            getDatabase().beginTransaction();
+            new DisplayNoticeDao(getDatabase()).updateClickTime(fid);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+    }
+
+    @Override
+    public final List<Display> getDisplays(){
+        List<Display> list = null;
+        try
+        {
+            getDatabase().beginTransaction();
+            list = new DisplayNoticeDao(getDatabase()).getActiveDisplays();
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+        return list;
+    }
+
+    /**
+     * The id is passed to getDisplayByPosition as a position. The method returns null when nothing
+     * matches or on failure.
+     */
+    @Override
+    public final Display getDisplay(int id){
+
+        Display display=null;
+        try
+        {
+            getDatabase().beginTransaction();
+            display = new DisplayNoticeDao(getDatabase()).getDisplayByPosition(id);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return display;
+    }
+
+
+
+
+
+    /**
+     * The value returned is DisplayNoticeDao.isNewNotice for this notice. It is false on failure,
+     * the same as "not new".
+     */
+    @Override
+    public final boolean saveNotice(Notice mail){
+        boolean isNew = false;
+        if (getDatabase() != null) {
+
+            try
+            {
+                getDatabase().beginTransaction();
+                isNew = new DisplayNoticeDao(getDatabase()).isNewNotice(mail);
+                getDatabase().setTransactionSuccessful();
+            }
+            catch(Exception e)
+            {
+                logError(e);
+            }
+            finally
+            {
+                getDatabase().endTransaction();
+            }
+        }
+        return isNew;
+    }
+
+    /**
+     * Delegates to DisplayNoticeDao.saveNotice with the given notice.
+     */
+    @Override
+    public final void deleteNotice(Notice mail){
+
+        try
+        {
+            getDatabase().beginTransaction();
+            new DisplayNoticeDao(getDatabase()).saveNotice(mail);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    @Override
+    public final List<SearchRecord> getSearchRecords(String uid){
+        List<SearchRecord> list = null;
+        try
+        {
+            getDatabase().beginTransaction();
+            list = new SearchRecordDao(getDatabase()).querySearchRecords(uid, null);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return list;
+    }
+
+    @Override
+    public final void saveSearchRecord(SearchRecord record){
+
+        try
+        {
+            getDatabase().beginTransaction();
+            new SearchRecordDao(getDatabase()).saveSearchRecord(record);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    @Override
+    public final void saveLoginToken(Oauth2AccessToken token){
+
+        try
+        {
+            getDatabase().beginTransaction();
+             new AccountDao(context, getDatabase()).saveAccessToken(token);
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    @Override
+    public final String  getSignature(String uid){
+
+        String localObject= null;
+        try
+        {
+            getDatabase().beginTransaction();
+
+            localObject =  new AccountDao(context, getDatabase()).getSignature(uid);
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+        return localObject;
+    }
+
+    /**
+     * Updates the stored signature for userid through AccountDao. No folder rows are touched.
+     */
+    @Override
+    public final void renameFolder(String userid , String signature){
+
+
+        try
+        {
+            getDatabase().beginTransaction();
+
+            new AccountDao(context, getDatabase()).updateSignature(userid , signature);
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    /**
+     * Updates the account's phone number through AccountDao. No search records are touched.
+     */
+    @Override
+    public final void deleteSearchRecord(String uid , String phoneNumber){
+        try
+        {
+            getDatabase().beginTransaction();
+
+            new AccountDao(context, getDatabase()).updatePhoneNumber(uid , phoneNumber);
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    /**
+     * Inserts or updates the token row through AccountDao. The cached accessToken field is left as
+     * it was.
+     */
+    @Override
+    public final void updateLoginToken(Oauth2AccessToken token){
+
+        try
+        {
+            getDatabase().beginTransaction();
+
+            new AccountDao(context, getDatabase()).upsertToken(token);
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+    }
+
+    /**
+     * Only calls AccountDao.deactivateAll. The schema and the other tables are left alone.
+     */
+    @Override
+    public final void resetDatabase(){
+        try
+        {
+            getDatabase().beginTransaction();
+
+            new AccountDao(context, getDatabase()).deactivateAll();
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+    }
+
+    /**
+     * The local variable hides the cached field, so this lookup never changes the token
+     * getLoginToken returns.
+     */
+    @Override
+    public final Oauth2AccessToken getTokenByEmail(String email){
+        Oauth2AccessToken accessToken = null;
+        try
+        {
+            getDatabase().beginTransaction();
+
+            accessToken = new AccountDao(context, getDatabase()).getToken(email);
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+        return accessToken;
+    }
+
+    @Override
+    public final List<Oauth2AccessToken> getLoginTokens(String uid , int type){
+
+        List<Oauth2AccessToken> localObject=null;
+        try
+        {
+            getDatabase().beginTransaction();
+
+            localObject = new AccountDao(context, getDatabase()).getTokens(uid , type);
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+
+        return localObject;
+    }
+
+    /**
+     * Delegates to AccountDao.deleteUserData for this uid in one transaction.
+     */
+    @Override
+    public final void deleteFoldersByUid(String uid){
+        try
+        {
+            getDatabase().beginTransaction();
+
+            new AccountDao(context, getDatabase()).deleteUserData(uid);
+
+            getDatabase().setTransactionSuccessful();
+        }
+        catch(Exception e)
+        {
+            logError(e);
+        }
+        finally
+        {
+            getDatabase().endTransaction();
+        }
+    }
+
+
+    /**
+     * Static so that DAOs can share it. Only e.toString() is logged, without the stack trace.
+     */
+    public static void logError(Exception e){
+        Logger.error(MailStore.class, e.toString());
+    }
+
+    /**
+     * Accepts null, so callers can close a cursor that was never assigned.
+     */
+    public static void closeCursor(Cursor cursor)
+    {
+        if(cursor != null)
+            cursor.close();
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.sina.mail.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class EmptyHolder {
+}

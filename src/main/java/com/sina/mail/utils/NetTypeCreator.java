@@ -1,0 +1,19 @@
+package com.sina.mail.utils;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class NetTypeCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		NetworkUtil.NetType netType = new NetworkUtil.NetType();
+		netType.type = parcel.readInt();
+		netType.name = parcel.readString();
+		return netType;
+	}
+
+	@Override
+	public final Object[] newArray(int i) {
+		return new NetworkUtil.NetType[i];
+	}
+}

@@ -1,0 +1,54 @@
+package com.sina.mail.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+final class PhotoLoaderThread extends Thread {
+	PhotoLoaderThread(ImageLoader paramImageLoader) {
+		this.owner = paramImageLoader;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			while (true) {
+				// Size is checked again after waking, because wait can return while the queue is
+				// still empty.
+				if (this.owner.photoQueue.queue.size() == 0)
+					synchronized (this.owner.photoQueue.queue) {
+						this.owner.photoQueue.queue.wait();
+					}
+				if (this.owner.photoQueue.queue.size() != 0) {
+					PhotoToLoad localPhotoToLoad = null;
+					synchronized (this.owner.photoQueue.queue) {
+						// Pops from a Stack, so the most recently queued request loads first.
+						localPhotoToLoad = this.owner.photoQueue.queue.pop();
+					}
+					Bitmap bmp = null;
+					if (localPhotoToLoad.url.startsWith("http://"))
+						bmp = ImageLoader.loadFromNetwork(this.owner, localPhotoToLoad.url);
+					else
+						bmp = ImageLoader.loadFromFile(this.owner, localPhotoToLoad.url);
+					if (this.owner.cornerRadius != 0)
+						bmp = ImageLoader.applyCorners(bmp, this.owner.cornerRadius);
+					this.owner.memoryCache.put(localPhotoToLoad.url, bmp);
+					// Displays only if the view still maps to this URL, so a recycled view keeps
+					// its newer request; the bitmap is cached either way.
+					String str = (String) this.owner.imageViews.get(localPhotoToLoad.imageView);
+					if ((str != null) && (str.equals(localPhotoToLoad.url))) {
+						BitmapDisplayTask localBitmapDisplayTask = new BitmapDisplayTask(this.owner, bmp,
+								localPhotoToLoad.imageView);
+						((Activity) this.owner.activity).runOnUiThread(localBitmapDisplayTask);
+					}
+				}
+				// An interrupt ends the loop here, or aborts wait() through the exception; both
+				// stop the thread.
+				if (Thread.interrupted())
+					break;
+			}
+		} catch (InterruptedException localInterruptedException) {
+		}
+	}
+
+	final ImageLoader owner;
+}

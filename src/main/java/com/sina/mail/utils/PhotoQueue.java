@@ -1,0 +1,37 @@
+package com.sina.mail.utils;
+
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.util.Stack;
+
+final class PhotoQueue {
+	Stack<PhotoToLoad> queue;
+
+	PhotoQueue(ImageLoader paramImageLoader) {
+		this.owner = paramImageLoader;
+		this.queue = new Stack<PhotoToLoad>();
+	}
+
+	/**
+	 * Removes all queued requests for the given view.
+	 */
+	public final void removeByView(ImageView i) {
+		int j = 0;
+		try {
+			while (j < queue.size()) {
+				// j is not advanced after a removal, because the next element shifts into slot j.
+				if (queue.get(j).imageView == i) {
+					queue.remove(j);
+					continue;
+				}
+				j++;
+			}
+			return;
+		} catch (ArrayIndexOutOfBoundsException e) {
+			Log.e("ImageLoader", e.getMessage());
+		}
+	}
+
+	final ImageLoader owner;
+}

@@ -1,0 +1,26 @@
+package com.sina.push.service;
+
+final class MasterWatchdog {
+
+	private final long timeoutMs;
+	private Thread thread;
+	volatile boolean running;
+	final SinaPushService service;
+
+	private MasterWatchdog(SinaPushService service) {
+		this.service = service;
+		this.running = false;
+		this.timeoutMs = 5000L;
+		this.thread = new Thread(new WatchdogTask(this));
+	}
+
+	MasterWatchdog(SinaPushService service, byte marker) {
+		this(service);
+	}
+
+	public final void stop() {
+		this.running = false;
+		this.thread.interrupt();
+	}
+
+}

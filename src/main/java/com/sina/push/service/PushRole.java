@@ -1,0 +1,5 @@
+package com.sina.push.service;
+
+enum PushRole {
+	Slave, Master;
+}

@@ -1,0 +1,30 @@
+package com.sina.push.task;
+
+import android.os.Looper;
+
+import com.sina.push.util.Logger;
+
+final class HttpPushRunnable implements Runnable {
+	final HttpPushTask task;
+	private final int pushType;
+
+	HttpPushRunnable(HttpPushTask c, int pushType) {
+		this.task = c;
+		this.pushType = pushType;
+	}
+
+	@Override
+	public final void run() {
+		Looper.prepare();
+		try {
+			this.task.sendRequest(pushType);
+		} catch (Exception e) {
+			Logger.error("HttPPushTaskRunner ex: " + Logger.stackTraceToString(e));
+			this.task.reporter.writeLog(String.valueOf(14), HttpPushTask.class.getName(), "startHttpPush", e.getMessage());
+		} finally {
+			this.task.running = false;
+			this.task.taskThread = null;
+		}
+		Looper.loop();
+	}
+}
