@@ -41,7 +41,7 @@ final class AccountAutoCompleteWatcher implements TextWatcher {
       }
     }
 
-    activity.suffixAdapter.setItems(activity.suffixes);
+    activity.suffixAdapter.setAccounts(activity.suffixes);
     activity.accountEdit.showDropDown();
   }
 }

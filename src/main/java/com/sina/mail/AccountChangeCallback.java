@@ -22,21 +22,21 @@ final class AccountChangeCallback implements AccountLoadListener {
       final FolderContent folderContent,
       final MailContent mailContent,
       final Contacts contacts) {
-    activity.hideLoading();
+    activity.dismissLoading();
     activity.exitEditMode();
 
     App.getInstance()
         .mainActivity
-        .accountSwitcher
-        .switchAccount(token, folderContent, mailContent, contacts);
+        .accountCallback
+        .onLoaded(token, folderContent, mailContent, contacts);
 
-    activity.accountAdapter.setData(activity.accountPresenter.getAccounts());
+    activity.accountAdapter.setTokens(activity.accountPresenter.getAllAccounts());
     MailPushManager.getInstance().registerToken(App.getInstance().getAccessToken());
   }
 
   @Override
   public final void onFailed() {
-    activity.hideLoading();
+    activity.dismissLoading();
     DialogUtils.showConfirmDialog(
         activity,
         R.string.change_account_faild,

@@ -13,6 +13,6 @@ final class AccountFailRetryClickListener implements DialogInterface.OnClickList
   public final void onClick(
       final DialogInterface arg0,
       final int arg1) {
-    callback.activity.findViewById(R.id.btnAddAccount).performClick();
+    callback.activity.onAccountAction(1, callback.activity.editedToken);
   }
 }

@@ -22,6 +22,7 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
     final Oauth2AccessToken tokenorig = (Oauth2AccessToken) parent.getItemAtPosition(position);
 
     if (tokenorig.getStatus() == 0 && !activity.accountAdapter.isEditMode()) {
+      activity.editedToken = tokenorig;
       activity.showLoading();
       new AccountLoader(activity.self).load(tokenorig, activity.accountCallback);
     }

@@ -86,6 +86,13 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
         new BindCodeCountDownTimer(this).start();
     }
 
+    /**
+     * The countdown has ended: the resend link sends again.
+     */
+    final void onCounterFinish() {
+        canResend = true;
+    }
+
     @Override
     public void onClick(View viewButton) {
         switch (viewButton.getId()) {

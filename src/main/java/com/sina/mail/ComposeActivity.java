@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -401,7 +402,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         String bcc_i = initialValues.get("bcc");
         String subject_i = initialValues.get("subject");
         String body_i = initialValues.get("body");
-        if (to_i == null || !to_i.equals(to) || cc == null || !cc_i.equals(cc)
+        if (to_i == null || !to_i.equals(to) || cc_i == null || !cc_i.equals(cc)
                 || bcc_i == null || !bcc_i.equals(bcc) || subject_i == null
                 || !subject_i.equals(subject) || body_i == null
                 || !body_i.equals(body)) {
@@ -423,7 +424,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         case KeyEvent.KEYCODE_BACK: {
             confirmExit();
         }
-            break;
+            return true;
         default:
             break;
         }
@@ -883,6 +884,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     }
 
     FolderAdapter folderAdapter;
+    Filter suggestionFilter = new ComposeSuggestionFilter(this);
     private AdapterView.OnItemClickListener accountItemClickListener = new ComposeFolderClickListener(
             this);
     private WebViewClient webViewClient = new ComposeWebViewClient(this);
@@ -1011,7 +1013,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         }
     }
 
-    private void sendMail(String to, String cc, String bcc, String subject,
+    void sendMail(String to, String cc, String bcc, String subject,
             String mime_text, String attachemnts) {
         showLoading();
         sendButton.setEnabled(false);
@@ -1160,7 +1162,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                             break;
                         }
                         BroadcastSender.sendBroadcastEvent(this,
-                                769);
+                                770);
                         finish();
                     } else {
                         StringUtils.showToast(this, d);

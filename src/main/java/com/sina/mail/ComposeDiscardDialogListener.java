@@ -17,7 +17,7 @@ final class ComposeDiscardDialogListener implements DialogInterface.OnClickListe
 		// Submits with argument 0, then calls the activity hook, then logs; the order is kept as
 		// written.
 		this.activity.submit(0);
-		ComposeActivity.access$1300(this.activity);
+		this.activity.finishAfterSave = true;
 		DeviceInfoCollector.saveActionLog(this.activity, "p20b14");
 	}
 }

@@ -17,11 +17,11 @@ final class ComposeFolderClickListener implements AdapterView.OnItemClickListene
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		Folder folder = (Folder) parent.getItemAtPosition(position);
-		// accountPopup may be null; in that case the folder name is still set.
-		if (this.activity.accountPopup != null) {
-			this.activity.accountPopup.dismiss();
+		// useWhichOnePop may be null; in that case the folder name is still set.
+		if (this.activity.useWhichOnePop != null) {
+			this.activity.useWhichOnePop.dismiss();
 		}
 		// Assumes the clicked item is a non-null Folder; a null item would throw.
-		this.activity.folderNameView.setText(folder.getFname());
+		this.activity.fromView.setText(folder.getFname());
 	}
 }

@@ -42,7 +42,7 @@ final class ContactsItemClickListener implements AdapterView.OnItemClickListener
 					this.activity.resources
 							.getString(R.string.contacts_complete), count);
 			this.activity.completeButton.setText(text);
-			this.activity.contactsAdapter.updateData(contactList);
+			this.activity.headerAdapter.setContacts(contactList);
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class DeleteMailClickListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(final DialogInterface arg0, final int arg1) {
     activity.mailPresenter.setRequestCode(12);
-    activity.mailPresenter.deleteMail(
+    activity.mailPresenter.deleteMessage(
         activity.folder.getFid(), ((Mail) activity.mails.get(activity.position)).getMid());
   }
 }

@@ -195,7 +195,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
 			String path = MediaHelper.resolveResult(this, requestCode, data);
 
 			// 文件是否存在
-			File file = new File(path);
+			File file = new File(path != null ? path : "");
 			if (!file.exists()) {
 				Toast.makeText(this, "文件不存在!", Toast.LENGTH_SHORT).show();
 			} else if (file.length() > 524288000L) {
@@ -220,7 +220,8 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DiskFile diskFile = files.get(position);
+        // Position counts the list header, as in deleteFile.
+        DiskFile diskFile = files.get(position - 1);
         if (diskFile != null && !diskFile.isUploading()) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("diskfile", diskFile);
@@ -317,7 +318,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
 		case 1:
 			// Refresh stops whatever the result, and load-more is switched off.
 			if (listView != null) {
-			   listView.stopRefresh();
+			   listView.onRefreshComplete();
 			   listView.setOnLoadMoreListener(null);
 			}
 			if (result instanceof Disk) {

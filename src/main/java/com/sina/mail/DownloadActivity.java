@@ -21,7 +21,7 @@ import com.sina.mail.model.DiskFile;
 import com.sina.mail.model.DiskFileDownload;
 import com.sina.mail.style.ThemeManager;
 import com.sina.mail.utils.AccessTokenPrefs;
-import com.sina.mail.utils.BroadcastSender;
+import com.sina.mail.base.BroadcastSender;
 import com.sina.mail.utils.DialogUtils;
 import com.sina.mail.utils.DownloadListener2;
 import com.sina.mail.utils.DownloadTask2;
@@ -60,7 +60,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 
     @Override
-    protected final void initViews() {
+    protected final void initView() {
     	titleView = (TextView) findViewById(R.id.tvTitle);
     	forwardButton = (Button) findViewById(R.id.btnForward);
     	filenameView = (TextView) findViewById(R.id.tvFilename);
@@ -102,7 +102,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		
 		// Without either extra, only an event is broadcast, and downloader is never created.
 		if (data == null) {
-			BroadcastSender.sendEvent(this);
+			BroadcastSender.sendBroadcastEvent(this, 1283);
 		} else {
 			this.isDiskFile = data instanceof DiskFile;
 			// Disk files have no URL yet; it arrives later in onUploadResult.

@@ -12,7 +12,7 @@ final class DownloadCancelDialogListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		DownloadActivity.access$1400(this.activity);
+		this.activity.notDownloading = true;
 		// downloadTask is null if no download was started; the activity still finishes.
 		if (this.activity.downloadTask != null) {
 			this.activity.downloadTask.cancelDownload();

@@ -12,7 +12,7 @@ final class DownloadRetryDialogListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		DownloadActivity.access$1100(this.activity);
+		this.activity.wifiConfirmed = true;
 		// Retrying clicks the same button, so a retry takes the same path as the first download.
 		this.activity.findViewById(R.id.btnDownload).performClick();
 	}

@@ -34,7 +34,7 @@ public class EmailAlertActivity extends BaseActivity implements CompoundButton.O
 	}
 	
     @Override
-    protected final void initViews() {
+    protected final void initView() {
     	inboxCheckBox = (CheckBox) findViewById(R.id.cbInbox);
     	parcelCheckBox = (CheckBox) findViewById(R.id.cbParcel);
     	disturbCheckBox = (CheckBox) findViewById(R.id.cbDisturb);

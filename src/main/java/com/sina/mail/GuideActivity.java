@@ -35,7 +35,7 @@ public class GuideActivity extends BaseActivity {
 	}
 
     @Override
-    protected final void initViews() {
+    protected final void initView() {
     	viewPager = (ViewPager) findViewById(R.id.viewPager);
     }
 

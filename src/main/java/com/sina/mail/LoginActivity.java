@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected final void initViews() {
+    protected final void initView() {
     	accountInput = (AutoCompleteTextView) findViewById(R.id.etAccount);
     	accountInput.addTextChangedListener(textWatcher);
     	
@@ -141,6 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			editor.putBoolean("background", false);
 			editor.putLong("valid_last_time", System.currentTimeMillis());
 			editor.commit();
+			setResult(RESULT_OK);
 			finish();
 			DeviceInfoCollector.saveActionLog(this, "p7b1");
 		}

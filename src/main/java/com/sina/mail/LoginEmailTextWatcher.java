@@ -53,7 +53,7 @@ final class LoginEmailTextWatcher implements TextWatcher {
 			}
 		}
 		this.activity.suggestionAdapter
-				.updateData(this.activity.emailSuggestions);
+				.setAccounts(this.activity.emailSuggestions);
 		// The dropdown is shown after every edit, even when the list is empty.
 		activity.accountInput.showDropDown();
 	}

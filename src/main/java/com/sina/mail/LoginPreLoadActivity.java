@@ -55,7 +55,7 @@ public class LoginPreLoadActivity extends BaseActivity implements UploadCallback
     }
 
     @Override
-    protected final void initViews() {
+    protected final void initView() {
     	thumbnailView = (ImageView) findViewById(R.id.ivThumbnail);
     }
 
@@ -120,7 +120,7 @@ public class LoginPreLoadActivity extends BaseActivity implements UploadCallback
 		if (handler != null)
 			handler.removeCallbacks(skipRunnable);
 		if (imageLoader != null) {
-			imageLoader.stop();
+			imageLoader.release();
 		}
 	}
 }

@@ -32,7 +32,7 @@ final class LoginPreLoadTask implements Runnable {
 			bundle.putSerializable("constacts", this.activity.contacts);
 			this.activity.openActivityWithExtras(
 					MainActivity.class, bundle);
-			LoginPreLoadActivity.access$1100(this.activity);
+			this.activity.finish();
 		}
 	}
 }

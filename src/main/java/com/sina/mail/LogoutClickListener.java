@@ -31,7 +31,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     editor.commit();
     activity.openActivity(PreLoadActivity.class);
     activity.finish();
-    activity.onLoggedOut();
-    activity.accountStore.release();
+    SetingActivity.runActivityUtils(activity);
+    activity.accountStore.clearAccounts();
   }
 }

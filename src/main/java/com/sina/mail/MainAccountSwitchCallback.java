@@ -32,26 +32,25 @@ final class MainAccountSwitchCallback implements AccountLoadListener {
 	public final void onLoaded(Oauth2AccessToken token,
 			FolderContent folderContent, MailContent mailContent,
 			Contacts contacts) {
-		MainActivity.access$2500(this.activity);
+		this.activity.dismissProgressDialog();
 		AccessTokenPrefs.saveToken(this.activity, token);
 		this.activity.accountManager.addAccount(token);
-		// Icons are set before syncFolders, so the synced list carries them.
+		// Icons are set before filterFolders, so the synced list carries them.
 		List<Folder> folders = folderContent.getFolders();
 		FolderHelper.setFolderIcons(this.activity, folders);
-		this.activity.folderList = this.activity.folderRepository
-				.syncFolders(folders, token.getUid());
-		this.activity.updateFolderViews();
+		this.activity.folders = this.activity.folderRepository
+				.filterFolders(folders, token.getUid());
+		this.activity.onDataRefresh();
 		this.activity.emailView.setText(token.getEmail());
-		// folderList is replaced before the adapter is refreshed, so the adapter gets the new
-		// list.
-		this.activity.folderAdapter.updateData(this.activity.folderList);
+		// folders is replaced before the adapter is refreshed, so the adapter gets the new list.
+		this.activity.folderAdapter.setFolders(this.activity.folders);
 		this.activity.removeFolderFragments();
-		MainActivity.access$2600(this.activity);
+		this.activity.showFolder(0);
 		// mailFragment may be null. The rest of the switch still completes, but no mail content is
 		// shown.
 		if (this.activity.mailFragment != null) {
 			this.activity.mailFragment
-					.showMailContent(mailContent);
+					.setMailContent(mailContent);
 		}
 
 		this.activity.closeMenuIfOpen();
@@ -61,7 +60,7 @@ final class MainAccountSwitchCallback implements AccountLoadListener {
 		if (this.activity.pendingExtras != null) {
 			this.activity.openActivityWithExtras(ReadMailActivity.class,
 					this.activity.pendingExtras);
-			MainActivity.access$2100(this.activity);
+			this.activity.pendingExtras = null;
 		}
 
 		// Registers the app-wide access token, not the token parameter.
@@ -75,10 +74,10 @@ final class MainAccountSwitchCallback implements AccountLoadListener {
 
 	@Override
 	public final void onFailed() {
-		MainActivity.access$2500(this.activity);
+		this.activity.dismissProgressDialog();
 		DialogUtils.showConfirmDialog(this.activity,
 				R.string.change_account_faild,
 				new MainAccountRetryDialogListener(this), null);
-		MainActivity.access$2100(this.activity);
+		this.activity.pendingExtras = null;
 	}
 }

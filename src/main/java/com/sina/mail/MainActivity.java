@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);// 始终隐藏软键盘
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);// 软键盘弹出时平移窗口
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN// 始终隐藏软键盘
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);// 软键盘弹出时平移窗口
         super.onCreate(savedInstanceState);
 		// App keeps a reference to this activity while it lives; onDestroy clears it again.
 		App.getInstance().mainActivity = this;
@@ -127,16 +127,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected final void initView() {
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.b(0);
-        slidingMenu.c(1);
-        slidingMenu.j();
+        slidingMenu.setMode(SlidingMenu.LEFT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        slidingMenu.setDefaultShadowWidth();
 
-        slidingMenu.d(R.drawable.shadow);
-        slidingMenu.i();
-        slidingMenu.a(0.35f);// 设置剩余屏幕的暗度
+        slidingMenu.setShadowDrawable(R.drawable.shadow);
+        slidingMenu.setDefaultBehindOffset();
+        slidingMenu.setFadeDegree(0.35f);// 设置剩余屏幕的暗度
  
-        slidingMenu.a(this, 1);
-        slidingMenu.a(R.layout.menu);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+        slidingMenu.setMenu(R.layout.menu);
         
 
         folderListView = (DragListView) slidingMenu.findViewById(R.id.listMent);
@@ -234,7 +234,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             List<Folder> folders = null;
             if(!StringUtils.isEmpty(AccessTokenPrefs.loadToken(this).getUid())) {
-                folders = folderRepository.getFoldersWithFlag(false, AccessTokenPrefs.loadToken(this).getUid());
+                // Hidden folders included: onUploadResult stores the list again and shows only the
+                // folders not hidden.
+                folders = folderRepository.getFoldersWithFlag(true, AccessTokenPrefs.loadToken(this).getUid());
             }
 
             if (StringUtils.isEmpty(folders))
@@ -442,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The folder is opened before the lookup below; the lookup is only used for the action
         // log.
         showFolder(position);
-        slidingMenu.f();
+        slidingMenu.toggle();
         Folder folder = folders.get(position);
         if (folder != null)
         {
@@ -466,10 +468,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         {
             transaction = getSupportFragmentManager().beginTransaction();
             for (Folder aFolder : folders) {
-                // If several folders match, the last match wins. If none matches, allFolder keeps
-                // its earlier value, which may be null, and that value goes into the new
-                // fragment's arguments.
-                if (aFolder.getFname().equals("所有邮件")) {
+                // The folder with fid 0 holds all mail. If none matches, allFolder keeps its
+                // earlier value, which may be null, and that value goes into the new fragment's
+                // arguments.
+                if (aFolder.getFid() == 0) {
                     allFolder = aFolder;
                 }
                 MailFragment curfragment = fragments.get(aFolder.getFid());
@@ -548,10 +550,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         // reference.
                         folders.removeAll(folders);
                         folders.addAll(deviceDBFolders);
-                        folderAdapter.setFolders(folders);
                     }
                 }
         	}
+            folderAdapter.setFolders(folders);
 
             showFolder(0);
     	} else if (result instanceof Oauth2AccessToken) {
@@ -582,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
     /**
-     * Set by the first back press; AutoDismissTimer is started in the same step.
+     * Set by the first back press; MainAutoDismissTimer is started in the same step.
      */
     boolean exitPending = false;
 
@@ -599,7 +601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     StringUtils.showToast(MainActivity.this,
                             getString(R.string.sys_exit));
                     exitPending = true;
-                    AutoDismissTimer timer = new AutoDismissTimer(this);
+                    MainAutoDismissTimer timer = new MainAutoDismissTimer(this);
                     timer.start();
                 } else {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -640,7 +642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (exitPopup.isShowing()) {
                 exitPopup.dismiss();
             } else {
-                exitPopup.showAtLocation(findViewById(R.id.frameLayout),
+                exitPopup.showAtLocation((View) findViewById(R.id.frameLayout),
                         Gravity.BOTTOM, 0, 0);
             }
         }
@@ -680,9 +682,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     public final boolean closeMenuIfOpen()
     {
-        if (slidingMenu.g())
+        if (slidingMenu.isMenuShowing())
         {
-            slidingMenu.f();
+            slidingMenu.toggle();
             return true;
         }
 
@@ -718,8 +720,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
+    /** The account being switched to, switched to again by retryAccountSwitch. */
+    private Oauth2AccessToken switchingAccount;
+
     public final void switchAccount(Oauth2AccessToken account)
     {
+        switchingAccount = account;
         // A dialog is created and shown only while the field is null. If the field is still set
         // from an earlier switch, no new dialog appears.
         if (progressDialog == null) {
@@ -731,11 +737,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         loader.load(account, accountCallback);
     }
 
+    final void retryAccountSwitch()
+    {
+        switchAccount(switchingAccount);
+    }
+
+    final void dismissProgressDialog()
+    {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
 	public final void setEditing(boolean editing) {
 		this.editing = editing;
 	}
-	public final void hideMenu(){
-		slidingMenu.f();
+	public final void toggleMenu(){
+		slidingMenu.toggle();
 	}
 
     @Override

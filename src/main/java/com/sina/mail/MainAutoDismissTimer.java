@@ -14,7 +14,7 @@ final class MainAutoDismissTimer extends CountDownTimer {
 
 	@Override
 	public final void onFinish() {
-		MainActivity.access$2800(this.activity);
+		this.activity.exitPending = false;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.sina.mail;
 
 import android.content.DialogInterface;
 
+import com.sina.mail.app.App;
+
 final class MainDialogListener implements DialogInterface.OnClickListener {
 
 	final MainActivity activity;
@@ -12,7 +14,7 @@ final class MainDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Delegates entirely to the activity.
-		MainActivity.access$1100(this.activity);
+		// Exits the app: releases its resources and finishes every activity.
+		App.getInstance().refresh();
 	}
 }

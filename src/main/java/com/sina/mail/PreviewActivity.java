@@ -20,7 +20,7 @@ import com.sina.mail.model.Attachment;
 import com.sina.mail.model.DiskFile;
 import com.sina.mail.storage.AppSettings;
 import com.sina.mail.style.ThemeManager;
-import com.sina.mail.utils.BroadcastSender;
+import com.sina.mail.base.BroadcastSender;
 import com.sina.mail.utils.DeviceInfoCollector;
 import com.sina.mail.utils.DialogUtils;
 import com.sina.mail.utils.FileUtil;
@@ -153,7 +153,7 @@ public class PreviewActivity extends BaseActivity implements
                 fileTypeExt = diskFile.getMime_type();
 
         if (object == null) {
-			BroadcastSender.sendEvent(this);
+			BroadcastSender.sendBroadcastEvent(this, 1283);
 		}
 		else
         {
@@ -185,7 +185,7 @@ public class PreviewActivity extends BaseActivity implements
 	                progressImage2.startAnimation(loadingAnimation);
 	            }
 
-	            progressLoader.loadImage(enableImage, attachmentPath);
+	            progressLoader.displayImage(enableImage, attachmentPath);
 	        }
 	        else 
 	        {

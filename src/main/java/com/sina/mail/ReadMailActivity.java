@@ -97,6 +97,9 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
 
     MailApi mailPresenter;
 
+    /** Body loads are tagged LOAD_CODE + position, apart from the action codes 11-16. */
+    private static final int LOAD_CODE = 1000;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,7 +165,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected final void onDataRefresh() {
         super.onDataRefresh();
-        ReadTheme.setReadTitleBackground(findViewById(R.id.rlTitle));
+        ReadTheme.applyTitleBackground(findViewById(R.id.rlTitle));
         ThemeManager.applyBackButton(findViewById(R.id.btnBack));
 
         ReadTheme.setReadItemBackground(this, findViewById(R.id.llBottom));
@@ -294,7 +297,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                 popupView.findViewById(R.id.btnMark).setOnClickListener(this);
                 popupView.findViewById(R.id.btnReplyAll).setOnClickListener(this);
                 popupView.findViewById(R.id.btnNotSpam).setOnClickListener(this);
-                morePopup = mailActions.createMorePopup(popupView);
+                morePopup = mailActions.showMoreMenu(popupView);
             }
             morePopup.showAsDropDown(findViewById(R.id.btnMore), -5, 5);
             DeviceInfoCollector.saveActionLog(this, "p19b8");
@@ -470,7 +473,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
             reloadLayout.setVisibility(View.GONE);
 
             if (mails != null && mails.get(position) != null) {
-                mailPresenter.requestByCode(position);
+                mailPresenter.requestByCode(LOAD_CODE + position);
                 mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
             }
         } else {
@@ -481,7 +484,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                 bodyLayout.setVisibility(View.GONE);
                 reloadLayout.setVisibility(View.VISIBLE);
             } else {
-                onUploadResult(mail, -1, position);
+                onUploadResult(mail, -1, LOAD_CODE + position);
             }
         }
     }
@@ -508,7 +511,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
             Mail newMail = (Mail) result;
             newMail.setFid(folder.getFid());
 
-            if (position == op) {
+            if (LOAD_CODE + position == op) {
                 if (!newMail.getFlags().isRead()) {
                     newMail.getFlags().setRead(true);
                     mailPresenter.markMessagesRead(folder.getFid(), newMail.getMid());
@@ -545,7 +548,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                         mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
                         updateResult();
                         StringUtils.showToast(this, R.string.mark_success);
-                        mailPresenter.requestByCode(position);
+                        mailPresenter.requestByCode(LOAD_CODE + position);
                         mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
                         break;
                     case 15:
@@ -576,7 +579,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public final void onUploadResult(String message, int state, int op) {
-        if (position == op) {
+        if (LOAD_CODE + position == op) {
             bodyLayout.setVisibility(View.GONE);
             reloadLayout.setVisibility(View.VISIBLE);
             StringUtils.showToast(this, R.string.hint_no_network);
@@ -603,7 +606,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 2:
                 mailPresenter.requestByCode(13);
-                mailPresenter.untagMessages(folder.getFid(), folders, mids, partialFolders);
+                mailPresenter.markMessages(folder.getFid(), folders, mids, partialFolders);
                 break;
             }
         }

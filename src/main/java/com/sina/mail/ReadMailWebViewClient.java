@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 final class ReadMailWebViewClient extends WebViewClient {
   final ReadMailActivity activity;
 
-  private ReadMailWebViewClient(final ReadMailActivity activity) {
+  ReadMailWebViewClient(final ReadMailActivity activity) {
     this.activity = activity;
   }
 

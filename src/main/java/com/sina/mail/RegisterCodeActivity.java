@@ -96,6 +96,13 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
         new RegisterCodeCountDownTimer(this).start();
     }
 
+    /**
+     * The countdown has ended: the resend link sends again.
+     */
+    final void onCountDownFinish() {
+        canResend = true;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -18,8 +18,8 @@ final class RegisterRetryClickListener implements View.OnClickListener {
   @Override
   public final void onClick(final View view) {
     dialog.dismiss();
-    self.showLoading();
-    self.registerPresenter.sendVerifyCode(self.phone, false);
+    self.bindFlag = true;
+    self.registerPresenter.requestPhoneVerification(self.phone, false);
     DeviceInfoCollector.saveActionLog(self, "p3b1");
   }
 }

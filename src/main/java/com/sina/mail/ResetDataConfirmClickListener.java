@@ -14,11 +14,11 @@ final class ResetDataConfirmClickListener implements DialogInterface.OnClickList
 
   @Override
   public final void onClick(final DialogInterface arg0, final int arg1) {
-    activity.showLoading(true);
+    SetingActivity.sendStateBroadcast(activity, true);
     activity.accountHelper.clearData();
-    App.getInstance().getDataStore().clear();
-    activity.showLoading(false);
-    activity.mobileText.setText(activity.accountHelper.getDataSize());
+    App.getInstance().getDataStore().clearCache();
+    SetingActivity.sendStateBroadcast(activity, false);
+    activity.mobileText.setText(activity.accountHelper.getCacheSize());
     DeviceInfoCollector.saveActionLog(activity, "p24b12");
   }
 }

@@ -309,11 +309,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         if (mail != null) {
             ArrayList<String> unreadIds = new ArrayList<String>();
             if (!mail.getFlags().isRead()) {
+                unreadIds.add(mail.getMid());
                 // Folder id 0 is marked read by tag. Every other folder is marked by ids.
                 if (folder.getFid() == 0) {
-                    searchPresenter.markMessagesReadWithTag(folder.getFid(), unreadIds);
+                    searchPresenter.markMessagesRead(folder.getFid(), unreadIds);
                 } else {
-                    searchPresenter.markMessagesReadByIds(folder.getFid(), unreadIds);
+                    searchPresenter.markMessagesRead(folder.getFid(), unreadIds);
                 }
             }
 

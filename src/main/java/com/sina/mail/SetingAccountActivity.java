@@ -47,7 +47,7 @@ public class SetingAccountActivity extends BaseActivity implements OnClickListen
      * already exists, so repeated calls never stack dialogs.
      */
     ProgressDialog loadingDialog;
-    private Oauth2AccessToken editedToken;
+    Oauth2AccessToken editedToken;
 
     private AdapterView.OnItemClickListener itemClickListener = new AccountItemClickListener(this);
     AccountManager accountPresenter;
@@ -247,7 +247,7 @@ public class SetingAccountActivity extends BaseActivity implements OnClickListen
                 AccessTokenPrefs.saveToken(this, token);
                 accountPresenter.addAccount(token);
                 App.getInstance().setAccessToken(token);
-                App.getInstance().mainActivity.refreshAccount();
+                App.getInstance().mainActivity.refreshUnreadCounts();
                 DialogUtils.showMessageDialog(this, R.string.update_account_success, null);
                 break;
         }

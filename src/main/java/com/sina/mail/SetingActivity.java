@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -136,7 +137,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 			intent.setAction(packageInfo.packageName + ".broadcast");
 			intent.putExtra("intent", 1281);
 			intent.putExtra("state", state);
-			activity.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 		} catch (PackageManager.NameNotFoundException e) {
 			// If the package lookup fails, the error is logged and no broadcast is sent.
 			Logger.error(activity.getClass(), e.getMessage());

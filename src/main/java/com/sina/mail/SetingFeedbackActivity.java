@@ -265,8 +265,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 				// gallery.
 				currentAttachment.setType("image/png");
 				currentAttachment.setFileSizeStr(FileUtil.formatSize(currentAttachment.getFileSize()));
-				// With an empty list this checks only the new file against 1 M. Otherwise it
-				// checks the attachments already held, before the new one is added.
+				// Checks the new file against 1 M, and with the attachments already held, the total.
 				if (!onDataChanged()) {
 					currentAttachment = null;
 					return;
@@ -305,7 +304,11 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 		}
 		//附件数量限制3个
 		if (attachments.size() < 3) {
-			for (AccessoryBean attachment : attachments) {
+			List<AccessoryBean> checked = new ArrayList<AccessoryBean>(attachments);
+			if (currentAttachment != null && !attachments.contains(currentAttachment)) {
+				checked.add(currentAttachment);
+			}
+			for (AccessoryBean attachment : checked) {
 				totalSize += attachment.getFileSize();
 				if ((float)attachment.getFileSize() / 1048576F >= 1) {
 					StringUtils.showToast(this, R.string.file_single_faild_pormpt);

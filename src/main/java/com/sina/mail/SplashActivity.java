@@ -66,8 +66,8 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
         Display display = dataStore.getDisplay(Display.Splash);
         if (display != null) {
             imageLoader = new ImageLoader(this);
-            imageLoader.init();
-            imageLoader.load(thumbnail, display.getImage());
+            imageLoader.start();
+            imageLoader.displayImage(thumbnail, display.getImage());
         }
 
         AppSettings settings = new AppSettings(this);
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
         activity.openActivityWithExtras(MainActivity.class, bundle);
         Bundle extras = activity.getIntent().getExtras();
         // 从通知进入时，继续打开对应页面
-        if (extras != null && extras.containsKey("intent")) {
+        if (extras != null && extras.containsKey("intent_notice")) {
             switch (extras.getInt("intent_notice")) {
                 case 2:
                     activity.openActivityWithExtras(ReadMailActivity.class, extras);
@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
     }
 
     @Override
-    public final void onUploadError(String response, int error, int requestCode) {
+    public final void onUploadResult(String response, int error, int requestCode) {
         if (requestCode == 17) {
 
             Logger.info(getClass(), response == null ? "onError" : response);

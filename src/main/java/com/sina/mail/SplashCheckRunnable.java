@@ -26,7 +26,7 @@ final class SplashCheckRunnable implements Runnable {
           final int iNet = NetworkUtils.getNetworkType(activity);
 
           if (iNet == -1) {
-            activity.showWarning();
+            SplashActivity.goToMain(activity);
             return;
           }
 
@@ -39,7 +39,7 @@ final class SplashCheckRunnable implements Runnable {
           if (activity.tokenRequested) {
             activity.goToPreLoad();
           } else {
-            activity.showWarning();
+            SplashActivity.goToMain(activity);
           }
         } else {
           if (activity.tokenRequested) {
@@ -48,7 +48,7 @@ final class SplashCheckRunnable implements Runnable {
             activity.backoffCount++;
           } else {
             if (activity.userAccessToken != null) {
-              activity.showWarning();
+              SplashActivity.goToMain(activity);
             } else {
               activity.handler.postDelayed(
                   activity.timeoutTask, 6000L);

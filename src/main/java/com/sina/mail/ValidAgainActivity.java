@@ -141,7 +141,6 @@ public class ValidAgainActivity extends BaseActivity implements View.OnClickList
         SharedPreferences mailvalidPrefs =
                 getSharedPreferences("mail_valid_again", Context.MODE_APPEND);
         savedPassword = mailvalidPrefs.getString("valid_again_password", null);
-        initView();
     }
 
     @Override

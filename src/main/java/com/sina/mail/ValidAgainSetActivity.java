@@ -43,7 +43,6 @@ public class ValidAgainSetActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.valid_again_set);
-        initView();
     }
 
     @Override

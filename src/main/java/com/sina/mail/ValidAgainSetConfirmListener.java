@@ -11,6 +11,6 @@ final class ValidAgainSetConfirmListener implements DialogInterface.OnClickListe
 
   @Override
   public final void onClick(final DialogInterface arg0, final int arg1) {
-    activity.onConfirmed();
+    ValidAgainSetActivity.clearPassword(activity);
   }
 }

@@ -74,7 +74,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 		}
 		String url = null;
 
-		if (bundle.containsKey("intent")) {
+		if (bundle.containsKey("intent_notice")) {
 			url = bundle.getString("intent_notice_url");
 		} else if (bundle.containsKey("url")) {
 			url = bundle.getString("url");

@@ -56,7 +56,7 @@ final class GdidRegisterTask implements Runnable {
                     
                     String gdid = response.getGdid();
                     String key = String.valueOf(1);
-                    FileLogger.getInstance(owner.context).log(key, gdid);
+                    FileLogger.getInstance(owner.context).writeLog(key, gdid);
                     // The comparison only picks which warning is logged. The new gdid is sent
                     // either way.
                     if (!owner.helper.getGdid().equals(gdid)) {
@@ -68,6 +68,7 @@ final class GdidRegisterTask implements Runnable {
                     // Sends command 3 with the gdid to the stored service action, then leaves the
                     // retry loop.
                     Intent intent=new Intent(owner.helper.getServiceAction());
+                    intent.setPackage(owner.context.getPackageName());
                     intent.putExtra("key.command.channel", owner.helper.getStorageType());
                     intent.putExtra("key.command", 3);
                     intent.putExtra("key.command.param", gdid);
@@ -90,7 +91,7 @@ final class GdidRegisterTask implements Runnable {
                         String key = String.valueOf(14);
                         String tag = GdidRegister.class.getName();
                         String method = "RegisterGdid";
-                        FileLogger.getInstance(owner.context).log(key, tag, method, e.toString());
+                        FileLogger.getInstance(owner.context).writeLog(key, tag, method, e.toString());
                         Logger.error("get gdid err", e);
                     } else {
                         throw e;
@@ -102,7 +103,7 @@ final class GdidRegisterTask implements Runnable {
                         String key = String.valueOf(14);
                         String tag = GdidRegister.class.getName();
                         String method = "RegisterGdid";
-                        FileLogger.getInstance(owner.context).log(key, tag, method, e.toString());
+                        FileLogger.getInstance(owner.context).writeLog(key, tag, method, e.toString());
                         Logger.error("get gdid err", e);
                     } else {
                         throw e;
@@ -126,6 +127,7 @@ final class GdidRegisterTask implements Runnable {
             e.printStackTrace();
             Logger.warn("Gdid Register failed! ReStart Push!");
             Intent intent=new Intent(owner.helper.getServiceAction());
+            intent.setPackage(owner.context.getPackageName());
             intent.putExtra("key.command.channel", owner.helper.getStorageType());
             intent.putExtra("key.command", 106);
             owner.context.startService(intent);

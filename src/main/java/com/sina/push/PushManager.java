@@ -60,7 +60,7 @@ public final class PushManager {
 		channelSuffix = params[0];
 		// queryData handles only types 0 and 1. Any other value, including -1 before a valid open,
 		// throws inside its try, so it returns an empty string.
-		channelType = PushInfo.getChannelType(params[1]);
+		channelType = PushInfo.computeStorageType(params[1]);
 		if(started){
 			sendCommand(context, channelType, 2,params);
 		}
@@ -76,16 +76,16 @@ public final class PushManager {
 		  	Uri uri;
 			    switch(channelType){
 		        case 0:
-		          uri = ProviderUris.getPrimaryUri(context);
+		          uri = ProviderUris.getDefaultGdidUri(context);
 		          break;
 		        case 1:
-		          uri = ProviderUris.getSecondaryUri(context);
+		          uri = ProviderUris.getAlternateGdidUri(context);
 		          break;
 		        default:
 		        	throw new IllegalStateException("Not channel exist!"+channelType);
 	        }
 			    IdStore st = new IdStore(context);
-			    result = st.query(uri);
+			    result = st.read(uri);
 		  } catch (Exception e) {
 		  	Logger.error(e.getMessage());
 		  }
@@ -124,6 +124,7 @@ public final class PushManager {
 		// params[0].
 		String action = "sina.push.action.service."+channelSuffix;
 		Intent intent=new Intent(action);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("key.command.channel", channel);
 		intent.putExtra("key.command", cmdCode);
 		// One param goes under key.command.param and several under key.command.params. None adds

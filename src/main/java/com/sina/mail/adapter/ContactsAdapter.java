@@ -89,7 +89,7 @@ public final class ContactsAdapter extends BaseAdapter implements
 			viewHolder.catalogView.setVisibility(View.GONE);
 		}
 				//select previous selected contacts
-		Map contactsMap = activity.onDataChanged();
+		Map contactsMap = activity.getSelectedByEmail();
 		if (contactsMap.get(info.getEmail()) != null) {
 			MailItemThemeHelper.applyMenuCheckedIcon(viewHolder.avatarView);
 		} else {

@@ -137,7 +137,7 @@ public final class MailAdapter extends BaseAdapter implements
 		// 发件人
 		viewHolder.fromView
 				.setText(StringUtils.isNotEmpty(mail.getFrom().getName()) ? mail
-						.getFrom().getEmail() : mail.getFrom().getName());
+						.getFrom().getName() : mail.getFrom().getEmail());
 
 		ImageView iv = viewHolder.unreadIcon;
 		// The dot's theme is applied before its visibility is set on every bind.
@@ -198,7 +198,7 @@ public final class MailAdapter extends BaseAdapter implements
 	@SuppressLint("DefaultLocale")
 	private SpannableStringBuilder highlightKeyword(String mStr) {
 		SpannableStringBuilder spannable = null;
-		if (!StringUtils.isEmpty(keyword)) {
+		if (!StringUtils.isEmpty(keyword) && mStr != null) {
 			int start = mStr.toUpperCase().indexOf(keyword.toUpperCase());
 			if (start != -1) {
 				spannable = new SpannableStringBuilder(mStr);
@@ -211,7 +211,7 @@ public final class MailAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onItemSelected(int index) {
+	public void deleteFile(int index) {
 
 	}
 

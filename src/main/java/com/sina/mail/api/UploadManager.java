@@ -165,7 +165,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 			HttpClient httpClient = new DefaultHttpClient();
 			MultipartEntityEx entity = new MultipartEntityEx(diskFile.getFid(), this);
 			File image = new File(diskFile.getPath());
-			entity.addPart("file", new b.a.a.a.a.a.d(image));
+			entity.addPart("file", new org.apache.http.entity.mime.content.FileBody(image));
 			String url = diskFile.getUploadUrl();
 			HttpPost httpPost = new HttpPost(url);
 			HttpParams myHttpParams = new BasicHttpParams();
@@ -179,7 +179,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 			if (entityResult != null) {
 				final String result = EntityUtils.toString(entityResult, "utf-8");
 				Logger.info(getClass(), "Executing result " + result);
-				diskFileResult = (new com.a.a.r()).a().a(result, DiskFile.class);
+				diskFileResult = (new com.google.gson.GsonBuilder()).create().fromJson(result, DiskFile.class);
 			}
 			onPartFinished(diskFile.getFid(), diskFileResult);
 		} catch (Exception e) {
@@ -376,8 +376,14 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	}
 
 	public final void removeFile(final DiskFile file) {
-		int index = this.togglePause(file);
-		uploadQueue.remove(index);
+		// A paused or failed file is only taken out: toggling would start it again
+		int index = file.isPause() || file.isError() ? uploadQueue.indexOf(file) : this.togglePause(file);
+		if (index >= 0) {
+			uploadQueue.remove(index);
+			if (currentFile != null && index < currentIndex) {
+				currentIndex--;
+			}
+		}
 		handler.sendEmptyMessage(4);
 	}
 
@@ -422,6 +428,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 		try {
 			File file = new File(diskFile.getPath());
 			tempFile = new File(getCacheFilePath());
+			tempFile.getParentFile().mkdirs();
 			if (!tempFile.exists()) {
 				tempFile.createNewFile();
 			}

@@ -40,7 +40,7 @@ public class App extends BaseApplication {
 		// initApp runs from BaseApplication.onCreate, so getInstance() returns the
 		// framework-created application only after that call.
 		instance = this;
-		MailPushManager.getInstance().init();
+		MailPushManager.getInstance().startPush();
 		new ThemeManager(getApplicationContext());
 	}
 

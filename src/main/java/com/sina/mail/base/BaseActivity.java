@@ -187,6 +187,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		startIntent(this, pClass, pBundle);
 	}
 
+	public final void openActivity(Class<?> pClass, Bundle pBundle) {
+		startIntent(this, pClass, pBundle);
+	}
+
 	private void startIntent(Context context, Class<?> pClass, Bundle pBundle) {
 		intent = new Intent(context, pClass);
 		if (null != pBundle) {

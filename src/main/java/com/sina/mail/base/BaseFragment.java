@@ -48,8 +48,8 @@ public abstract class BaseFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// getView() must be non-null here, so subclasses have to return a view from onCreateView;
 		// the views found may still be null.
-		progressBar = (ProgressBar) findViewById2(R.id.progressBarBase);
-		progressImage = (ImageView) findViewById2(R.id.progressImageBase);
+		progressBar = (ProgressBar) findViewById(R.id.progressBarBase);
+		progressImage = (ImageView) findViewById(R.id.progressImageBase);
 
 		try {
 			PackageInfo pkg = getActivity().getPackageManager()
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
 		initData();
 	}
 
-	protected final View findViewById2(int id) {
+	protected final View findViewById(int id) {
 		return getView().findViewById(id);
 	}
 

@@ -160,7 +160,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		emptyView = (TextView) findViewById(R.id.tvNoContent);
 
 		listView = (SearchListView) findViewById(R.id.listView);
-		listView.initHeader();
+		listView.enablePullRefresh();
 		mailAdapter = new MailListAdapter(getActivity());
 		listView.setAdapter(mailAdapter);
 
@@ -178,7 +178,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		listScrollHelper = new ListScrollHelper(listView);
 		listView.setOnTouchListener(listScrollHelper);
 		listView.setOnScrollListener(listScrollHelper.getScrollListener());
-		listScrollHelper.setItemActionListener(this);
+		listScrollHelper.setFileSelectListener(this);
 
 		findViewById(R.id.mail_rb_readerAll).setOnClickListener(this);
 		findViewById(R.id.read_rb_delete).setOnClickListener(this);
@@ -211,13 +211,13 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	@Override
 	protected final void onDataRefresh() {
 		super.onDataRefresh();
-		MailItemThemeHelper.applyContentBackground(findViewById(R.id.rlContent));
-		MailItemThemeHelper.applyBackground(menuButton);
-		MailItemThemeHelper.applyContentBackground(composeButton);
-		MailItemThemeHelper.applyBarBackground(titleLayout);
-		MailItemThemeHelper.applyBackground((View) listView);
-		MailItemThemeHelper.applyBarBackground(bottomBar);
-		MailItemThemeHelper.applyListDivider(listView);
+		MailItemThemeHelper.applyMainBackground(findViewById(R.id.rlContent));
+		MailItemThemeHelper.applyMenuButtonIcon(menuButton);
+		MailItemThemeHelper.applyComposeButtonIcon(composeButton);
+		MailItemThemeHelper.applyTitleBackground(titleLayout);
+		MailItemThemeHelper.applyTransparentBackground((View) listView);
+		MailItemThemeHelper.applyTitleBackground(bottomBar);
+		MailItemThemeHelper.applyListSelector(listView);
 		mailAdapter.notifyDataSetChanged();
 	}
 
@@ -227,7 +227,8 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		mailSyncManager.setCallback(this);
 
 		imageLoader = new ImageLoader(getActivity());
-		uid = mailCache.getAccount().getUid();
+		imageLoader.start();
+		uid = mailCache.getLoginToken().getUid();
 
 		// 获取传递的参数
 		Bundle bundle = getArguments();
@@ -249,7 +250,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 
 			// Network type -1 skips the refresh, so only the cached list is shown.
 			if (NetworkUtils.getNetworkType(getActivity()) != -1) {
-				refreshMails();
+				loadRemoteFiles();
 			}
 
 		} else {
@@ -320,7 +321,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		cancelButton.setVisibility(View.GONE);
 		menuButton.setVisibility(View.VISIBLE);
 		cancelSelectAllButton.setVisibility(View.GONE);
-		mailAdapter.setSelectMode(false);
+		mailAdapter.setEditMode(false);
 		// The toolbar buttons always reset, but list state and the bottom bar are reset only once
 		// a list is loaded.
 		if (mailContent != null && mailContent.getMails() != null) {
@@ -330,10 +331,10 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 
 			bottomBar.setVisibility(View.GONE);
 			listView.setOnTouchListener(listScrollHelper);
-			mailAdapter.setAnimate(false);
-			mailAdapter.clearSelection();
+			mailAdapter.setResetChecks(false);
+			mailAdapter.clearChecked();
 			mailAdapter.setMails(mailContent.getMails());
-			App.getInstance().mainActivity.setSelectionMode(false);
+			App.getInstance().mainActivity.setEditing(false);
 		}
 	}
 
@@ -344,22 +345,22 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		case 769:
 			if (folder.getFid() == 2) {
 				unreadOffset++;
-				refreshMails();
+				loadRemoteFiles();
 			}
 			break;
 		case 770:
 			if (folder.getFid() == 3) {
-				refreshMails();
+				loadRemoteFiles();
 			}
 			break;
 		case 771:
 			if (folder.getFid() == 5) {
-				refreshMails();
+				loadRemoteFiles();
 			}
 			break;
 		case 772:
 			if (folder.getFid() == 4) {
-				refreshMails();
+				loadRemoteFiles();
 			}
 			break;
 		case 1285:
@@ -380,7 +381,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	}
 
 	@Override
-	public final void refreshMails() {
+	public final void loadRemoteFiles() {
 		NotificationUtils.showNotification(getActivity(), R.string.notification_check_mail);
 		resetSelectionMode();
 		loadedCount = 0;
@@ -403,7 +404,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		// Reloads as many mails as are shown, keeping the list length. Example: 45 shown calls
 		// listMessages(fid, 0, 45). An empty list falls back to a first page.
 		if (mailContent == null || mailContent.getMails() == null || mailContent.getMails().size() == 0) {
-			refreshMails();
+			loadRemoteFiles();
 		} else {
 			NotificationUtils.showNotification(getActivity(), R.string.notification_check_mail);
 			loadedCount = 0;
@@ -420,7 +421,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		// The next page starts after the loaded mails. Example: 40 loaded requests offset 40 with
 		// maxCount entries.
 		if (mailContent == null || mailContent.getMails().size() == 0) {
-			refreshMails();
+			loadRemoteFiles();
 		} else {
 			loadedCount = mailContent.getMails().size();
 			mailSyncManager.listMessages(folder.getFid(), loadedCount, PreferenceKeys.maxCount);
@@ -436,11 +437,13 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 			return;
 		}
 		mail = (Mail) itemAtPosition;
+		// The list's header rows come before the mails.
+		int index = position - listView.getHeaderViewsCount();
 		// In selection mode a tap only toggles the check and swaps the select-all and cancel-all
 		// buttons; the mail is not opened.
-		if (mailAdapter.isSelectMode()) {
-			mailContent.getMails().get(position).setCheck(!mail.isCheck());
-			mailAdapter.setAnimate(false);
+		if (mailAdapter.isEditMode()) {
+			mailContent.getMails().get(index).setCheck(!mail.isCheck());
+			mailAdapter.setResetChecks(false);
 			mailAdapter.setMails(this.mailContent.getMails());
 			List<Mail> selects = mailAdapter.getMails();
 			boolean isAllSelect = true;
@@ -467,13 +470,13 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 			mids.add(mail.getMid());
 			if (folder.getFid() == 0) {
 				mailSyncManager.requestByCode(13);
-				mailSyncManager.markMessagesReadWithTag(folder.getFid(), mids);
+				mailSyncManager.markMessagesRead(folder.getFid(), mids);
 			} else {
 				mailSyncManager.requestByCode(13);
 				mailSyncManager.markMessagesRead(folder.getFid(), mail.getMid());
 			}
 			folder.setUnreadmsgcount(folder.getUnreadmsgcount() - 1);
-			if(!folder.getFname().equals("\u5df2\u5220\u9664")) {
+			if(folder.getFid() != 4) {
 				unreadOffset--;
 			}
 			refreshUnreadCounts();
@@ -481,11 +484,11 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 
 		notifyOnSuccess = false;
 		// Set locally so the list shows the mail as read before the server replies.
-		mailContent.getMails().get(position).getFlags().setRead(true);
+		mailContent.getMails().get(index).getFlags().setRead(true);
 		Bundle bu = new Bundle();
 		//传递数据
 		bu.putSerializable("folder", folder);
-		bu.putInt("position", position);
+		bu.putInt("position", index);
 		// The whole list is passed so the reader can page through it. Request code 1 returns the
 		// updated list in onActivityResult.
 		bu.putSerializable("mailContent", mailContent);
@@ -496,7 +499,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	}
 
 	@Override
-	public final void recallMail(int position) {
+	public final void deleteFile(int position) {
 		if (mailContent == null || StringUtils.isEmpty(mailContent.getMails())) {
 			Toast.makeText(getActivity(), getString(R.string.hint_no_network), Toast.LENGTH_SHORT).show();
 			return;
@@ -523,37 +526,37 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		}
 		// A long click toggles selection mode. The scroll helper's touch listener is detached
 		// while selecting and reattached on exit.
-		if (mailAdapter.isSelectMode()) {
+		if (mailAdapter.isEditMode()) {
 			bottomBar.setVisibility(View.GONE);
-			mailAdapter.setSelectMode(false);
+			mailAdapter.setEditMode(false);
 			listView.setOnTouchListener(listScrollHelper);
 			for (Mail m : this.mailContent.getMails()) {
 				m.setCheck(false);
 			}
 
-			mailAdapter.setAnimate(false);
-			mailAdapter.clearSelection();
+			mailAdapter.setResetChecks(false);
+			mailAdapter.clearChecked();
 			mailAdapter.setMails(this.mailContent.getMails());
 			resetSelectionMode();
-			App.getInstance().mainActivity.setSelectionMode(false);
+			App.getInstance().mainActivity.setEditing(false);
 		} else {
 			bottomBar.setVisibility(View.VISIBLE);
-			mailAdapter.setSelectMode(true);
-			mailAdapter.clearSelection();
+			mailAdapter.setEditMode(true);
+			mailAdapter.clearChecked();
 			// The first notify animates the entry into selection mode. The pressed mail is then
 			// checked and redrawn without animation.
-			mailAdapter.setAnimate(true);
+			mailAdapter.setResetChecks(true);
 			mailAdapter.notifyDataSetChanged();
 			listView.setOnTouchListener(null);
-			mailAdapter.getMail(position).setCheck(true);
+			mailAdapter.getMail(position - listView.getHeaderViewsCount()).setCheck(true);
 
-			mailAdapter.setAnimate(false);
+			mailAdapter.setResetChecks(false);
 			mailAdapter.notifyDataSetChanged();
 			selectAllButton.setVisibility(View.VISIBLE);
 			composeButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.VISIBLE);
 			menuButton.setVisibility(View.GONE);
-			App.getInstance().mainActivity.setSelectionMode(true);
+			App.getInstance().mainActivity.setEditing(true);
 		}
 		DeviceInfoCollector.saveActionLog(getActivity(), "p11a3");
 		return true;
@@ -584,10 +587,10 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	public final void onFoldersChanged(List<Folder> currentFolder, List<Folder> selectedFolder) {
 		List<String> mids = new ArrayList<String>();
 		// Keys are the selected Mail objects; values are the mids sent to the server.
-		Map<Mail, String> selectedMails = mailAdapter.getSelectedMails();
+		Map<Mail, String> selectedMails = mailAdapter.getCheckedMails();
 		if (mailActionHelper != null) {
 			this.notifyOnSuccess = true;
-			switch (mailActionHelper.getAction()) {
+			switch (mailActionHelper.getMode()) {
 			case 1: // 移动
 				if (StringUtils.isEmptyMap(selectedMails)) {
 					StringUtils.showToast(getActivity(), R.string.batch_move_faild_prompt);
@@ -622,7 +625,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				}
 				mailSyncManager.requestByCode(13);
 				if (folder.getFid() == 0) {
-					mailSyncManager.markMessagesFromAll(folder.getFid(), currentFolder, mids, selectedFolder);
+					mailSyncManager.markMessages(folder.getFid(), currentFolder, mids, selectedFolder);
 				} else {
 					mailSyncManager.markMessages(folder.getFid(), currentFolder, mids, selectedFolder);
 				}
@@ -643,7 +646,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		mailCache.updateUnreadCount(uid, folder.getFid(), folder.getUnreadmsgcount());
 		mailCache.updateUnreadCount(uid, allFolder.getFid(), allFolder.getUnreadmsgcount() + unreadOffset);
 		showFolderTitle(folder);
-		App.getInstance().mainActivity.refreshFolderCounts();
+		App.getInstance().mainActivity.onDataChanged();
 	}
 
 	@Override
@@ -667,7 +670,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 			DeviceInfoCollector.saveActionLog(getActivity(), "p11b6");
 			break;
 		case R.id.read_rb_delete:
-			Map<Mail, String> selectedMails = mailAdapter.getSelectedMails();
+			Map<Mail, String> selectedMails = mailAdapter.getCheckedMails();
 			if (StringUtils.isEmptyMap(selectedMails)) {
 				StringUtils.showToast(getActivity(), R.string.batch_delete_faild_prompt);
 			} else {
@@ -684,11 +687,11 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 			break;
 		case R.id.read_rb_move:
 			mailActionHelper = new FolderChooserDialog(getActivity(), folder);
-			mailActionHelper.setListener(this);
+			mailActionHelper.setSelectionListener(this);
 			DeviceInfoCollector.saveActionLog(getActivity(), "p11b8");
 			break;
 		case R.id.mail_rb_mark:
-			selectedMails = mailAdapter.getSelectedMails();
+			selectedMails = mailAdapter.getCheckedMails();
 			// With exactly one mail selected, that mail is passed alone; otherwise a list is
 			// passed, which may be empty.
 			if (selectedMails.size() == 1) {
@@ -704,7 +707,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				}
 				mailActionHelper = new FolderChooserDialog(getActivity(), folder, mails);
 			}
-			mailActionHelper.setListener(this);
+			mailActionHelper.setSelectionListener(this);
 			DeviceInfoCollector.saveActionLog(getActivity(), "p11b9");
 			break;
 
@@ -716,7 +719,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 			for (Mail mail : mailContent.getMails()) {
 				mail.setCheck(true);
 			}
-			mailAdapter.setAnimate(false);
+			mailAdapter.setResetChecks(false);
 			mailAdapter.notifyDataSetChanged();
 			selectAllButton.setVisibility(View.GONE);
 			cancelSelectAllButton.setVisibility(View.VISIBLE);
@@ -726,7 +729,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 			for (Mail mail : mailContent.getMails()) {
 				mail.setCheck(false);
 			}
-			mailAdapter.setAnimate(false);
+			mailAdapter.setResetChecks(false);
 			mailAdapter.notifyDataSetChanged();
 			selectAllButton.setVisibility(View.VISIBLE);
 			cancelSelectAllButton.setVisibility(View.GONE);
@@ -762,10 +765,9 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	}
 
 	/**
-	 * On success for a non-trash folder, code 12 moves selectedUnreadCount to folder 4. Folder 0
-	 * sends Mail objects; other folders send mids.
+	 * On success for a non-trash folder, code 12 moves selectedUnreadCount to folder 4.
 	 */
-	private void deleteSelected(Map<Mail, String> selectedMails) {
+	void deleteSelected(Map<Mail, String> selectedMails) {
 		List<String> mids = new ArrayList<String>();
 		selectedUnreadCount = 0;
 		List<Mail> selectMails = new ArrayList<Mail>();
@@ -781,7 +783,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 
 		if (folder.getFid() == 0) {
 			mailSyncManager.requestByCode(12);
-			mailSyncManager.deleteMails(folder.getFid(), selectMails);
+			mailSyncManager.deleteMessages(folder.getFid(), mids);
 		} else {
 			mailSyncManager.requestByCode(12);
 			mailSyncManager.deleteMessages(folder.getFid(), mids);
@@ -925,9 +927,9 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 							}
 							folder.setUnreadmsgcount(newcount);
 							System.out.println(selectedUnreadCount);
-							// The offset drops by the new folder count. Example: offset 0 and a
-							// count of 2 gives -2.
-							unreadOffset = unreadOffset - folder.getUnreadmsgcount();
+							// The offset drops by the number marked read. Example: offset 0 and 2
+							// marked gives -2.
+							unreadOffset = unreadOffset - selectedUnreadCount;
 							refreshUnreadCounts();
 							selectedUnreadCount = 0;
 						} else {
@@ -957,7 +959,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	}
 
 	@Override
-	public final void onUploadFailed(String resultStr, int statusCode, int requestCode) {
+	public final void onUploadResult(String resultStr, int statusCode, int requestCode) {
 		// A failure only stops the refresh indicator; the shown list is kept.
 		if (!isAdded() || listView == null) {
 			return;

@@ -37,6 +37,14 @@ final class MarkReadListener implements DialogInterface.OnClickListener{
 		
 		fragment.resetSelectionMode();
 		
+		fragment.selectedUnreadCount = 0;
+		// The unread mails of the fragment's list are counted before they are marked.
+		for (Mail item : fragment.mailContent.getMails()) {
+			if (!item.getFlags().isRead()) {
+				fragment.selectedUnreadCount++;
+			}
+		}
+		
 		// Marks every mail read in memory first and collects its mid for the sync call below.
 		List<String> midList = new ArrayList<String>();
 		for (Mail mail : select) {
@@ -44,22 +52,8 @@ final class MarkReadListener implements DialogInterface.OnClickListener{
 			midList.add(mail.getMid());
 		}
 		
-		fragment.selectedUnreadCount = 0;
-		// The unread count is recounted from the fragment's mail list after the marking, not
-		// adjusted by the number marked.
-		for (Mail item : fragment.mailContent.getMails()) {
-			if (!item.getFlags().isRead()) {
-				fragment.selectedUnreadCount++;
-			}
-		}
-		
 		fragment.mailSyncManager.setSyncState(14);
-		// Folder fid 0 is only marked locally; any other folder goes through the remote call with
-		// the same mid list.
-		if (fragment.folder.getFid() == 0)
-			fragment.mailSyncManager.markReadLocal(fragment.folder.getFid(), midList);
-		else
-			fragment.mailSyncManager.markReadRemote(fragment.folder.getFid(), midList);
+		fragment.mailSyncManager.markMessagesRead(fragment.folder.getFid(), midList);
 		
 		DeviceInfoCollector.saveActionLog(fragment.getActivity(), "p11b10");
 	}

@@ -115,14 +115,14 @@ public final class AccountManager {
     public final void setEmail(String email) {
         Oauth2AccessToken token = getCurrentToken();
         if (token != null) {
-            store.renameFolder(token.getUid(), email);
+            store.updateSignature(token.getUid(), email);
         }
     }
 
     public final void setUploadLink(String uploadLink) {
         Oauth2AccessToken token = getCurrentToken();
         if (token != null) {
-            store.deleteSearchRecord(uploadLink, token.getUid());
+            store.updatePhoneNumber(uploadLink, token.getUid());
         }
     }
 

@@ -409,7 +409,7 @@ public final class FolderChooserDialog implements
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        if (StringUtils.isEmpty(checkedFolders)) {
+        if (StringUtils.isEmptyMap(checkedFolders)) {
             checkedFolders.clear();
         }
     }

@@ -104,8 +104,11 @@ public final class MailFormatter {
      */
     public static String replaceInlineImages(String html, List<Attachment> contentAttList) {
 
-        if (html == null || contentAttList == null) {
+        if (html == null) {
             return "";
+        }
+        if (contentAttList == null) {
+            return html;
         }
 
         Oauth2AccessToken token = App.getInstance().getDataStore().getLoginToken();

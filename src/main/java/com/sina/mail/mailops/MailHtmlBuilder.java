@@ -62,7 +62,7 @@ public final class MailHtmlBuilder {
             String sendTime = DateUtils.formatWithWeekday(Long.parseLong(mail.getDate()) * 1000L);
 
             builder.append(context.getString(R.string.mail_from));
-            builder.append(TextUtils.htmlEncode(MailFormatter.formatRoles(context, mail.getFrom())));
+            builder.append(TextUtils.htmlEncode(MailFormatter.formatRole(context, mail.getFrom())));
             builder.append("<br>");
 
             builder.append(context.getString(R.string.mail_send_time));

@@ -4,6 +4,6 @@ import com.sina.mail.utils.ImageLoadCallback;
 
 final class NoOpCallback implements ImageLoadCallback {
     @Override
-    public final void onDataChanged() {
+    public final void onImageLoaded() {
     }
 }

@@ -1,13 +1,13 @@
 package com.sina.mail.model;
 
-import b.a.a.a.a.h;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import com.sina.mail.callback.FileTransferListener;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class MultipartEntityEx extends h {
+public class MultipartEntityEx extends MultipartEntity {
 	private String fid;
 	private final FileTransferListener listener;
 

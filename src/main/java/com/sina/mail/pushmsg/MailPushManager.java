@@ -50,7 +50,7 @@ public final class MailPushManager extends PushManager {
 	 */
 	public final void unregisterToken(Oauth2AccessToken token) {
 		if (!StringUtils.isEmpty(getClientId())) {
-			getMailApi().setClientNoticeSetting(token.getAccessToken(),
+			getMailApi().setClientNoticeSetting(token != null ? token.getAccessToken() : null,
 					getDeviceId2(), getClientId(), false);
 		} else {
 			// 6秒后重新尝试

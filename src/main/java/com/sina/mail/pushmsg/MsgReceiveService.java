@@ -39,7 +39,7 @@ public class MsgReceiveService extends BroadcastReceiver {
 			PushDataPacket pushData = intent
 					.getParcelableExtra("KEY_MSG_MPS_PUSH_DATA");
 
-			String data = pushData.g();
+			String data = pushData.getJson();
 
 			JSONObject json;
 			try {
@@ -112,14 +112,12 @@ public class MsgReceiveService extends BroadcastReceiver {
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				// 设置默认声音和震动
 				notification.defaults = settings.isAutoUpdateEnabled()
-						&& (hour > 22 || hour < 8) ? Notification.DEFAULT_LIGHTS
+						&& (hour >= 22 || hour < 8) ? Notification.DEFAULT_LIGHTS
 						: Notification.DEFAULT_ALL;
 
-				notification
-						.setLatestEventInfo(
-								context,
-								context.getText(R.string.app_name),
-								urlString, null);
+				notification = Notification.Builder.recoverBuilder(context, notification)
+						.setContentTitle(context.getText(R.string.app_name))
+						.setContentText(urlString).build();
 				notification.contentIntent = PendingIntent.getActivity(context,
 						urlString.hashCode(), intent_read_mail,
 						PendingIntent.FLAG_UPDATE_CURRENT);

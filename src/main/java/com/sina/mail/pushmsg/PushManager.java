@@ -3,7 +3,7 @@ package com.sina.mail.pushmsg;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.sina.push.c_2;
+import com.sina.mail.R;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class PushManager {
 	private Context context;
-	private c_2 pushManager;
+	private com.sina.push.PushManager pushManager;
 
 	/**
 	 * Init the push manager.
@@ -21,28 +21,29 @@ public class PushManager {
 	 */
 	public PushManager(Context context) {
 		this.context = context;
-		pushManager = c_2.a(this.context);
+		pushManager = com.sina.push.PushManager.getInstance(this.context);
 	}
 
 	/**
 	 * Start the service.
 	 */
 	public final void startPush() {
-		pushManager.a("YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_ID", "100", "100");
+		String appId = context.getString(R.string.push_app_id);
+		pushManager.open(appId, appId, "100", "100");
 	}
 
 	/**
 	 * Stop the service.
 	 */
 	public final void stopPush() {
-		pushManager.b();
+		pushManager.close();
 	}
 
 	/**
 	 * release the push service.
 	 */
 	public final void releasePush() {
-		pushManager.c();
+		pushManager.refresh();
 	}
 
 	/**
@@ -73,7 +74,7 @@ public class PushManager {
 	 * @return client id string
 	 */
 	public final String getClientId() {
-		return pushManager.a();
+		return pushManager.queryData();
 	}
 
 }

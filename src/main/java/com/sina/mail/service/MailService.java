@@ -18,6 +18,7 @@ import com.sina.mail.WebActivity;
 import com.sina.mail.api.MailApi;
 import com.sina.mail.api.UploadCallback;
 import com.sina.mail.app.App;
+import com.sina.mail.base.BroadcastSender;
 import com.sina.mail.model.ClientNotice;
 import com.sina.mail.model.Notice;
 import com.sina.mail.model.Oauth2AccessToken;
@@ -108,9 +109,9 @@ public class MailService extends Service implements UploadCallback {
 		if (object instanceof ClientNotice) {
 			ClientNotice result = (ClientNotice) object;
 			if (result.getNotice() != null
-					&& result.getNotice().size() >= 0
+					&& result.getNotice().size() > 0
 					&& result.getNotice().get(0) != null
-					&& !this.noticeStore.saveNotice(result.getNotice().get(0))
+					&& !this.noticeStore.isNoticeSeen(result.getNotice().get(0))
 					&& result.getNotice().get(0) != null) {
 
 				AppSettings settings = new AppSettings(this);
@@ -164,20 +165,18 @@ public class MailService extends Service implements UploadCallback {
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						// 设置默认声音和震动
 						notification.defaults = settings.isAutoUpdateEnabled()
-								&& (hour > 22 || hour < 8) ? Notification.DEFAULT_LIGHTS
+								&& (hour >= 22 || hour < 8) ? Notification.DEFAULT_LIGHTS
 								: Notification.DEFAULT_ALL;
 
-						notification
-								.setLatestEventInfo(
-										this,
-										getText(R.string.app_name),
-										urlString, null);
+						notification = Notification.Builder.recoverBuilder(this, notification)
+								.setContentTitle(getText(R.string.app_name))
+								.setContentText(urlString).build();
 						notification.contentIntent = PendingIntent.getActivity(
 								this, notice.hashCode(), intent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						nm.notify(0, notification);
 						
-						App.getInstance().getDataStore().deleteNotice(notice);
+						App.getInstance().getDataStore().markNoticeSeen(notice);
 
 				}
 			}
@@ -187,6 +186,8 @@ public class MailService extends Service implements UploadCallback {
 			}
 
 			this.noticeStore.saveDisplays(result.getDisplay());
+			// The mail list shows new displays in its banner (event 1285).
+			BroadcastSender.sendBroadcastEvent(this, 1285);
 		}
 	}
 

@@ -42,7 +42,7 @@ final class MailServiceReceiver extends BroadcastReceiver {
                         if (!NetworkUtils.isNetworkAvailable(context)) {
                             return;
                         }
-                        if (service.accessToken == null || StringUtils.isEmpty(service.accessToken.getUid()) || service.accessToken.isSessionValid()) {
+                        if (service.accessToken == null || StringUtils.isEmpty(service.accessToken.getUid()) || !service.accessToken.isSessionValid()) {
                             service.accessToken = AccessTokenPrefs.loadToken(context);
                         }
                         if ((!StringUtils.isEmpty(service.accessToken.getUid())) && service.accessToken.isSessionValid()) {

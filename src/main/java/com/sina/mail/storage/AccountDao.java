@@ -61,7 +61,7 @@ final class AccountDao {
                     // is deleted and replaced rather than failing the insert.
                     db.replace("t_userconfig", null, values);
                 } catch (Exception e) {
-                    DbUtils.logError(e);
+                    MailStore.logError(e);
                 }
                 // Outside the inner try, so the default signature is still inserted when the token
                 // write failed.
@@ -89,11 +89,11 @@ final class AccountDao {
                     // ordering used by getToken and getTokens.
                     db.update("t_userconfig", values, "UID = ? ", new String[] { token.getUid() });
                 } catch (Exception e) {
-                    DbUtils.logError(e);
+                    MailStore.logError(e);
                 }
             }
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         }
     }
 
@@ -108,7 +108,7 @@ final class AccountDao {
             values.put("CreateDate", DateUtils.getCurrentTime());
             db.insert("t_signature", null, values);
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         }
     }
 
@@ -125,7 +125,7 @@ final class AccountDao {
             // Only changes an existing row. A uid with no signature row is left without one.
             db.update("t_signature", values, " uid = ? ", new String[] { uid });
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         }
     }
 
@@ -150,9 +150,9 @@ final class AccountDao {
                 return "";
             }
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         } finally {
-            DbUtils.closeCursor(c);
+            MailStore.closeCursor(c);
         }
         return signature;
     }
@@ -169,7 +169,7 @@ final class AccountDao {
             values.put("phone_number", phoneNumber);
             db.update("t_userconfig", values, "UID = ? ", new String[] { uid });
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         }
     }
 
@@ -211,7 +211,7 @@ final class AccountDao {
                 db.update("t_userconfig", values, "UID = ? ", new String[] { token.getUid() });
             }
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         }
     }
 
@@ -224,7 +224,7 @@ final class AccountDao {
             values.put("status", 0);
             db.update("t_userconfig", values, null, null);
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         }
     }
 
@@ -245,9 +245,9 @@ final class AccountDao {
             }
             return token;
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         } finally {
-            DbUtils.closeCursor(cursor);
+            MailStore.closeCursor(cursor);
         }
         return token;
     }
@@ -282,9 +282,9 @@ final class AccountDao {
             }
             return tokens;
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         } finally {
-            DbUtils.closeCursor(cursor);
+            MailStore.closeCursor(cursor);
         }
         return tokens;
     }
@@ -298,7 +298,7 @@ final class AccountDao {
             db.execSQL("DELETE FROM t_search_record where uid = ? ", new String[] { uid });
             db.execSQL("DELETE FROM t_signature where uid = ? ", new String[] { uid });
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         }
     }
 

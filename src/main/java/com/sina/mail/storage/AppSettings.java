@@ -235,7 +235,7 @@ public class AppSettings {
 	// / 检测同步时间
 	// ////////////////////////////////////////////////////////////////////////
 
-	public final boolean isSyncDue() {
+	public final boolean hasNewDisplay() {
 		// With no stored time, last is 0, so the first check after install is always due.
 		long last = prefs.getLong(PreferenceKeys.bannerKey, 0);
 		// The interval is 14400000 ms, which is 4 h × 3600 s × 1000. If the clock is set back
@@ -249,7 +249,7 @@ public class AppSettings {
 		return false;
 	}
 
-	public final void updateSyncTime() {
+	public final void clearNewDisplay() {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(PreferenceKeys.bannerKey, System.currentTimeMillis());
 		editor.commit();

@@ -325,15 +325,16 @@ final class LogDao {
 	// / 更新数据
 	// ////////////////////////////////////////////////////////////////////////
 
-	public final int markMobileInfoUploaded(String id) {
+	public final int markMobileInfoUploaded(String userid) {
 		ContentValues values = new ContentValues();
-		values.put("upload", true);
+		// The text "true"; queryUnuploadedMobileInfo selects the rows still holding "false".
+		values.put("upload", "true");
 		try {
 			// The update runs in a transaction. If setTransactionSuccessful is not reached,
 			// endTransaction rolls it back.
 			database.beginTransaction();
 
-			database.update("t_mobile_info", values, " id=? ", new String[] { id });
+			database.update("t_mobile_info", values, " userid=? ", new String[] { userid });
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			MailStore.logError(e);

@@ -89,9 +89,9 @@ public interface MailDao {
     void saveMonitorLog(MonitorLog monitorLog);
 
     /**
-     * Save notice
+     * Whether a notice was shown before, so that it is not shown twice
      */
-    boolean saveNotice(Notice notice);
+    boolean isNoticeSeen(Notice notice);
 
     /**
      * Save search record
@@ -99,14 +99,14 @@ public interface MailDao {
     void saveSearchRecord(SearchRecord searchRecord);
 
     /**
-     * Delete mails by folder
+     * Record a click on a display
      */
-    void removeMailsByFolder(int folderId);
+    void markDisplayClicked(int displayId);
 
     /**
-     * Delete notice
+     * Record a notice as shown
      */
-    void deleteNotice(Notice notice);
+    void markNoticeSeen(Notice notice);
 
     /**
      * Update mail info
@@ -114,9 +114,9 @@ public interface MailDao {
     void updateMail(String uid, int folderId, Mail mail);
 
     /**
-     * Update mail content
+     * Save mail content
      */
-    void updateMailContent(String uid, int folderId, MailContent mailContent);
+    void saveMailContent(String uid, int folderId, MailContent mailContent);
 
     /**
      * Update user signature
@@ -124,9 +124,9 @@ public interface MailDao {
     void updateSignature(String uid, String signature);
 
     /**
-     * Update folder status
+     * Update the unread count of a folder
      */
-    void updateFolderStatus(String uid, int status, int folderId);
+    void updateUnreadCount(String uid, int folderId, int count);
 
     /**
      * Update user phone number
@@ -196,9 +196,9 @@ public interface MailDao {
     int getMailCount(String uid);
 
     /**
-     * Count mails
+     * Move an unread count from one folder to another, returns the new count of the first
      */
-    int countMails(String uid, int fId, int type, int autoSync);
+    int moveUnreadCount(String uid, int fId, int toFId, int count);
 
     /**
      * Query mail

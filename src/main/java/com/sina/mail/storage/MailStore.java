@@ -162,7 +162,7 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final void updateMailContent(String uid , int id ,MailContent localObject){
+    public final void saveMailContent(String uid , int id ,MailContent localObject){
 
         try
         {
@@ -756,15 +756,15 @@ public class MailStore implements MailDao
     }
 
     /**
-     * The status argument is passed to FolderDao.setUnreadCount as the new count.
+     * The count argument is passed to FolderDao.setUnreadCount as the new count.
      */
     @Override
-    public final void updateFolderStatus(String uid , int id , int status){
+    public final void updateUnreadCount(String uid , int id , int count){
 
         try
         {
             getDatabase().beginTransaction();
-            new FolderDao(context, getDatabase()).setUnreadCount(uid, id , status);
+            new FolderDao(context, getDatabase()).setUnreadCount(uid, id , count);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -779,18 +779,18 @@ public class MailStore implements MailDao
     }
 
     /**
-     * The value returned is FolderDao.moveUnreadCount for this folder and the under/high pair, or
-     * 0 on failure.
+     * The value returned is FolderDao.moveUnreadCount for this folder, the target folder and the
+     * count, or 0 on failure.
      */
     @Override
-    public final int countMails(String userid , int fid , int under, int high){
+    public final int moveUnreadCount(String userid , int fid , int toFid, int moved){
 
         int count=0;
         try
         {
             getDatabase().beginTransaction();
 
-            count = new FolderDao(context, getDatabase()).moveUnreadCount(userid ,fid, under ,high);
+            count = new FolderDao(context, getDatabase()).moveUnreadCount(userid ,fid, toFid ,moved);
 
             getDatabase().setTransactionSuccessful();
         }
@@ -829,15 +829,15 @@ public class MailStore implements MailDao
     }
 
     /**
-     * Only calls DisplayNoticeDao.updateClickTime with fid. No mail rows are touched here.
+     * Records the click time of the display through DisplayNoticeDao.updateClickTime.
      */
     @Override
-    public final void removeMailsByFolder(int fid){
+    public final void markDisplayClicked(int id){
 
         try
         {
             getDatabase().beginTransaction();
-            new DisplayNoticeDao(getDatabase()).updateClickTime(fid);
+            new DisplayNoticeDao(getDatabase()).updateClickTime(id);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -901,18 +901,18 @@ public class MailStore implements MailDao
 
 
     /**
-     * The value returned is DisplayNoticeDao.isNewNotice for this notice. It is false on failure,
-     * the same as "not new".
+     * The value returned is DisplayNoticeDao.isNoticeSeen for this notice. It is false on failure,
+     * the same as "not seen".
      */
     @Override
-    public final boolean saveNotice(Notice mail){
-        boolean isNew = false;
+    public final boolean isNoticeSeen(Notice mail){
+        boolean seen = false;
         if (getDatabase() != null) {
 
             try
             {
                 getDatabase().beginTransaction();
-                isNew = new DisplayNoticeDao(getDatabase()).isNewNotice(mail);
+                seen = new DisplayNoticeDao(getDatabase()).isNoticeSeen(mail);
                 getDatabase().setTransactionSuccessful();
             }
             catch(Exception e)
@@ -924,19 +924,19 @@ public class MailStore implements MailDao
                 getDatabase().endTransaction();
             }
         }
-        return isNew;
+        return seen;
     }
 
     /**
-     * Delegates to DisplayNoticeDao.saveNotice with the given notice.
+     * Delegates to DisplayNoticeDao.markNoticeSeen with the given notice.
      */
     @Override
-    public final void deleteNotice(Notice mail){
+    public final void markNoticeSeen(Notice mail){
 
         try
         {
             getDatabase().beginTransaction();
-            new DisplayNoticeDao(getDatabase()).saveNotice(mail);
+            new DisplayNoticeDao(getDatabase()).markNoticeSeen(mail);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -1035,10 +1035,10 @@ public class MailStore implements MailDao
     }
 
     /**
-     * Updates the stored signature for userid through AccountDao. No folder rows are touched.
+     * Updates the stored signature for userid through AccountDao.
      */
     @Override
-    public final void renameFolder(String userid , String signature){
+    public final void updateSignature(String userid , String signature){
 
 
         try
@@ -1061,15 +1061,15 @@ public class MailStore implements MailDao
     }
 
     /**
-     * Updates the account's phone number through AccountDao. No search records are touched.
+     * Updates the account's phone number through AccountDao.
      */
     @Override
-    public final void deleteSearchRecord(String uid , String phoneNumber){
+    public final void updatePhoneNumber(String phoneNumber , String uid){
         try
         {
             getDatabase().beginTransaction();
 
-            new AccountDao(context, getDatabase()).updatePhoneNumber(uid , phoneNumber);
+            new AccountDao(context, getDatabase()).updatePhoneNumber(phoneNumber , uid);
 
             getDatabase().setTransactionSuccessful();
         }

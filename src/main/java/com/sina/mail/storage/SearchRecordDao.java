@@ -60,9 +60,9 @@ final class SearchRecordDao {
             }
             return searchRecords;
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         } finally {
-            DbUtils.closeCursor(cursor);
+            MailStore.closeCursor(cursor);
         }
         return searchRecords;
     }
@@ -88,7 +88,7 @@ final class SearchRecordDao {
                         new String[] { searchRecord.getUid(), searchRecord.getSearchKey() });
             }
         } catch (Exception e) {
-            DbUtils.logError(e);
+            MailStore.logError(e);
         }
     }
 

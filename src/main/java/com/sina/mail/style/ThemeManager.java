@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -63,7 +64,7 @@ public class ThemeManager {
 				// "intent" equal to 1552.
 				intent.setAction(pi.packageName + ".broadcast");
 				intent.putExtra("intent", 1552);
-				context.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			} catch (PackageManager.NameNotFoundException e) {
 				// If the package lookup fails, the new theme is still kept and saved, but no
 				// broadcast is sent.

@@ -1,8 +1,8 @@
 package com.sina.mail.utils;
 
 /**
- * Listener with a single no-argument notice that data has changed.
+ * Listener with a single no-argument notice that an image has been loaded (or failed to load).
  */
 public interface ImageLoadCallback {
-	void onDataChanged();
+	void onImageLoaded();
 }

@@ -74,14 +74,14 @@ public final class LogJsonUtil {
 	public static String errorLogToJson(List<ErrorLog> errorLogList) {
 		String res = "";
 		if (errorLogList != null && errorLogList.size() > 0) {
-			com.a.a.k gson = new com.a.a.k();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
 			if (errorLogList == null) {
 				StringWriter writer = new StringWriter();
-				gson.a(com.a.a.y.a, writer);
+				gson.toJson(com.google.gson.JsonNull.INSTANCE, writer);
 				res = writer.toString();
 			} else {
 				StringWriter writer = new StringWriter();
-				gson.a(errorLogList, errorLogList.getClass(), writer);
+				gson.toJson(errorLogList, errorLogList.getClass(), writer);
 				res = writer.toString();
 			}
 		}

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 final class NetTypeCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		NetworkUtil.NetType netType = new NetworkUtil.NetType();
+		NetworkUtils.NetType netType = new NetworkUtils.NetType();
 		netType.type = parcel.readInt();
 		netType.name = parcel.readString();
 		return netType;
@@ -14,6 +14,6 @@ final class NetTypeCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object[] newArray(int i) {
-		return new NetworkUtil.NetType[i];
+		return new NetworkUtils.NetType[i];
 	}
 }

@@ -17,6 +17,14 @@ public final class NetworkUtils {
 	private static final int NETWORK_OTHER = 3;
 
 	/**
+	 * 网络类型: 类型值与名称
+	 */
+	public static final class NetType {
+		public int type;
+		public String name;
+	}
+
+	/**
 	 * 检查手机上的网络有效性
 	 *
 	 * @param context Activity

@@ -26,7 +26,7 @@ public final class NotificationUtils {
 				new NotificationCompat.Builder(context).setSmallIcon(R.drawable.refresh_loading).setTicker(ticker).setNumber(12).setAutoCancel(
 						true).setContentIntent(pendingIntent);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(92115, builder.build());
+		nm.notify(92115, builder.getNotification());
 
 		// 发出后立即取消通知
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -202,7 +202,7 @@ public final class UpdateManager {
 		File file = new File(apkPath);
 		if (file.exists()) {
 			if (this.currentVersionCode != 0) {
-				UpdatePreferences.getInstance(context).setLastVersion(String.valueOf(lastVersion.getLastVersion()));
+				new AppSettings(context).setLastVersion(lastVersion.getLastVersion());
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");

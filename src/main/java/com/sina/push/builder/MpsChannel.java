@@ -59,6 +59,7 @@ public final class MpsChannel implements Channel {
         alarmScheduler.registerAction("com.sina.heartbeat.action." + config.getImei());
         alarmScheduler.registerAction("com.sina.pushtask.isruning.action." + config.getImei());
         alarmScheduler.registerAction("com.sina.httppushtask.action." + config.getImei());
+        alarmScheduler.registerAction("com.sina.check.state.action." + config.getImei());
 
         // 开始启动alarm manager (5: push task running check)
         long keepTime = 10 * 60 * 1000L;
@@ -70,7 +71,7 @@ public final class MpsChannel implements Channel {
         connection = new PushManager(this);
 
         // 启动stat的Boot时间
-        statReporter.recordEvent(String.valueOf(4),
+        statReporter.writeLog(String.valueOf(4),
                 config.getImei(),
                 config.getChannelId());
 
@@ -106,7 +107,7 @@ public final class MpsChannel implements Channel {
         long elapsedMillis = (System.nanoTime() - startTimeNanos) / 1000000L;
         if (elapsedMillis > 1000 && elapsedMillis < 3600 * 1000) { // 1 second ~ 1 h
             Logger.info("MPS quit, duration= " + elapsedMillis + "ms");
-            statReporter.recordDuration(String.valueOf(19),
+            statReporter.writeLog(String.valueOf(19),
                     String.valueOf(elapsedMillis));
         }
     }
@@ -147,10 +148,10 @@ public final class MpsChannel implements Channel {
                     // lastActiveTime + keepaliveTime <= currentTime, alarm check
                     // ok
                     long interval = connection.
-                            getSocketPush().getHeartbeatInterval();
+                            getSocketPush().getHeartbeatIntervalMs();
 
                     long lastActiveTime = connection.getSocketPush()
-                            .getLastActiveTime();
+                            .getLastPushTime();
                     long currentTime = SystemClock.elapsedRealtime();
                     Logger.debug("lastActive~current = "
                             + (currentTime - lastActiveTime) + "ms");
@@ -174,7 +175,7 @@ public final class MpsChannel implements Channel {
                     }
 
                     long lastOnlineTime = connection.getSocketPush()
-                            .getLastOnlineTime();
+                            .getHeartbeatSentTime();
                     currentTime = System.nanoTime();
                     // ms
                     long duration = (currentTime - lastOnlineTime) / 1000000;
@@ -183,12 +184,12 @@ public final class MpsChannel implements Channel {
                         Logger.debug("socket keep online, duration= "
                                 + duration + "ms");
                         statReporter
-                                .recordEvent(String.valueOf(15),
+                                .writeLog(String.valueOf(15),
                                         NetworkState.networkType
                                                 .toString(),
                                         String.valueOf(duration));
 
-                        connection.getSocketPush().setLastOnlineTime(
+                        connection.getSocketPush().setHeartbeatSentTime(
                                 currentTime);
                     }
                     break;
@@ -215,7 +216,7 @@ public final class MpsChannel implements Channel {
                     long elapsedMillis = (System.nanoTime() - startTimeNanos) / 1000000L;
                     if (elapsedMillis > 1000 && elapsedMillis < 3600 * 1000) { // 1 second ~ 1 h
                         Logger.info("MPS running, duration= " + elapsedMillis + "ms");
-                        statReporter.recordDuration(String.valueOf(19),
+                        statReporter.writeLog(String.valueOf(19),
                                 String.valueOf(elapsedMillis));
 
                         startTimeNanos = System.nanoTime();

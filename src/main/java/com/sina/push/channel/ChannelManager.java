@@ -50,7 +50,7 @@ public final class ChannelManager {
            RunningServiceInfo localRunningServiceInfo = (RunningServiceInfo) iterator.next();
            // Skips services outside this pid or outside the package's ":remote" process.
            if ((localRunningServiceInfo.pid != Process.myPid()) || (!(pushService.getPackageName()+":remote").equals(localRunningServiceInfo.process))) continue;
-           boolean isRunning = pushService.getAlarmScheduler().isRunning()?true:false;
+           boolean isRunning = pushService.getAlarmScheduler().isPushTaskRunning()?true:false;
            if (!isRunning) continue;
            result = 0;
            return result;

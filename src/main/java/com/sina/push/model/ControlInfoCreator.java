@@ -10,8 +10,8 @@ final class ControlInfoCreator implements Parcelable.Creator<ControlInfo> {
     	ControlInfo info = new ControlInfo();
     	// Two ints are read in order, first value then second. writeToParcel must write them the
     	// same way.
-    	info.setFirstValue(in.readInt());
-    	info.setSecondValue(in.readInt());
+    	info.setCode(in.readInt());
+    	info.setValue(in.readInt());
         return info;
     }
 

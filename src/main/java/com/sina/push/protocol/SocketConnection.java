@@ -44,7 +44,7 @@ public final class SocketConnection {
 
         state = 1;
 
-        if (NetworkState.currentType == NetworkType.UNKNOW) {
+        if (NetworkState.networkType == NetworkType.UNKNOW) {
             throw new IOException("NoSignalException");
         }
 
@@ -187,7 +187,7 @@ public final class SocketConnection {
         return rawData;
     }
 
-    public final void sendMessage(BinaryMessage bModel) {
+    public final void sendMessage(BinaryMessage bModel) throws IOException {
         try {
             Logger.verbose("head.type=" + bModel.getMsgType() + " head.size="
                     + bModel.getEncodedValue());
@@ -218,7 +218,7 @@ public final class SocketConnection {
         }
     }
 
-    public final BinaryMessage receiveMessage() {
+    public final BinaryMessage receiveMessage() throws IOException {
         try {
             byte[] rawData = readResponseData();
             if (rawData.length > 0) {

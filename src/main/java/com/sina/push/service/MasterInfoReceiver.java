@@ -35,7 +35,7 @@ final class MasterInfoReceiver extends BroadcastReceiver {
 									+ " master appid="
 									+ info.getAppId());
 							this.service.currentInfo = info;
-							this.service.bindMaster();
+							this.service.connMgr.bindMaster();
 						}
 
 						if (this.service.serviceInfo.getRole() == PushRole.Master
@@ -45,7 +45,7 @@ final class MasterInfoReceiver extends BroadcastReceiver {
 							this.service.serviceInfo
 									.setRole(PushRole.Slave);
 							this.service.currentInfo = info;
-							this.service.bindMaster();
+							this.service.connMgr.bindMaster();
 						}
 					}
 

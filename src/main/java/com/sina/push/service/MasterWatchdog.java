@@ -9,9 +9,10 @@ final class MasterWatchdog {
 
 	private MasterWatchdog(SinaPushService service) {
 		this.service = service;
-		this.running = false;
+		this.running = true;
 		this.timeoutMs = 5000L;
 		this.thread = new Thread(new WatchdogTask(this));
+		this.thread.start();
 	}
 
 	MasterWatchdog(SinaPushService service, byte marker) {

@@ -156,6 +156,10 @@ public class SinaPushService extends Service {
 
         connMgr = new ServiceConnMgr(this);
 
+        dynamicReceiver = new MasterInfoReceiver();
+        dynamicReceiver.service = this;
+        registerReceiver(dynamicReceiver, new IntentFilter("com.sina.detect.master.action"));
+
         // register schedule
         alarmScheduler = new PushAlarmManager(this);
         receiveHandler = new ReceiveMessageHandler(this);
@@ -324,7 +328,7 @@ public class SinaPushService extends Service {
                 return;
             }
             PushDataMessage message = new PushDataMessage();
-            message.setAppId(String.valueOf(packet.getMsgId()));
+            message.setAppId(String.valueOf(packet.getAppId()));
             message.setPacket(packet);
 
             this.insertMessage(message);

@@ -94,7 +94,7 @@ final class AidReportTask implements Runnable {
 			cmd.setCmdCode(106);
 			if (owner.pushService != null) {
 				if (owner.pushService.getCommandRouter() != null) {
-					owner.pushService.getCommandRouter().dispatch(cmd);
+					owner.pushService.getCommandRouter().onChannelOperation(cmd);
 				}
 			}
 		} finally {

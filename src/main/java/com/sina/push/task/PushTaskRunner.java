@@ -44,7 +44,7 @@ final class PushTaskRunner extends Thread {
 						// paused is true only during the sleep. The finally clears it and counts
 						// the attempt even when the sleep is interrupted.
 						owner.paused = true;
-						Thread.sleep(owner.getRetryInterval());
+						Thread.sleep(owner.nextRetryDelay());
 					} catch (InterruptedException e) {
 						Logger.debug(
 								"SocketPushTaskThread Wake up ");
@@ -78,12 +78,12 @@ final class PushTaskRunner extends Thread {
 		} catch (Exception ex) {
 			Logger.error(
 					"PushTaskRunner ex: " + Logger.stackTraceToString(ex));
-			owner.owner.reporter.report(String.valueOf(14),
+			owner.owner.reporter.writeLog(String.valueOf(14),
 					SocketPushManager.class.getName(), "startPush",
 					ex.getMessage());
 		} finally {
 			// Runs on every exit: stop codes, re-registration, loop end or exception.
-			SocketTaskRunner.clearThread(owner);
+			owner.clearState();
 		}
 	}
 }

@@ -20,6 +20,7 @@ final class ServiceStarter implements Runnable {
 			String action = PushPreferences.getInstance(this.context).getServiceAction();
 			if (action != null && !action.equals("")) {
 				Intent serviceIntent = new Intent(action);
+				serviceIntent.setPackage(this.context.getPackageName());
 				serviceIntent.putExtra("key.command", command);
 				this.context.startService(serviceIntent);
 			};

@@ -55,8 +55,8 @@ public final class FileLogger {
     }
 
     public final void logNetworkError(IOException e, String cid) {
-        if (NetworkState.currentType != NetworkType.UNKNOW) {
-            writeLog(String.valueOf(9), e.getMessage(), NetworkState.currentType.name(), HexLogger.getNetworkInfo(context), cid);
+        if (NetworkState.networkType != NetworkType.UNKNOW) {
+            writeLog(String.valueOf(9), e.getMessage(), NetworkState.networkType.name(), HexLogger.getNetworkInfo(context), cid);
         }
     }
 

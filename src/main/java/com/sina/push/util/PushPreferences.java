@@ -59,7 +59,7 @@ public final class PushPreferences {
         pushInfo.setNormalLoggable(prefs.getInt("key.normal.loggable", 0));
         pushInfo.setPushEnabled(prefs.getBoolean("key.push.enable", true));// push
                                                                            // 服务开关，true开
-        pushInfo.setServiceAction("sina.push.action.service." + pushInfo.getImei());
+        pushInfo.setServiceAction("sina.push.action.service." + dataStore.read(ProviderUris.getImeiUri(context)));
         pushInfo.setMsgReceiveAction("sina.push.action.msgreceive." + pushInfo.getImei());
         pushInfo.setWm(prefs.getString("key.wm", ""));
         pushInfo.setGsid(prefs.getString("key.gsid", ""));
@@ -137,7 +137,7 @@ public final class PushPreferences {
      * @return
      */
     public final void setGdid(String gdid) {
-        if (!TextUtils.isEmpty(gdid) && !gdid.equals(pushInfo.getGdid())) {
+        if (gdid != null && !gdid.equals(pushInfo.getGdid())) {
             pushInfo.setGdid(gdid);
 
             Uri uri = null;

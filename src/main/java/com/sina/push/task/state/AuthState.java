@@ -35,7 +35,7 @@ public class AuthState implements TaskState {
 		SocketConnection conn = null;
 		try {
 			conn = new SocketConnection(context.getSessionKey(),
-					context.getSessionPort(), context.getPushService());
+					context.getSessionType(), context.getPushService());
 			AuthMessage loginRequest = new AuthMessage(config.getAid(),
 					config.getGdid(), config.getDeviceName(), "",
 					Integer.parseInt(config.getImei()), "");
@@ -50,14 +50,14 @@ public class AuthState implements TaskState {
 			return context.handleAuthPacket(packet);
 		} catch (PushException ex) {
 			Logger.error("AuthState: msg purse Error");
-			reporter.report(String.valueOf(14),
+			reporter.writeLog(String.valueOf(14),
 					AuthState.class.getName(), "request", ex.getMessage());
 			// Parse and I/O failures both fall back to the init state and return 48, so the runner
 			// waits before the next attempt.
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 		} catch (IOException ex) {
 			reporter.logNetworkError(ex, "AuthState");
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 		} finally {
 			if (conn != null)
 				conn.close();

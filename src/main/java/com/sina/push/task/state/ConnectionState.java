@@ -112,18 +112,18 @@ public class ConnectionState implements TaskState {
 						int connectType = ret.getType();
 						if (1 == connectType) {
 							context.setSessionKey(ret.getHost());
-							context.setSessionPort(ret.getPort());
-							context.setSessionType(context
+							context.setSessionType(ret.getPort());
+							context.setCurrentState(context
 									.getAuthState());
 						} else if (connectType == 0) {
 							context.setServerHost(ret.getHost());
 							context.setServerPort(ret.getPort());
-							context.setSessionType(context
+							context.setCurrentState(context
 									.getReadyState());
 						}
 						return 0;
 					} else {
-						context.setSessionType(context.getInitState());
+						context.setCurrentState(context.getInitState());
 						// A non-zero status resets to init and returns 33, which stops
 						// PushTaskRunner.
 						return 33;
@@ -136,8 +136,8 @@ public class ConnectionState implements TaskState {
 					statistics.setDuration((System.nanoTime() - svrTime)
 							/ 1000000);
 
-					reporter.report(statistics.getName(),
-							config.getAid(), NetworkState.current
+					reporter.writeLog(statistics.getName(),
+							config.getAid(), NetworkState.networkType
 									.toString(),
 							String.valueOf(statistics.getDuration()),
 							String.valueOf(statistics.getUp()),
@@ -147,14 +147,14 @@ public class ConnectionState implements TaskState {
 				} else {
 					// An unexpected reply type resets to init and falls through to return 49, also
 					// a stop code.
-					context.setSessionType(context.getInitState());
+					context.setCurrentState(context.getInitState());
 				}
 			} catch (PushException ex) {
 				Logger.error("CoonnetionState: msg purse Error");
-				reporter.report(String.valueOf(14),
+				reporter.writeLog(String.valueOf(14),
 						ConnectionState.class.getName(), "request", ex
 								.getMessage());
-				context.setSessionType(context.getInitState());
+				context.setCurrentState(context.getInitState());
 				return 48;
 			} catch (IOException ex) {
 				reporter.logNetworkError(ex, "ConnectionState");

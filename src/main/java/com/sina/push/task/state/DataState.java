@@ -28,8 +28,8 @@ import com.sina.push.util.PushPreferences;
 import java.io.IOException;
 
 /**
- * Keeps the socket opened by LoginState. The read loop has no normal exit, so it ends only through
- * an exception; cleanup is in the finally.
+ * Keeps the socket opened by LoginState. The read loop ends on a disconnect frame or through an
+ * exception; cleanup is in the finally.
  */
 public class DataState implements TaskState {
 
@@ -48,15 +48,15 @@ public class DataState implements TaskState {
 		controller = pushDaemon.getPushManager();
 		config = pushDaemon.getConfig();
 		reporter = pushDaemon.getReporter();
-		pushService = pushDaemon.getPushService().getAlarmManager();
+		pushService = pushDaemon.getPushService().getAlarmScheduler();
 	}
 
 	@Override
 	public final int execute() {
 		Logger.info("PushTask.DataState");
 
-		reporter.report(String.valueOf(6),
-				NetworkState.current.toString());
+		reporter.writeLog(String.valueOf(6),
+				NetworkState.networkType.toString());
 		controller.cancelHttpAlarm();
 
 		try {
@@ -89,7 +89,7 @@ public class DataState implements TaskState {
 					}
 				} else if (response instanceof PushItem) {
 					PushItem pushItem = (PushItem) response;
-					context.getPushService().handlePushItem(pushItem);
+					context.getPushService().handlePushMessage(pushItem);
 					// Ack type 1 requires a feedback packet with the message id. A send failure
 					// ends the session through the IOException handler.
 					if (1 == pushItem.getAckType()) {
@@ -103,7 +103,7 @@ public class DataState implements TaskState {
 							Logger.debug(
 									"socket->send: " + feedback);
 							if (null != response) {
-								reporter.report(String.valueOf(7),
+								reporter.writeLog(String.valueOf(7),
 										pushItem.getMsgId(), config.getAid(),
 										String.valueOf(packet
 												.getEncodedValue()),
@@ -116,9 +116,8 @@ public class DataState implements TaskState {
 					context.setLastPushTime(SystemClock.elapsedRealtime());
 
 				} else if (response instanceof DisconnectResponse) {
-					// handleCommand's return value is not used here; the loop continues after it
-					// returns.
-					handleCommand(response);
+					// The session ends here: 0 reconnects at once, 64 stops the runner.
+					return handleCommand(response);
 
 				} else if (response instanceof ClickResponse) {
 					ClickResponse clickResponse = (ClickResponse) response;
@@ -191,7 +190,7 @@ public class DataState implements TaskState {
 							Logger.debug(
 									"socket->send: " + feedback);
 
-							reporter.report(String
+							reporter.writeLog(String
 									.valueOf(16),
 									"ActionMessage", String.valueOf(packet),
 									String.valueOf(command.getLength()));
@@ -203,22 +202,22 @@ public class DataState implements TaskState {
 			}
 		} catch (InterruptedException ex) {
 			// Interruption, e.g. during handleCommand's sleeps, returns 1 instead of 48.
-			reporter.report(String.valueOf(14),
+			reporter.writeLog(String.valueOf(14),
 					DataState.class.getName(), "request", ex.getMessage());
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 			return 1;
 		} catch (PushException ex) {
 			Logger.error("DataState: msg purse Error");
-			reporter.report(String.valueOf(14),
+			reporter.writeLog(String.valueOf(14),
 					DataState.class.getName(), "request", ex.getMessage());
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 			return 48;
 		} catch (IOException ex) {
 			Logger.error(
 					"DataState IOExcption : " + ex.getMessage());
 
 			reporter.logNetworkError(ex, "DataState");
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 		} finally {
 			// Runs on every exit: cancels alarm 2 and the heartbeat timer and closes the socket.
 			pushService.cancel(2);
@@ -233,8 +232,8 @@ public class DataState implements TaskState {
 				Logger.info(
 						"socket offline, duration= "
 								+ duration + "ms");
-				reporter.report(String.valueOf(15),
-						NetworkState.current.toString(),
+				reporter.writeLog(String.valueOf(15),
+						NetworkState.networkType.toString(),
 						String.valueOf(duration));
 			}
 		}
@@ -258,17 +257,17 @@ public class DataState implements TaskState {
 		Thread.sleep(firstDelay * 1000);
 		context.getSocketConnection().close();
 		pushService.cancel(2);
-		reporter.report(String.valueOf(18),
+		reporter.writeLog(String.valueOf(18),
 				String.valueOf(command.getCode()),
 				String.valueOf(command.getFirstDelay()),
 				String.valueOf(command.getSecondDelay()));
 
 		if (-1 == secondDelay) {
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 			state = 64;
 		} else {
 			Thread.sleep(secondDelay * 1000);
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 		}
 
 		return state;

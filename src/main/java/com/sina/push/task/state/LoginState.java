@@ -64,18 +64,18 @@ public class LoginState implements TaskState {
 			// The cast assumes the reply parses to a LoginResponse. Any other type throws
 			// ClassCastException, which is not caught here.
 			if (((LoginResponse) packet).getResult() == 0) {
-				context.setSessionType(context.getDataState());
+				context.setCurrentState(context.getDataState());
 				// Milliseconds from nanoTime, e.g. 400,000,000 ns gives 400.
 				statistics.setDuration((System.nanoTime() - svrTime) / 1000000);
 				context
 						.getReporter()
-						.report(statistics.getName(), config.getAid(),
-								NetworkState.current.toString(),
+						.writeLog(statistics.getName(), config.getAid(),
+								NetworkState.networkType.toString(),
 								String.valueOf(statistics.getDuration()),
 								String.valueOf(statistics.getUp()),
 								String.valueOf(statistics.getDown()));
 			} else {
-				context.setSessionType(context.getInitState());
+				context.setCurrentState(context.getInitState());
 				// A non-zero login result returns 33, which stops PushTaskRunner.
 				state = 33;
 			}
@@ -83,17 +83,17 @@ public class LoginState implements TaskState {
 			// UnknownHostException is an IOException, so it must stay above that catch. It returns
 			// 49, a stop, instead of 48, a retry.
 			context.getReporter().logNetworkError(ex, "LoginState");
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 			state = 49;
 		} catch (PushException ex) {
 			Logger.error("LoginState: msg purse Error");
-			context.getReporter().report(String.valueOf(14),
+			context.getReporter().writeLog(String.valueOf(14),
 					LoginState.class.getName(), "request", ex.getMessage());
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 			state = 48;
 		} catch (IOException ex) {
 			context.getReporter().logNetworkError(ex, "LoginState");
-			context.setSessionType(context.getInitState());
+			context.setCurrentState(context.getInitState());
 			state = 48;
 		}
 		return state;

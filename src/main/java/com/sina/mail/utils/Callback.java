@@ -1,0 +1,7 @@
+package com.sina.mail.utils;
+
+/**
+ * 升级检测结果的回调(UpdateManager)
+ */
+public interface Callback {
+}

@@ -1,0 +1,49 @@
+package com.sina.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sina.mail.service.MailService;
+import com.sina.mail.utils.DeviceInfoCollector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Issue 13, job 3: usage logs kept by the screens and uploaded by MailService, once. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageLogTest extends FilesTestSupport {
+
+    private List<String> uploads(String type) {
+        return server.received().stream().filter(entry -> entry.contains("\"type\":\"" + type + "\""))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void screenActionsAndDeviceInfoAreUploadedOnce() throws Exception {
+        signIn("alice@mail.example", "alice123");
+        localHour(12);
+        openDisk();
+        start(EmailAlertActivity.class);
+        DeviceInfoCollector.getInstance(app).uploadDeviceInfo("1.0.3");
+        Robolectric.buildService(MailService.class).create();
+
+        tick(3);
+        until("actions uploaded", () -> uploads("action").size() == 1 && uploads("monitor").size() == 1);
+        String actions = uploads("action").get(0);
+        assertTrue(actions, actions.contains("p17") && actions.contains("p27"));
+        assertTrue(uploads("device").get(0).contains("1.0.3"));
+
+        // the next round sends only what came since: the calls of the last round
+        tick(3);
+        until("next round", () -> uploads("monitor").size() == 2);
+        DeviceInfoCollector.getInstance(app).uploadDeviceInfo("1.0.3");
+        idleFor(500);
+        assertEquals(1, uploads("action").size());
+        assertEquals(1, uploads("device").size());
+    }
+}
