@@ -13,8 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -25,7 +23,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Use: {@code MailServer server = new MailServer(); server.start(18080); ... server.stop();}
- * or {@code java stub.mail.MailServer [port]}. Every start begins again from the seed.
+ * Every start begins again from the seed.
  * <p>
  * Addresses (all under http://localhost:port/; the access token goes as access_token, in the query
  * or the form; downloads take it as k):
@@ -74,12 +72,6 @@ public final class MailServer {
         }
     };
 
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        new MailServer().start(port);
-        System.out.println("[stub.mail] listening on http://localhost:" + port + "/");
-    }
-
     public synchronized void start(int port) throws Exception {
         stop();
         this.port = port;
@@ -126,18 +118,7 @@ public final class MailServer {
     }
 
     private MailState.Seed loadSeed() throws IOException {
-        String path = System.getProperty("stub.mail.seed", SEED_FILE);
-        File file = new File(path);
-        if (file.isFile()) {
-            try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-                return gson.fromJson(reader, MailState.Seed.class);
-            }
-        }
-        InputStream in = MailServer.class.getResourceAsStream("seed.json");
-        if (in == null) {
-            throw new IOException("seed not found: " + file.getAbsolutePath());
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(new File(SEED_FILE).toPath(), StandardCharsets.UTF_8)) {
             return gson.fromJson(reader, MailState.Seed.class);
         }
     }

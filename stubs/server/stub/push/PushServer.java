@@ -58,7 +58,7 @@ public final class PushServer {
     private final Map<String, Deque<Message>> queues = new HashMap<>();
     private final Map<String, PushGateway.Session> sessions = new HashMap<>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private volatile int heartbeatInterval = 300;
+    private final int heartbeatInterval = 300;
 
     private final PushGateway gateway = new PushGateway(this);
     private final PushHttpApi httpApi = new PushHttpApi(this);
@@ -140,11 +140,6 @@ public final class PushServer {
         } else {
             gateway.close();
         }
-    }
-
-    /** The interval (seconds) the gateway gives in heartbeat replies. */
-    public void setHeartbeatInterval(int seconds) {
-        heartbeatInterval = seconds;
     }
 
     /** True while the client has a logged-in socket session. */

@@ -345,24 +345,24 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private void loadBody() {
         String text = MailFormatter.replaceInlineImages(mail.getBody(), mail.getAtt());
         // Re-edit puts the old body into the editable field. The text is cut at the last
-        // occurrence of separator plus signature. For example,
-        // "Hi<br/>--------------------------------<br/>Sig" with signature "Sig" becomes "Hi". Any
-        // remaining separators become plain-text lines.
+        // occurrence of separator plus signature, as buildBody wrote them. For example,
+        // "Hi<br><br>--------------------------------<br><p>Sig</p>" with signature "Sig" becomes
+        // "Hi". Any remaining separators become plain-text lines.
         if (composeType == 3) {
             // strip the trailing separator plus signature and turn the HTML separator into plain text
             bodyEdit.setText(Html
                     .fromHtml((text
-                            .lastIndexOf("<br/>--------------------------------<br/>"
-                                    + signatureView.getText().toString()) != -1 ? text
+                            .lastIndexOf("<br>--------------------------------<br>"
+                                    + MailHtmlBuilder.textToParagraphs(signatureView.getText().toString())) != -1 ? text
                             .substring(
                                     0,
-                                    text.lastIndexOf("<br/>--------------------------------<br/>"
-                                            + signatureView
+                                    text.lastIndexOf("<br>--------------------------------<br>"
+                                            + MailHtmlBuilder.textToParagraphs(signatureView
                                                     .getText()
-                                                    .toString()))
+                                                    .toString())))
                             : text)
                             .replace(
-                                    "<br/>--------------------------------<br/>",
+                                    "<br>--------------------------------<br>",
                                     "\n--------------------------------\n")));
         } else {
             // Other types show the original read-only, and submit appends that same HTML again

@@ -98,7 +98,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
 		presenter = new MailApi(this);
 		presenter.requestByParams(this);
 		
-        loadRemoteFiles();
+        refreshMails();
         fromCompose = getIntent().getBooleanExtra("isFromCompose", false);
         okButton.setVisibility(fromCompose ? View.VISIBLE : View.GONE);
         uploadButton.setVisibility(fromCompose ? View.GONE : View.VISIBLE);
@@ -195,7 +195,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
 			String path = MediaHelper.resolveResult(this, requestCode, data);
 
 			// 文件是否存在
-			File file = new File(path != null ? path : "");
+			File file = new File(path);
 			if (!file.exists()) {
 				Toast.makeText(this, "文件不存在!", Toast.LENGTH_SHORT).show();
 			} else if (file.length() > 524288000L) {
@@ -295,7 +295,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void loadRemoteFiles() {
+    public final void refreshMails() {
 		// Code 1 marks the reply as the file list.
 		presenter.requestByCode(1);
 		presenter.listDiskFiles("/" + getText(R.string.email_network_disk));

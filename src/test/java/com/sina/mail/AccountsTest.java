@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,17 +43,6 @@ public class AccountsTest extends SettingsTestSupport {
 
     private static boolean marked(ListView list, String email) {
         return row(list, email).findViewById(R.id.ivSelected).getVisibility() == View.VISIBLE;
-    }
-
-    /** Signs in on the add-account screen; returns what it hands back. */
-    private static Intent authorize(String account, String password) throws Exception {
-        final SetingLoginAuthorizeActivity screen = start(SetingLoginAuthorizeActivity.class);
-        ((EditText) screen.findViewById(R.id.etAccount)).setText(account);
-        ((EditText) screen.findViewById(R.id.etPassword)).setText(password);
-        screen.findViewById(R.id.btnLogin).performClick();
-        until("signed in", screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return shadowOf(screen).getResultIntent();
     }
 
     /** Hands the sign-in result to the accounts screen the way the add-account screen does. */
@@ -111,7 +99,7 @@ public class AccountsTest extends SettingsTestSupport {
         Intent toLogin = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(SetingLoginAuthorizeActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        Intent data = authorize("bob@mail.example", "bob12345");
+        Intent data = authorize(toLogin, "bob@mail.example", "bob12345");
         Oauth2AccessToken bob = (Oauth2AccessToken) data.getSerializableExtra("data");
         assertEquals("bob@mail.example", bob.getEmail());
         assertTrue(bob.isSessionValid());
@@ -151,7 +139,7 @@ public class AccountsTest extends SettingsTestSupport {
         start(MainActivity.class);
         SetingAccountActivity accounts = start(SetingAccountActivity.class);
 
-        Intent data = authorize("alice@mail.example", "alice123");
+        Intent data = authorize(null, "alice@mail.example", "alice123");
         added(accounts, data);
 
         assertEquals(app.getString(R.string.update_account_success), dialogMessage());

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.sina.mail.model.Display;
 import com.sina.mail.service.MailService;
+import com.sina.mail.storage.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +29,12 @@ public class BannerTest extends MainScreenTestSupport {
         return (Display) shown(main).findViewById(R.id.ivThumbnail).getTag();
     }
 
-    /** The service's notice pull as it reaches MailService: the displays are stored and announced. */
+    /** MailService pulls the notices on the minute ticks; it stores the displays and announces them. */
     private void servicePullsNotices() throws Exception {
-        Reply notices = call(api -> api.pullClientNotice("mac", "0"));
-        Robolectric.buildService(MailService.class).create().get().onUploadResult(notices.value, 200, 1);
+        localHour(12);
+        Robolectric.buildService(MailService.class).create();
+        tick(3);
+        until("notices pulled", () -> new AppSettings(app).getRunCount() > 0);
     }
 
     private long clickTime(int id) {

@@ -131,6 +131,7 @@ public class ComposeTest extends MailTestSupport {
         ComposeActivity again = compose(3, message(DRAFTS, "Plan"));
         assertEquals("bob@mail.example", text(again, R.id.etTo));
         assertTrue(text(again, R.id.etBody).contains("first line"));
+        assertFalse("the signature is not kept in the body", text(again, R.id.etBody).contains("----"));
         type(again, R.id.etSubject, "Plan B");
         again.findViewById(R.id.btnSave).performClick();
         until("saved again", () -> exists(DRAFTS, "Plan B"));

@@ -26,25 +26,19 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /** Disk, download and notice screens against the stand-in: storage, the upload queue, the clock. */
 public abstract class FilesTestSupport extends SettingsTestSupport {
-    private TimeZone zone;
-
-    /** A device has its storage mounted; the upload queue and the clock start fresh. */
+    /** A device has its storage mounted; the upload queue starts fresh. */
     @Before
     public void freshDevice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dropUploadQueue();
-        zone = TimeZone.getDefault();
     }
 
     @After
     public void restoreDevice() throws Exception {
-        TimeZone.setDefault(zone);
         dropUploadQueue();
     }
 
@@ -53,13 +47,6 @@ public abstract class FilesTestSupport extends SettingsTestSupport {
         Field instance = UploadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    /** Makes the local time read the given hour (the quiet-hours rules read Calendar). */
-    protected static void localHour(int hour) {
-        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = ((hour - utc) % 24 + 24) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
     }
 
     /** Runs the main looper (with its clock) for about ms milliseconds. */
@@ -78,14 +65,6 @@ public abstract class FilesTestSupport extends SettingsTestSupport {
             idleFor(50);
         }
         org.junit.Assert.assertTrue(what, cond.getAsBoolean());
-    }
-
-    /** The system's minute ticks, count times. */
-    protected void tick(int count) {
-        for (int i = 0; i < count; i++) {
-            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     protected NotificationManager notifications() {

@@ -63,7 +63,7 @@ public class MailListTest extends MainScreenTestSupport {
         }
         app.setAccessToken(alice);
 
-        ((OnRefreshListener) main.mailFragment).loadRemoteFiles();
+        ((OnRefreshListener) main.mailFragment).refreshMails();
         until("first page", () -> mailList(main).getCount() == 2 + 20 + 1);
         assertTrue(((Mail) mailList(main).getItemAtPosition(2)).getSubject().startsWith("Note "));
 

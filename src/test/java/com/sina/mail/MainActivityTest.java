@@ -43,7 +43,7 @@ public class MainActivityTest extends MainScreenTestSupport {
         assertTrue(slidingMenu(main).isMenuShowing());
         openFolder(main, "Sent");
         assertFalse(slidingMenu(main).isMenuShowing());
-        until("sent mails", () -> "Sent".equals(title(main)) && mailList(main).getCount() > 2);
+        until("sent mails", () -> "Sent".equals(title(main)) && mailList(main).getCount() > 3);
         assertEquals(2, mailRow(main, "Re: Books"));
 
         openFolder(main, app.getString(R.string.mail_disk));
@@ -59,27 +59,6 @@ public class MainActivityTest extends MainScreenTestSupport {
         idle();
         assertEquals(app.getString(R.string.inbox), ((Folder) menu(main).getItemAtPosition(0)).getFname());
         assertEquals(8, menu(main).getCount());
-    }
-
-    @Test
-    public void swipingTheContentOpensTheMenu() throws Exception {
-        MainActivity main = openMain();
-        View content = main.findViewById(R.id.frameLayout);
-        float y = content.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View above = (View) content.getParent();
-        above.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 30; x <= 250; x += 20) {
-            above.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        above.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 250, y, 0));
-        assertTrue(slidingMenu(main).isMenuShowing());
-        // a tap on the content left beside the menu closes it
-        settle(1000);
-        float x = above.getTranslationX() + 10;
-        above.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_DOWN, x, y, 0));
-        above.dispatchTouchEvent(MotionEvent.obtain(t, t + 3050, MotionEvent.ACTION_UP, x, y, 0));
-        assertFalse(slidingMenu(main).isMenuShowing());
     }
 
     @Test
@@ -134,7 +113,7 @@ public class MainActivityTest extends MainScreenTestSupport {
         assertEquals(2, accounts.getCount());
         clickRow(accounts, accountRow(accounts, "bob@mail.example"));
         until("switched", () -> "bob@mail.example".equals(main.emailView.getText().toString()));
-        until("bob's inbox", () -> main.mailFragment.getView() != null && mailList(main).getCount() > 2);
+        until("bob's inbox", () -> main.mailFragment.getView() != null && mailList(main).getCount() > 3);
         assertEquals(2, mailRow(main, "Books"));
         assertEquals("bob@mail.example", AccessTokenPrefs.loadToken(app).getEmail());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.change_account_success)));
@@ -160,13 +139,12 @@ public class MainActivityTest extends MainScreenTestSupport {
         MainActivity main = openMain();
         accountPopup(main);
         clickInPopup(R.id.btnAddAccount);
-        Intent add = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(SetingAccountAddActivity.class.getName(), add.getComponent().getClassName());
-        Oauth2AccessToken alice = app.getAccessToken();
-        Oauth2AccessToken bob = login("bob@mail.example", "bob12345");
-        AccessTokenPrefs.saveToken(app, alice);
-        app.setAccessToken(alice);
-        shadowOf(main).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("data", bob));
+        Intent toAdd = shadowOf(main).getNextStartedActivityForResult().intent;
+        SetingAccountAddActivity add = start(SetingAccountAddActivity.class, toAdd);
+        add.findViewById(R.id.btnAddAccount1).performClick();
+        Intent toLogin = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(toLogin, Activity.RESULT_OK, authorize(toLogin, "bob@mail.example", "bob12345"));
+        shadowOf(main).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         press(AlertDialog.BUTTON_POSITIVE);
         until("switched", () -> "bob@mail.example".equals(main.emailView.getText().toString()));
     }

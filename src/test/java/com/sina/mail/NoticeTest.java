@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.CheckBox;
 
-import com.sina.mail.model.ClientNotice;
 import com.sina.mail.model.Oauth2AccessToken;
 import com.sina.mail.service.MailService;
 import com.sina.mail.storage.AppSettings;
@@ -89,7 +90,7 @@ public class NoticeTest extends FilesTestSupport {
     public void quietHoursMuteNotices() throws Exception {
         signIn("alice@mail.example", "alice123");
         localHour(23);
-        MailService service = service();
+        service();
 
         // no poll at night
         tick(3);
@@ -97,11 +98,12 @@ public class NoticeTest extends FilesTestSupport {
         assertEquals(0, new AppSettings(app).getRunCount());
         assertTrue(shown().isEmpty());
 
-        // a notice that arrives from 22:00 on shows without sound or vibration
-        localHour(22);
-        ClientNotice notices = (ClientNotice) call(api -> api.pullClientNotice("", "0")).value;
-        service.onUploadResult(notices, 200, 1);
-        assertEquals(1, shown().size());
+        // a notice pulled at 21:59 that arrives from 22:00 on shows without sound or vibration
+        localHour(21);
+        tick(2);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        new Handler(Looper.getMainLooper()).post(() -> localHour(22)); // after the poll, before its reply
+        until("notice shown", () -> shown().size() == 1);
         assertEquals(Notification.DEFAULT_LIGHTS, shown().get(0).defaults);
     }
 }

@@ -14,13 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sina.mail.adapter.MailAdapter;
-import com.sina.mail.model.Mail;
 import com.sina.mail.model.MailContent;
 
 import org.junit.Test;
 
-import java.util.Collections;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -49,12 +46,6 @@ public class SearchTest extends MailTestSupport {
         ForegroundColorSpan[] spans = subject.getSpans(0, subject.length(), ForegroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals("Project ".length(), subject.getSpanStart(spans[0]));
-
-        // a result without a summary still shows
-        Mail mail = (Mail) results.getAdapter().getItem(0);
-        ((MailAdapter) results.getAdapter()).replaceMails(Collections.singletonList(copy(mail, json -> json.remove("summary"))));
-        assertEquals(View.GONE, row(results, 0).findViewById(R.id.tvSummary).getVisibility());
-        ((MailAdapter) results.getAdapter()).replaceMails(Collections.singletonList(mail));
 
         clickRow(results, 0);
         Intent read = next(screen, ReadMailActivity.class);

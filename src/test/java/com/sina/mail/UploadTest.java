@@ -12,10 +12,11 @@ import com.sina.mail.model.DiskFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 12, job 2: uploads picked on the disk screen, pause and resume on the row, deletes from the queue. */
+/** Issue 12, job 2: uploads picked on the disk screen, pause and resume on the row, an instant upload, deletes from the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest extends FilesTestSupport {
 
@@ -67,6 +68,22 @@ public class UploadTest extends FilesTestSupport {
         waitFor("uploaded", () -> !UploadManager.getInstance(disk).hasTasks());
         assertEquals(Long.valueOf(data.length), storedFiles().get("video.bin"));
         assertEquals("video.bin", rows(disk).get(0).getFilename());
+    }
+
+    @Test
+    public void aLargeFileAlreadyOnTheDiskIsStoredWithoutSendingItAgain() throws Exception {
+        signIn("alice@mail.example", "alice123");
+        final DiskActivity disk = openDisk();
+        byte[] data = large();
+        pick(disk, file("video.bin", data));
+        waitFor("uploaded", () -> !UploadManager.getInstance(disk).hasTasks());
+
+        pick(disk, file("copy.bin", data));
+        waitFor("stored", () -> !UploadManager.getInstance(disk).hasTasks());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.networkdisk_secondpass, "copy.bin")));
+        assertEquals(Long.valueOf(data.length), storedFiles().get("copy.bin"));
+        assertEquals("copy.bin", rows(disk).get(0).getFilename());
+        assertFalse(rows(disk).get(0).isUploading());
     }
 
     @Test

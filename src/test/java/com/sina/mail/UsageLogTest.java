@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sina.mail.service.MailService;
-import com.sina.mail.utils.DeviceInfoCollector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +28,20 @@ public class UsageLogTest extends FilesTestSupport {
         localHour(12);
         openDisk();
         start(EmailAlertActivity.class);
-        DeviceInfoCollector.getInstance(app).uploadDeviceInfo("1.0.3");
+        // the main screen sends the device info; the service sends the logs on its ticks
+        start(MainActivity.class);
         Robolectric.buildService(MailService.class).create();
 
         tick(3);
         until("actions uploaded", () -> uploads("action").size() == 1 && uploads("monitor").size() == 1);
         String actions = uploads("action").get(0);
         assertTrue(actions, actions.contains("p17") && actions.contains("p27"));
-        assertTrue(uploads("device").get(0).contains("1.0.3"));
+        assertTrue(uploads("device").get(0).contains(DEVICE));
 
-        // the next round sends only what came since: the calls of the last round
+        // the next round sends only what came since: the calls of the last round; the next launch no device info
         tick(3);
         until("next round", () -> uploads("monitor").size() == 2);
-        DeviceInfoCollector.getInstance(app).uploadDeviceInfo("1.0.3");
+        start(MainActivity.class);
         idleFor(500);
         assertEquals(1, uploads("action").size());
         assertEquals(1, uploads("device").size());

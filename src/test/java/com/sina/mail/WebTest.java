@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 6: the browser from a link or a notice, back and forward, a download link. */
+/** Issue 12, job 6: the browser from a link, back and forward, a download link (a notice opening it: NoticeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends FilesTestSupport {
 
@@ -42,15 +42,6 @@ public class WebTest extends FilesTestSupport {
         assertTrue(screen.findViewById(R.id.btnGoForward).isEnabled());
         screen.findViewById(R.id.btnGoForward).performClick();
         assertEquals(baseUrl() + "pages/1", page(screen).getUrl());
-    }
-
-    @Test
-    public void aNoticeOpensItsPage() {
-        String url = "http://portal.example/client/mobile/page.php?page_id=1";
-        WebActivity screen = browse(new Intent(app, WebActivity.class)
-                .putExtra("intent_notice", 3).putExtra("intent_notice_url", url));
-        assertFalse(screen.isFinishing());
-        assertEquals(url, shadowOf(page(screen)).getLastLoadedUrl());
     }
 
     @Test

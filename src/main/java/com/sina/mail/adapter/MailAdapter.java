@@ -198,7 +198,7 @@ public final class MailAdapter extends BaseAdapter implements
 	@SuppressLint("DefaultLocale")
 	private SpannableStringBuilder highlightKeyword(String mStr) {
 		SpannableStringBuilder spannable = null;
-		if (!StringUtils.isEmpty(keyword) && mStr != null) {
+		if (!StringUtils.isEmpty(keyword)) {
 			int start = mStr.toUpperCase().indexOf(keyword.toUpperCase());
 			if (start != -1) {
 				spannable = new SpannableStringBuilder(mStr);

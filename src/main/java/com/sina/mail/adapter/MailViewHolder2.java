@@ -42,13 +42,9 @@ final class MailViewHolder2 {
 	// 邮件标签列表
 	HorizontalListView tagListView;
 
-	@SuppressWarnings("unused")
-	final MailListAdapter adapter;
-
 	/**
 	 * One holder per inflated row, kept as the row view's tag.
 	 */
 	MailViewHolder2(MailListAdapter adapter) {
-		this.adapter = adapter;
 	}
 }

@@ -79,8 +79,7 @@ public final class MailApi {
   private int nextTag = NO_TAG;
 
   public MailApi(Context context) {
-    Context appContext = context.getApplicationContext();
-    this.context = appContext != null ? appContext : context;
+    this.context = context.getApplicationContext();
     this.baseUrl = context.getString(R.string.api_base_url);
     worker = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
         new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {

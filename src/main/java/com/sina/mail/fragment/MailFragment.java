@@ -250,7 +250,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 
 			// Network type -1 skips the refresh, so only the cached list is shown.
 			if (NetworkUtils.getNetworkType(getActivity()) != -1) {
-				loadRemoteFiles();
+				refreshMails();
 			}
 
 		} else {
@@ -345,22 +345,22 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		case 769:
 			if (folder.getFid() == 2) {
 				unreadOffset++;
-				loadRemoteFiles();
+				refreshMails();
 			}
 			break;
 		case 770:
 			if (folder.getFid() == 3) {
-				loadRemoteFiles();
+				refreshMails();
 			}
 			break;
 		case 771:
 			if (folder.getFid() == 5) {
-				loadRemoteFiles();
+				refreshMails();
 			}
 			break;
 		case 772:
 			if (folder.getFid() == 4) {
-				loadRemoteFiles();
+				refreshMails();
 			}
 			break;
 		case 1285:
@@ -381,7 +381,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	}
 
 	@Override
-	public final void loadRemoteFiles() {
+	public final void refreshMails() {
 		NotificationUtils.showNotification(getActivity(), R.string.notification_check_mail);
 		resetSelectionMode();
 		loadedCount = 0;
@@ -404,7 +404,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		// Reloads as many mails as are shown, keeping the list length. Example: 45 shown calls
 		// listMessages(fid, 0, 45). An empty list falls back to a first page.
 		if (mailContent == null || mailContent.getMails() == null || mailContent.getMails().size() == 0) {
-			loadRemoteFiles();
+			refreshMails();
 		} else {
 			NotificationUtils.showNotification(getActivity(), R.string.notification_check_mail);
 			loadedCount = 0;
@@ -421,7 +421,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		// The next page starts after the loaded mails. Example: 40 loaded requests offset 40 with
 		// maxCount entries.
 		if (mailContent == null || mailContent.getMails().size() == 0) {
-			loadRemoteFiles();
+			refreshMails();
 		} else {
 			loadedCount = mailContent.getMails().size();
 			mailSyncManager.listMessages(folder.getFid(), loadedCount, PreferenceKeys.maxCount);

@@ -25,7 +25,7 @@ public class MobileInfo {
 	private String channel;
 	private String createtime;
 	/**
-	 * "false" until the info is uploaded, then "true".
+	 * "false" until the info is uploaded.
 	 */
 	private String upload = "false";
 

@@ -85,9 +85,6 @@ final class DisplayNoticeDao {
      * Records the notice as shown.
      */
     public final void markNoticeSeen(Notice notice) {
-        if (isNoticeSeen(notice)) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("md5", noticeMd5(notice));
         values.put("time", System.currentTimeMillis());

@@ -20,11 +20,9 @@ import java.util.Map;
  * in one transaction.
  */
 final class FolderDao {
-    private Context context;
     private SQLiteDatabase db = null;
 
     public FolderDao(Context context, SQLiteDatabase db) {
-        this.context = context;
         this.db = db;
     }
 

@@ -325,16 +325,15 @@ final class LogDao {
 	// / 更新数据
 	// ////////////////////////////////////////////////////////////////////////
 
-	public final int markMobileInfoUploaded(String userid) {
+	public final int markMobileInfoUploaded(String id) {
 		ContentValues values = new ContentValues();
-		// The text "true"; queryUnuploadedMobileInfo selects the rows still holding "false".
-		values.put("upload", "true");
+		values.put("upload", true);
 		try {
 			// The update runs in a transaction. If setTransactionSuccessful is not reached,
 			// endTransaction rolls it back.
 			database.beginTransaction();
 
-			database.update("t_mobile_info", values, " userid=? ", new String[] { userid });
+			database.update("t_mobile_info", values, " id=? ", new String[] { id });
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			MailStore.logError(e);

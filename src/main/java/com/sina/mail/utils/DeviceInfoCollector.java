@@ -21,10 +21,8 @@ import org.json.JSONObject;
 
 import java.math.BigInteger;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 收集用户行为日志、设备信息，并将设备信息、行为、错误和接口监控日志上传到服务器<br>
@@ -44,7 +42,7 @@ public final class DeviceInfoCollector implements UploadCallback {
 
 	private final Context context;
 	private final MailApi mailApi;
-	/** 正在上传的批次: 标记 -> 上传成功后要处理的用户(及最后一条日志的id) */
+	/** 正在上传的批次: 标记 -> 上传成功后要标记的设备信息id, 或用户及最后一条日志的id */
 	private final Map<Integer, String[]> pending = new HashMap<Integer, String[]>();
 
 	private DeviceInfoCollector(Context context) {
@@ -107,11 +105,11 @@ public final class DeviceInfoCollector implements UploadCallback {
 		if (infos == null || infos.isEmpty()) {
 			return;
 		}
-		Set<String> users = new LinkedHashSet<String>();
-		for (MobileInfo info : infos) {
-			users.add(info.getUserid());
+		String[] ids = new String[infos.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = String.valueOf(infos.get(i).getId());
 		}
-		send(TAG_DEVICE, "device", LogJsonUtil.mobileInfoToJson(infos), users.toArray(new String[users.size()]));
+		send(TAG_DEVICE, "device", LogJsonUtil.mobileInfoToJson(infos), ids);
 	}
 
 	/**
@@ -173,8 +171,8 @@ public final class DeviceInfoCollector implements UploadCallback {
 		MailDao dataStore = App.getInstance().getDataStore();
 		switch (tag) {
 		case TAG_DEVICE:
-			for (String userid : batch) {
-				dataStore.getMailCount(userid);
+			for (String id : batch) {
+				dataStore.getMailCount(id);
 			}
 			break;
 		case TAG_ACTION:

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class ListViewEx extends ListView {
 
-	public ListViewEx(Context context) {
-		super(context);
-	}
-
 	public ListViewEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ListViewEx(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

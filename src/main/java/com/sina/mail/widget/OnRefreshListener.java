@@ -8,5 +8,5 @@ public interface OnRefreshListener {
 	/**
 	 * 重新加载列表数据; 加载完后调用SearchListView.onRefreshComplete()
 	 */
-	void loadRemoteFiles();
+	void refreshMails();
 }

@@ -150,7 +150,7 @@ public class SearchListView extends ListView {
 					setHeaderTop(0);
 					setState(STATE_REFRESHING);
 					if (refreshListener != null) {
-						refreshListener.loadRemoteFiles();
+						refreshListener.refreshMails();
 					}
 				} else if (state == STATE_PULL) {
 					setHeaderTop(-headerHeight);

@@ -18,7 +18,7 @@ public final class IdStore {
     private final File dir;
 
     public IdStore(Context context) {
-        dir = context.getDir("sina_push_ids", Context.MODE_PRIVATE);
+        dir = context.getDir("push_ids", Context.MODE_PRIVATE);
     }
 
     private File fileOf(Uri uri) {

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public final class PushDatabase extends SQLiteOpenHelper {
 
     public PushDatabase(Context context) {
-        super(context, "sina_push.db", null, 1);
+        super(context, "push.db", null, 1);
     }
 
     @Override

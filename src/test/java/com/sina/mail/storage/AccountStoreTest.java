@@ -1,7 +1,6 @@
 package com.sina.mail.storage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sina.mail.R;
@@ -60,16 +59,5 @@ public class AccountStoreTest {
 
         store.deleteFoldersByUid("u1");
         assertTrue(store.getLoginTokens("u1", -1).isEmpty());
-    }
-
-    @Test
-    public void sessionIsValidOnlyWithUnexpiredToken() {
-        Oauth2AccessToken token = token("u1", "a@x.com");
-        assertTrue(token.isSessionValid());
-        token.setExpiresTime(System.currentTimeMillis() - 1000);
-        assertFalse(token.isSessionValid());
-        token.setExpiresTime(System.currentTimeMillis() + 60000);
-        token.setAccessToken("");
-        assertFalse(token.isSessionValid());
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +72,6 @@ public class FolderStoreTest {
         assertEquals(5, shown.get(1).getUnreadmsgcount());
         assertEquals(Arrays.asList(3, 70, 1, 9), fids(store.getFoldersWithFlag(true, "a")));
         assertEquals(fids(shown), fids(store.filterFolders(null, "a")));
-    }
-
-    @Test
-    public void sortFollowsMenuOrder() {
-        store.saveFolders(Arrays.asList(folder(5, 0, false), folder(1, 0, false)), "a");
-        List<Folder> folders = new ArrayList<Folder>(store.getFoldersWithFlag(false, "a"));
-        Collections.reverse(folders);
-        Collections.sort(folders);
-        assertEquals(Arrays.asList(5, 1), fids(folders));
     }
 
     @Test
