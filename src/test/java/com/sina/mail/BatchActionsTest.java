@@ -11,12 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sina.mail.model.Folder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Batch actions on the mail list (issue 7, job 6). */
@@ -32,19 +30,6 @@ public class BatchActionsTest extends MainScreenTestSupport {
 
     private void toast(int message) throws InterruptedException {
         until(app.getString(message), () -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Picks the folder named name in the folder chooser and saves. */
-    private static void choose(String name) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Folder) list.getAdapter().getItem(i)).getFname().equals(name)) {
-                clickRow(list, i);
-                clickInDialog(R.id.btnSave);
-                return;
-            }
-        }
-        throw new AssertionError("no folder " + name);
     }
 
     @Test

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ListView;
 
-import com.sina.mail.model.Folder;
 import com.sina.mail.model.Mail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Acting on a read mail (issue 8, job 2). */
@@ -30,19 +27,6 @@ public class MailActionsTest extends MailTestSupport {
 
     private void toast(int message) throws InterruptedException {
         until(app.getString(message), () -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Picks the folder named name in the folder chooser shown last and saves. */
-    private void choose(String name) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Folder) list.getAdapter().getItem(i)).getFname().equals(name)) {
-                clickRow(list, i);
-                clickInDialog(R.id.btnSave);
-                return;
-            }
-        }
-        throw new AssertionError("no folder " + name);
     }
 
     @Test

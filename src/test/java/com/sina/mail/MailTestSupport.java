@@ -102,6 +102,19 @@ public abstract class MailTestSupport extends SettingsTestSupport {
         idle();
     }
 
+    /** Picks the folder named name in the folder chooser shown last and saves. */
+    protected static void choose(String name) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Folder) list.getAdapter().getItem(i)).getFname().equals(name)) {
+                clickRow(list, i);
+                clickInDialog(R.id.btnSave);
+                return;
+            }
+        }
+        throw new AssertionError("no folder " + name);
+    }
+
     /** Clicks the view with id in the dialog shown last. */
     protected static void clickInDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -15,14 +15,11 @@ import com.sina.push.util.PushPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.push.PushServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,19 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the click feedback of an SDK notification, and the server's action and control frames. */
 @RunWith(RobolectricTestRunner.class)
-public class ClickActionControlTest {
-    private PushServer server;
+public class ClickActionControlTest extends PushTestSupport {
     private final List<ControlInfo> controls = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = PushTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PushTestSupport.tearDown();
-    }
 
     @Test
     public void clickFeedbackActionAndControlReachTheirHandlers() throws Exception {

@@ -8,13 +8,10 @@ import com.sina.mail.app.App;
 import com.sina.mail.model.Oauth2AccessToken;
 import com.sina.mail.pushmsg.MailPushManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.push.PushServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,19 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: while the socket cannot connect, sc_get_msgs delivers the notice. */
 @RunWith(RobolectricTestRunner.class)
-public class HttpPollTest {
-    private PushServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PushTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PushTestSupport.tearDown();
-    }
-
+public class HttpPollTest extends PushTestSupport {
     @Test
     public void pollDeliversTheNoticeWhenTheGatewayIsDown() throws Exception {
         Oauth2AccessToken account = new Oauth2AccessToken();

@@ -7,14 +7,11 @@ import com.sina.push.util.PushPreferences;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.push.PushServer;
 import stub.push.PushServiceHost;
 
 import static org.junit.Assert.assertTrue;
@@ -22,19 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: push on (connect, login, gdid, heartbeat, reconnect after a disconnect) and off. */
 @RunWith(RobolectricTestRunner.class)
-public class PushOnOffTest {
-    private PushServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PushTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PushTestSupport.tearDown();
-    }
-
+public class PushOnOffTest extends PushTestSupport {
     @Test
     public void pushOnKeepsTheSessionAndPushOffStopsTheService() throws Exception {
         final MailPushManager push = MailPushManager.getInstance();

@@ -8,6 +8,8 @@ import com.sina.push.net.NetworkType;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -22,9 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
  * loader), so each test starts them afresh; waits pump the push service's start intents and the main
  * looper while the library's threads talk to the stand-in.
  */
-final class PushTestSupport {
+public abstract class PushTestSupport {
+    protected PushServer server;
 
-    private PushTestSupport() {
+    @Before
+    public void startPush() throws Exception {
+        server = setUp();
+    }
+
+    @After
+    public void stopPush() {
+        tearDown();
     }
 
     /** Fresh library state for a test; the stand-in servers run. */
@@ -72,12 +82,7 @@ final class PushTestSupport {
 
     /** True once the stand-in logged an event starting with the prefix. */
     static boolean hasEvent(PushServer server, String prefix) {
-        for (String e : server.events()) {
-            if (e.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        return countEvents(server, prefix) > 0;
     }
 
     /** The number of stand-in events starting with the prefix. */

@@ -770,10 +770,8 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	void deleteSelected(Map<Mail, String> selectedMails) {
 		List<String> mids = new ArrayList<String>();
 		selectedUnreadCount = 0;
-		List<Mail> selectMails = new ArrayList<Mail>();
 		for (Map.Entry<Mail, String> mail : selectedMails.entrySet()) {
 			mids.add(mail.getValue());
-			selectMails.add(mail.getKey());
 			if (!mail.getKey().getFlags().isRead()) {
 				selectedUnreadCount++;
 			}
