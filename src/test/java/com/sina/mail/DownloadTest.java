@@ -96,7 +96,11 @@ public class DownloadTest extends FilesTestSupport {
         screen.findViewById(R.id.btnDownload).performClick();
         screen.actionFinish(null);
         assertEquals(app.getString(R.string.download_doing), dialogMessage());
-        press(AlertDialog.BUTTON_POSITIVE);
+        // "yes" runs the dialog's listener at once, before the disk file's address is handled (a
+        // button press would queue it behind an address that had already come back)
+        AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        new DownloadCancelDialogListener(screen).onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+        dialog.dismiss();
         assertTrue(screen.isFinishing());
 
         // the address that arrives afterwards starts nothing
