@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +49,9 @@ public class PreviewTest extends FilesTestSupport {
         throw new AssertionError(name);
     }
 
+    /** Native graphics decode the file itself, as the device does. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDownloadedPictureShows() throws Exception {
         signIn("alice@mail.example", "alice123");
         File png = new File(app.getCacheDir(), "beach.png");
@@ -59,7 +63,11 @@ public class PreviewTest extends FilesTestSupport {
 
         final PreviewActivity screen = preview(downloaded("beach.png", png));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rlEnable).getVisibility());
-        waitFor("picture loaded", () -> ((ImageView) screen.findViewById(R.id.ivEnable)).getDrawable() != null);
+        final ImageView image = (ImageView) screen.findViewById(R.id.ivEnable);
+        waitFor("picture loaded", () -> image.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(32, shown.getWidth());
+        assertEquals(24, shown.getHeight());
         assertEquals("beach.png", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
     }
 
