@@ -224,6 +224,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 				}
 				onDataChanged();
 				break;
+			case R.id.btnRefresh:
+				webView.reload();
+				break;
 		}
 
 	}

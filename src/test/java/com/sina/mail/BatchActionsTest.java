@@ -45,6 +45,33 @@ public class BatchActionsTest extends MainScreenTestSupport {
     }
 
     @Test
+    public void selectAllReachesMailsNotDrawn() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            final String subject = "Note " + i;
+            call(api -> api.sendMessage("alice@mail.example", "", "", subject, "hi", "", "", "", ""));
+        }
+        int deleted = list(TRASH).getMails().size();
+        MainActivity main = openMain();
+        assertEquals(2 + 20 + 1, mailList(main).getCount());
+        assertTrue(mailList(main).getChildCount() < 20);
+        longPress(main, "Lunch?");
+
+        shown(main).findViewById(R.id.btnSelectedAll).performClick();
+        shown(main).findViewById(R.id.btnCancelSelectedAll).performClick();
+        settle(100);
+        shown(main).findViewById(R.id.read_rb_delete).performClick();
+        toast(R.string.batch_delete_faild_prompt);
+        assertEquals(20, list(INBOX).getMails().size());
+
+        shown(main).findViewById(R.id.btnSelectedAll).performClick();
+        settle(100);
+        shown(main).findViewById(R.id.read_rb_delete).performClick();
+        toast(R.string.delete_success);
+        assertEquals(0, list(INBOX).getMails().size());
+        assertEquals(deleted + 20, list(TRASH).getMails().size());
+    }
+
+    @Test
     public void movesAnUnreadMailAndTheCountsFollow() throws Exception {
         MainActivity main = openMain();
         longPress(main, "Trip photos");

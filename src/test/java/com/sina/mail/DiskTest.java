@@ -27,7 +27,7 @@ public class DiskTest extends FilesTestSupport {
                 rows(disk).get(0).getFilename(), rows(disk).get(1).getFilename()));
         View row = adapter(disk).getView(1, null, null);
         assertEquals("readme.txt", ((TextView) row.findViewById(R.id.tvFilename)).getText().toString());
-        assertEquals(rows(disk).get(1).getSize(), ((TextView) row.findViewById(R.id.tvFilesize)).getText().toString());
+        assertEquals("29B", ((TextView) row.findViewById(R.id.tvFilesize)).getText().toString());
         assertEquals(View.GONE, disk.findViewById(R.id.tvNoContent).getVisibility());
     }
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 6: the browser from a link, back and forward, a download link (a notice opening it: NoticeTest). */
+/** Issue 12, job 6: the browser from a link, back, forward and refresh, a download link (a notice opening it: NoticeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends FilesTestSupport {
 
@@ -28,7 +28,7 @@ public class WebTest extends FilesTestSupport {
     }
 
     @Test
-    public void aLinkOpensWithBackAndForward() throws Exception {
+    public void aLinkOpensWithBackForwardAndRefresh() throws Exception {
         String welcome = baseUrl() + "pages/welcome";
         WebActivity screen = browse(new Intent(app, WebActivity.class).putExtra("url", welcome));
         assertEquals(welcome, shadowOf(page(screen)).getLastLoadedUrl());
@@ -42,6 +42,8 @@ public class WebTest extends FilesTestSupport {
         assertTrue(screen.findViewById(R.id.btnGoForward).isEnabled());
         screen.findViewById(R.id.btnGoForward).performClick();
         assertEquals(baseUrl() + "pages/1", page(screen).getUrl());
+        screen.findViewById(R.id.btnRefresh).performClick();
+        assertEquals(1, shadowOf(page(screen)).getReloadInvocations());
     }
 
     @Test

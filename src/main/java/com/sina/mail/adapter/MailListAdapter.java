@@ -149,8 +149,8 @@ public final class MailListAdapter extends BaseAdapter {
         MailItemThemeHelper.applyStarIcon(this.context, viewHolder.dateView, mail.getFlags().isStar());
 
         viewHolder.subjectView.setText(StringUtils.isEmpty(mail.getSubject()) ? context.getString(R.string.hint_no_subject) : mail.getSubject());
-        // checkedMails only reflects rows bound so far. A mail never drawn is neither added nor
-        // removed.
+        // Brings this mail's entry in checkedMails in line with its check flag; select all and
+        // cancel select all fill or empty the map for mails never drawn.
         if (mail.isCheck()) {
             checkedMails.put(mail, mail.getMid());
             MailItemThemeHelper.applyMenuCheckedIcon(viewHolder.checkBox);

@@ -718,6 +718,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		case R.id.btnSelectedAll:
 			for (Mail mail : mailContent.getMails()) {
 				mail.setCheck(true);
+				mailAdapter.getCheckedMails().put(mail, mail.getMid());
 			}
 			mailAdapter.setResetChecks(false);
 			mailAdapter.notifyDataSetChanged();
@@ -730,6 +731,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				mail.setCheck(false);
 			}
 			mailAdapter.setResetChecks(false);
+			mailAdapter.clearChecked();
 			mailAdapter.notifyDataSetChanged();
 			selectAllButton.setVisibility(View.VISIBLE);
 			cancelSelectAllButton.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class FileUtil {
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		if (length < 1024) {
-			return df.format(length) + "K";
+			return df.format(length) + "B";
 		} else {
 			float temp = length / 1024F;
 			if (temp < 1024) {
