@@ -1,6 +1,6 @@
 /*
  * Stand-in code, not the real push service: the push HTTP API (api.push.example) that
- * com.sina.push calls: gdid register over HTTPS, sc_get_msgs (poll) and update.php (aid report).
+ * com.sina.push calls over HTTPS: gdid register, sc_get_msgs (poll) and update.php (aid report).
  */
 package stub.push;
 
@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -45,7 +44,6 @@ final class PushHttpApi {
     private static final String DES_KEY = "YOUR_KEY";
 
     private final PushServer server;
-    private HttpServer http;
     private HttpsServer https;
 
     PushHttpApi(PushServer server) {
@@ -54,22 +52,15 @@ final class PushHttpApi {
 
     void open() throws IOException {
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(local, PushServer.HTTP_PORT), 0);
-        http.createContext("/2/push/sc_get_msgs", handler(this::poll));
-        http.createContext("/2/push/update.php", handler(this::reportAid));
-        http.start();
-
         https = HttpsServer.create(new InetSocketAddress(local, PushServer.HTTPS_PORT), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/2/push/register", handler(this::register));
+        https.createContext("/2/push/sc_get_msgs", handler(this::poll));
+        https.createContext("/2/push/update.php", handler(this::reportAid));
         https.start();
     }
 
     void close() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
         if (https != null) {
             https.stop(0);
             https = null;
@@ -159,7 +150,7 @@ final class PushHttpApi {
     }
 
     /**
-     * POST http://api.push.example/2/push/sc_get_msgs. An unknown aid gets code 1 with a new aid; else
+     * POST https://api.push.example/2/push/sc_get_msgs. An unknown aid gets code 1 with a new aid; else
      * code 0 with the waiting messages of the gdid. ConnectType 1 (socket only) while the device has a
      * socket session, else 2 (poll beside the socket).
      */
@@ -203,7 +194,7 @@ final class PushHttpApi {
         return reply.toString();
     }
 
-    /** POST http://api.push.example/2/push/update.php: the client reports its (new) aid. */
+    /** POST https://api.push.example/2/push/update.php: the client reports its (new) aid. */
     private String reportAid(Map<String, String> p) {
         String aid = p.getOrDefault("device_key", "");
         JsonObject reply = new JsonObject();

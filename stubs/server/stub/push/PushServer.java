@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The push service stand-in: the gateway on port 4828 (plain mode of com.sina.push.protocol) and the
- * HTTP API (gdid register over HTTPS on 443, sc_get_msgs and update.php over HTTP on 80), all on
- * 127.0.0.1; the client reaches them through the host names of stubs/hosts.
+ * HTTP API (gdid register, sc_get_msgs and update.php over HTTPS on 443), all on 127.0.0.1; the
+ * client reaches them through the host names of stubs/hosts.
  * <p>
  * Devices are known by the aid the gateway (or the poll) hands out, and by the gdid the register call
  * hands out for that aid; the gdid is the client id the app registers with the mail server. A message
@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class PushServer {
 
     public static final int GATEWAY_PORT = 4828;
-    public static final int HTTP_PORT = 80;
     public static final int HTTPS_PORT = 443;
     /** The host the gateway names for the login step. */
     static final String LOGIN_HOST = "gw5.push.example";
@@ -79,7 +78,7 @@ public final class PushServer {
                 throw new IllegalStateException("push stand-in cannot start: " + e, e);
             }
             instance = server;
-            log("started: gateway :" + GATEWAY_PORT + ", http :" + HTTP_PORT + ", https :" + HTTPS_PORT);
+            log("started: gateway :" + GATEWAY_PORT + ", https :" + HTTPS_PORT);
         }
         return instance;
     }

@@ -51,12 +51,10 @@ public final class PushManager {
 	 * @param params params[0]为服务action后缀,params[1]为渠道标识
 	 */
 	public final void open(String...params) {
-		// started becomes true even when the params are rejected. A later close therefore still
-		// sends command 1.
-		started = true;
 		if(params==null || (params.length != 4 && params.length != 6)){
 			return;
 		}
+		started = true;
 		channelSuffix = params[0];
 		// queryData handles only types 0 and 1. Any other value, including -1 before a valid open,
 		// throws inside its try, so it returns an empty string.

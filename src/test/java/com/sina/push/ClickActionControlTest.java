@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 
 import com.sina.mail.pushmsg.MailPushManager;
 import com.sina.push.model.ControlInfo;
+import com.sina.push.response.PushItem;
 import com.sina.push.util.PushPreferences;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.push.PushServiceHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,5 +69,23 @@ public class ClickActionControlTest extends PushTestSupport {
         PushTestSupport.waitFor("the control info", 10000, () -> controls.size() == 1);
         assertEquals(101, controls.get(0).getCode());
         assertEquals(5, controls.get(0).getValue());
+    }
+
+    @Test
+    public void aTitleKeyWithoutArgsAndATextWithoutSpeechShowTheirOwnText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MailPushManager.getInstance().startPush();
+        PushTestSupport.waitFor("the push service", 10000, () -> PushServiceHost.service() != null);
+        PushItem item = new PushItem();
+        item.setMsgid("m-objects");
+        item.setMsgData("{\"app-id\":1024,\"mps\":{\"title\":{\"loc-key\":\"notice\"},"
+                + "\"content\":{\"type\":\"text/plain\",\"text\":\"Read me\"},\"display\":\"notification\"}}");
+        PushServiceHost.service().handlePushMessage(item);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PushTestSupport.waitFor("the SDK notification", 10000, () -> shadowOf(nm).getNotification("m-objects".hashCode()) != null);
+        Notification notification = shadowOf(nm).getNotification("m-objects".hashCode());
+        assertEquals(String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager())),
+                String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Read me", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 }

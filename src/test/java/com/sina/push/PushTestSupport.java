@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.sina.push.net.NetworkType;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -94,6 +96,17 @@ public abstract class PushTestSupport {
             }
         }
         return n;
+    }
+
+    /** The live threads of that name. */
+    static Set<Thread> threads(String name) {
+        Set<Thread> found = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (name.equals(t.getName())) {
+                found.add(t);
+            }
+        }
+        return found;
     }
 
     private static void set(String className, String field, Object value) throws Exception {

@@ -145,6 +145,9 @@ public final class MpsChannel implements Channel {
                     }
                     break;
                 case 103:
+                    if (connection == null) {
+                        break;
+                    }
                     // lastActiveTime + keepaliveTime <= currentTime, alarm check
                     // ok
                     long interval = connection.
@@ -195,7 +198,9 @@ public final class MpsChannel implements Channel {
                     break;
                 case 7:
                     UploadMessage umessage = (UploadMessage) cmd.getExtra();
-                    connection.sendUploadMessage(umessage);
+                    if (connection != null) {
+                        connection.sendUploadMessage(umessage);
+                    }
                     Logger.debug("MPS Channel->send: " + umessage);
                     break;
                 case 104:

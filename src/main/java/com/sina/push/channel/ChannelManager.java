@@ -61,11 +61,12 @@ public final class ChannelManager {
      * 启动渠道实例
      */
     private void initChannel() {
-    	// Relies on the stored storage type being one that ChannelFactory supports.
+    	// A stored storage type that ChannelFactory does not support leaves no channel.
     	channelType = settings.getStorageType();
     	Logger.info("ChannelManager.initChannel="+channelType);
       channel = ChannelFactory.create(pushService, channelType);
-      channel.start();
+      if (channel != null)
+          channel.start();
     }
 
     /**
@@ -113,6 +114,7 @@ public final class ChannelManager {
 	                   } else {
                        if (channel != null)
                            this.channel.stop();
+                       channel = null;
                    }
                }
 	             // Saved before the params are validated, so a rejected switch still changes the
@@ -231,10 +233,11 @@ public final class ChannelManager {
     public final void sendUploadMessage(UploadMessage message) {
       Command command = new Command();
       command.clearChannelCode();
-      // Command 7 with the channel code cleared carries the message. Requires a channel to exist.
+      // Command 7 with the channel code cleared carries the message. Without a channel it is dropped.
       command.setCmdCode(7);
       command.setExtra(message);
-      channel.dispatch(command);
+      if (channel != null)
+          channel.dispatch(command);
     }
 
 }

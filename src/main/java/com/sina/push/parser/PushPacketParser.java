@@ -53,8 +53,8 @@ public final class PushPacketParser {
             JSONObject titleObj = mpsObj.getJSONObject("title");
             String locKey = titleObj.getString("loc-key");
             mps.setTitleLocKey(locKey);
-            JSONArray locArgs = titleObj.getJSONArray("loc-args");
-            int len = locArgs.length();
+            JSONArray locArgs = titleObj.optJSONArray("loc-args");
+            int len = locArgs == null ? 0 : locArgs.length();
             for (int i = 0; i < len; i++) {
                 String arg = locArgs.getString(i);
                 mps.addTitleLocArg(arg);
@@ -95,7 +95,7 @@ public final class PushPacketParser {
                 }else if(!contentObj.isNull("text")){
                     contentType += 3;
                     mps.setContent(contentObj.getString("text"));
-                    mps.setTts(contentObj.getString("tts"));
+                    mps.setTts(contentObj.optString("tts"));
                 }
 
                 mps.setContentType(contentType);

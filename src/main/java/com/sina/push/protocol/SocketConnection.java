@@ -11,6 +11,7 @@ import com.sina.push.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -155,9 +156,11 @@ public final class SocketConnection {
                 }
             } else {
                 Logger.error("handshake responseData Null");
+                throw new IOException("handshake responseData Null");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            close();
             throw new IOException("HandShakeException");
         }
 
@@ -260,10 +263,9 @@ public final class SocketConnection {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         byte[] header = new byte[4];
-        counter = this.input.read(header);
-        if (-1 == counter) {
-            throw new IOException("getResponseData reach end");
-        }
+        // a frame has at least 4 bytes (LEN and the 3 header bytes): read them whole
+        new DataInputStream(this.input).readFully(header);
+        counter = header.length;
         baos.write(header, 0, counter);
 
         int sizeLength = getSizeLength(header[0]);
@@ -288,7 +290,7 @@ public final class SocketConnection {
             int length = this.input.read(buffer, offset, counter);
 
             if (-1 == length) {
-                continue;
+                throw new IOException("getResponseData reach end");
             }
 
             Logger.verbose("getResponseData.read------offset=" + offset);

@@ -2,6 +2,7 @@ package com.sina.push.service;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * Parcelable description of a push service.
@@ -144,7 +145,7 @@ public class PushServiceInfo implements Parcelable {
         if (object == null || !(object instanceof PushServiceInfo))
             return false;
 
-        return this.serviceKey.equals(((PushServiceInfo) object).serviceKey);
+        return TextUtils.equals(this.serviceKey, ((PushServiceInfo) object).serviceKey);
     }
 
     /**

@@ -38,6 +38,11 @@ public final class SendMessageHandler {
         dispatchThread.start();
     }
 
+    public final void stop() {
+        running = false;
+        dispatchThread.interrupt();
+    }
+
     /**
      * insert
      * 

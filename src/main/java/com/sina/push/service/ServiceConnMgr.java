@@ -41,7 +41,10 @@ public final class ServiceConnMgr {
 		if (this.service.getCurrentInfo() != null) {
 			String action = this.service.getCurrentInfo().getToken();
 			Logger.debug("bind master action:" + action + " slave action:" + this.service.getServiceInfo().getToken());
-			this.service.bindService(new Intent(action), this.connection, Context.BIND_AUTO_CREATE);
+			// the master's service key is the package that hosts it
+			Intent intent = new Intent(action);
+			intent.setPackage(this.service.getCurrentInfo().getServiceKey());
+			this.service.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

@@ -271,6 +271,10 @@ public class SinaPushService extends Service {
             receiveHandler.stop();
         }
 
+        if (null != sendHandler) {
+            sendHandler.stop();
+        }
+
         currentInfo = null;
 
         settings.setPushEnabled(false);

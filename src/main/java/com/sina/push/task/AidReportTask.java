@@ -101,6 +101,8 @@ final class AidReportTask implements Runnable {
 			owner.running = false;
 			owner.reportThread = null;
 		}
+		// nothing is posted to this thread's looper: quit it so the loop returns and the thread ends
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

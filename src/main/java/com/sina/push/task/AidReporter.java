@@ -18,7 +18,7 @@ public class AidReporter {
 
 	Thread reportThread = null;
 	volatile boolean running = false;
-	String reportUrl = "http://api.push.example/2/push/update.php";
+	String reportUrl = "https://api.push.example/2/push/update.php";
 
 	final int maxRetries = 3;
 	final long retryIntervalMs = 20 * 1000;

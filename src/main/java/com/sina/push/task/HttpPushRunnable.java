@@ -25,6 +25,8 @@ final class HttpPushRunnable implements Runnable {
 			this.task.running = false;
 			this.task.taskThread = null;
 		}
+		// nothing is posted to this thread's looper: quit it so the loop returns and the thread ends
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -86,7 +86,7 @@ public class HttpPushTask {
 		params.putString("lc_state", String.valueOf(scheduler.getHeartbeatState()));
 
 		try {
-			HttpResponse2 result = HttpMessageParser.parse(HttpClient2.post("http://api.push.example/2/push/sc_get_msgs", params));
+			HttpResponse2 result = HttpMessageParser.parse(HttpClient2.post("https://api.push.example/2/push/sc_get_msgs", params));
 			Logger.debug("HTTPPushTask.Result: " + result);
 			if (result != null) {
 				reporter.writeLog(String.valueOf(8), String.valueOf(result.getCode()), NetworkState.networkType.name());
@@ -110,7 +110,7 @@ public class HttpPushTask {
 				startTask(pushType);
 			}
 		} catch (IOException e) {
-			reporter.logNetworkError(e, "http://api.push.example/2/push/sc_get_msgs");
+			reporter.logNetworkError(e, "https://api.push.example/2/push/sc_get_msgs");
 			Logger.error("get http push request err", e);
 		} catch (PushException e) {
 			reporter.writeLog(String.valueOf(14), HttpPushTask.class.getName(), "request", e.getMessage());

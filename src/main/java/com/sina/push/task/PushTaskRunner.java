@@ -69,7 +69,7 @@ final class PushTaskRunner extends Thread {
 					owner.owner.config.setGdid("");
 
 					new GdidRegister(owner.owner.pushService,
-							owner.owner.config.getDeviceId(),
+							owner.owner.config.getAid(),
 							owner.owner.config.getChannelId()).start();
 
 					return;

@@ -94,6 +94,8 @@ public final class Base64Codec {
         //
         int record_length = 0;
 
+        // skipped characters (line breaks and the like) count for nothing
+        data = new String(data).replaceAll("[^A-Za-z0-9+/=]", "").toCharArray();
         record_length = ((data.length + 3) / 4) * 3;
 
         if (data.length > 0) {

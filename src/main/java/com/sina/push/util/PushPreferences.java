@@ -60,7 +60,7 @@ public final class PushPreferences {
         pushInfo.setPushEnabled(prefs.getBoolean("key.push.enable", true));// push
                                                                            // 服务开关，true开
         pushInfo.setServiceAction("sina.push.action.service." + dataStore.read(ProviderUris.getImeiUri(context)));
-        pushInfo.setMsgReceiveAction("sina.push.action.msgreceive." + pushInfo.getImei());
+        pushInfo.setMsgReceiveAction("sina.push.action.msgreceive." + dataStore.read(ProviderUris.getImeiUri(context)));
         pushInfo.setWm(prefs.getString("key.wm", ""));
         pushInfo.setGsid(prefs.getString("key.gsid", ""));
         pushInfo.setGwid(prefs.getString("key.gwid", ""));
