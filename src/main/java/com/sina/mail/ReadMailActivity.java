@@ -121,7 +121,8 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.btnReload).setOnClickListener(this);
 
         webView = (WebView) findViewById(R.id.webContent);
-        webView.getSettings().setJavaScriptEnabled(true);
+        // Mail bodies come from any sender and the reader's page needs no script of its own.
+        webView.getSettings().setJavaScriptEnabled(false);
         webView.setSaveEnabled(false);
         webView.addJavascriptInterface(new ReadMailOwner(this), "HTMLOUT");
         webView.setWebViewClient(new ReadMailWebViewClient(this));
@@ -217,6 +218,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
             mails.add(mail);
         } else {
             finish();
+            return;
         }
 
         mailActions = new MailActionMenu(this, folder.getFid());
@@ -403,9 +405,12 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                 lastButton.setVisibility(View.GONE);
             } else {
                 mails.remove(position);
-                if (position == 0) {
-                    nextButton.setVisibility(View.GONE);
+                if (position == mails.size() - 1) {
+                    lastButton.setVisibility(View.GONE);
                 }
+            }
+            if (position == 0) {
+                nextButton.setVisibility(View.GONE);
             }
             break;
         }
@@ -521,7 +526,12 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                 mails.set(position, newMail);
                 showMail(position);
             } else {
-                mails.set(position, newMail);
+                // A reply that comes after the user moved on belongs to the mail it was asked for.
+                for (int i = 0; i < mails.size(); i++) {
+                    if (mails.get(i) != null && newMail.getMid().equals(mails.get(i).getMid())) {
+                        mails.set(i, newMail);
+                    }
+                }
             }
 
             mailCache.updateMail(mailCache.getLoginToken().getUid(), folder.getFid(), newMail);

@@ -179,4 +179,51 @@ public class ReadMailTest extends MailTestSupport {
         assertEquals(View.VISIBLE, second.findViewById(R.id.llBody).getVisibility());
         assertNotEquals(View.VISIBLE, second.findViewById(R.id.llReload).getVisibility());
     }
+
+    @Test
+    public void aReceivedMailShowsWithScriptsOff() throws Exception {
+        ReadMailActivity screen = read(INBOX, 0);
+        until("body", () -> body(screen).contains("photos from the trip"));
+        assertFalse(((WebView) screen.findViewById(R.id.webContent)).getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void aLaunchWithoutAMailCloses() {
+        ReadMailActivity screen = start(ReadMailActivity.class, new Intent(app, ReadMailActivity.class).putExtra("position", 0));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A body that comes after the user paged on is kept for its own mail, not the one shown. */
+    @Test
+    public void aLateBodyStaysWithItsMail() throws Exception {
+        String first = find(INBOX, "Trip photos").getMid();
+        ReadMailActivity screen = read(INBOX, 1);
+        until("body", () -> body(screen).contains("room 3"));
+        screen.findViewById(R.id.btnNext).performClick();
+        screen.findViewById(R.id.btnLast).performClick();
+        until("first mail fetched", () -> app.getDataStore().getMail(app.getAccessToken().getUid(), INBOX, first) != null);
+        idle();
+        screen.findViewById(R.id.btnReply).performClick();
+        assertEquals("Project meeting on Friday", ((Mail) next(screen, ComposeActivity.class).getSerializableExtra("mail")).getSubject());
+    }
+
+    /** Deleting leaves only the paging buttons that lead to a mail. */
+    @Test
+    public void deletingKeepsThePagingButtonsInRange() throws Exception {
+        MailContent content = list(INBOX);
+        content.setMails(new java.util.ArrayList<Mail>(content.getMails().subList(0, 3)));
+        Bundle extras = new Bundle();
+        extras.putSerializable("folder", folder(INBOX));
+        extras.putInt("position", 1);
+        extras.putSerializable("mailContent", content);
+        ReadMailActivity screen = start(ReadMailActivity.class, new Intent(app, ReadMailActivity.class).putExtras(extras));
+        for (int left = 2; left > 0; left--) {
+            final int size = left;
+            screen.findViewById(R.id.btnDelete).performClick();
+            press(android.app.AlertDialog.BUTTON_POSITIVE);
+            until("deleted", () -> screen.mails.size() == size);
+            assertEquals(View.GONE, screen.findViewById(R.id.btnLast).getVisibility());
+            assertEquals(size == 2 ? View.VISIBLE : View.GONE, screen.findViewById(R.id.btnNext).getVisibility());
+        }
+    }
 }
