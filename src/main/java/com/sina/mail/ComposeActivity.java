@@ -109,6 +109,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private AccessoryBean accessory_t = null;
     private AccessoryAdapter accessoryAdapter = null;
     private List<Attachment> attachments = new ArrayList<Attachment>();
+    /** The attachment each row stands for; rows whose upload failed or runs have none. */
+    private Map<AccessoryBean, Attachment> rowAttachments = new HashMap<AccessoryBean, Attachment>();
 
     private String filePath;
     private String fileName;
@@ -308,6 +310,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                 accessory_t.setFileSizeStr(FileUtil
                         .formatSize(accessory_t.getFileSize()));
                 accessories.add(accessory_t);
+                rowAttachments.put(accessory_t, attachment);
             }
         }
         accessoryAdapter.setAccessories(accessories);
@@ -434,9 +437,12 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private void confirmExit() {
         // With no network (type -1) nothing is shown here.
         if (NetworkUtils.getNetworkType(this) != -1) {
+            Map<String, String> baseline = new HashMap<String, String>(initialValues);
             if (!hasChanged()) {
                 finish();
             } else {
+                // Nothing is saved yet, so the edits still count as changes if the user stays.
+                initialValues = baseline;
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.dialog_title_compose)
                         .setMessage(R.string.dialog_message_compose)
@@ -870,11 +876,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         AccessoryBean fileData = accessories.get(index);
         accessories.remove(fileData);
         accessoryAdapter.setAccessories(accessories);
-        // The same index is used for both lists. The size guard keeps an index past the end of
-        // attachments from throwing.
-        if (attachments.size() > index) {
-            attachments.remove(index);
-        }
+        // The row's own attachment goes; the two lists need not be in the same order.
+        attachments.remove(rowAttachments.remove(fileData));
         if (StringUtils.isEmpty(accessories)) {
             (findViewById(R.id.line)).setVisibility(View.GONE);
         } else {
@@ -1091,12 +1094,14 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     public final void onUploadResult(Object obj, int target, int action) {
         switch (action) {
         case 18: {
-            if (accessory_t != null) {
+            // A row removed while its file was uploading stays removed.
+            if (accessory_t != null && accessories.contains(accessory_t)) {
                 accessories.remove(accessory_t);
                 Attachment attachment = null;
                 if (obj instanceof UploadAttachment) {
                     attachment = ((UploadAttachment) obj).getFile();
                     attachments.add(attachment);
+                    rowAttachments.put(accessory_t, attachment);
                     accessory_t.setPrompt("");
                     StringUtils.showToast(this,
                             R.string.file_upload_success_pormpt);

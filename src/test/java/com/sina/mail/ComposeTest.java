@@ -19,12 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sina.mail.model.AccessoryBean;
 import com.sina.mail.model.Attachment;
 import com.sina.mail.model.Mail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,6 +168,19 @@ public class ComposeTest extends MailTestSupport {
     }
 
     @Test
+    public void backAfterStayingAsksAgain() throws Exception {
+        ComposeActivity screen = compose(0, null);
+        type(screen, R.id.etSubject, "Still editing");
+        for (int i = 0; i < 2; i++) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(screen.isFinishing());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            press(AlertDialog.BUTTON_NEGATIVE);
+        }
+    }
+
+    @Test
     public void theFromPopupMarksTheAccount() throws Exception {
         ComposeActivity screen = compose(0, null);
         for (int i = 0; i < 40; i++) {
@@ -218,6 +233,30 @@ public class ComposeTest extends MailTestSupport {
         List<Attachment> att = bobs("Files").getAtt();
         assertEquals(1, att.size());
         assertEquals("plan.txt", att.get(0).getName());
+    }
+
+    /** A removed row takes only its own upload along, also after a failed upload or during one. */
+    @Test
+    public void aRemovedRowTakesOnlyItsOwnAttachment() throws Exception {
+        ComposeActivity screen = compose(0, null);
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        pick(screen, new File(app.getCacheDir(), "gone.txt"));
+        String failed = app.getString(R.string.file_upload_faild_pormpt);
+        until("upload failed", () -> failed.equals(((AccessoryBean) list.getAdapter().getItem(0)).getPrompt()));
+        pick(screen, file("plan.txt", 3072));
+        toast(R.string.file_upload_success_pormpt);
+        row(list, 1).findViewById(R.id.ivDelete).performClick();
+        pick(screen, file("notes.txt", 2048));
+        row(list, 1).findViewById(R.id.ivDelete).performClick();
+        screen.findViewById(R.id.btnSave).performClick();
+        toast(R.string.save_success);
+        assertEquals(1, list.getAdapter().getCount());
+
+        type(screen, R.id.etTo, "bob@mail.example");
+        type(screen, R.id.etSubject, "No files");
+        screen.findViewById(R.id.btnSend).performClick();
+        toast(R.string.send_success);
+        assertTrue(bobs("No files").getAtt().isEmpty());
     }
 
     @Test
