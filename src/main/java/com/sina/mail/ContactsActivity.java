@@ -210,7 +210,7 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, Adapt
         // so the list stays where it is.
         int position = adapter.getPositionForSection(letter.charAt(0));
         if (position != -1) {
-            listView.setSelection(position);
+            listView.setSelection(position + listView.getHeaderViewsCount());
         }
     }
 

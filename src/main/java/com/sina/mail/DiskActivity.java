@@ -325,7 +325,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
 			    // 获取网盘文件列表成功
 			   files = ((Disk) result).getFiles(); 
 			   // Pending uploads are put in front only while browsing, never in compose pick mode.
-			   if (files != null && files.size() > 0) {
+			   if (files != null) {
 			       // check if not in select mode
 			       if (UploadManager.getInstance(this).hasTasks() && !fromCompose) {
 			           // 上传队列中的文件放在列表的前面

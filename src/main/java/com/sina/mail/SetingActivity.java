@@ -1,6 +1,7 @@
 package com.sina.mail;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -102,16 +103,16 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	protected void onResume() {
-		// accountStore is created in initData, so initData must have run before the first
-		// onResume. The token is read again on every resume, so returning from the bind screen
-		// updates the row text.
-		Oauth2AccessToken token = accountStore.getCurrentToken();
+		// The current account's token is read again on every resume, so returning from the bind
+		// screen or from switching accounts updates the row text.
+		Oauth2AccessToken token = new AccountManager(this).getCurrentToken();
 		if(token != null && !StringUtils.isEmpty(token.getPhone_number())){
 			// onClick uses phoneNumber to choose between the bind screen and the bound-number
 			// screen.
 			phoneNumber = token.getPhone_number();
 			phoneNumberText.setText(R.string.mobileEmail);
 		}else{
+			phoneNumber = null;
 			phoneNumberText.setText(R.string.bind_phone_number);
 		}
 		super.onResume();
@@ -200,7 +201,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 	                    + getPackageManager().getPackageInfo(
                     		getPackageName(), 0).packageName);
 	            startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
-	    	} catch (PackageManager.NameNotFoundException nnfe) {
+	    	} catch (PackageManager.NameNotFoundException | ActivityNotFoundException nnfe) {
 	    		StringUtils.showToast(this,"评分失败");
 	    	}
 			DeviceInfoCollector.saveActionLog(SetingActivity.this, "p24b9");

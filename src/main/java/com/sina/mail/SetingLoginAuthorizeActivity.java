@@ -197,6 +197,11 @@ public class SetingLoginAuthorizeActivity extends BaseActivity implements
 	 */
 	@Override
 	public final void onUploadResult(String err_msg, int err_code, int errType) {
+		// A failed settings step (3) ends the wait that the token step started.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		switch (errType) {
 		case 2:
 			// For errType 2, a known message from LoginType replaces the server text when there is

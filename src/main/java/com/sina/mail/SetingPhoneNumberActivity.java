@@ -37,7 +37,7 @@ public class SetingPhoneNumberActivity extends BaseActivity {
     	// tvPrompt's layout text is used as a format string, and its placeholder is filled with
     	// the bound number.
     	String text = textView.getText().toString().trim();
-    	text = String.format(text, token.getPhone_number());
+    	text = String.format(text, token != null ? token.getPhone_number() : "");
     	textView.setText(text);
     	onDataRefresh();
 	}

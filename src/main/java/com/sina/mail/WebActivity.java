@@ -262,7 +262,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event){
-		if (!goBack()){
+		if (keyCode != KeyEvent.KEYCODE_BACK || !goBack()){
 			return super.onKeyUp(keyCode, event);
 		}
 		return true;

@@ -1,6 +1,7 @@
 package com.sina.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.sina.mail.utils.AccessTokenPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The accounts list (issue 11, job 2) and adding an account (job 3). */
@@ -114,6 +118,24 @@ public class AccountsTest extends SettingsTestSupport {
         ListView list = rows(accounts);
         assertEquals(2, list.getCount());
         assertTrue(marked(list, "alice@mail.example"));
+    }
+
+    /** The network goes down after the token step: the settings step fails and the wait ends. */
+    @Test
+    public void aFailedSettingsStepEndsTheWait() throws Exception {
+        SetingLoginAuthorizeActivity screen = start(SetingLoginAuthorizeActivity.class);
+        ((EditText) screen.findViewById(R.id.etAccount)).setText("bob@mail.example");
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("bob12345");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btnLogin).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        server.stop();
+        until("settings step failed", () -> ShadowToast.shownToastCount() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

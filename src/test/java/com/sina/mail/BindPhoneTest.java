@@ -56,6 +56,14 @@ public class BindPhoneTest extends SettingsTestSupport {
     }
 
     @Test
+    public void theNumberScreenOpensWithoutAStoredAccount() throws Exception {
+        new AccountManager(app).clearAccounts();
+        SetingPhoneNumberActivity number = start(SetingPhoneNumberActivity.class);
+        assertEquals(String.format(app.getString(R.string.phone_number_prompt), ""),
+                ((TextView) number.findViewById(R.id.tvPrompt)).getText().toString());
+    }
+
+    @Test
     public void aWrongCodeIsRefused() throws Exception {
         BindCodeActivity code = askCode();
         enterCode(code, server.lastCode(PHONE).equals("000000") ? "111111" : "000000");

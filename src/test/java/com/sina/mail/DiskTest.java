@@ -32,6 +32,19 @@ public class DiskTest extends FilesTestSupport {
     }
 
     @Test
+    public void aRefreshAfterEveryFileWentElsewhereEmptiesTheList() throws Exception {
+        signIn("alice@mail.example", "alice123");
+        DiskActivity disk = openDisk();
+        String folder = "/" + app.getText(R.string.email_network_disk);
+        for (String name : storedFiles().keySet()) {
+            call(api -> api.deleteFiles(folder, name));
+        }
+        disk.refreshMails();
+        until("empty list", () -> rows(disk).isEmpty());
+        assertEquals(View.VISIBLE, disk.findViewById(R.id.tvNoContent).getVisibility());
+    }
+
+    @Test
     public void deletingAStoredFileRemovesItOnTheServerAndNamesIt() throws Exception {
         signIn("alice@mail.example", "alice123");
         DiskActivity disk = openDisk();

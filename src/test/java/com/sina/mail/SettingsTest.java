@@ -18,7 +18,10 @@ import com.sina.mail.utils.CacheManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,9 +59,30 @@ public class SettingsTest extends SettingsTestSupport {
         Intent rate = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.sina.mail", rate.getDataString());
+        // a device without an app store: the row says so and the settings stay
+        shadowOf(app).checkActivities(true);
+        hub.findViewById(R.id.setting_layout_score).performClick();
+        assertEquals("评分失败", ShadowToast.getTextOfLatestToast());
 
         SetingAboutActivity about = start(SetingAboutActivity.class);
         assertEquals("Version 1.0.3", text(about, R.id.tvVersion));
+    }
+
+    @Test
+    public void thePhoneRowFollowsTheCurrentAccount() throws Exception {
+        signIn("bob@mail.example", "bob12345");
+        ActivityController<SetingActivity> controller = Robolectric.buildActivity(SetingActivity.class).setup();
+        SetingActivity hub = controller.get();
+        // switched to alice, who has a phone bound, then back to the settings
+        signIn("alice@mail.example", "alice123");
+        controller.pause().resume();
+        assertEquals(app.getString(R.string.mobileEmail), text(hub, R.id.tvPhoneNumber));
+        // and to bob again
+        signIn("bob@mail.example", "bob12345");
+        controller.pause().resume();
+        assertEquals(app.getString(R.string.bind_phone_number), text(hub, R.id.tvPhoneNumber));
+        hub.findViewById(R.id.seeting_layout_bindPhone).performClick();
+        assertEquals(SetingBindActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.sina.mail.model.Attachment;
@@ -44,6 +45,19 @@ public class WebTest extends FilesTestSupport {
         assertEquals(baseUrl() + "pages/1", page(screen).getUrl());
         screen.findViewById(R.id.btnRefresh).performClick();
         assertEquals(1, shadowOf(page(screen)).getReloadInvocations());
+    }
+
+    @Test
+    public void onlyTheBackKeyGoesBack() throws Exception {
+        String welcome = baseUrl() + "pages/welcome";
+        WebActivity screen = browse(new Intent(app, WebActivity.class).putExtra("url", welcome));
+        shadowOf(page(screen)).pushEntryToHistory(welcome);
+        shadowOf(page(screen)).pushEntryToHistory(baseUrl() + "pages/1");
+        for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_BACK}) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            assertEquals(key == KeyEvent.KEYCODE_BACK ? welcome : baseUrl() + "pages/1", page(screen).getUrl());
+        }
     }
 
     @Test

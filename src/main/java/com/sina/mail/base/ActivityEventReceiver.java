@@ -66,7 +66,7 @@ final class ActivityEventReceiver extends BroadcastReceiver {
 						if (null != activity.progressImage) {
 							// Inside a PreviewActivity, hiding leaves the spinner image visible
 							// and animating.
-							if (!(context instanceof PreviewActivity)) {
+							if (!(activity instanceof PreviewActivity)) {
 								activity.progressImage
 										.setVisibility(View.INVISIBLE);
 								activity.progressImage.clearAnimation();
