@@ -107,6 +107,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private Bitmap thumbnail = null;
     private List<AccessoryBean> accessories = new ArrayList<AccessoryBean>();
     private AccessoryBean accessory_t = null;
+    /** Rows whose upload was sent, in the order the results come back. */
+    private List<AccessoryBean> uploading = new ArrayList<AccessoryBean>();
     private AccessoryAdapter accessoryAdapter = null;
     private List<Attachment> attachments = new ArrayList<Attachment>();
     /** The attachment each row stands for; rows whose upload failed or runs have none. */
@@ -693,8 +695,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     }
 
     private void addAttachment(String mime) {
-        // accessory_t holds only the most recent upload. Results for action 18 are applied to
-        // whatever bean it holds at that time.
+        // accessory_t holds the most recent pick. A result for action 18 is applied to the bean
+        // its upload was sent for, the first one in uploading.
         accessory_t = new AccessoryBean();
         accessory_t.setFileName(fileName);
         accessory_t.setFilePath(filePath + "/" + fileName);
@@ -716,6 +718,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             // Sets the action code so that the upload result arrives as action 18.
             mailSender
                     .requestByCode(18);
+            uploading.add(accessory_t);
             mailSender.uploadAttachment(accessory_t);
         } else {
             // Cleared so a rejected file is not counted again by the next limit check.
@@ -1094,6 +1097,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     public final void onUploadResult(Object obj, int target, int action) {
         switch (action) {
         case 18: {
+            accessory_t = uploading.remove(0);
             // A row removed while its file was uploading stays removed.
             if (accessory_t != null && accessories.contains(accessory_t)) {
                 accessories.remove(accessory_t);
@@ -1199,6 +1203,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             break;
         }
         case 18: {
+            accessory_t = uploading.remove(0);
             accessory_t
                     .setPrompt(getResources().getString(
                             R.string.file_upload_faild_pormpt));

@@ -259,6 +259,27 @@ public class ComposeTest extends MailTestSupport {
         assertTrue(bobs("No files").getAtt().isEmpty());
     }
 
+    /** An upload still on its way when the next pick is refused keeps its result. */
+    @Test
+    public void anUploadOutlivesARefusedPick() throws Exception {
+        ComposeActivity screen = compose(0, null);
+        File big = file("big.bin", 5 * 1048576);
+        pick(screen, file("notes.txt", 2048));
+        // the next pick comes before the upload's answer
+        screen.findViewById(R.id.btnAtt).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnLocalFile).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertEquals(app.getString(R.string.file_single_faild_pormpt), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btnSave).performClick();
+        toast(R.string.save_success);
+        type(screen, R.id.etTo, "bob@mail.example");
+        type(screen, R.id.etSubject, "Notes");
+        screen.findViewById(R.id.btnSend).performClick();
+        toast(R.string.send_success);
+        assertEquals(1, bobs("Notes").getAtt().size());
+    }
+
     @Test
     public void attachmentLimitsAreRefused() throws Exception {
         ComposeActivity screen = compose(0, null);
