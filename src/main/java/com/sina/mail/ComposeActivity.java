@@ -107,8 +107,12 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private Bitmap thumbnail = null;
     private List<AccessoryBean> accessories = new ArrayList<AccessoryBean>();
     private AccessoryBean accessory_t = null;
+    /** Rows whose upload was sent, in the order the results come back. */
+    private List<AccessoryBean> uploading = new ArrayList<AccessoryBean>();
     private AccessoryAdapter accessoryAdapter = null;
     private List<Attachment> attachments = new ArrayList<Attachment>();
+    /** The attachment each row stands for; rows whose upload failed or runs have none. */
+    private Map<AccessoryBean, Attachment> rowAttachments = new HashMap<AccessoryBean, Attachment>();
 
     private String filePath;
     private String fileName;
@@ -308,6 +312,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                 accessory_t.setFileSizeStr(FileUtil
                         .formatSize(accessory_t.getFileSize()));
                 accessories.add(accessory_t);
+                rowAttachments.put(accessory_t, attachment);
             }
         }
         accessoryAdapter.setAccessories(accessories);
@@ -434,9 +439,12 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private void confirmExit() {
         // With no network (type -1) nothing is shown here.
         if (NetworkUtils.getNetworkType(this) != -1) {
+            Map<String, String> baseline = new HashMap<String, String>(initialValues);
             if (!hasChanged()) {
                 finish();
             } else {
+                // Nothing is saved yet, so the edits still count as changes if the user stays.
+                initialValues = baseline;
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.dialog_title_compose)
                         .setMessage(R.string.dialog_message_compose)
@@ -687,8 +695,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     }
 
     private void addAttachment(String mime) {
-        // accessory_t holds only the most recent upload. Results for action 18 are applied to
-        // whatever bean it holds at that time.
+        // accessory_t holds the most recent pick. A result for action 18 is applied to the bean
+        // its upload was sent for, the first one in uploading.
         accessory_t = new AccessoryBean();
         accessory_t.setFileName(fileName);
         accessory_t.setFilePath(filePath + "/" + fileName);
@@ -710,6 +718,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             // Sets the action code so that the upload result arrives as action 18.
             mailSender
                     .requestByCode(18);
+            uploading.add(accessory_t);
             mailSender.uploadAttachment(accessory_t);
         } else {
             // Cleared so a rejected file is not counted again by the next limit check.
@@ -870,11 +879,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         AccessoryBean fileData = accessories.get(index);
         accessories.remove(fileData);
         accessoryAdapter.setAccessories(accessories);
-        // The same index is used for both lists. The size guard keeps an index past the end of
-        // attachments from throwing.
-        if (attachments.size() > index) {
-            attachments.remove(index);
-        }
+        // The row's own attachment goes; the two lists need not be in the same order.
+        attachments.remove(rowAttachments.remove(fileData));
         if (StringUtils.isEmpty(accessories)) {
             (findViewById(R.id.line)).setVisibility(View.GONE);
         } else {
@@ -1091,12 +1097,15 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     public final void onUploadResult(Object obj, int target, int action) {
         switch (action) {
         case 18: {
-            if (accessory_t != null) {
+            accessory_t = uploading.remove(0);
+            // A row removed while its file was uploading stays removed.
+            if (accessory_t != null && accessories.contains(accessory_t)) {
                 accessories.remove(accessory_t);
                 Attachment attachment = null;
                 if (obj instanceof UploadAttachment) {
                     attachment = ((UploadAttachment) obj).getFile();
                     attachments.add(attachment);
+                    rowAttachments.put(accessory_t, attachment);
                     accessory_t.setPrompt("");
                     StringUtils.showToast(this,
                             R.string.file_upload_success_pormpt);
@@ -1194,6 +1203,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             break;
         }
         case 18: {
+            accessory_t = uploading.remove(0);
             accessory_t
                     .setPrompt(getResources().getString(
                             R.string.file_upload_faild_pormpt));
