@@ -107,4 +107,35 @@ public class UploadTest extends FilesTestSupport {
         assertFalse(storedFiles().containsKey("video.bin"));
         assertFalse(storedFiles().containsKey("later.txt"));
     }
+
+    @Test
+    public void aLargeFileThatCannotBeReadFailsAndGoesOnOnceItIsBack() throws Exception {
+        signIn("alice@mail.example", "alice123");
+        final DiskActivity disk = openDisk();
+        byte[] data = large();
+        File video = file("video.bin", data);
+        pick(disk, video);
+        // gone once its sha1 is taken, before a part is read
+        for (int i = 0; i < 2000 && queued(disk).getSha1() == null; i++) {
+            Thread.sleep(5);
+        }
+        assertTrue(video.delete());
+        waitFor("failed", () -> queued(disk).isError());
+        assertFalse("reading a part does not make the file again", video.exists());
+
+        file("video.bin", data);
+        tapIcon(disk, "video.bin");
+        waitFor("uploaded", () -> !UploadManager.getInstance(disk).hasTasks());
+        assertEquals(Long.valueOf(data.length), storedFiles().get("video.bin"));
+    }
+
+    @Test
+    public void anUploadWhoseAddressCannotBeFetchedFails() throws Exception {
+        signIn("alice@mail.example", "alice123");
+        final DiskActivity disk = openDisk();
+        server.stop();
+        pick(disk, file("notes.txt", "meeting at ten".getBytes("UTF-8")));
+        waitFor("failed", () -> queued(disk).isError());
+        assertEquals("上传出错, 请重试!", queued(disk).getPrompt());
+    }
 }

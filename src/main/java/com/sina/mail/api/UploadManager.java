@@ -80,6 +80,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 					handler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					Logger.error(getClass(), e.getMessage());
+					handler.sendEmptyMessage(7);
 				}
 			}
 		} else if (data instanceof Multipart) {
@@ -150,8 +151,12 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 		}
 	}
 
+	/**
+	 * A failed call (no answer or an error status): the current file fails.
+	 */
 	@Override
 	public void onUploadResult(final String value, final int method, final int tag) {
+		handler.sendEmptyMessage(7);
 	}
 
 	public final void setListener(final DiskFileListListener listener) {
@@ -194,7 +199,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 			String url = diskFile.getHost() + ((PartSign) diskFile.getPartsign().get(diskFile.getUploadnum())).getUri();
 			File tempFile = writePartToTemp(currentFile);
 			if (tempFile == null) {
-				uploadPart(diskFile);
+				onUploadError(diskFile.getFid());
 			} else {
 				HttpPut httpPut = new HttpPut(url);
 				HttpParams myHttpParams = new BasicHttpParams();
@@ -208,7 +213,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 				if (status == 200) {
 					onPartFinished(diskFile.getFid(), null);
 				} else {
-					uploadPart(diskFile);
+					onUploadError(diskFile.getFid());
 				}
 			}
 		} catch (Exception e) {
@@ -432,22 +437,23 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 			if (!tempFile.exists()) {
 				tempFile.createNewFile();
 			}
-			oi1 = new RandomAccessFile(file, "rw");
+			oi1 = new RandomAccessFile(file, "r");
 			oi2 = new RandomAccessFile(tempFile, "rw");
 			int partSize;
 			if (diskFile.isLastPart()) {
-				partSize = (int) (diskFile.getBytes() - diskFile.getUploadnum() * 4194304);
+				partSize = (int) (diskFile.getBytes() - diskFile.getUploadnum() * 4194304L);
 			} else {
 				partSize = 4194304;
 			}
 			int currpartsize = 4194304;
-			int currindex = diskFile.getUploadnum() * currpartsize;
+			long currindex = (long) diskFile.getUploadnum() * currpartsize;
 			byte[] part = new byte[partSize];
 			oi1.seek(currindex);
 			oi1.readFully(part, 0, partSize);
 			oi2.write(part, 0, partSize);
 		} catch (Exception e) {
 			Logger.error(getClass(), e.getMessage());
+			tempFile = null;
 		} finally {
 			try {
 				if (oi1 != null) {
@@ -465,8 +471,8 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 
 	private String getCacheFilePath() {
 		String filepath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-				? Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/cache/.sina" : context.getPackageName()
-						+ "/cache/.sina";
+				? Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/cache/.sina" : context.getCacheDir()
+						.getPath() + "/.sina";
 		return filepath;
 	}
 
