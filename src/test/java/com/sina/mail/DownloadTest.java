@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 
 import com.sina.mail.model.Attachment;
 import com.sina.mail.model.DiskFile;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,9 +49,16 @@ public class DownloadTest extends FilesTestSupport {
         return next;
     }
 
+    /** The device joins a Wi-Fi network (the radio alone being on is not a connection). */
+    private void joinWifi() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+    }
+
     @Test
     public void aDiskFileDownloadsOpensInPreviewAndOpensAtOnceNextTime() throws Exception {
         signIn("alice@mail.example", "alice123");
+        joinWifi();
         DiskActivity disk = openDisk();
 
         tapRow(disk, "readme.txt");
@@ -74,7 +85,8 @@ public class DownloadTest extends FilesTestSupport {
                 plan = full.getAtt().get(1);
             }
         }
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        // the Wi-Fi radio is on, but joined to no network
+        assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 
         DownloadActivity screen = download(new Intent(app, DownloadActivity.class).putExtra("attachment", plan));
         screen.findViewById(R.id.btnDownload).performClick();
@@ -88,6 +100,7 @@ public class DownloadTest extends FilesTestSupport {
     @Test
     public void backDuringADownloadAsksAndCancelsIt() throws Exception {
         signIn("alice@mail.example", "alice123");
+        joinWifi();
         DiskActivity disk = openDisk();
         tapRow(disk, "readme.txt");
         DownloadActivity screen = download(shadowOf(disk).getNextStartedActivity());
@@ -107,5 +120,25 @@ public class DownloadTest extends FilesTestSupport {
         idleFor(1500);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(DownloadTask2.isDownloaded(app, file));
+    }
+
+    @Test
+    public void anUnusableDownloadFolderNeitherCrashesNorHangs() throws Exception {
+        signIn("alice@mail.example", "alice123");
+        joinWifi();
+        DiskActivity disk = openDisk();
+        File folder = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/download/disk");
+        // a file where the folder belongs: it cannot be listed
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        tapRow(disk, "readme.txt");
+        DownloadActivity screen = download(shadowOf(disk).getNextStartedActivity());
+
+        // a folder, not empty, with the download's name: it cannot be deleted
+        assertTrue(folder.delete());
+        DiskFile file = (DiskFile) screen.getIntent().getSerializableExtra("diskfile");
+        assertTrue(new File(folder, file.getDowloadFilename() + "/kept").mkdirs());
+        screen.findViewById(R.id.btnDownload).performClick();
+        until("the download ended", screen::isFinishing);
     }
 }

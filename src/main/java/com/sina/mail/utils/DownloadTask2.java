@@ -73,9 +73,11 @@ public final class DownloadTask2 extends AsyncTask<Object, Integer, String> {
 		}
 
 		File downloadDirFile = new File(downloadDir);
-		if (!fileNamePrefix.equals("") && downloadDirFile.exists()) {
+		// listFiles is null when the directory is missing or cannot be read
+		File[] files = downloadDirFile.listFiles();
+		if (!fileNamePrefix.equals("") && files != null) {
 			// 文件名是否相等
-			for (File file : downloadDirFile.listFiles()) {
+			for (File file : files) {
 				if (file.getName().equals(fileNamePrefix)) {
 					// downloadDir already ends with '/', so the name is appended directly.
 					return downloadDir + file.getName();
@@ -113,7 +115,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Integer, String> {
 				path.mkdir();
 			}
 		} else {
-			downloadPath = context.getPackageName() + "/" + "download/" + itemType;
+			downloadPath = context.getCacheDir().getPath() + "/" + "download/" + itemType;
 		}
 		return downloadPath;
 	}
@@ -176,7 +178,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Integer, String> {
 		// Names that resolve outside the download directory, such as ones containing "../", are
 		// refused below.
 		boolean insideDir = isInsideDirectory(downloadDirFile, downloadFile);
-		while (insideDir && downloadFile.exists()) {
+		if (insideDir && downloadFile.exists()) {
 			downloadFile.delete();
 		}
 

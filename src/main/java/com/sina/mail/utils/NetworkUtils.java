@@ -37,7 +37,10 @@ public final class NetworkUtils {
 	public static int getNetworkType(Context context) {
 		// 是否是有wifi路由 -> 无论是否有流量网络，wifi路由总是最优先
 		WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-		if (wifiManager.isWifiEnabled()) {
+		// The radio being on is not enough: Wi-Fi counts once it is connected to a network.
+		NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiManager.isWifiEnabled() && wifiInfo.isConnected()) {
 			return WIFI;
 		}
 
