@@ -64,10 +64,13 @@ public class MailStore implements MailDao
 
     /**
      * Opens the database lazily and reuses one writable connection for all calls. The first open
-     * may run onCreate or onUpgrade in DatabaseHelper.
+     * may run onCreate or onUpgrade in DatabaseHelper. After closeDatabase the next call opens it
+     * again.
      */
     private SQLiteDatabase getDatabase()
     {
+        if(dbHelper == null)
+            dbHelper = new DatabaseHelper(context, (byte)0);
         if(database == null)
             database = dbHelper.getWritableDatabase();
         return database;

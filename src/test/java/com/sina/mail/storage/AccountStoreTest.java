@@ -60,4 +60,11 @@ public class AccountStoreTest {
         store.deleteFoldersByUid("u1");
         assertTrue(store.getLoginTokens("u1", -1).isEmpty());
     }
+
+    @Test
+    public void aClosedStoreOpensAgainOnTheNextCall() {
+        store.saveLoginToken(token("u1", "a@x.com"));
+        store.closeDatabase();
+        assertEquals("u1", store.getTokenByEmail("a@x.com").getUid());
+    }
 }
