@@ -86,6 +86,18 @@ public class BatchActionsTest extends MainScreenTestSupport {
     }
 
     @Test
+    public void deletingTwoUnreadMailsLowersAllMailByTwo() throws Exception {
+        MainActivity main = openMain();
+        String all = menuCount(main, "All mail");
+        longPress(main, "Trip photos");
+        clickRow(mailList(main), mailRow(main, "Project meeting on Friday"));
+        shown(main).findViewById(R.id.read_rb_delete).performClick();
+        toast(R.string.delete_success);
+        assertEquals(2, list(TRASH).getUnreadcount());
+        until("all mail count", () -> String.valueOf(Integer.parseInt(all) - 2).equals(menuCount(main, "All mail")));
+    }
+
+    @Test
     public void tagsTheSelectedMail() throws Exception {
         MainActivity main = openMain();
         longPress(main, "Lunch?");

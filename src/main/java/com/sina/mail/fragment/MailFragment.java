@@ -883,7 +883,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 								newcount = mailCache.moveUnreadCount(uid, folder.getFid(), targetFolderId, selectedUnreadCount);
 								folder.setUnreadmsgcount(newcount);
 								System.out.println("tester___del");
-								unreadOffset = unreadOffset - 1;
+								unreadOffset = unreadOffset - selectedUnreadCount;
 								refreshUnreadCounts();
 								selectedUnreadCount = 0;
 								targetFolderId = -1;
