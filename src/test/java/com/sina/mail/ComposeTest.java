@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -79,13 +80,15 @@ public class ComposeTest extends MailTestSupport {
         assertEquals(app.getString(R.string.mail_defaul_signature), text(screen, R.id.tvSignature).trim());
         type(screen, R.id.etTo, "bob@mail.example");
         type(screen, R.id.etSubject, "Hello Bob");
-        type(screen, R.id.etBody, "See you");
+        type(screen, R.id.etBody, "See <you> & co");
         screen.findViewById(R.id.btnSend).performClick();
         toast(R.string.send_success);
         assertTrue(screen.isFinishing());
         assertNotNull(find(SENT, "Hello Bob"));
         String body = bobs("Hello Bob").getBody();
-        assertTrue(body, body.contains("See you") && body.contains(app.getString(R.string.mail_defaul_signature)));
+        // the typed text reads as typed
+        assertTrue(body, Html.fromHtml(body).toString().contains("See <you> & co")
+                && body.contains(app.getString(R.string.mail_defaul_signature)));
     }
 
     @Test

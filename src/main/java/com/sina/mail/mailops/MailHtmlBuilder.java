@@ -103,7 +103,7 @@ public final class MailHtmlBuilder {
             StringBuilder builder = new StringBuilder();
 
             for (String newContent : contents) {
-                builder.append("<p>").append(newContent).append("</p>");
+                builder.append("<p>").append(TextUtils.htmlEncode(newContent)).append("</p>");
             }
 
             return builder.toString();
