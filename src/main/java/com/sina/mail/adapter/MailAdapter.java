@@ -192,13 +192,13 @@ public final class MailAdapter extends BaseAdapter implements
 
 	/**
 	 * Case-insensitive search that colors only the first match red. Returns null when the keyword
-	 * is empty or not found, so callers keep the plain text. Example: keyword "ab" in "xAbc" gives
-	 * start 1 and a span over 1 to 3.
+	 * is empty or not found, or the text is null (a mail without summary), so callers keep the
+	 * plain text. Example: keyword "ab" in "xAbc" gives start 1 and a span over 1 to 3.
 	 */
 	@SuppressLint("DefaultLocale")
 	private SpannableStringBuilder highlightKeyword(String mStr) {
 		SpannableStringBuilder spannable = null;
-		if (!StringUtils.isEmpty(keyword)) {
+		if (!StringUtils.isEmpty(keyword) && mStr != null) {
 			int start = mStr.toUpperCase().indexOf(keyword.toUpperCase());
 			if (start != -1) {
 				spannable = new SpannableStringBuilder(mStr);

@@ -55,7 +55,9 @@ public abstract class BaseFragment extends Fragment {
 			PackageInfo pkg = getActivity().getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0);
 			// Only the local app broadcast is registered; unlike BaseActivity, there is no
-			// close-dialogs receiver.
+			// close-dialogs receiver. A view created again (the fragment back from the back stack)
+			// runs this again on the same instance, so an earlier registration is dropped first.
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 					receiver,
 					new IntentFilter(pkg.packageName + ".broadcast"));

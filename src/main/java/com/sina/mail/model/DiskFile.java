@@ -188,7 +188,7 @@ public class DiskFile  implements Serializable   {
 	}
 
 	public boolean isPickcode() {
-		return Boolean.valueOf(String.valueOf(pickcode));
+		return pickcode != 0;
 	}
 
 	public void setPickcode(int pickcode) {

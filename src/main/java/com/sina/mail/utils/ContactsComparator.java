@@ -14,8 +14,11 @@ public final class ContactsComparator implements Comparator {
 	public int compare(Object o1, Object o2) {
 		ContactsInfo c1 = (ContactsInfo) o1;
 		ContactsInfo c2 = (ContactsInfo) o2;
-		// 把"@"放在前面
-		if (c1.getSortLetters().equals("@") || c2.getSortLetters().equals("#")) {
+		// Two contacts under the same letter, "@" and "#" included, are equal.
+		if (c1.getSortLetters().equals(c2.getSortLetters())) {
+			return 0;
+			// 把"@"放在前面
+		} else if (c1.getSortLetters().equals("@") || c2.getSortLetters().equals("#")) {
 			return -1;
 			// 把"#"放在后面
 		} else if (c1.getSortLetters().equals("#") || c2.getSortLetters().equals("@")) {

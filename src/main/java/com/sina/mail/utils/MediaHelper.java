@@ -30,11 +30,11 @@ public class MediaHelper {
 		boolean exists = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
 		if (exists) {
 			String storageDir = Environment.getExternalStorageDirectory().getPath();
-			// The directory name is fixed rather than taken from the package name. mkdir creates
-			// only this last level.
+			// The directory name is fixed rather than taken from the package name. mkdirs creates
+			// the missing parent too.
 			String dir = storageDir + "/com.sina.mail/cache";
 			File file = new File(dir);
-			if (!file.exists()) file.mkdir();
+			if (!file.exists()) file.mkdirs();
 			
 			switch (requestCode) {
 			case 991:
