@@ -131,7 +131,7 @@ public final class MailFormatter {
 
                     String imgSrc = rich.getContent().substring(position1 + 10, position2);
 
-                    if (imgSrc.indexOf("cid:") >= 0) {
+                    if (imgSrc.startsWith("cid:")) {
 
                         String cid = imgSrc.substring(
                                 4, imgSrc.length());
@@ -144,10 +144,10 @@ public final class MailFormatter {
                                                 imgSrc,
                                                 attachment.getDownload() + "&k="
                                                         + token.getAccessToken()));
-
-                                builder.append(rich.getContent());
                             }
                         }
+                        // Appended once, as it stands when no attachment matches.
+                        builder.append(rich.getContent());
                     } else {
                         builder.append(rich.getContent());
                     }

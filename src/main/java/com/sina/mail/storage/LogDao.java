@@ -328,12 +328,13 @@ final class LogDao {
 	public final int markMobileInfoUploaded(String id) {
 		ContentValues values = new ContentValues();
 		values.put("upload", true);
+		int result = 0;
 		try {
 			// The update runs in a transaction. If setTransactionSuccessful is not reached,
 			// endTransaction rolls it back.
 			database.beginTransaction();
 
-			database.update("t_mobile_info", values, " id=? ", new String[] { id });
+			result = database.update("t_mobile_info", values, " id=? ", new String[] { id });
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			MailStore.logError(e);
@@ -343,7 +344,7 @@ final class LogDao {
 				database.endTransaction();
 			}
 		}
-		return 0;
+		return result;
 	}
 
 	// ////////////////////////////////////////////////////////////////////////

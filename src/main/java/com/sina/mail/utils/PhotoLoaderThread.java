@@ -14,10 +14,10 @@ final class PhotoLoaderThread extends Thread {
 			while (true) {
 				// Size is checked again after waking, because wait can return while the queue is
 				// still empty.
-				if (this.owner.photoQueue.queue.size() == 0)
-					synchronized (this.owner.photoQueue.queue) {
+				synchronized (this.owner.photoQueue.queue) {
+					if (this.owner.photoQueue.queue.size() == 0)
 						this.owner.photoQueue.queue.wait();
-					}
+				}
 				if (this.owner.photoQueue.queue.size() != 0) {
 					PhotoToLoad localPhotoToLoad = null;
 					synchronized (this.owner.photoQueue.queue) {
