@@ -103,7 +103,9 @@ public final class MailHtmlBuilder {
             StringBuilder builder = new StringBuilder();
 
             for (String newContent : contents) {
-                builder.append("<p>").append(TextUtils.htmlEncode(newContent)).append("</p>");
+                // the characters HTML reads as markup are escaped; quotes and apostrophes stay
+                builder.append("<p>").append(newContent.replace("&", "&amp;").replace("<", "&lt;")
+                        .replace(">", "&gt;")).append("</p>");
             }
 
             return builder.toString();
