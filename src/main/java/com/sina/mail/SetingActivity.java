@@ -103,9 +103,10 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	protected void onResume() {
-		// The current account's token is read again on every resume, so returning from the bind
-		// screen or from switching accounts updates the row text.
-		Oauth2AccessToken token = new AccountManager(this).getCurrentToken();
+		// accountStore is made again on every resume for the current account, so returning from
+		// the bind screen or from switching accounts updates the row text.
+		accountStore = new AccountManager(this);
+		Oauth2AccessToken token = accountStore.getCurrentToken();
 		if(token != null && !StringUtils.isEmpty(token.getPhone_number())){
 			// onClick uses phoneNumber to choose between the bind screen and the bound-number
 			// screen.
