@@ -130,6 +130,29 @@ public class PushOnOffTest extends PushTestSupport {
         }
     }
 
+    @Test
+    public void aFrameShorterThanItsHeaderFailsTheConnection() throws Exception {
+        NetworkState.networkType = NetworkType.WIFI;
+        try (ServerSocket gateway = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            serve(gateway, s -> {
+                OutputStream out = s.getOutputStream();
+                out.write(new byte[] {9, 0, 2, 0, 0, 0, 0, 0, 2, 0}); // version reply: plain mode
+                out.write(new byte[] {2, 0, 0x11, 3, 0, 0x11, 0}); // a 3-byte frame, then a heartbeat reply
+                s.shutdownOutput();
+                return 0;
+            });
+            SocketConnection conn = new SocketConnection("127.0.0.1", gateway.getLocalPort(),
+                    RuntimeEnvironment.getApplication());
+            try {
+                conn.receiveMessage();
+                fail("read a frame shorter than its header");
+            } catch (IOException expected) {
+            } finally {
+                conn.close();
+            }
+        }
+    }
+
     private interface Script {
         int run(Socket socket) throws Exception;
     }

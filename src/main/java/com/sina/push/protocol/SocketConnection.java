@@ -272,6 +272,9 @@ public final class SocketConnection {
         int lvLen = readLengthValue(header, 0, sizeLength);
 
         counter = sizeLength + lvLen - counter;// rest count
+        if (counter < 0) {
+            throw new IOException("getResponseData frame shorter than its header");
+        }
 
         Logger.verbose("getResponseData------sizeLength=" + sizeLength);
         Logger.verbose("getResponseData------dataLength=" + lvLen);
