@@ -106,7 +106,7 @@ public final class PushServer {
      * @return the message id
      */
     public String pushToClient(String clientId, String json) {
-        JsonObject object = JsonParser.parseString(json).getAsJsonObject();
+        JsonObject object = new JsonParser().parse(json).getAsJsonObject();
         Message message;
         synchronized (this) {
             if (!object.has("app-id") && appIdByGdid.containsKey(clientId)) {

@@ -432,7 +432,7 @@ public final class MailApi {
           if (data.responseType == String.class) {
             value = body;
           } else {
-            JsonElement json = body == null ? null : JsonParser.parseString(body);
+            JsonElement json = body == null ? null : new JsonParser().parse(body);
             if (json != null && json.isJsonObject() && isFailure(json.getAsJsonObject())) {
               JsonObject reply = json.getAsJsonObject();
               status = reply.get("r").getAsInt();
