@@ -24,7 +24,7 @@ final class DatabaseHelper extends SQLiteOpenHelper
     /**
      * The only public way to build the helper. The byte value is ignored.
      */
-    public DatabaseHelper(Context context, byte byte0)
+    public DatabaseHelper(Context context, byte unused)
     {
         this(context);
     }
@@ -68,11 +68,11 @@ final class DatabaseHelper extends SQLiteOpenHelper
                 				try {
                 					// Adds the code column that version 1 tables lack.
                 					sqLiteDatabase.execSQL("ALTER TABLE t_userconfig ADD code TEXT");
-                				}catch(RuntimeException runintmeEx) {
+                				}catch(RuntimeException e) {
                 					// A RuntimeException from the ALTER, such as a column that
                 					// already exists, is logged and swallowed so the version still
                 					// advances.
-                					Logger.error(this.getClass(), runintmeEx.getMessage());
+                					Logger.error(this.getClass(), e.getMessage());
                 				}
                 			}catch(Throwable throwable) {
                 				// on an unexpected failure the remaining steps still run before rethrowing
