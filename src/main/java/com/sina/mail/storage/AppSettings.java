@@ -25,7 +25,7 @@ public class AppSettings {
 	 */
 	public AppSettings(Context ctx) {
 		this.context = ctx;
-		prefs = this.context.getSharedPreferences(prefsName, 0);
+		prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// 如果未保存系统版本,认为是首次安装,需要初始化配置文件
 		int versionCode = prefs.getInt(PreferenceKeys.sysVersionKey, 0);
 		// A stored SDK level of 0 or none marks a fresh install or wiped data. Afterwards the key
@@ -34,7 +34,7 @@ public class AppSettings {
 
 			// clear() removes every key in the file, including ones not reseeded below such as the
 			// sync time and run count. Those fall back to their getter defaults.
-			SharedPreferences.Editor editor = this.context.getSharedPreferences(prefsName, 0).edit();
+			SharedPreferences.Editor editor = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 			// 清空所有数据
 			editor.clear();
 

@@ -27,7 +27,7 @@ final class MailCache {
 		// One name serves as both table and preferences file. It is concatenated into SQL, so it
 		// must be a plain table identifier.
 		tableName = prefsName;
-		prefs = context.getSharedPreferences(prefsName, 0);
+		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	//
