@@ -41,8 +41,7 @@ final class SearchRecordDao {
                 condition.add(searchKey);
             }
             sql.append(" order by search_time desc ");
-            String sqls = sql.toString();
-            cursor = db.rawQuery(sqls, condition.toArray(new String[condition.size()]));
+            cursor = db.rawQuery(sql.toString(), condition.toArray(new String[condition.size()]));
             if (cursor != null && cursor.getCount() > 0) {
                 // The loop still walks every row after six are kept. Because of the descending
                 // order, the six kept are the newest.
