@@ -122,14 +122,14 @@ final class MailCache {
 			int total = content.getMsgcount();
 			// Counts are committed before any rows are written, so they persist even if the mail
 			// loop below fails.
-			SharedPreferences.Editor editor1 = prefs.edit();
-			editor1.putInt("msg_count" + userId + folderId, total);
-			editor1.commit();
+			SharedPreferences.Editor totalEditor = prefs.edit();
+			totalEditor.putInt("msg_count" + userId + folderId, total);
+			totalEditor.commit();
 
 			int unread = content.getUnreadcount();
-			SharedPreferences.Editor editor2 = prefs.edit();
-			editor2.putInt("unread_count" + userId + folderId, unread);
-			editor2.commit();
+			SharedPreferences.Editor unreadEditor = prefs.edit();
+			unreadEditor.putInt("unread_count" + userId + folderId, unread);
+			unreadEditor.commit();
 
 			// 获取缓存已有的邮件id
 			cursor = database.rawQuery("SELECT mid FROM " + tableName + " where uid=? AND fid=? ", new String[] {
