@@ -66,7 +66,7 @@ public class SettingSkinActivity extends BaseActivity implements AdapterView.OnI
         }
 
         skinAdapter.setSkins(skinList);
-        int position = skinSettings.getErrorCount();
+        int position = skinSettings.getSkinIndex();
         skinList.get(position).setCheck(true); //选中项高亮显示
     }
 

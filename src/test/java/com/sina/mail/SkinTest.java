@@ -38,7 +38,7 @@ public class SkinTest extends SettingsTestSupport {
         grid.performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(2, new AppSettings(app).getErrorCount());
+        assertEquals(2, new AppSettings(app).getSkinIndex());
         assertTrue(((SkinBean) grid.getAdapter().getItem(2)).isCheck());
         int green = app.getResources().getColor(R.color.green);
         assertEquals(green, color(hub.findViewById(R.id.rlTitle)));

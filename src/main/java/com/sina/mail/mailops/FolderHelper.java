@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Icons depend on the getErrorCount() setting, and the fids checked here must match the ones
+ * Icons depend on the getSkinIndex() setting, and the fids checked here must match the ones
  * created in getDefaultFolders and addDiskFolder.
  */
 public final class FolderHelper {
@@ -22,7 +22,7 @@ public final class FolderHelper {
 		if (folders==null||context==null) return;
 		// Values 7 to 9 choose the liulian icon set. Every other value, 0 included, falls through
 		// to the blue set.
-		switch(new AppSettings(context).getErrorCount()){
+		switch(new AppSettings(context).getSkinIndex()){
 		case 7:
 		case 8:
 		case 9:

@@ -66,7 +66,7 @@ public class AppSettings {
 			editor.putString(PreferenceKeys.userKey, "");
 			// 用户登录密码
 			editor.putString(PreferenceKeys.psdKey, "");
-			// getErrorCount reads skinKey and getCrashCount reads lastVersionKey, so both counters
+			// getSkinIndex reads skinKey and getCrashCount reads lastVersionKey, so both counters
 			// start at 0 after first install.
 			editor.putInt(PreferenceKeys.skinKey, 0);
 			editor.putInt(PreferenceKeys.lastVersionKey, 0);
@@ -258,13 +258,13 @@ public class AppSettings {
 	// ////////////////////////////////////////////////////////////////////////
 	// / 获取、设置日志数量
 	// ////////////////////////////////////////////////////////////////////////
-	public final int getErrorCount() {
+	public final int getSkinIndex() {
 		return prefs.getInt(PreferenceKeys.skinKey, 0);
 	}
 
-	public final void setErrorCount(int count) {
+	public final void setSkinIndex(int index) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(PreferenceKeys.skinKey, count);
+		editor.putInt(PreferenceKeys.skinKey, index);
 		editor.commit();
 	}
 

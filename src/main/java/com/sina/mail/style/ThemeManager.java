@@ -40,11 +40,11 @@ public class ThemeManager {
 
 	/**
 	 * Each construction reloads the index from settings and overwrites the static for every
-	 * caller. It reads with getErrorCount, which setTheme writes with setErrorCount, so the two
+	 * caller. It reads with getSkinIndex, which setTheme writes with setSkinIndex, so the two
 	 * must stay paired.
 	 */
 	public ThemeManager(Context ctx) {
-		themeIndex = new AppSettings(ctx).getErrorCount();
+		themeIndex = new AppSettings(ctx).getSkinIndex();
 	}
 
 	public static final void setTheme(Context context, int selectedItem) {
@@ -54,7 +54,7 @@ public class ThemeManager {
 			AppSettings settings = new AppSettings(context);
 			// The index is updated and saved before the broadcast, so receivers that read
 			// themeIndex see the new value.
-			settings.setErrorCount(themeIndex);
+			settings.setSkinIndex(themeIndex);
 			try {
 				// 广播通知主题已更改
 				PackageInfo pi = context.getPackageManager().getPackageInfo(
