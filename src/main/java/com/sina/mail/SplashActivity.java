@@ -72,9 +72,9 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
 
         AppSettings settings = new AppSettings(this);
         int lastVersionCode = AppSettings.getAppVersionCode(this);
-        if (settings.getCrashCount() < lastVersionCode) {
+        if (settings.getLastRunVersion() < lastVersionCode) {
             App.getInstance().getDataStore().getTokenCount();
-            settings.setCrashCount(lastVersionCode);
+            settings.setLastRunVersion(lastVersionCode);
         }
 
         //收集设备信息

@@ -66,7 +66,7 @@ public class AppSettings {
 			editor.putString(PreferenceKeys.userKey, "");
 			// 用户登录密码
 			editor.putString(PreferenceKeys.psdKey, "");
-			// getSkinIndex reads skinKey and getCrashCount reads lastVersionKey, so both counters
+			// getSkinIndex reads skinKey and getLastRunVersion reads lastVersionKey, so both values
 			// start at 0 after first install.
 			editor.putInt(PreferenceKeys.skinKey, 0);
 			editor.putInt(PreferenceKeys.lastVersionKey, 0);
@@ -256,7 +256,7 @@ public class AppSettings {
 	}
 
 	// ////////////////////////////////////////////////////////////////////////
-	// / 获取、设置日志数量
+	// / 获取、设置皮肤和上次运行的版本
 	// ////////////////////////////////////////////////////////////////////////
 	public final int getSkinIndex() {
 		return prefs.getInt(PreferenceKeys.skinKey, 0);
@@ -268,13 +268,13 @@ public class AppSettings {
 		editor.commit();
 	}
 
-	public final int getCrashCount() {
+	public final int getLastRunVersion() {
 		return prefs.getInt(PreferenceKeys.lastVersionKey, 0);
 	}
 
-	public final void setCrashCount(int count) {
+	public final void setLastRunVersion(int versionCode) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(PreferenceKeys.lastVersionKey, count);
+		editor.putInt(PreferenceKeys.lastVersionKey, versionCode);
 		editor.commit();
 	}
 
