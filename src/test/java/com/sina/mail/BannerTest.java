@@ -34,7 +34,7 @@ public class BannerTest extends MainScreenTestSupport {
         localHour(12);
         Robolectric.buildService(MailService.class).create();
         tick(3);
-        until("notices pulled", () -> new AppSettings(app).getRunCount() > 0);
+        until("notices pulled", () -> new AppSettings(app).getNoticeId() > 0);
     }
 
     private long clickTime(int id) {

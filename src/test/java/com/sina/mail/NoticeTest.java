@@ -79,9 +79,9 @@ public class NoticeTest extends FilesTestSupport {
         // the server sends the same notice again: it was seen, so it does not show again
         notifications().cancelAll();
         final AppSettings settings = new AppSettings(app);
-        settings.setRunCount(0);
+        settings.setNoticeId(0);
         tick(3);
-        until("notices pulled again", () -> settings.getRunCount() == 2);
+        until("notices pulled again", () -> settings.getNoticeId() == 2);
         idleFor(300);
         assertTrue(shown().isEmpty());
     }
@@ -95,7 +95,7 @@ public class NoticeTest extends FilesTestSupport {
         // no poll at night
         tick(3);
         idleFor(1000);
-        assertEquals(0, new AppSettings(app).getRunCount());
+        assertEquals(0, new AppSettings(app).getNoticeId());
         assertTrue(shown().isEmpty());
 
         // a notice pulled at 21:59 that arrives from 22:00 on shows without sound or vibration

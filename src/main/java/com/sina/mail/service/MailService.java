@@ -181,8 +181,8 @@ public class MailService extends Service implements UploadCallback {
 				}
 			}
 
-			if (result.getNotice_id() > this.settings.getRunCount()) {
-				this.settings.setRunCount(result.getNotice_id());
+			if (result.getNotice_id() > this.settings.getNoticeId()) {
+				this.settings.setNoticeId(result.getNotice_id());
 			}
 
 			this.noticeStore.saveDisplays(result.getDisplay());

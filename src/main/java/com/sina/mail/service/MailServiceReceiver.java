@@ -52,7 +52,7 @@ final class MailServiceReceiver extends BroadcastReceiver {
                             	service.mailApi.requestByCode(1);
                                 String str1 = DeviceInfoCollector.getCompactMacAddress(context);
 
-                                String str2 = String.valueOf(this.service.settings.getRunCount());
+                                String str2 = String.valueOf(this.service.settings.getNoticeId());
                                 this.service.mailApi.pullClientNotice(str1, str2);
                             }
                             DeviceInfoCollector.getInstance(context).uploadLogs();

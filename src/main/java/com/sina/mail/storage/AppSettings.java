@@ -33,7 +33,7 @@ public class AppSettings {
 		if (versionCode == 0) {
 
 			// clear() removes every key in the file, including ones not reseeded below such as the
-			// sync time and run count. Those fall back to their getter defaults.
+			// sync time and notice id. Those fall back to their getter defaults.
 			SharedPreferences.Editor editor = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 			// 清空所有数据
 			editor.clear();
@@ -219,15 +219,15 @@ public class AppSettings {
 		editor.commit();
 	}
 
-	public final int getRunCount() {
+	public final int getNoticeId() {
 		// Stored under noticeIdKey, which the constructor never seeds, so it reads 0 until first
 		// set.
 		return prefs.getInt(PreferenceKeys.noticeIdKey, 0);
 	}
 
-	public final void setRunCount(int count) {
+	public final void setNoticeId(int noticeId) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(PreferenceKeys.noticeIdKey, count);
+		editor.putInt(PreferenceKeys.noticeIdKey, noticeId);
 		editor.commit();
 	}
 
