@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
         AppSettings settings = new AppSettings(this);
         int lastVersionCode = AppSettings.getAppVersionCode(this);
         if (settings.getLastRunVersion() < lastVersionCode) {
-            App.getInstance().getDataStore().getTokenCount();
+            App.getInstance().getDataStore().deleteMobileInfo();
             settings.setLastRunVersion(lastVersionCode);
         }
 

@@ -21,9 +21,9 @@ import java.util.List;
 public interface MailDao {
 
     /**
-     * Check whether a token exists
+     * Check whether mobile info is stored for a user
      */
-    boolean hasToken(String uid);
+    boolean hasMobileInfo(String userId);
 
     /**
      * Save or update Oauth2AccessToken
@@ -164,9 +164,9 @@ public interface MailDao {
     void closeDatabase();
 
     /**
-     * Count mails of a folder
+     * Delete a user's monitor logs up to an id, returns the number deleted
      */
-    int countFolderMails(String uid, String folderName);
+    int deleteMonitorLogs(String userId, String maxId);
 
     /**
      * Query folders
@@ -191,9 +191,9 @@ public interface MailDao {
     List<Folder> getFoldersByIds(String uid, List<Integer> ids);
 
     /**
-     * Query mails count
+     * Mark a mobile info row as uploaded
      */
-    int getMailCount(String uid);
+    int markMobileInfoUploaded(String id);
 
     /**
      * Move an unread count from one folder to another, returns the new count of the first
@@ -216,9 +216,9 @@ public interface MailDao {
     Oauth2AccessToken getTokenByEmail(String username);
 
     /**
-     * Query tokens count
+     * Delete all mobile info, returns the number deleted
      */
-    int getTokenCount();
+    int deleteMobileInfo();
 
     /**
      * Query signature by uid
@@ -238,9 +238,9 @@ public interface MailDao {
     Oauth2AccessToken getLoginToken();
 
     /**
-     * Count unread mails
+     * Delete a user's action logs up to an id, returns the number deleted
      */
-    int countUnread(String uid, String folder);
+    int deleteActionLogs(String userId, String maxId);
 
     /**
      * Query unread folder count
@@ -312,10 +312,10 @@ public interface MailDao {
     List<MobileInfo> getMobileInfos();
 
     /**
-     * Query database version
+     * Delete all error logs, returns the number deleted
      *
      * @return int
      */
-    int getDatabaseVersion();
+    int deleteErrorLogs();
 
 }

@@ -373,14 +373,14 @@ public class MailStore implements MailDao
      * The value returned is the result of LogDao.deleteMobileInfo, or 0 if it throws.
      */
     @Override
-    public final int getTokenCount(){
+    public final int deleteMobileInfo(){
 
-        int tokens=0;
+        int deleted=0;
 
         try
         {
             getDatabase().beginTransaction();
-            tokens = new LogDao(getDatabase()).deleteMobileInfo();
+            deleted = new LogDao(getDatabase()).deleteMobileInfo();
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -395,23 +395,23 @@ public class MailStore implements MailDao
 
 
 
-        return tokens;
+        return deleted;
     }
 
     /**
-     * The value returned is the result of LogDao.deleteActionLogs for this user and oktime, or 0
+     * The value returned is the result of LogDao.deleteActionLogs for this user and maxId, or 0
      * on failure.
      */
     @Override
-    public final int countUnread(String userid , String oktime){
+    public final int deleteActionLogs(String userid , String maxId){
 
 
-        int tokens=0;
+        int deleted=0;
 
         try
         {
             getDatabase().beginTransaction();
-            tokens = new LogDao(getDatabase()).deleteActionLogs(userid , oktime);
+            deleted = new LogDao(getDatabase()).deleteActionLogs(userid , maxId);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -422,21 +422,21 @@ public class MailStore implements MailDao
         {
             getDatabase().endTransaction();
         }
-        return tokens;
+        return deleted;
     }
 
     /**
-     * The value returned is the result of LogDao.deleteMonitorLogs for this user and retryTime, or
+     * The value returned is the result of LogDao.deleteMonitorLogs for this user and maxId, or
      * 0 on failure.
      */
     @Override
-    public final int countFolderMails(String userid , String retryTime){
-        int tokens=0;
+    public final int deleteMonitorLogs(String userid , String maxId){
+        int deleted=0;
 
         try
         {
             getDatabase().beginTransaction();
-            tokens = new LogDao(getDatabase()).deleteMonitorLogs(userid , retryTime);
+            deleted = new LogDao(getDatabase()).deleteMonitorLogs(userid , maxId);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -447,21 +447,21 @@ public class MailStore implements MailDao
         {
             getDatabase().endTransaction();
         }
-        return tokens;
+        return deleted;
     }
 
     /**
      * The value returned is the result of LogDao.deleteErrorLogs, or 0 on failure.
      */
     @Override
-    public final int getDatabaseVersion(){
+    public final int deleteErrorLogs(){
 
-        int tokens=0;
+        int deleted=0;
 
         try
         {
             getDatabase().beginTransaction();
-            tokens = new LogDao(getDatabase()).deleteErrorLogs();
+            deleted = new LogDao(getDatabase()).deleteErrorLogs();
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -472,21 +472,21 @@ public class MailStore implements MailDao
         {
             getDatabase().endTransaction();
         }
-        return tokens;
+        return deleted;
     }
 
     /**
-     * Marks this user's mobile info as uploaded. It always returns 0, whether or not the update
-     * succeeds.
+     * Marks the mobile info row with this id as uploaded. It always returns 0, whether or not the
+     * update succeeds.
      */
     @Override
-    public final int getMailCount(String userid){
+    public final int markMobileInfoUploaded(String id){
 
 
         try
         {
             getDatabase().beginTransaction();
-           new LogDao(getDatabase()).markMobileInfoUploaded(userid);
+           new LogDao(getDatabase()).markMobileInfoUploaded(id);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -508,13 +508,13 @@ public class MailStore implements MailDao
      * having no rows.
      */
     @Override
-    public final boolean hasToken(String userid){
-        boolean flasg=false;
+    public final boolean hasMobileInfo(String userid){
+        boolean hasInfo=false;
 
         try
         {
             getDatabase().beginTransaction();
-            flasg = new LogDao(getDatabase()).hasMobileInfoForUser(userid);
+            hasInfo = new LogDao(getDatabase()).hasMobileInfoForUser(userid);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -525,7 +525,7 @@ public class MailStore implements MailDao
         {
             getDatabase().endTransaction();
         }
-        return flasg;
+        return hasInfo;
     }
 
     /**

@@ -95,7 +95,7 @@ public final class DeviceInfoCollector implements UploadCallback {
 		MailDao dataStore = App.getInstance().getDataStore();
 		// SplashActivity deletes every stored row when the version changes, so a user gets one
 		// row per version.
-		if (!dataStore.hasToken(uid)) {
+		if (!dataStore.hasMobileInfo(uid)) {
 			dataStore.saveMobileInfo(collectMobileInfo(uid, version));
 		}
 		if (pending.containsKey(TAG_DEVICE)) {
@@ -172,17 +172,17 @@ public final class DeviceInfoCollector implements UploadCallback {
 		switch (tag) {
 		case TAG_DEVICE:
 			for (String id : batch) {
-				dataStore.getMailCount(id);
+				dataStore.markMobileInfoUploaded(id);
 			}
 			break;
 		case TAG_ACTION:
-			dataStore.countUnread(batch[0], batch[1]);
+			dataStore.deleteActionLogs(batch[0], batch[1]);
 			break;
 		case TAG_MONITOR:
-			dataStore.countFolderMails(batch[0], batch[1]);
+			dataStore.deleteMonitorLogs(batch[0], batch[1]);
 			break;
 		case TAG_ERROR:
-			dataStore.getDatabaseVersion();
+			dataStore.deleteErrorLogs();
 			break;
 		default:
 			break;

@@ -32,7 +32,7 @@ public class LogStoreTest {
         store.saveMobileInfo(info);
         assertEquals("123", store.getMobileInfos().get(0).getImei());
 
-        store.getMailCount(String.valueOf(store.getMobileInfos().get(0).getId()));
+        store.markMobileInfoUploaded(String.valueOf(store.getMobileInfos().get(0).getId()));
         assertTrue(store.getMobileInfos().isEmpty());
     }
 
@@ -55,8 +55,8 @@ public class LogStoreTest {
         assertEquals(2, actions.size());
         assertEquals("boom", store.getErrorLogs("0", "100").get(0).getExpinfo());
 
-        assertEquals(2, store.countUnread("u1", String.valueOf(actions.get(1).getId())));
-        assertEquals(1, store.getDatabaseVersion());
+        assertEquals(2, store.deleteActionLogs("u1", String.valueOf(actions.get(1).getId())));
+        assertEquals(1, store.deleteErrorLogs());
         assertTrue(store.getActionLogs("u1", "0", "50").isEmpty());
         assertTrue(store.getErrorLogs("0", "100").isEmpty());
     }
