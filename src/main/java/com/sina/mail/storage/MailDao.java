@@ -274,28 +274,28 @@ public interface MailDao {
     /**
      * Query ActionLogs
      *
-     * @param uid
-     * @param category
-     * @param type
+     * @param userId
+     * @param start
+     * @param count
      * @return List<ActionLog>
      */
-    List<ActionLog> getActionLogs(String uid, String category, String type);
+    List<ActionLog> getActionLogs(String userId, String start, String count);
 
     /**
      * Query ErrorLogs
      *
-     * @param uid
-     * @param type
+     * @param start
+     * @param amount
      * @return List<ErrorLog>
      */
-    List<ErrorLog> getErrorLogs(String uid, String type);
+    List<ErrorLog> getErrorLogs(String start, String amount);
 
     /**
      * Query MonitorLogs
      *
      * @return List<MonitorLog>
      */
-    List<MonitorLog> getMonitorLogs(String uid, String type, String category);
+    List<MonitorLog> getMonitorLogs(String userId, String start, String count);
 
     /**
      * Query SearchRecords

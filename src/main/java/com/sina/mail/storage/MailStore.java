@@ -225,12 +225,12 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final void saveActionLog(ActionLog mailList)
+    public final void saveActionLog(ActionLog log)
     {
         try
         {
             getDatabase().beginTransaction();
-            new LogDao(getDatabase()).insertActionLog(mailList);
+            new LogDao(getDatabase()).insertActionLog(log);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -261,12 +261,12 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final void saveErrorLog(ErrorLog mailList)
+    public final void saveErrorLog(ErrorLog log)
     {
         try
         {
             getDatabase().beginTransaction();
-            new LogDao(getDatabase()).insertErrorLog(mailList);
+            new LogDao(getDatabase()).insertErrorLog(log);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -301,13 +301,13 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<ActionLog> getActionLogs(String userid , String prevTime , String lastTime){
+    public final List<ActionLog> getActionLogs(String userid , String start , String count){
 
         List<ActionLog> list=null;
         try
         {
             getDatabase().beginTransaction();
-            list = new LogDao(getDatabase()).queryActionLogs(userid , prevTime , lastTime);
+            list = new LogDao(getDatabase()).queryActionLogs(userid , start , count);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -323,13 +323,13 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<MonitorLog> getMonitorLogs(String userid , String pageId , String apiName){
+    public final List<MonitorLog> getMonitorLogs(String userid , String start , String count){
 
         List<MonitorLog> list=null;
         try
         {
             getDatabase().beginTransaction();
-            list = new LogDao(getDatabase()).queryMonitorLogs(userid , pageId , apiName);
+            list = new LogDao(getDatabase()).queryMonitorLogs(userid , start , count);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -347,13 +347,13 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<ErrorLog> getErrorLogs(String userid , String time){
+    public final List<ErrorLog> getErrorLogs(String start , String amount){
 
         List<ErrorLog> list=null;
         try
         {
             getDatabase().beginTransaction();
-            list =  new LogDao(getDatabase()).queryErrorLogs(userid , time);
+            list =  new LogDao(getDatabase()).queryErrorLogs(start , amount);
             getDatabase().setTransactionSuccessful();
 
         }
