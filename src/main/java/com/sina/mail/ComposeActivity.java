@@ -900,7 +900,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         String session = AccessTokenPrefs.loadToken(this).getUid();
         // Folders are read from storage only while the list is empty.
         if (StringUtils.isEmpty(folders))
-            folders = folderRepository.getAllFolders(session);
+            folders = folderRepository.getPopFolders(session);
         if (currentFolder == null) {
             currentFolder = new Folder();
             currentFolder.setFname(fromView.getText().toString().trim());

@@ -171,19 +171,19 @@ public interface MailDao {
     /**
      * Query folders
      */
-    List<Folder> getFolders(int status, int useType, String uid);
+    List<Folder> getFolders(int fid, int type, String uid);
 
     /**
      * Query folders by flag
      */
-    List<Folder> getFoldersWithFlag(boolean flag, String uid);
+    List<Folder> getFoldersWithFlag(boolean withHidden, String uid);
 
     /**
-     * Query folders
+     * Query the folders of the other mailboxes the account collects
      *
      * @param uid
      */
-    List<Folder> getAllFolders(String uid);
+    List<Folder> getPopFolders(String uid);
 
     /**
      * Query folders by ids

@@ -545,13 +545,13 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<Folder> getFolders(int userType, int num , String userId){
+    public final List<Folder> getFolders(int fid, int type , String userId){
 
         List<Folder> list = null;
         try
         {
             getDatabase().beginTransaction();
-             list = new FolderDao(context, getDatabase()).queryFoldersByType(userType , num , userId);
+             list = new FolderDao(context, getDatabase()).queryFoldersByType(fid , type , userId);
               getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -570,12 +570,12 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<Folder> getFoldersWithFlag(boolean flags , String periodId){
+    public final List<Folder> getFoldersWithFlag(boolean withHidden , String uid){
 
         List<Folder> list = null;
         try {
             getDatabase().beginTransaction();
-            list = new  FolderDao(this.context, this.getDatabase()).getFolders(flags , periodId);
+            list = new  FolderDao(this.context, this.getDatabase()).getFolders(withHidden , uid);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -675,13 +675,13 @@ public class MailStore implements MailDao
      * The value returned is FolderDao.getFoldersByIds for these arguments, or null on failure.
      */
     @Override
-    public final List<Folder> getFoldersByIds(String fids , List<Integer> uid){
+    public final List<Folder> getFoldersByIds(String uid , List<Integer> fids){
 
         List<Folder> list = null;
         try
         {
             getDatabase().beginTransaction();
-            list = new FolderDao(context, getDatabase()).getFoldersByIds(fids , uid);
+            list = new FolderDao(context, getDatabase()).getFoldersByIds(uid , fids);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -700,7 +700,7 @@ public class MailStore implements MailDao
      * The value returned is FolderDao.getPopFolders for this uid, or null on failure.
      */
     @Override
-    public final List<Folder> getAllFolders(String uid){
+    public final List<Folder> getPopFolders(String uid){
         List<Folder> list = null;
         try
         {

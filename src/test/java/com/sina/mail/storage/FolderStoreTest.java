@@ -95,7 +95,7 @@ public class FolderStoreTest {
         assertEquals(Arrays.asList(3, 20), fids(store.getFolders(1, 1, "a")));
         assertEquals(Arrays.asList(1, 3, 20), fids(store.getFolders(70, 3, "a")));
         assertEquals(Arrays.asList(70, 9), fids(store.getFolders(1, 2, "a")));
-        assertEquals(Arrays.asList(20), fids(store.getAllFolders("a")));
+        assertEquals(Arrays.asList(20), fids(store.getPopFolders("a")));
         assertEquals(Arrays.asList(9), fids(store.getFoldersByIds("a", Arrays.asList(9, 44))));
     }
 }
