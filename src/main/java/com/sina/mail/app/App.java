@@ -78,7 +78,7 @@ public class App extends BaseApplication {
 	@Override
 	protected final void releaseResources() {
 		if (null != dataStore) {
-			dataStore.clearAll();
+			dataStore.clearCachedToken();
 			dataStore.closeDatabase();
 			dataStore = null;
 		}

@@ -52,7 +52,7 @@ public final class AccountManager {
         if (StringUtils.isEmpty(uid)) {
             return;
         }
-        store.deleteFoldersByUid(uid);
+        store.deleteUserData(uid);
     }
 
     public final String getCurrentCode() {
@@ -86,7 +86,7 @@ public final class AccountManager {
      * Clears database.
      */
     public final void clearAccounts() {
-        store.resetDatabase();
+        store.deactivateAllAccounts();
     }
 
     /**

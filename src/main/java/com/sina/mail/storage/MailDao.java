@@ -137,16 +137,16 @@ public interface MailDao {
     void updatePhoneNumber(String phoneNumber, String uid);
 
     /**
-     * Delete user folder info
+     * Delete a user's account, folders, search records and signature
      *
      * @param uid
      */
-    void deleteFoldersByUid(String uid);
+    void deleteUserData(String uid);
 
     /**
-     * Delete All DB data
+     * Drop the cached login token
      */
-    void clearAll();
+    void clearCachedToken();
 
     /**
      * Delete cache
@@ -154,9 +154,9 @@ public interface MailDao {
     void clearCache();
 
     /**
-     * Reset database
+     * Mark every account inactive
      */
-    void resetDatabase();
+    void deactivateAllAccounts();
 
     /**
      * Close DB connection

@@ -90,7 +90,7 @@ public class MailStore implements MailDao
      * getLoginToken reloads from AccessTokenPrefs.
      */
     @Override
-    public final void clearAll()
+    public final void clearCachedToken()
     {
         accessToken = null;
     }
@@ -1117,7 +1117,7 @@ public class MailStore implements MailDao
      * Only calls AccountDao.deactivateAll. The schema and the other tables are left alone.
      */
     @Override
-    public final void resetDatabase(){
+    public final void deactivateAllAccounts(){
         try
         {
             getDatabase().beginTransaction();
@@ -1163,14 +1163,14 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<Oauth2AccessToken> getLoginTokens(String uid , int type){
+    public final List<Oauth2AccessToken> getLoginTokens(String uid , int status){
 
         List<Oauth2AccessToken> localObject=null;
         try
         {
             getDatabase().beginTransaction();
 
-            localObject = new AccountDao(context, getDatabase()).getTokens(uid , type);
+            localObject = new AccountDao(context, getDatabase()).getTokens(uid , status);
 
             getDatabase().setTransactionSuccessful();
         }
@@ -1190,7 +1190,7 @@ public class MailStore implements MailDao
      * Delegates to AccountDao.deleteUserData for this uid in one transaction.
      */
     @Override
-    public final void deleteFoldersByUid(String uid){
+    public final void deleteUserData(String uid){
         try
         {
             getDatabase().beginTransaction();

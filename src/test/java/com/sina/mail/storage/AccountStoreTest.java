@@ -57,7 +57,7 @@ public class AccountStoreTest {
         assertEquals(2, store.getLoginTokens(null, -1).size());
         assertEquals("u1", store.getTokenByEmail("a@x.com").getUid());
 
-        store.deleteFoldersByUid("u1");
+        store.deleteUserData("u1");
         assertTrue(store.getLoginTokens("u1", -1).isEmpty());
     }
 
