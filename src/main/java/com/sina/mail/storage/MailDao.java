@@ -208,7 +208,7 @@ public interface MailDao {
     /**
      * Query mail content
      */
-    MailContent getMailContent(String uid, int mailId);
+    MailContent getMailContent(String uid, int folderId);
 
     /**
      * Query login token by email
@@ -255,12 +255,12 @@ public interface MailDao {
     List<Display> getDisplays();
 
     /**
-     * Query menu item by ID
+     * Query the display shown at a position
      *
-     * @param id
+     * @param position
      * @return Display
      */
-    Display getDisplay(int id);
+    Display getDisplay(int position);
 
     /**
      * Query folder

@@ -101,7 +101,7 @@ public class MailStore implements MailDao
     @Override
     public final Mail getMail(String uid , int fid , String mid){
 
-        Mail localObject = null;
+        Mail mail = null;
         try
         {
             // Same pattern in every method. setTransactionSuccessful is reached only if the DAO
@@ -110,7 +110,7 @@ public class MailStore implements MailDao
             getDatabase().beginTransaction();
              // A new MailCache is built per call, bound to the t_mail table and the shared
              // connection.
-             localObject = new MailCache(context, getDatabase(), "t_mail").loadMail(uid , fid , mid);
+             mail = new MailCache(context, getDatabase(), "t_mail").loadMail(uid , fid , mid);
               getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -122,17 +122,17 @@ public class MailStore implements MailDao
           getDatabase().endTransaction();
 
          }
-        return localObject;
+        return mail;
     }
 
     @Override
-    public final MailContent getMailContent(String uid , int id){
+    public final MailContent getMailContent(String uid , int folderId){
 
-        MailContent localObject = null;
+        MailContent content = null;
         try
         {
             getDatabase().beginTransaction();
-            localObject = new MailCache(context, getDatabase(), "t_mail").loadMailContent(uid , id);
+            content = new MailCache(context, getDatabase(), "t_mail").loadMailContent(uid , folderId);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -141,19 +141,19 @@ public class MailStore implements MailDao
         }finally {
             getDatabase().endTransaction();
         }
-        return localObject;
+        return content;
     }
 
     /**
      * A failed save is only logged. The caller gets no signal and the transaction rolls back.
      */
     @Override
-    public final void updateMail(String uid , int id , Mail localObject){
+    public final void updateMail(String uid , int folderId , Mail mail){
 
         try
         {
             getDatabase().beginTransaction();
-            new MailCache(context, getDatabase(), "t_mail").saveMail(uid , id , localObject);
+            new MailCache(context, getDatabase(), "t_mail").saveMail(uid , folderId , mail);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -165,12 +165,12 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final void saveMailContent(String uid , int id ,MailContent localObject){
+    public final void saveMailContent(String uid , int folderId ,MailContent content){
 
         try
         {
             getDatabase().beginTransaction();
-            new MailCache(context, getDatabase(), "t_mail").saveMailContent(uid , id , localObject);
+            new MailCache(context, getDatabase(), "t_mail").saveMailContent(uid , folderId , content);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -593,11 +593,11 @@ public class MailStore implements MailDao
     @Override
     public final Folder getFolder(String uid , int fid){
 
-        Folder localObject = null;
+        Folder folder = null;
         try
         {
             getDatabase().beginTransaction();
-            localObject = new FolderDao(context, getDatabase()).getFolder(uid , fid);
+            folder = new FolderDao(context, getDatabase()).getFolder(uid , fid);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -612,7 +612,7 @@ public class MailStore implements MailDao
         }
 
 
-        return localObject;
+        return folder;
 
     }
 
@@ -646,12 +646,12 @@ public class MailStore implements MailDao
     @Override
     public final List<Folder> filterFolders(List<Folder> folderlist , String uid){
 
-        List<Folder> localObject = null;
+        List<Folder> folders = null;
 
             try
             {
                 getDatabase().beginTransaction();
-                localObject = new FolderDao(context, getDatabase()).syncFolders(folderlist , uid);
+                folders = new FolderDao(context, getDatabase()).syncFolders(folderlist , uid);
                 getDatabase().setTransactionSuccessful();
             }
             catch(Exception e)
@@ -665,7 +665,7 @@ public class MailStore implements MailDao
             }
 
 
-        return localObject;
+        return folders;
 
 
     }
@@ -875,17 +875,17 @@ public class MailStore implements MailDao
     }
 
     /**
-     * The id is passed to getDisplayByPosition as a position. The method returns null when nothing
+     * The position is passed to getDisplayByPosition. The method returns null when nothing
      * matches or on failure.
      */
     @Override
-    public final Display getDisplay(int id){
+    public final Display getDisplay(int position){
 
         Display display=null;
         try
         {
             getDatabase().beginTransaction();
-            display = new DisplayNoticeDao(getDatabase()).getDisplayByPosition(id);
+            display = new DisplayNoticeDao(getDatabase()).getDisplayByPosition(position);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -908,14 +908,14 @@ public class MailStore implements MailDao
      * the same as "not seen".
      */
     @Override
-    public final boolean isNoticeSeen(Notice mail){
+    public final boolean isNoticeSeen(Notice notice){
         boolean seen = false;
         if (getDatabase() != null) {
 
             try
             {
                 getDatabase().beginTransaction();
-                seen = new DisplayNoticeDao(getDatabase()).isNoticeSeen(mail);
+                seen = new DisplayNoticeDao(getDatabase()).isNoticeSeen(notice);
                 getDatabase().setTransactionSuccessful();
             }
             catch(Exception e)
@@ -934,12 +934,12 @@ public class MailStore implements MailDao
      * Delegates to DisplayNoticeDao.markNoticeSeen with the given notice.
      */
     @Override
-    public final void markNoticeSeen(Notice mail){
+    public final void markNoticeSeen(Notice notice){
 
         try
         {
             getDatabase().beginTransaction();
-            new DisplayNoticeDao(getDatabase()).markNoticeSeen(mail);
+            new DisplayNoticeDao(getDatabase()).markNoticeSeen(notice);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -1016,12 +1016,12 @@ public class MailStore implements MailDao
     @Override
     public final String  getSignature(String uid){
 
-        String localObject= null;
+        String signature= null;
         try
         {
             getDatabase().beginTransaction();
 
-            localObject =  new AccountDao(context, getDatabase()).getSignature(uid);
+            signature =  new AccountDao(context, getDatabase()).getSignature(uid);
 
             getDatabase().setTransactionSuccessful();
         }
@@ -1034,7 +1034,7 @@ public class MailStore implements MailDao
             getDatabase().endTransaction();
         }
 
-        return localObject;
+        return signature;
     }
 
     /**
@@ -1165,12 +1165,12 @@ public class MailStore implements MailDao
     @Override
     public final List<Oauth2AccessToken> getLoginTokens(String uid , int status){
 
-        List<Oauth2AccessToken> localObject=null;
+        List<Oauth2AccessToken> tokens=null;
         try
         {
             getDatabase().beginTransaction();
 
-            localObject = new AccountDao(context, getDatabase()).getTokens(uid , status);
+            tokens = new AccountDao(context, getDatabase()).getTokens(uid , status);
 
             getDatabase().setTransactionSuccessful();
         }
@@ -1183,7 +1183,7 @@ public class MailStore implements MailDao
             getDatabase().endTransaction();
         }
 
-        return localObject;
+        return tokens;
     }
 
     /**
