@@ -150,7 +150,7 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
                 // On success the phone is stored and this screen is replaced by the success
                 // screen, which gets the same phone extra.
                 if (r == 0) {
-                    bindHelper.setUploadLink(phone);
+                    bindHelper.setPhoneNumber(phone);
                     StringUtils.showToast(this, "绑定手机号成功");
                     Bundle bundle = new Bundle();
                     bundle.putString("phone", phone);

@@ -197,7 +197,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             finish();
         } else {
             fromView.setText(firstEmail);
-            signatureView.setText(Html.fromHtml(composeHelper.getCurrentCode()));
+            signatureView.setText(Html.fromHtml(composeHelper.getCurrentSignature()));
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 saveInitialValues();

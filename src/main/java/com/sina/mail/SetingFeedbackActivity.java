@@ -136,7 +136,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 		// 绑定手机型号
 		phoneModelText.setText(StringUtils.getDeviceModel());
 		// 绑定签名
-		signatureText.setText(Html.fromHtml(signatureStore.getCurrentCode()));
+		signatureText.setText(Html.fromHtml(signatureStore.getCurrentSignature()));
     }
 
 	/**

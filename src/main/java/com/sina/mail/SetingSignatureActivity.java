@@ -44,7 +44,7 @@ public class SetingSignatureActivity extends BaseActivity implements View.OnClic
     @Override
     protected final void initData() {
         signatureStore = new AccountManager(this);
-        signatureEdit.setText(Html.fromHtml(signatureStore.getCurrentCode()));
+        signatureEdit.setText(Html.fromHtml(signatureStore.getCurrentSignature()));
 
     }
 
@@ -56,7 +56,7 @@ public class SetingSignatureActivity extends BaseActivity implements View.OnClic
                 if (signatureText.length() > 512) {
                     StringUtils.showToast(this, R.string.signature_faild_length_prompt);
                 } else {
-                    signatureStore.setEmail(signatureText);// 保存签名
+                    signatureStore.setSignature(signatureText);// 保存签名
                     StringUtils.showToast(this, R.string.save_to_success);
                     finish();
                 }

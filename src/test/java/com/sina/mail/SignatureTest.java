@@ -29,7 +29,7 @@ public class SignatureTest extends SettingsTestSupport {
 
         assertEquals(app.getString(R.string.save_to_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-        String saved = new AccountManager(app).getCurrentCode();
+        String saved = new AccountManager(app).getCurrentSignature();
         assertTrue(saved, saved.contains("Alice") && saved.contains("Mail team"));
         EditText shown = (EditText) start(SetingSignatureActivity.class).findViewById(R.id.edit);
         assertEquals("Alice\n\nMail team", shown.getText().toString().trim());
@@ -48,6 +48,6 @@ public class SignatureTest extends SettingsTestSupport {
 
         assertEquals(app.getString(R.string.signature_faild_length_prompt), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals(app.getString(R.string.mail_defaul_signature), new AccountManager(app).getCurrentCode());
+        assertEquals(app.getString(R.string.mail_defaul_signature), new AccountManager(app).getCurrentSignature());
     }
 }

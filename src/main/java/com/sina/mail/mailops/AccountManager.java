@@ -55,7 +55,7 @@ public final class AccountManager {
         store.deleteUserData(uid);
     }
 
-    public final String getCurrentCode() {
+    public final String getCurrentSignature() {
         Oauth2AccessToken token = getCurrentToken();
         return token != null ? store.getSignature(token.getUid()) : "";
     }
@@ -100,7 +100,7 @@ public final class AccountManager {
     /**
      * 获取第一个账号的upload_link
      */
-    public final String getUploadLink2() {
+    public final String getFirstUploadLink() {
 
         List<Oauth2AccessToken> tokens = store.getLoginTokens(null, 1);
         return !StringUtils.isEmpty(tokens) ? tokens.get(0).getUploadLink() : null;
@@ -112,17 +112,17 @@ public final class AccountManager {
         return tokens == null ? 0 : tokens.size();
     }
 
-    public final void setEmail(String email) {
+    public final void setSignature(String signature) {
         Oauth2AccessToken token = getCurrentToken();
         if (token != null) {
-            store.updateSignature(token.getUid(), email);
+            store.updateSignature(token.getUid(), signature);
         }
     }
 
-    public final void setUploadLink(String uploadLink) {
+    public final void setPhoneNumber(String phoneNumber) {
         Oauth2AccessToken token = getCurrentToken();
         if (token != null) {
-            store.updatePhoneNumber(uploadLink, token.getUid());
+            store.updatePhoneNumber(phoneNumber, token.getUid());
         }
     }
 
