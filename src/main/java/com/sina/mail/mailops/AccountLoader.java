@@ -62,9 +62,9 @@ public final class AccountLoader implements UploadCallback {
             mailContent = (MailContent) uploadContent;
         } else if (uploadContent instanceof Oauth2AccessToken) {
             // email,uploadlink
-            Oauth2AccessToken token1 = (Oauth2AccessToken) uploadContent;
-            this.token.setEmail(token1.getEmail());
-            this.token.setUploadLink(token1.getUploadLink());
+            Oauth2AccessToken accountInfo = (Oauth2AccessToken) uploadContent;
+            this.token.setEmail(accountInfo.getEmail());
+            this.token.setUploadLink(accountInfo.getUploadLink());
             savedToken = this.token;
         } else if (uploadContent instanceof Contacts) {
             contacts = (Contacts) uploadContent;

@@ -31,7 +31,7 @@ final class ReportSaveClickListener
 		}
 
 		@Override
-		public final void onClick(View arg0) {
+		public final void onClick(View v) {
 			// Code 15 and the true flag mark the spam-report path. Move-to-inbox uses 16 and false
 			// instead.
 			mailApi.requestByCode(15);
