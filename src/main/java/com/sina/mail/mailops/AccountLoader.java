@@ -55,7 +55,7 @@ public final class AccountLoader implements UploadCallback {
     }
 
     @Override
-    public final void onUploadResult(Object uploadContent, int errorCode, int statusCode) {
+    public final void onUploadResult(Object uploadContent, int status, int tag) {
         if (uploadContent instanceof FolderContent) {
             folderContent = (FolderContent) uploadContent;
         } else if (uploadContent instanceof MailContent) {
@@ -76,7 +76,7 @@ public final class AccountLoader implements UploadCallback {
     }
 
     @Override
-    public final void onUploadResult(String message, int errorCode, int statusCode) {
+    public final void onUploadResult(String message, int errorCode, int tag) {
         handleFailure();
     }
 }

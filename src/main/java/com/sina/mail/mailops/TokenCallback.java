@@ -14,7 +14,7 @@ final class TokenCallback implements UploadCallback {
     }
 
     @Override
-    public final void onUploadResult(Object uploadContent, int errorCode, int statusCode) {
+    public final void onUploadResult(Object uploadContent, int status, int tag) {
         if (uploadContent instanceof Oauth2AccessToken) {
             // 获得access_token
             Oauth2AccessToken newToken = (Oauth2AccessToken) uploadContent;
@@ -27,12 +27,12 @@ final class TokenCallback implements UploadCallback {
             owner.loader.listMessages(1, 0, PreferenceKeys.maxCount);
             owner.loader.listContacts();
         } else {
-            onUploadResult(null, errorCode, statusCode);
+            onUploadResult(null, status, tag);
         }
     }
 
     @Override
-    public final void onUploadResult(String errorMessage, int errorCode, int statusCode) {
+    public final void onUploadResult(String errorMessage, int errorCode, int tag) {
         if (errorMessage == null) {
             errorMessage = "onError";
         }
