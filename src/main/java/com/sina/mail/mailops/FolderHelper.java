@@ -6,6 +6,7 @@ import com.sina.mail.R;
 import com.sina.mail.model.Folder;
 import com.sina.mail.model.FolderFlag;
 import com.sina.mail.storage.AppSettings;
+import com.sina.mail.style.ThemeManager;
 import com.sina.mail.utils.PhoneValidator;
 
 import java.util.ArrayList;
@@ -23,9 +24,9 @@ public final class FolderHelper {
 		// Values 7 to 9 choose the liulian icon set. Every other value, 0 included, falls through
 		// to the blue set.
 		switch(new AppSettings(context).getSkinIndex()){
-		case 7:
-		case 8:
-		case 9:
+		case ThemeManager.LIULIAN_INDEX:
+		case ThemeManager.CHUNYI_INDEX:
+		case ThemeManager.HUAIXI_INDEX:
 			for(int i=0;i<folders.size();i++){
 				 Folder nf = folders.get(i);
 				 switch(nf.getFid()){
@@ -49,7 +50,7 @@ public final class FolderHelper {
 				 }
 			}
 			break;
-		case 0:
+		case ThemeManager.BLUE_INDEX:
 		default: 
 			for(int i=0;i<folders.size();i++){
 				 Folder nf = folders.get(i);
