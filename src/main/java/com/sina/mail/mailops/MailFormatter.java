@@ -76,14 +76,14 @@ public final class MailFormatter {
 
                     } else {
 
-                        int index1 = html.indexOf(">");
+                        int tagEnd = html.indexOf(">");
                         // 未闭合的标签取到末尾
-                        if (index1 < 0) {
-                            index1 = html.length() - 1;
+                        if (tagEnd < 0) {
+                            tagEnd = html.length() - 1;
                         }
                         rich.setType(1);
-                        rich.setContent(html.substring(0, index1 + 1));
-                        html = html.substring(index1 + 1);
+                        rich.setContent(html.substring(0, tagEnd + 1));
+                        html = html.substring(tagEnd + 1);
 
                     }
                 } else {
@@ -123,13 +123,13 @@ public final class MailFormatter {
                 builder.append(rich.getContent());
             } else {
 
-                int position1 = rich.getContent().indexOf("<img src=\"");
-                int position2 = rich.getContent().indexOf(
-                        "\"", position1 + 10);
+                int imgStart = rich.getContent().indexOf("<img src=\"");
+                int srcEnd = rich.getContent().indexOf(
+                        "\"", imgStart + 10);
 
-                if (position1 != -1 && position2 != -1) {
+                if (imgStart != -1 && srcEnd != -1) {
 
-                    String imgSrc = rich.getContent().substring(position1 + 10, position2);
+                    String imgSrc = rich.getContent().substring(imgStart + 10, srcEnd);
 
                     if (imgSrc.startsWith("cid:")) {
 
