@@ -19,19 +19,19 @@ public final class AccountItemStyle extends ThemeManager {
      */
     public final static void applyAccountTopBackground(View accountItemTopView) {
         switch (themeIndex) {
-            case 0:
+            case BLUE_INDEX:
                 accountItemTopView.setBackgroundResource(R.drawable.blue_seting_account_item_top);
                 break;
-            case 7:
+            case LIULIAN_INDEX:
                 accountItemTopView.setBackgroundResource(R.drawable.seting_account_item_top);
                 break;
-            case 8:
+            case CHUNYI_INDEX:
                 accountItemTopView.setBackgroundResource(R.drawable.seting_account_item_top);
                 break;
-            case 9:
+            case HUAIXI_INDEX:
                 accountItemTopView.setBackgroundResource(R.drawable.seting_account_item_top);
                 break;
-            case 10:
+            case CLEAR_INDEX:
                 accountItemTopView.setBackgroundResource(R.drawable.seting_account_item_top);
                 break;
             default:
@@ -42,19 +42,19 @@ public final class AccountItemStyle extends ThemeManager {
 
     public final static void applyAccountContentBackground(View accountItemContentView) {
         switch (themeIndex) {
-            case 0:
+            case BLUE_INDEX:
                 accountItemContentView.setBackgroundResource(R.drawable.blue_seting_account_item_centent);
                 break;
-            case 7:
+            case LIULIAN_INDEX:
                 accountItemContentView.setBackgroundResource(R.drawable.seting_account_item_centent);
                 break;
-            case 8:
+            case CHUNYI_INDEX:
                 accountItemContentView.setBackgroundResource(R.drawable.seting_account_item_centent);
                 break;
-            case 9:
+            case HUAIXI_INDEX:
                 accountItemContentView.setBackgroundResource(R.drawable.seting_account_item_centent);
                 break;
-            case 10:
+            case CLEAR_INDEX:
                 accountItemContentView.setBackgroundResource(R.drawable.seting_account_item_centent);
                 break;
             default:
@@ -69,37 +69,37 @@ public final class AccountItemStyle extends ThemeManager {
      */
     public final static void applyAccountBottomBackground(View accountItemBottomView) {
         switch (themeIndex) {
-            case 0:
+            case BLUE_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.blue_seting_account_item_bottom);
                 break;
-            case 1:
+            case ORANGE_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.blue_seting_account_item_bottom);
                 break;
-            case 2:
+            case GREEN_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.blue_seting_account_item_bottom);
                 break;
-            case 3:
+            case PEAKBLUE_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.blue_seting_account_item_bottom);
                 break;
-            case 4:
+            case VIOLET_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.blue_seting_account_item_bottom);
                 break;
-            case 5:
+            case BROWN_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.blue_seting_account_item_bottom);
                 break;
-            case 6:
+            case BUSINESSBLUE_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.blue_seting_account_item_bottom);
                 break;
-            case 7:
+            case LIULIAN_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.seting_account_item_bottom);
                 break;
-            case 8:
+            case CHUNYI_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.seting_account_item_bottom);
                 break;
-            case 9:
+            case HUAIXI_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.seting_account_item_bottom);
                 break;
-            case 10:
+            case CLEAR_INDEX:
                 accountItemBottomView.setBackgroundResource(R.drawable.seting_account_item_bottom);
                 break;
         }
@@ -111,37 +111,37 @@ public final class AccountItemStyle extends ThemeManager {
      */
     public final static void applyAccountCenterBackground(View accountItemCenterView) {
         switch (themeIndex) {
-            case 0:
+            case BLUE_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.blue_seting_account_item_conter);
                 break;
-            case 1:
+            case ORANGE_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.blue_seting_account_item_conter);
                 break;
-            case 2:
+            case GREEN_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.blue_seting_account_item_conter);
                 break;
-            case 3:
+            case PEAKBLUE_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.blue_seting_account_item_conter);
                 break;
-            case 4:
+            case VIOLET_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.blue_seting_account_item_conter);
                 break;
-            case 5:
+            case BROWN_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.blue_seting_account_item_conter);
                 break;
-            case 6:
+            case BUSINESSBLUE_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.blue_seting_account_item_conter);
                 break;
-            case 7:
+            case LIULIAN_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.seting_account_item_conter);
                 break;
-            case 8:
+            case CHUNYI_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.seting_account_item_conter);
                 break;
-            case 9:
+            case HUAIXI_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.seting_account_item_conter);
                 break;
-            case 10:
+            case CLEAR_INDEX:
                 accountItemCenterView.setBackgroundResource(R.drawable.seting_account_item_conter);
                 break;
         }
@@ -156,39 +156,39 @@ public final class AccountItemStyle extends ThemeManager {
         // matches no case.
         Context context = button.getContext();
         switch (themeIndex) {
-            case 0:
+            case BLUE_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 1:
+            case ORANGE_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 2:
+            case GREEN_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 3:
+            case PEAKBLUE_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 4:
+            case VIOLET_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 5:
+            case BROWN_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 6:
+            case BUSINESSBLUE_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 7:
+            case LIULIAN_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.white));
                 break;
-            case 8:
+            case CHUNYI_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.white));
                 break;
-            case 9:
+            case HUAIXI_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.white));
                 break;
             // Theme 10 takes black text although it shares the non-blue backgrounds with 7 to 9,
             // which take white.
-            case 10:
+            case CLEAR_INDEX:
                 ((Button) button).setTextColor(context.getResources().getColor(R.color.black));
                 break;
         }
@@ -201,37 +201,37 @@ public final class AccountItemStyle extends ThemeManager {
     public static void applyTextViewTextColor(View textView) {
         Context context = textView.getContext();
         switch (themeIndex) {
-            case 0:
+            case BLUE_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 1:
+            case ORANGE_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 2:
+            case GREEN_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 3:
+            case PEAKBLUE_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 4:
+            case VIOLET_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 5:
+            case BROWN_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 6:
+            case BUSINESSBLUE_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.black));
                 break;
-            case 7:
+            case LIULIAN_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.white));
                 break;
-            case 8:
+            case CHUNYI_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.white));
                 break;
-            case 9:
+            case HUAIXI_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.white));
                 break;
-            case 10:
+            case CLEAR_INDEX:
                 ((TextView) textView).setTextColor(context.getResources().getColor(R.color.black));
                 break;
         }

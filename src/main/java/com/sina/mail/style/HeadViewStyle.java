@@ -18,16 +18,16 @@ public final class HeadViewStyle extends ThemeManager {
         ImageView leftIconIv = (ImageView) headerView.findViewById(R.id.ivHead);
         TextView titleTv = (TextView) headerView.findViewById(R.id.tvHead);
         switch (themeIndex) {
-            case 0:
+            case BLUE_INDEX:
                 leftIconIv.setBackgroundResource(R.drawable.blue_goicon);
                 titleTv.setTextColor(context.getResources().getColor(R.color.subtitle_color));
                 break;
-            case 10:
+            case CLEAR_INDEX:
                 leftIconIv.setBackgroundResource(R.drawable.goicon);
                 titleTv.setTextColor(context.getResources().getColor(R.color.white));
                 break;
 
-            case 11:
+            case COLOUR_INDEX:
                 // Theme 11 leaves the header untouched
                 break;
 

@@ -34,39 +34,39 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setMenuBackground(View view) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				// setBackgroundResource accepts a color resource id as well as a drawable id,
 				// which is why cases can mix R.color and R.drawable values.
 				view.setBackgroundResource(R.color.menu_bg);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				view.setBackgroundResource(R.color.menu_bg);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				view.setBackgroundResource(R.color.menu_bg);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				view.setBackgroundResource(R.color.menu_bg);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				view.setBackgroundResource(R.color.menu_bg);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				view.setBackgroundResource(R.color.menu_bg);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				view.setBackgroundResource(R.color.menu_bg);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				view.setBackgroundResource(R.drawable.register_bg_liulian);
 				break;
-			case 8:
+			case CHUNYI_INDEX:
 				view.setBackgroundResource(R.drawable.register_bg_chunyi);
 				break;
-			case 9:
+			case HUAIXI_INDEX:
 				view.setBackgroundResource(R.drawable.register_bg_huaixi);
 				break;	
-			case 10:
+			case CLEAR_INDEX:
 				view.setBackgroundResource(R.drawable.menu_bg);
 				break;
 			default:
@@ -80,7 +80,7 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setMenuTitleBackground(View view) {
 		switch (themeIndex) {
-			case 10:
+			case CLEAR_INDEX:
 				view.setBackgroundResource(R.drawable.blue_menu_title_bg);
 				break;
 			default:
@@ -96,28 +96,28 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setMenuListSelector(ListView view) {
 		switch(themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				view.setSelector(R.drawable.blue_menu_list_selector);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				view.setSelector(R.drawable.orange_menu_list_selector);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				view.setSelector(R.drawable.green_menu_list_selector);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				view.setSelector(R.drawable.peakblue_menu_list_selector);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				view.setSelector(R.drawable.violet_menu_list_selector);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				view.setSelector(R.drawable.brown_menu_list_selector);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				view.setSelector(R.drawable.businessblue_menu_list_selector);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				view.setSelector(R.drawable.list_selector);
 				break;
 			default:
@@ -129,10 +129,10 @@ public final class MenuTheme extends ThemeManager {
 	
 	public static final void setMenuSettingButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:	
+			case BLUE_INDEX:	
 				button.setImageResource(R.drawable.blue_menu_setting_btn);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_menu_setting_btn);
 				break;
 			default:
@@ -144,10 +144,10 @@ public final class MenuTheme extends ThemeManager {
 	
 	public static final void setMenuDefaultAvatar(ImageView view) {
 		switch (themeIndex) {
-			case 0:	
+			case BLUE_INDEX:	
 				view.setImageResource(R.drawable.blue_menu_default_avatar);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				view.setImageResource(R.drawable.blue_menu_default_avatar);
 				break;
 			default:
@@ -164,47 +164,47 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setMenuNumBadge(Context context, TextView view) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.blue_menu_num_bg);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.orange_menu_num_bg);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.green_menu_num_bg);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.peak_blue_menu_num_bg);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.violet_menu_mun_bg);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.brown_menu_num_bg);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.business_blue_menu_num_bg);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.liulian_menu_num_bg);
 				break;
-			case 8:
+			case CHUNYI_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.liulian_menu_num_bg);
 				break;
-			case 9:
+			case HUAIXI_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.title_color));
 				view.setBackgroundResource(R.drawable.liulian_menu_num_bg);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				view.setTextColor(context.getResources().getColor(R.color.white));
 				view.setBackgroundResource(R.drawable.menu_num_bg);
 				break;
@@ -220,58 +220,58 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setMenuItemStyle(Context context, View item, TextView textView) {
 		switch(themeIndex) {	
-			case 0: 
+			case BLUE_INDEX: 
 				// 0x00000000 is ARGB with alpha 0, a fully transparent background, so whatever
 				// lies behind the item shows through.
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;
-			case 2: {
+			case GREEN_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 3: {
+			case PEAKBLUE_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 4: {
+			case VIOLET_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 5: {
+			case BROWN_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 6: {
+			case BUSINESSBLUE_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 7: {
+			case LIULIAN_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				// Indices 7 to 9 use white text here, and index 10 uses title_color.
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
-			case 8: {
+			case CHUNYI_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
-			case 9: {
+			case HUAIXI_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
-			case 10: {
+			case CLEAR_INDEX: {
 				item.setBackgroundColor(0x00000000);
 				textView.setTextColor(context.getResources().getColor(R.color.title_color));
 				break;	
@@ -288,59 +288,59 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setMenuItemActiveStyle(Context context, View item, TextView textView) {
 		switch(themeIndex) {	
-			case 0: 
+			case BLUE_INDEX: 
 				item.setBackgroundResource(R.drawable.blue_menu_list_active);
 				// parseColor reads "#5b99d8" as 0xFF5B99D8. The six-digit form gets alpha FF, so
 				// the text is fully opaque. An ill-formed string would throw
 				// IllegalArgumentException.
 				textView.setTextColor(Color.parseColor("#5b99d8"));
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				item.setBackgroundResource(R.drawable.orange_menu_list_active);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;
 				
-			case 2: {
+			case GREEN_INDEX: {
 				item.setBackgroundResource(R.drawable.green_menu_list_active);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 3: {
+			case PEAKBLUE_INDEX: {
 				item.setBackgroundResource(R.drawable.peakblue_menu_list_active);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 4: {
+			case VIOLET_INDEX: {
 				item.setBackgroundResource(R.drawable.violet_menu_list_active);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 5: {
+			case BROWN_INDEX: {
 				item.setBackgroundResource(R.drawable.brown_menu_list_active);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 6: {
+			case BUSINESSBLUE_INDEX: {
 				item.setBackgroundResource(R.drawable.businessblue_menu_list_active);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
-			case 7: {
+			case LIULIAN_INDEX: {
 				item.setBackgroundColor(context.getResources().getColor(R.color.list_selector_active));
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
-			case 8: {
+			case CHUNYI_INDEX: {
 				item.setBackgroundColor(context.getResources().getColor(R.color.list_selector_active));
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
-			case 9: {
+			case HUAIXI_INDEX: {
 				item.setBackgroundColor(context.getResources().getColor(R.color.list_selector_active));
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
-			case 10: {
+			case CLEAR_INDEX: {
 				item.setBackgroundColor(context.getResources().getColor(R.color.list_selector_active));
 				textView.setTextColor(context.getResources().getColor(R.color.title_color));
 				break;	
@@ -356,7 +356,7 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setMenuItemCheckedBackground(View view) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				view.setBackgroundResource(R.color.menu_item_bg_checked);
 				break;
 			default:
@@ -372,57 +372,57 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setAccountChangeStyle(Context context, ImageView imageView, TextView textView) {
 		switch(themeIndex) {	
-			case 0: 
+			case BLUE_INDEX: 
 				imageView.setImageResource(R.drawable.blue_menu_account_change_selected);
 				textView.setTextColor(Color.parseColor("#5b99d8"));
 				break;
 				
-			case 1:
+			case ORANGE_INDEX:
 				imageView.setImageResource(R.drawable.orange_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.orange));
 				break;
 				
-			case 2: {
+			case GREEN_INDEX: {
 				imageView.setImageResource(R.drawable.green_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.green));
 				break;	
 			}
-			case 3: {
+			case PEAKBLUE_INDEX: {
 				imageView.setImageResource(R.drawable.peakblue_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.peak_blue));
 				break;	
 			}
-			case 4: {
+			case VIOLET_INDEX: {
 				imageView.setImageResource(R.drawable.purple_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.violet));
 				break;	
 			}
-			case 5: {
+			case BROWN_INDEX: {
 				imageView.setImageResource(R.drawable.brown_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.brown));
 				break;	
 			}
-			case 6: {
+			case BUSINESSBLUE_INDEX: {
 				imageView.setImageResource(R.drawable.businessblue_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.business_blue));
 				break;	
 			}
-			case 7: {
+			case LIULIAN_INDEX: {
 				imageView.setImageResource(R.drawable.liulian_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.aliulian));
 				break;	
 			}
-			case 8: {
+			case CHUNYI_INDEX: {
 				imageView.setImageResource(R.drawable.huaixi_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.ahuaixi));
 				break;	
 			}
-			case 9: {
+			case HUAIXI_INDEX: {
 				imageView.setImageResource(R.drawable.huaixi_menu_account_change_selected);
 				textView.setTextColor(context.getResources().getColor(R.color.ahuaixi));
 				break;	
 			}
-			case 10: {
+			case CLEAR_INDEX: {
 				imageView.setImageResource(R.drawable.menu_account_change_selected);
 				// "#FFFFFF" parses to 0xFFFFFFFF, which is opaque white.
 				textView.setTextColor(Color.parseColor("#FFFFFF"));
@@ -436,7 +436,7 @@ public final class MenuTheme extends ThemeManager {
 	
 	public static final void setMenuTextColor(Context context, TextView textView) {
 		switch(themeIndex) {
-			case 10:
+			case CLEAR_INDEX:
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;
 			default:
@@ -452,10 +452,10 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static final void setAccountListSelector(ListView listView) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				listView.setSelector(R.drawable.blue_menu_account_list_selector);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				listView.setSelector(R.drawable.list_selector);
 				break;
 			default:
@@ -471,7 +471,7 @@ public final class MenuTheme extends ThemeManager {
 	 */
 	public static void setAddAccountButton(Context context, Button button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				// Passing null for top, right and bottom removes any drawables set there before.
 				// The left icon is drawn at its intrinsic size.
@@ -495,31 +495,31 @@ public final class MenuTheme extends ThemeManager {
 		Drawable drawable;
 		
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				drawable = context.getResources().getDrawable(R.drawable.blue_menu_account_down);
 				break;
 				
-			case 1:
+			case ORANGE_INDEX:
 				drawable = context.getResources().getDrawable(R.drawable.blue_menu_account_down);
 				break;
 				
-			case 2: {
+			case GREEN_INDEX: {
 				drawable = context.getResources().getDrawable(R.drawable.blue_menu_account_down);
 				break;	
 			}
-			case 3: {
+			case PEAKBLUE_INDEX: {
 				drawable = context.getResources().getDrawable(R.drawable.blue_menu_account_down);
 				break;	
 			}
-			case 4: {
+			case VIOLET_INDEX: {
 				drawable = context.getResources().getDrawable(R.drawable.blue_menu_account_down);
 				break;	
 			}
-			case 5: {
+			case BROWN_INDEX: {
 				drawable = context.getResources().getDrawable(R.drawable.blue_menu_account_down);
 				break;	
 			}
-			case 6: {
+			case BUSINESSBLUE_INDEX: {
 				drawable = context.getResources().getDrawable(R.drawable.blue_menu_account_down);
 				break;	
 			}

@@ -26,28 +26,28 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadItemBackground(Context context, View view) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				view.setBackgroundColor(context.getResources().getColor(R.color.ablue));
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				view.setBackgroundColor(context.getResources().getColor(R.color.aorange));
 				break;
-			case 2:
+			case GREEN_INDEX:
 				view.setBackgroundColor(context.getResources().getColor(R.color.agreen));
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				view.setBackgroundColor(context.getResources().getColor(R.color.apeak_blue));
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				view.setBackgroundColor(context.getResources().getColor(R.color.aviolet));
 				break;
-			case 5:
+			case BROWN_INDEX:
 				view.setBackgroundColor(context.getResources().getColor(R.color.abrown));
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				view.setBackgroundColor(context.getResources().getColor(R.color.abusiness_blue));
 				break;				
-			case 10:
+			case CLEAR_INDEX:
 				view.setBackgroundColor(context.getResources().getColor(R.color.ablue));
 				break;
 			default:
@@ -64,22 +64,22 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadTextColors(Context context, TextView... views) {
 		switch (themeIndex) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case BLUE_INDEX:
+			case ORANGE_INDEX:
+			case GREEN_INDEX:
+			case PEAKBLUE_INDEX:
+			case VIOLET_INDEX:
+			case BROWN_INDEX:
+			case BUSINESSBLUE_INDEX:
 			// Index 10 is grouped with 0 to 6 and gets title_color. Indices 7 to 9 get white.
-			case 10:
+			case CLEAR_INDEX:
 				for (TextView view : views) {
 					view.setTextColor(context.getResources().getColor(R.color.title_color));
 				}
 				break;
-			case 7:
-			case 8:
-			case 9:	
+			case LIULIAN_INDEX:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:	
 				for (TextView view : views) {
 					view.setTextColor(context.getResources().getColor(R.color.white));
 				}
@@ -96,19 +96,19 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadPaintColor(Context context, Paint paint) {
 		switch (themeIndex) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 10:
+			case BLUE_INDEX:
+			case ORANGE_INDEX:
+			case GREEN_INDEX:
+			case PEAKBLUE_INDEX:
+			case VIOLET_INDEX:
+			case BROWN_INDEX:
+			case BUSINESSBLUE_INDEX:
+			case CLEAR_INDEX:
 				paint.setColor(context.getResources().getColor(R.color.title_color));
 				break;
-			case 7:
-			case 8:
-			case 9:
+			case LIULIAN_INDEX:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				paint.setColor(context.getResources().getColor(R.color.white));
 				break;
 			default:
@@ -124,37 +124,37 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadUpButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setImageResource(R.drawable.blue_read_up_btn);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				button.setImageResource(R.drawable.orange_read_up_btn);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				button.setImageResource(R.drawable.green_read_up_btn);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				button.setImageResource(R.drawable.peakblue_read_up_btn);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				button.setImageResource(R.drawable.violet_read_up_btn);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				button.setImageResource(R.drawable.brown_read_up_btn);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				button.setImageResource(R.drawable.businessblue_read_up_btn);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				button.setImageResource(R.drawable.liulian_read_up_btn);
 				break;
-			case 8:
+			case CHUNYI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_up_btn);
 				break;
-			case 9:
+			case HUAIXI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_up_btn);
 				break;	
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_read_up_btn);
 				break;
 			default:
@@ -168,35 +168,35 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadDownButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setImageResource(R.drawable.blue_read_down_btn);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				button.setImageResource(R.drawable.orange_read_down_btn);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				button.setImageResource(R.drawable.green_read_down_btn);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				button.setImageResource(R.drawable.peakblue_read_down_btn);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				button.setImageResource(R.drawable.violet_read_down_btn);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				button.setImageResource(R.drawable.brown_read_down_btn);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				button.setImageResource(R.drawable.businessblue_read_down_btn);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				button.setImageResource(R.drawable.liulian_read_down_btn);
 				break;
-			case 8:
-			case 9:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_down_btn);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_read_down_btn);
 				break;
 			default:
@@ -214,38 +214,38 @@ public final class ReadTheme extends ThemeManager {
 		int iconId = stared ? R.drawable.read_star : R.drawable.read_unstar;
 		
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 8:
-			case 9:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				view.setImageResource(iconId);
 				break;
-			case 11:
+			case COLOUR_INDEX:
 				break;
 			default:
 				view.setImageResource(iconId);
@@ -259,35 +259,35 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadMoveButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setImageResource(R.drawable.blue_read_move_btn);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				button.setImageResource(R.drawable.orange_read_move_btn);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				button.setImageResource(R.drawable.green_read_move_btn);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				button.setImageResource(R.drawable.peakblue_read_move_btn);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				button.setImageResource(R.drawable.violet_read_move_btn);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				button.setImageResource(R.drawable.brown_read_move_btn);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				button.setImageResource(R.drawable.businessblue_read_move_btn);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				button.setImageResource(R.drawable.liulian_read_move_btn);
 				break;
-			case 8:
-			case 9:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_move_btn);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_read_move_btn);
 				break;
 			default:
@@ -301,35 +301,35 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadForwardButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setImageResource(R.drawable.blue_read_forward_btn);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				button.setImageResource(R.drawable.orange_read_forward_btn);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				button.setImageResource(R.drawable.green_read_forward_btn);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				button.setImageResource(R.drawable.peakblue_read_forward_btn);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				button.setImageResource(R.drawable.violet_read_forward_btn);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				button.setImageResource(R.drawable.brown_read_forward_btn);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				button.setImageResource(R.drawable.businessblue_read_forward_btn);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				button.setImageResource(R.drawable.liulian_read_forward_btn);
 				break;
-			case 8:
-			case 9:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_forward_btn);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_read_forward_btn);
 				break;
 			default:
@@ -343,35 +343,35 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadMoreButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setImageResource(R.drawable.blue_read_more_btn);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				button.setImageResource(R.drawable.orange_read_more_btn);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				button.setImageResource(R.drawable.green_read_more_btn);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				button.setImageResource(R.drawable.peakblue_read_more_btn);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				button.setImageResource(R.drawable.purple_read_more_btn);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				button.setImageResource(R.drawable.brown_read_more_btn);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				button.setImageResource(R.drawable.businessblue_read_more_btn);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				button.setImageResource(R.drawable.liulian_read_more_btn);
 				break;
-			case 8:
-			case 9:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_more_btn);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_read_more_btn);
 				break;
 			default:
@@ -385,35 +385,35 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadDeleteButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setImageResource(R.drawable.blue_read_delete_btn);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				button.setImageResource(R.drawable.orange_read_delete_btn);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				button.setImageResource(R.drawable.green_read_delete_btn);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				button.setImageResource(R.drawable.peakblue_read_delete_btn);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				button.setImageResource(R.drawable.violet_read_delete_btn);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				button.setImageResource(R.drawable.brown_read_delete_btn);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				button.setImageResource(R.drawable.businessblue_read_delete_btn);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				button.setImageResource(R.drawable.liulian_read_delete_btn);
 				break;
-			case 8:
-			case 9:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_delete_btn);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_read_delete_btn);
 				break;
 			default:
@@ -427,35 +427,35 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadMarkButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setImageResource(R.drawable.blue_read_mark_btn);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				button.setImageResource(R.drawable.orange_read_mark_btn);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				button.setImageResource(R.drawable.green_read_mark_btn);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				button.setImageResource(R.drawable.peakblue_read_mark_btn);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				button.setImageResource(R.drawable.violet_read_mark_btn);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				button.setImageResource(R.drawable.brown_read_mark_btn);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				button.setImageResource(R.drawable.businessblue_read_mark_btn);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				button.setImageResource(R.drawable.liulian_read_mark_btn);
 				break;
-			case 8:
-			case 9:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_mark_btn);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_read_mark_btn);
 				break;
 			default:
@@ -469,35 +469,35 @@ public final class ReadTheme extends ThemeManager {
 	 */
 	public static void setReadAgainButton(ImageButton button) {
 		switch (themeIndex) {
-			case 0:
+			case BLUE_INDEX:
 				button.setImageResource(R.drawable.blue_read_again_btn);
 				break;
-			case 1:
+			case ORANGE_INDEX:
 				button.setImageResource(R.drawable.orange_read_again_btn);
 				break;
-			case 2:
+			case GREEN_INDEX:
 				button.setImageResource(R.drawable.green_read_again_btn);
 				break;
-			case 3:
+			case PEAKBLUE_INDEX:
 				button.setImageResource(R.drawable.peakblue_read_again_btn);
 				break;
-			case 4:
+			case VIOLET_INDEX:
 				button.setImageResource(R.drawable.violet_read_again_btn);
 				break;
-			case 5:
+			case BROWN_INDEX:
 				button.setImageResource(R.drawable.brown_read_again_btn);
 				break;
-			case 6:
+			case BUSINESSBLUE_INDEX:
 				button.setImageResource(R.drawable.businessblue_read_again_btn);
 				break;
-			case 7:
+			case LIULIAN_INDEX:
 				button.setImageResource(R.drawable.liulian_read_again_btn);
 				break;
-			case 8:
-			case 9:
+			case CHUNYI_INDEX:
+			case HUAIXI_INDEX:
 				button.setImageResource(R.drawable.huaixi_read_again_btn);
 				break;
-			case 10:
+			case CLEAR_INDEX:
 				button.setImageResource(R.drawable.blue_read_again_btn);
 				break;
 			default:

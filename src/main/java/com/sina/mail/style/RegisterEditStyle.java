@@ -12,19 +12,19 @@ public final class RegisterEditStyle extends ThemeManager {
      */
     public static void applyEditTextBackground(View editText) {
         switch (themeIndex) {
-            case 0:
+            case BLUE_INDEX:
                 editText.setBackgroundResource(R.drawable.blue_register_edittext_bg);
                 break;
-            case 7:
+            case LIULIAN_INDEX:
                 editText.setBackgroundResource(R.color.register_ed_bg_color);
                 break;
-            case 8:
+            case CHUNYI_INDEX:
                 editText.setBackgroundResource(R.color.register_ed_bg_color);
                 break;
-            case 9:
+            case HUAIXI_INDEX:
                 editText.setBackgroundResource(R.color.register_ed_bg_color);
                 break;
-            case 10:
+            case CLEAR_INDEX:
                 editText.setBackgroundResource(R.color.register_ed_bg_color);
                 break;
             default:
