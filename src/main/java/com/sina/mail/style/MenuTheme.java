@@ -221,58 +221,58 @@ public final class MenuTheme extends ThemeManager {
 	public static final void setMenuItemStyle(Context context, View item, TextView textView) {
 		switch(themeIndex) {	
 			case BLUE_INDEX: 
-				// 0x00000000 is ARGB with alpha 0, a fully transparent background, so whatever
-				// lies behind the item shows through.
-				item.setBackgroundColor(0x00000000);
+				// Color.TRANSPARENT is ARGB 0x00000000 with alpha 0, a fully transparent background,
+				// so whatever lies behind the item shows through.
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;
 			case ORANGE_INDEX:
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;
 			case GREEN_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
 			case PEAKBLUE_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
 			case VIOLET_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
 			case BROWN_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
 			case BUSINESSBLUE_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.menu_item_tv));
 				break;	
 			}
 			case LIULIAN_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				// Indices 7 to 9 use white text here, and index 10 uses title_color.
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
 			case CHUNYI_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
 			case HUAIXI_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.white));
 				break;	
 			}
 			case CLEAR_INDEX: {
-				item.setBackgroundColor(0x00000000);
+				item.setBackgroundColor(Color.TRANSPARENT);
 				textView.setTextColor(context.getResources().getColor(R.color.title_color));
 				break;	
 			}
