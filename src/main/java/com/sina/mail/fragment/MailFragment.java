@@ -678,7 +678,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				// elsewhere the delete runs directly.
 				if (isTrashFolder) {
 					DialogUtils.showConfirmDialog(getActivity(), R.string.fragment_delete_prompt2,
-							new MapDialogClickListener(this, selectedMails), null);
+							new DeleteConfirmListener(this, selectedMails), null);
 				} else {
 					deleteSelected(selectedMails);
 				}

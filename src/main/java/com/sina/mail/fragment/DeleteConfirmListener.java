@@ -4,20 +4,20 @@ import android.content.DialogInterface;
 
 import java.util.Map;
 
-final class MapDialogClickListener implements DialogInterface.OnClickListener{
+final class DeleteConfirmListener implements DialogInterface.OnClickListener{
 	final MailFragment fragment;
-	private final Map map;
+	private final Map selectedMails;
 	/**
 	 * The map is held until the click and passed unchanged to the fragment's deleteSelected.
 	 */
-	MapDialogClickListener(MailFragment _fragment, Map _map){
+	DeleteConfirmListener(MailFragment _fragment, Map _selectedMails){
 		fragment = _fragment;
-		map = _map;
+		selectedMails = _selectedMails;
 	}
-	public final void onClick(DialogInterface dialog, int i)
+	public final void onClick(DialogInterface dialog, int which)
     {
         // Every button index leads to the delete; `which` is not checked.
-        fragment.deleteSelected(map);
+        fragment.deleteSelected(selectedMails);
     }
 
 }
