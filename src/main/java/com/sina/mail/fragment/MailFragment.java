@@ -215,7 +215,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		MailItemThemeHelper.applyMenuButtonIcon(menuButton);
 		MailItemThemeHelper.applyComposeButtonIcon(composeButton);
 		MailItemThemeHelper.applyTitleBackground(titleLayout);
-		MailItemThemeHelper.applyTransparentBackground((View) listView);
+		MailItemThemeHelper.applyTransparentBackground(listView);
 		MailItemThemeHelper.applyTitleBackground(bottomBar);
 		MailItemThemeHelper.applyListSelector(listView);
 		mailAdapter.notifyDataSetChanged();
@@ -813,7 +813,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				// A first page shorter than maxCount means there are no more pages, so load-more
 				// is disabled.
 				if (mc.getMails().size() < PreferenceKeys.maxCount) {
-					listView.setOnLoadMoreListener((OnLoadMoreListener) null);
+					listView.setOnLoadMoreListener(null);
 				} else {
 					listView.setOnLoadMoreListener(this);
 				}
@@ -827,7 +827,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				}
 			} else {
 				// An empty load-more page marks the end of the list.
-				listView.setOnLoadMoreListener((OnLoadMoreListener) null);
+				listView.setOnLoadMoreListener(null);
 				Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
 			}
 			if (StringUtils.isEmpty(mailContent.getMails())) {
@@ -1032,8 +1032,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		if (displays == null) {
 			displays = new ArrayList<Display>();
 		}
-		List<Display> temp = mailCache.getDisplays();
-		displays.addAll(temp);
+		displays.addAll(mailCache.getDisplays());
 	}
 
 }
