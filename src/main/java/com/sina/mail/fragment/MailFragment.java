@@ -584,7 +584,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	}
 
 	@Override
-	public final void onFoldersChanged(List<Folder> currentFolder, List<Folder> selectedFolder) {
+	public final void onFoldersChanged(List<Folder> checkedFolders, List<Folder> uncheckedFolders) {
 		List<String> mids = new ArrayList<String>();
 		// Keys are the selected Mail objects; values are the mids sent to the server.
 		Map<Mail, String> selectedMails = mailAdapter.getCheckedMails();
@@ -596,7 +596,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 					StringUtils.showToast(getActivity(), R.string.batch_move_faild_prompt);
 					return;
 				}
-				if (StringUtils.isEmpty(currentFolder)) {
+				if (StringUtils.isEmpty(checkedFolders)) {
 					StringUtils.showToast(getActivity(), R.string.move_folder_faild_prompt);
 					return;
 				}
@@ -611,7 +611,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 					}
 				}
 
-				targetFolderId = currentFolder.get(0).getFid();
+				targetFolderId = checkedFolders.get(0).getFid();
 				mailSyncManager.requestByCode(11);
 				mailSyncManager.moveMessages(folder.getFid(), mids, targetFolderId);
 				break;
@@ -625,9 +625,9 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				}
 				mailSyncManager.requestByCode(13);
 				if (folder.getFid() == 0) {
-					mailSyncManager.markMessages(folder.getFid(), currentFolder, mids, selectedFolder);
+					mailSyncManager.markMessages(folder.getFid(), checkedFolders, mids, uncheckedFolders);
 				} else {
-					mailSyncManager.markMessages(folder.getFid(), currentFolder, mids, selectedFolder);
+					mailSyncManager.markMessages(folder.getFid(), checkedFolders, mids, uncheckedFolders);
 				}
 				break;
 			default:
