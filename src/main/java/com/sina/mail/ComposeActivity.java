@@ -197,7 +197,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             finish();
         } else {
             fromView.setText(firstEmail);
-            signatureView.setText(Html.fromHtml(composeHelper.getCurrentCode()));
+            signatureView.setText(Html.fromHtml(composeHelper.getCurrentSignature()));
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 saveInitialValues();
@@ -900,7 +900,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         String session = AccessTokenPrefs.loadToken(this).getUid();
         // Folders are read from storage only while the list is empty.
         if (StringUtils.isEmpty(folders))
-            folders = folderRepository.getAllFolders(session);
+            folders = folderRepository.getPopFolders(session);
         if (currentFolder == null) {
             currentFolder = new Folder();
             currentFolder.setFname(fromView.getText().toString().trim());

@@ -72,9 +72,9 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
 
         AppSettings settings = new AppSettings(this);
         int lastVersionCode = AppSettings.getAppVersionCode(this);
-        if (settings.getCrashCount() < lastVersionCode) {
-            App.getInstance().getDataStore().getTokenCount();
-            settings.setCrashCount(lastVersionCode);
+        if (settings.getLastRunVersion() < lastVersionCode) {
+            App.getInstance().getDataStore().deleteMobileInfo();
+            settings.setLastRunVersion(lastVersionCode);
         }
 
         //收集设备信息

@@ -215,7 +215,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		MailItemThemeHelper.applyMenuButtonIcon(menuButton);
 		MailItemThemeHelper.applyComposeButtonIcon(composeButton);
 		MailItemThemeHelper.applyTitleBackground(titleLayout);
-		MailItemThemeHelper.applyTransparentBackground((View) listView);
+		MailItemThemeHelper.applyTransparentBackground(listView);
 		MailItemThemeHelper.applyTitleBackground(bottomBar);
 		MailItemThemeHelper.applyListSelector(listView);
 		mailAdapter.notifyDataSetChanged();
@@ -584,7 +584,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 	}
 
 	@Override
-	public final void onFoldersChanged(List<Folder> currentFolder, List<Folder> selectedFolder) {
+	public final void onFoldersChanged(List<Folder> checkedFolders, List<Folder> uncheckedFolders) {
 		List<String> mids = new ArrayList<String>();
 		// Keys are the selected Mail objects; values are the mids sent to the server.
 		Map<Mail, String> selectedMails = mailAdapter.getCheckedMails();
@@ -596,7 +596,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 					StringUtils.showToast(getActivity(), R.string.batch_move_faild_prompt);
 					return;
 				}
-				if (StringUtils.isEmpty(currentFolder)) {
+				if (StringUtils.isEmpty(checkedFolders)) {
 					StringUtils.showToast(getActivity(), R.string.move_folder_faild_prompt);
 					return;
 				}
@@ -611,7 +611,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 					}
 				}
 
-				targetFolderId = currentFolder.get(0).getFid();
+				targetFolderId = checkedFolders.get(0).getFid();
 				mailSyncManager.requestByCode(11);
 				mailSyncManager.moveMessages(folder.getFid(), mids, targetFolderId);
 				break;
@@ -625,9 +625,9 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				}
 				mailSyncManager.requestByCode(13);
 				if (folder.getFid() == 0) {
-					mailSyncManager.markMessages(folder.getFid(), currentFolder, mids, selectedFolder);
+					mailSyncManager.markMessages(folder.getFid(), checkedFolders, mids, uncheckedFolders);
 				} else {
-					mailSyncManager.markMessages(folder.getFid(), currentFolder, mids, selectedFolder);
+					mailSyncManager.markMessages(folder.getFid(), checkedFolders, mids, uncheckedFolders);
 				}
 				break;
 			default:
@@ -678,7 +678,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				// elsewhere the delete runs directly.
 				if (isTrashFolder) {
 					DialogUtils.showConfirmDialog(getActivity(), R.string.fragment_delete_prompt2,
-							new MapDialogClickListener(this, selectedMails), null);
+							new DeleteConfirmListener(this, selectedMails), null);
 				} else {
 					deleteSelected(selectedMails);
 				}
@@ -813,7 +813,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				// A first page shorter than maxCount means there are no more pages, so load-more
 				// is disabled.
 				if (mc.getMails().size() < PreferenceKeys.maxCount) {
-					listView.setOnLoadMoreListener((OnLoadMoreListener) null);
+					listView.setOnLoadMoreListener(null);
 				} else {
 					listView.setOnLoadMoreListener(this);
 				}
@@ -827,7 +827,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				}
 			} else {
 				// An empty load-more page marks the end of the list.
-				listView.setOnLoadMoreListener((OnLoadMoreListener) null);
+				listView.setOnLoadMoreListener(null);
 				Toast.makeText(getActivity(), getString(R.string.no_more), Toast.LENGTH_SHORT).show();
 			}
 			if (StringUtils.isEmpty(mailContent.getMails())) {
@@ -1032,8 +1032,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		if (displays == null) {
 			displays = new ArrayList<Display>();
 		}
-		List<Display> temp = mailCache.getDisplays();
-		displays.addAll(temp);
+		displays.addAll(mailCache.getDisplays());
 	}
 
 }

@@ -55,16 +55,16 @@ public final class AccountLoader implements UploadCallback {
     }
 
     @Override
-    public final void onUploadResult(Object uploadContent, int errorCode, int statusCode) {
+    public final void onUploadResult(Object uploadContent, int status, int tag) {
         if (uploadContent instanceof FolderContent) {
             folderContent = (FolderContent) uploadContent;
         } else if (uploadContent instanceof MailContent) {
             mailContent = (MailContent) uploadContent;
         } else if (uploadContent instanceof Oauth2AccessToken) {
             // email,uploadlink
-            Oauth2AccessToken token1 = (Oauth2AccessToken) uploadContent;
-            this.token.setEmail(token1.getEmail());
-            this.token.setUploadLink(token1.getUploadLink());
+            Oauth2AccessToken accountInfo = (Oauth2AccessToken) uploadContent;
+            this.token.setEmail(accountInfo.getEmail());
+            this.token.setUploadLink(accountInfo.getUploadLink());
             savedToken = this.token;
         } else if (uploadContent instanceof Contacts) {
             contacts = (Contacts) uploadContent;
@@ -76,7 +76,7 @@ public final class AccountLoader implements UploadCallback {
     }
 
     @Override
-    public final void onUploadResult(String message, int errorCode, int statusCode) {
+    public final void onUploadResult(String message, int errorCode, int tag) {
         handleFailure();
     }
 }

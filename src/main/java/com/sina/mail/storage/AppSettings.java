@@ -25,7 +25,7 @@ public class AppSettings {
 	 */
 	public AppSettings(Context ctx) {
 		this.context = ctx;
-		prefs = this.context.getSharedPreferences(prefsName, 0);
+		prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// 如果未保存系统版本,认为是首次安装,需要初始化配置文件
 		int versionCode = prefs.getInt(PreferenceKeys.sysVersionKey, 0);
 		// A stored SDK level of 0 or none marks a fresh install or wiped data. Afterwards the key
@@ -33,8 +33,8 @@ public class AppSettings {
 		if (versionCode == 0) {
 
 			// clear() removes every key in the file, including ones not reseeded below such as the
-			// sync time and run count. Those fall back to their getter defaults.
-			SharedPreferences.Editor editor = this.context.getSharedPreferences(prefsName, 0).edit();
+			// sync time and notice id. Those fall back to their getter defaults.
+			SharedPreferences.Editor editor = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 			// 清空所有数据
 			editor.clear();
 
@@ -66,7 +66,7 @@ public class AppSettings {
 			editor.putString(PreferenceKeys.userKey, "");
 			// 用户登录密码
 			editor.putString(PreferenceKeys.psdKey, "");
-			// getErrorCount reads skinKey and getCrashCount reads lastVersionKey, so both counters
+			// getSkinIndex reads skinKey and getLastRunVersion reads lastVersionKey, so both values
 			// start at 0 after first install.
 			editor.putInt(PreferenceKeys.skinKey, 0);
 			editor.putInt(PreferenceKeys.lastVersionKey, 0);
@@ -219,15 +219,15 @@ public class AppSettings {
 		editor.commit();
 	}
 
-	public final int getRunCount() {
+	public final int getNoticeId() {
 		// Stored under noticeIdKey, which the constructor never seeds, so it reads 0 until first
 		// set.
 		return prefs.getInt(PreferenceKeys.noticeIdKey, 0);
 	}
 
-	public final void setRunCount(int count) {
+	public final void setNoticeId(int noticeId) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(PreferenceKeys.noticeIdKey, count);
+		editor.putInt(PreferenceKeys.noticeIdKey, noticeId);
 		editor.commit();
 	}
 
@@ -256,25 +256,25 @@ public class AppSettings {
 	}
 
 	// ////////////////////////////////////////////////////////////////////////
-	// / 获取、设置日志数量
+	// / 获取、设置皮肤和上次运行的版本
 	// ////////////////////////////////////////////////////////////////////////
-	public final int getErrorCount() {
+	public final int getSkinIndex() {
 		return prefs.getInt(PreferenceKeys.skinKey, 0);
 	}
 
-	public final void setErrorCount(int count) {
+	public final void setSkinIndex(int index) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(PreferenceKeys.skinKey, count);
+		editor.putInt(PreferenceKeys.skinKey, index);
 		editor.commit();
 	}
 
-	public final int getCrashCount() {
+	public final int getLastRunVersion() {
 		return prefs.getInt(PreferenceKeys.lastVersionKey, 0);
 	}
 
-	public final void setCrashCount(int count) {
+	public final void setLastRunVersion(int versionCode) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(PreferenceKeys.lastVersionKey, count);
+		editor.putInt(PreferenceKeys.lastVersionKey, versionCode);
 		editor.commit();
 	}
 

@@ -21,9 +21,9 @@ import java.util.List;
 public interface MailDao {
 
     /**
-     * Check whether a token exists
+     * Check whether mobile info is stored for a user
      */
-    boolean hasToken(String uid);
+    boolean hasMobileInfo(String userId);
 
     /**
      * Save or update Oauth2AccessToken
@@ -137,16 +137,16 @@ public interface MailDao {
     void updatePhoneNumber(String phoneNumber, String uid);
 
     /**
-     * Delete user folder info
+     * Delete a user's account, folders, search records and signature
      *
      * @param uid
      */
-    void deleteFoldersByUid(String uid);
+    void deleteUserData(String uid);
 
     /**
-     * Delete All DB data
+     * Drop the cached login token
      */
-    void clearAll();
+    void clearCachedToken();
 
     /**
      * Delete cache
@@ -154,9 +154,9 @@ public interface MailDao {
     void clearCache();
 
     /**
-     * Reset database
+     * Mark every account inactive
      */
-    void resetDatabase();
+    void deactivateAllAccounts();
 
     /**
      * Close DB connection
@@ -164,26 +164,26 @@ public interface MailDao {
     void closeDatabase();
 
     /**
-     * Count mails of a folder
+     * Delete a user's monitor logs up to an id, returns the number deleted
      */
-    int countFolderMails(String uid, String folderName);
+    int deleteMonitorLogs(String userId, String maxId);
 
     /**
      * Query folders
      */
-    List<Folder> getFolders(int status, int useType, String uid);
+    List<Folder> getFolders(int fid, int type, String uid);
 
     /**
      * Query folders by flag
      */
-    List<Folder> getFoldersWithFlag(boolean flag, String uid);
+    List<Folder> getFoldersWithFlag(boolean withHidden, String uid);
 
     /**
-     * Query folders
+     * Query the folders of the other mailboxes the account collects
      *
      * @param uid
      */
-    List<Folder> getAllFolders(String uid);
+    List<Folder> getPopFolders(String uid);
 
     /**
      * Query folders by ids
@@ -191,9 +191,9 @@ public interface MailDao {
     List<Folder> getFoldersByIds(String uid, List<Integer> ids);
 
     /**
-     * Query mails count
+     * Mark a mobile info row as uploaded
      */
-    int getMailCount(String uid);
+    int markMobileInfoUploaded(String id);
 
     /**
      * Move an unread count from one folder to another, returns the new count of the first
@@ -208,7 +208,7 @@ public interface MailDao {
     /**
      * Query mail content
      */
-    MailContent getMailContent(String uid, int mailId);
+    MailContent getMailContent(String uid, int folderId);
 
     /**
      * Query login token by email
@@ -216,9 +216,9 @@ public interface MailDao {
     Oauth2AccessToken getTokenByEmail(String username);
 
     /**
-     * Query tokens count
+     * Delete all mobile info, returns the number deleted
      */
-    int getTokenCount();
+    int deleteMobileInfo();
 
     /**
      * Query signature by uid
@@ -238,9 +238,9 @@ public interface MailDao {
     Oauth2AccessToken getLoginToken();
 
     /**
-     * Count unread mails
+     * Delete a user's action logs up to an id, returns the number deleted
      */
-    int countUnread(String uid, String folder);
+    int deleteActionLogs(String userId, String maxId);
 
     /**
      * Query unread folder count
@@ -255,12 +255,12 @@ public interface MailDao {
     List<Display> getDisplays();
 
     /**
-     * Query menu item by ID
+     * Query the display shown at a position
      *
-     * @param id
+     * @param position
      * @return Display
      */
-    Display getDisplay(int id);
+    Display getDisplay(int position);
 
     /**
      * Query folder
@@ -274,28 +274,28 @@ public interface MailDao {
     /**
      * Query ActionLogs
      *
-     * @param uid
-     * @param category
-     * @param type
+     * @param userId
+     * @param start
+     * @param count
      * @return List<ActionLog>
      */
-    List<ActionLog> getActionLogs(String uid, String category, String type);
+    List<ActionLog> getActionLogs(String userId, String start, String count);
 
     /**
      * Query ErrorLogs
      *
-     * @param uid
-     * @param type
+     * @param start
+     * @param amount
      * @return List<ErrorLog>
      */
-    List<ErrorLog> getErrorLogs(String uid, String type);
+    List<ErrorLog> getErrorLogs(String start, String amount);
 
     /**
      * Query MonitorLogs
      *
      * @return List<MonitorLog>
      */
-    List<MonitorLog> getMonitorLogs(String uid, String type, String category);
+    List<MonitorLog> getMonitorLogs(String userId, String start, String count);
 
     /**
      * Query SearchRecords
@@ -312,10 +312,10 @@ public interface MailDao {
     List<MobileInfo> getMobileInfos();
 
     /**
-     * Query database version
+     * Delete all error logs, returns the number deleted
      *
      * @return int
      */
-    int getDatabaseVersion();
+    int deleteErrorLogs();
 
 }

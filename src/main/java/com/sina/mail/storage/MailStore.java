@@ -90,7 +90,7 @@ public class MailStore implements MailDao
      * getLoginToken reloads from AccessTokenPrefs.
      */
     @Override
-    public final void clearAll()
+    public final void clearCachedToken()
     {
         accessToken = null;
     }
@@ -101,7 +101,7 @@ public class MailStore implements MailDao
     @Override
     public final Mail getMail(String uid , int fid , String mid){
 
-        Mail localObject = null;
+        Mail mail = null;
         try
         {
             // Same pattern in every method. setTransactionSuccessful is reached only if the DAO
@@ -110,7 +110,7 @@ public class MailStore implements MailDao
             getDatabase().beginTransaction();
              // A new MailCache is built per call, bound to the t_mail table and the shared
              // connection.
-             localObject = new MailCache(context, getDatabase(), "t_mail").loadMail(uid , fid , mid);
+             mail = new MailCache(context, getDatabase(), "t_mail").loadMail(uid , fid , mid);
               getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -122,17 +122,17 @@ public class MailStore implements MailDao
           getDatabase().endTransaction();
 
          }
-        return localObject;
+        return mail;
     }
 
     @Override
-    public final MailContent getMailContent(String uid , int id){
+    public final MailContent getMailContent(String uid , int folderId){
 
-        MailContent localObject = null;
+        MailContent content = null;
         try
         {
             getDatabase().beginTransaction();
-            localObject = new MailCache(context, getDatabase(), "t_mail").loadMailContent(uid , id);
+            content = new MailCache(context, getDatabase(), "t_mail").loadMailContent(uid , folderId);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -141,19 +141,19 @@ public class MailStore implements MailDao
         }finally {
             getDatabase().endTransaction();
         }
-        return localObject;
+        return content;
     }
 
     /**
      * A failed save is only logged. The caller gets no signal and the transaction rolls back.
      */
     @Override
-    public final void updateMail(String uid , int id , Mail localObject){
+    public final void updateMail(String uid , int folderId , Mail mail){
 
         try
         {
             getDatabase().beginTransaction();
-            new MailCache(context, getDatabase(), "t_mail").saveMail(uid , id , localObject);
+            new MailCache(context, getDatabase(), "t_mail").saveMail(uid , folderId , mail);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -165,12 +165,12 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final void saveMailContent(String uid , int id ,MailContent localObject){
+    public final void saveMailContent(String uid , int folderId ,MailContent content){
 
         try
         {
             getDatabase().beginTransaction();
-            new MailCache(context, getDatabase(), "t_mail").saveMailContent(uid , id , localObject);
+            new MailCache(context, getDatabase(), "t_mail").saveMailContent(uid , folderId , content);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -225,12 +225,12 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final void saveActionLog(ActionLog mailList)
+    public final void saveActionLog(ActionLog log)
     {
         try
         {
             getDatabase().beginTransaction();
-            new LogDao(getDatabase()).insertActionLog(mailList);
+            new LogDao(getDatabase()).insertActionLog(log);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -261,12 +261,12 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final void saveErrorLog(ErrorLog mailList)
+    public final void saveErrorLog(ErrorLog log)
     {
         try
         {
             getDatabase().beginTransaction();
-            new LogDao(getDatabase()).insertErrorLog(mailList);
+            new LogDao(getDatabase()).insertErrorLog(log);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -301,13 +301,13 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<ActionLog> getActionLogs(String userid , String prevTime , String lastTime){
+    public final List<ActionLog> getActionLogs(String userid , String start , String count){
 
         List<ActionLog> list=null;
         try
         {
             getDatabase().beginTransaction();
-            list = new LogDao(getDatabase()).queryActionLogs(userid , prevTime , lastTime);
+            list = new LogDao(getDatabase()).queryActionLogs(userid , start , count);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -323,13 +323,13 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<MonitorLog> getMonitorLogs(String userid , String pageId , String apiName){
+    public final List<MonitorLog> getMonitorLogs(String userid , String start , String count){
 
         List<MonitorLog> list=null;
         try
         {
             getDatabase().beginTransaction();
-            list = new LogDao(getDatabase()).queryMonitorLogs(userid , pageId , apiName);
+            list = new LogDao(getDatabase()).queryMonitorLogs(userid , start , count);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -347,13 +347,13 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<ErrorLog> getErrorLogs(String userid , String time){
+    public final List<ErrorLog> getErrorLogs(String start , String amount){
 
         List<ErrorLog> list=null;
         try
         {
             getDatabase().beginTransaction();
-            list =  new LogDao(getDatabase()).queryErrorLogs(userid , time);
+            list =  new LogDao(getDatabase()).queryErrorLogs(start , amount);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -373,14 +373,14 @@ public class MailStore implements MailDao
      * The value returned is the result of LogDao.deleteMobileInfo, or 0 if it throws.
      */
     @Override
-    public final int getTokenCount(){
+    public final int deleteMobileInfo(){
 
-        int tokens=0;
+        int deleted=0;
 
         try
         {
             getDatabase().beginTransaction();
-            tokens = new LogDao(getDatabase()).deleteMobileInfo();
+            deleted = new LogDao(getDatabase()).deleteMobileInfo();
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -395,23 +395,23 @@ public class MailStore implements MailDao
 
 
 
-        return tokens;
+        return deleted;
     }
 
     /**
-     * The value returned is the result of LogDao.deleteActionLogs for this user and oktime, or 0
+     * The value returned is the result of LogDao.deleteActionLogs for this user and maxId, or 0
      * on failure.
      */
     @Override
-    public final int countUnread(String userid , String oktime){
+    public final int deleteActionLogs(String userid , String maxId){
 
 
-        int tokens=0;
+        int deleted=0;
 
         try
         {
             getDatabase().beginTransaction();
-            tokens = new LogDao(getDatabase()).deleteActionLogs(userid , oktime);
+            deleted = new LogDao(getDatabase()).deleteActionLogs(userid , maxId);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -422,21 +422,21 @@ public class MailStore implements MailDao
         {
             getDatabase().endTransaction();
         }
-        return tokens;
+        return deleted;
     }
 
     /**
-     * The value returned is the result of LogDao.deleteMonitorLogs for this user and retryTime, or
+     * The value returned is the result of LogDao.deleteMonitorLogs for this user and maxId, or
      * 0 on failure.
      */
     @Override
-    public final int countFolderMails(String userid , String retryTime){
-        int tokens=0;
+    public final int deleteMonitorLogs(String userid , String maxId){
+        int deleted=0;
 
         try
         {
             getDatabase().beginTransaction();
-            tokens = new LogDao(getDatabase()).deleteMonitorLogs(userid , retryTime);
+            deleted = new LogDao(getDatabase()).deleteMonitorLogs(userid , maxId);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -447,21 +447,21 @@ public class MailStore implements MailDao
         {
             getDatabase().endTransaction();
         }
-        return tokens;
+        return deleted;
     }
 
     /**
      * The value returned is the result of LogDao.deleteErrorLogs, or 0 on failure.
      */
     @Override
-    public final int getDatabaseVersion(){
+    public final int deleteErrorLogs(){
 
-        int tokens=0;
+        int deleted=0;
 
         try
         {
             getDatabase().beginTransaction();
-            tokens = new LogDao(getDatabase()).deleteErrorLogs();
+            deleted = new LogDao(getDatabase()).deleteErrorLogs();
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -472,21 +472,21 @@ public class MailStore implements MailDao
         {
             getDatabase().endTransaction();
         }
-        return tokens;
+        return deleted;
     }
 
     /**
-     * Marks this user's mobile info as uploaded. It always returns 0, whether or not the update
-     * succeeds.
+     * Marks the mobile info row with this id as uploaded. It always returns 0, whether or not the
+     * update succeeds.
      */
     @Override
-    public final int getMailCount(String userid){
+    public final int markMobileInfoUploaded(String id){
 
 
         try
         {
             getDatabase().beginTransaction();
-           new LogDao(getDatabase()).markMobileInfoUploaded(userid);
+           new LogDao(getDatabase()).markMobileInfoUploaded(id);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -508,13 +508,13 @@ public class MailStore implements MailDao
      * having no rows.
      */
     @Override
-    public final boolean hasToken(String userid){
-        boolean flasg=false;
+    public final boolean hasMobileInfo(String userid){
+        boolean hasInfo=false;
 
         try
         {
             getDatabase().beginTransaction();
-            flasg = new LogDao(getDatabase()).hasMobileInfoForUser(userid);
+            hasInfo = new LogDao(getDatabase()).hasMobileInfoForUser(userid);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -525,7 +525,7 @@ public class MailStore implements MailDao
         {
             getDatabase().endTransaction();
         }
-        return flasg;
+        return hasInfo;
     }
 
     /**
@@ -545,13 +545,13 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<Folder> getFolders(int userType, int num , String userId){
+    public final List<Folder> getFolders(int fid, int type , String userId){
 
         List<Folder> list = null;
         try
         {
             getDatabase().beginTransaction();
-             list = new FolderDao(context, getDatabase()).queryFoldersByType(userType , num , userId);
+             list = new FolderDao(context, getDatabase()).queryFoldersByType(fid , type , userId);
               getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -570,12 +570,12 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<Folder> getFoldersWithFlag(boolean flags , String periodId){
+    public final List<Folder> getFoldersWithFlag(boolean withHidden , String uid){
 
         List<Folder> list = null;
         try {
             getDatabase().beginTransaction();
-            list = new  FolderDao(this.context, this.getDatabase()).getFolders(flags , periodId);
+            list = new  FolderDao(this.context, this.getDatabase()).getFolders(withHidden , uid);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -593,11 +593,11 @@ public class MailStore implements MailDao
     @Override
     public final Folder getFolder(String uid , int fid){
 
-        Folder localObject = null;
+        Folder folder = null;
         try
         {
             getDatabase().beginTransaction();
-            localObject = new FolderDao(context, getDatabase()).getFolder(uid , fid);
+            folder = new FolderDao(context, getDatabase()).getFolder(uid , fid);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -612,7 +612,7 @@ public class MailStore implements MailDao
         }
 
 
-        return localObject;
+        return folder;
 
     }
 
@@ -646,12 +646,12 @@ public class MailStore implements MailDao
     @Override
     public final List<Folder> filterFolders(List<Folder> folderlist , String uid){
 
-        List<Folder> localObject = null;
+        List<Folder> folders = null;
 
             try
             {
                 getDatabase().beginTransaction();
-                localObject = new FolderDao(context, getDatabase()).syncFolders(folderlist , uid);
+                folders = new FolderDao(context, getDatabase()).syncFolders(folderlist , uid);
                 getDatabase().setTransactionSuccessful();
             }
             catch(Exception e)
@@ -665,7 +665,7 @@ public class MailStore implements MailDao
             }
 
 
-        return localObject;
+        return folders;
 
 
     }
@@ -675,13 +675,13 @@ public class MailStore implements MailDao
      * The value returned is FolderDao.getFoldersByIds for these arguments, or null on failure.
      */
     @Override
-    public final List<Folder> getFoldersByIds(String fids , List<Integer> uid){
+    public final List<Folder> getFoldersByIds(String uid , List<Integer> fids){
 
         List<Folder> list = null;
         try
         {
             getDatabase().beginTransaction();
-            list = new FolderDao(context, getDatabase()).getFoldersByIds(fids , uid);
+            list = new FolderDao(context, getDatabase()).getFoldersByIds(uid , fids);
             getDatabase().setTransactionSuccessful();
 
         }
@@ -700,7 +700,7 @@ public class MailStore implements MailDao
      * The value returned is FolderDao.getPopFolders for this uid, or null on failure.
      */
     @Override
-    public final List<Folder> getAllFolders(String uid){
+    public final List<Folder> getPopFolders(String uid){
         List<Folder> list = null;
         try
         {
@@ -875,17 +875,17 @@ public class MailStore implements MailDao
     }
 
     /**
-     * The id is passed to getDisplayByPosition as a position. The method returns null when nothing
+     * The position is passed to getDisplayByPosition. The method returns null when nothing
      * matches or on failure.
      */
     @Override
-    public final Display getDisplay(int id){
+    public final Display getDisplay(int position){
 
         Display display=null;
         try
         {
             getDatabase().beginTransaction();
-            display = new DisplayNoticeDao(getDatabase()).getDisplayByPosition(id);
+            display = new DisplayNoticeDao(getDatabase()).getDisplayByPosition(position);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -908,14 +908,14 @@ public class MailStore implements MailDao
      * the same as "not seen".
      */
     @Override
-    public final boolean isNoticeSeen(Notice mail){
+    public final boolean isNoticeSeen(Notice notice){
         boolean seen = false;
         if (getDatabase() != null) {
 
             try
             {
                 getDatabase().beginTransaction();
-                seen = new DisplayNoticeDao(getDatabase()).isNoticeSeen(mail);
+                seen = new DisplayNoticeDao(getDatabase()).isNoticeSeen(notice);
                 getDatabase().setTransactionSuccessful();
             }
             catch(Exception e)
@@ -934,12 +934,12 @@ public class MailStore implements MailDao
      * Delegates to DisplayNoticeDao.markNoticeSeen with the given notice.
      */
     @Override
-    public final void markNoticeSeen(Notice mail){
+    public final void markNoticeSeen(Notice notice){
 
         try
         {
             getDatabase().beginTransaction();
-            new DisplayNoticeDao(getDatabase()).markNoticeSeen(mail);
+            new DisplayNoticeDao(getDatabase()).markNoticeSeen(notice);
             getDatabase().setTransactionSuccessful();
         }
         catch(Exception e)
@@ -1016,12 +1016,12 @@ public class MailStore implements MailDao
     @Override
     public final String  getSignature(String uid){
 
-        String localObject= null;
+        String signature= null;
         try
         {
             getDatabase().beginTransaction();
 
-            localObject =  new AccountDao(context, getDatabase()).getSignature(uid);
+            signature =  new AccountDao(context, getDatabase()).getSignature(uid);
 
             getDatabase().setTransactionSuccessful();
         }
@@ -1034,7 +1034,7 @@ public class MailStore implements MailDao
             getDatabase().endTransaction();
         }
 
-        return localObject;
+        return signature;
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class MailStore implements MailDao
      * Only calls AccountDao.deactivateAll. The schema and the other tables are left alone.
      */
     @Override
-    public final void resetDatabase(){
+    public final void deactivateAllAccounts(){
         try
         {
             getDatabase().beginTransaction();
@@ -1163,14 +1163,14 @@ public class MailStore implements MailDao
     }
 
     @Override
-    public final List<Oauth2AccessToken> getLoginTokens(String uid , int type){
+    public final List<Oauth2AccessToken> getLoginTokens(String uid , int status){
 
-        List<Oauth2AccessToken> localObject=null;
+        List<Oauth2AccessToken> tokens=null;
         try
         {
             getDatabase().beginTransaction();
 
-            localObject = new AccountDao(context, getDatabase()).getTokens(uid , type);
+            tokens = new AccountDao(context, getDatabase()).getTokens(uid , status);
 
             getDatabase().setTransactionSuccessful();
         }
@@ -1183,14 +1183,14 @@ public class MailStore implements MailDao
             getDatabase().endTransaction();
         }
 
-        return localObject;
+        return tokens;
     }
 
     /**
      * Delegates to AccountDao.deleteUserData for this uid in one transaction.
      */
     @Override
-    public final void deleteFoldersByUid(String uid){
+    public final void deleteUserData(String uid){
         try
         {
             getDatabase().beginTransaction();
