@@ -24,7 +24,7 @@ import com.sina.mail.model.Disk;
 import com.sina.mail.model.DiskFile;
 import com.sina.mail.style.ThemeManager;
 import com.sina.mail.utils.DeviceInfoCollector;
-import com.sina.mail.utils.DownloadTask2;
+import com.sina.mail.utils.FileDownloadTask;
 import com.sina.mail.utils.Logger;
 import com.sina.mail.utils.MediaHelper;
 import com.sina.mail.utils.StringUtils;
@@ -225,9 +225,9 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
         if (diskFile != null && !diskFile.isUploading()) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("diskfile", diskFile);
-            if (DownloadTask2.isDownloaded(this, diskFile)) {
+            if (FileDownloadTask.isDownloaded(this, diskFile)) {
                 // 打开本地文件预览
-                diskFile.setDownload(DownloadTask2.getDownloadedFilePath(this, diskFile));
+                diskFile.setDownload(FileDownloadTask.getDownloadedFilePath(this, diskFile));
                 openActivityWithExtras(PreviewActivity.class, bundle);
             } else {
                 // 打开网络文件预览

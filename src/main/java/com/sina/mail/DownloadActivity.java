@@ -24,7 +24,7 @@ import com.sina.mail.utils.AccessTokenPrefs;
 import com.sina.mail.base.BroadcastSender;
 import com.sina.mail.utils.DialogUtils;
 import com.sina.mail.utils.DownloadListener2;
-import com.sina.mail.utils.DownloadTask2;
+import com.sina.mail.utils.FileDownloadTask;
 import com.sina.mail.utils.FileUtil;
 import com.sina.mail.utils.NetworkUtils;
 
@@ -51,7 +51,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	private ImageView closeImage, thumbnailView;
 	private ProgressBar progressBar2;
 	private View downloadLayout;
-	DownloadTask2 downloadTask;
+	FileDownloadTask downloadTask;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +206,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 					downloader.requestByCode(0);
 					downloader.getDiskMedia(diskFile.getPath());
 				} else {
-					downloadTask = new DownloadTask2(this, downloadUrl, attachment);
+					downloadTask = new FileDownloadTask(this, downloadUrl, attachment);
 					downloadTask.setListener(this);
 					downloadTask.execute();	
 				}
@@ -282,7 +282,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		if (result instanceof DiskFileDownload) {
 			if (!notDownloading) {//If not cancelled.
 				downloadUrl = ((DiskFileDownload) result).getUrl();
-				downloadTask = new DownloadTask2(this, downloadUrl, diskFile);
+				downloadTask = new FileDownloadTask(this, downloadUrl, diskFile);
 				downloadTask.setListener(this);
 				downloadTask.execute();
 			}

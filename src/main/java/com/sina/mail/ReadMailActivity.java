@@ -39,7 +39,7 @@ import com.sina.mail.style.ThemeManager;
 import com.sina.mail.utils.DateUtils;
 import com.sina.mail.utils.DeviceInfoCollector;
 import com.sina.mail.utils.DialogUtils;
-import com.sina.mail.utils.DownloadTask2;
+import com.sina.mail.utils.FileDownloadTask;
 import com.sina.mail.utils.Logger;
 import com.sina.mail.utils.NetworkUtils;
 import com.sina.mail.utils.StringUtils;
@@ -501,8 +501,8 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
              Bundle bundle = new Bundle();
              bundle.putSerializable("attachment", attachment);
 
-             if (DownloadTask2.isDownloaded(this, attachment)) {
-                 attachment.setDownload(DownloadTask2.getDownloadedFilePath(this, attachment));
+             if (FileDownloadTask.isDownloaded(this, attachment)) {
+                 attachment.setDownload(FileDownloadTask.getDownloadedFilePath(this, attachment));
                  openActivity(PreviewActivity.class, bundle);
              } else {
                  openActivity(DownloadActivity.class, bundle);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.sina.mail.model.Attachment;
-import com.sina.mail.utils.DownloadTask2;
+import com.sina.mail.utils.FileDownloadTask;
 
 /**
  * Runs once for a tapped web link. An attachment link opens the preview or download screen; any
@@ -29,8 +29,8 @@ final class WebAttachmentOpener implements Runnable {
 			bundle.putSerializable("attachment", attach);
 			// setDownload is called after the attachment is put in the bundle, so it changes the
 			// same object the bundle holds.
-			if (DownloadTask2.isDownloaded(this.activity, attach)) {
-				attach.setDownload(DownloadTask2.getDownloadedFilePath(
+			if (FileDownloadTask.isDownloaded(this.activity, attach)) {
+				attach.setDownload(FileDownloadTask.getDownloadedFilePath(
 						this.activity, attach));
 				activity.openActivityWithExtras(PreviewActivity.class,
 						bundle);

@@ -18,7 +18,7 @@ import com.sina.mail.model.Attachment;
 import com.sina.mail.model.DiskFile;
 import com.sina.mail.model.Mail;
 import com.sina.mail.model.MailContent;
-import com.sina.mail.utils.DownloadTask2;
+import com.sina.mail.utils.FileDownloadTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,7 +119,7 @@ public class DownloadTest extends FilesTestSupport {
         // the address that arrives afterwards starts nothing
         idleFor(1500);
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(DownloadTask2.isDownloaded(app, file));
+        assertFalse(FileDownloadTask.isDownloaded(app, file));
     }
 
     @Test

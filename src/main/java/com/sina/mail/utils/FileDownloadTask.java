@@ -17,7 +17,7 @@ import java.net.URL;
 /**
  * 后台异步下载文件
  */
-public final class DownloadTask2 extends AsyncTask<Object, Integer, String> {
+public final class FileDownloadTask extends AsyncTask<Object, Integer, String> {
 	private String url;
 	private String fileName;
 	private Context context;
@@ -26,7 +26,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Integer, String> {
 	private DownloadListener2 listener;
 	private int lastProgress = 0;
 	
-	public DownloadTask2(Context context, String url, Object target) {
+	public FileDownloadTask(Context context, String url, Object target) {
 		this.context = context;
 		this.url = url;
 		this.target = target;
