@@ -23,7 +23,7 @@ import com.sina.mail.style.ThemeManager;
 import com.sina.mail.utils.AccessTokenPrefs;
 import com.sina.mail.base.BroadcastSender;
 import com.sina.mail.utils.DialogUtils;
-import com.sina.mail.utils.DownloadListener2;
+import com.sina.mail.utils.FileDownloadListener;
 import com.sina.mail.utils.FileDownloadTask;
 import com.sina.mail.utils.FileUtil;
 import com.sina.mail.utils.NetworkUtils;
@@ -33,7 +33,7 @@ import com.sina.mail.utils.NetworkUtils;
  * copy and closes itself.
  */
 public class DownloadActivity extends BaseActivity implements View.OnClickListener,
-	UploadCallback, DownloadListener2{
+	UploadCallback, FileDownloadListener{
 
 	private Button forwardButton, downloadButton;
 	private Attachment attachment;

@@ -23,7 +23,7 @@ public final class FileDownloadTask extends AsyncTask<Object, Integer, String> {
 	private Context context;
 	private Object target;
 	private Boolean cancelled = false;
-	private DownloadListener2 listener;
+	private FileDownloadListener listener;
 	private int lastProgress = 0;
 	
 	public FileDownloadTask(Context context, String url, Object target) {
@@ -39,7 +39,7 @@ public final class FileDownloadTask extends AsyncTask<Object, Integer, String> {
 		}
 	}
 	
-	public final void setListener(DownloadListener2 listener) {
+	public final void setListener(FileDownloadListener listener) {
 		this.listener = listener;
 	}
 

@@ -3,7 +3,7 @@ package com.sina.mail.utils;
 /**
  * 异步下载线程回调接口
  */
-public interface DownloadListener2 {	
+public interface FileDownloadListener {	
 	/**
 	 * Called from download() when an exception ends the transfer.
 	 */
