@@ -231,7 +231,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onDataChanged() {
+	public final void onDownloadFailed() {
 		refreshUi();
 	}
 

@@ -7,7 +7,7 @@ public interface FileDownloadListener {
 	/**
 	 * Called from download() when an exception ends the transfer.
 	 */
-	public void onDataChanged();
+	public void onDownloadFailed();
 	/**
 	 * Receives the expected path even when the download failed.
 	 */

@@ -223,7 +223,7 @@ public final class FileDownloadTask extends AsyncTask<Object, Integer, String> {
 			netInputStream.close();
 		} catch (Exception e) {
 			if (listener != null) {
-				listener.onDataChanged();
+				listener.onDownloadFailed();
 			}
 			Logger.error(getClass(), e.getMessage());
 		} finally {
