@@ -97,7 +97,7 @@ public class EmailAlertActivity extends BaseActivity implements CompoundButton.O
 		
 		api.setClientNoticeSettingBasic(
 				AccessTokenPrefs.loadToken(this).getAccessToken(),
-				ContextUtil.getDeviceId3(), settings.isSoundEnabled());
+				ContextUtil.getPhoneDeviceId(), settings.isSoundEnabled());
 	}
 	
     @Override

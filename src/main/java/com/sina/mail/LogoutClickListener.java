@@ -20,7 +20,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     new MailApi(activity)
         .setClientNoticeSettingBasic(
             AccessTokenPrefs.loadToken(activity).getAccessToken(),
-            ContextUtil.getDeviceId3(),
+            ContextUtil.getPhoneDeviceId(),
             false);
 
     activity.accountStore.removeAccount(AccessTokenPrefs.loadToken(activity).getUid());

@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         syncManager.setListener(this);
         syncManager.setClientNoticeSettingBasic(
                 AccessTokenPrefs.loadToken(this).getAccessToken(),
-                ContextUtil.getDeviceId3(),
+                ContextUtil.getPhoneDeviceId(),
                 true
         );
         accountManager = new AccountManager(this);

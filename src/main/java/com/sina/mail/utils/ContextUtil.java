@@ -19,7 +19,7 @@ public class ContextUtil extends Application {
 	 * Looks up the telephony service through App's context on every call, not through this class's
 	 * own instance.
 	 */
-	public static String getDeviceId3(){
+	public static String getPhoneDeviceId(){
 		TelephonyManager tm = (TelephonyManager)App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 	    String deviceId = tm.getDeviceId();
 		return deviceId;
