@@ -71,7 +71,7 @@ public final class UpdateManager {
 	public UpdateManager(Context context) {
 		this.downloadRunnable = new DownloadTask(this);
 		this.progressRunnable = new ProgressUpdateTask(this);
-		this.finishRunnable = new OuterCallRunnable(this);
+		this.finishRunnable = new DownloadFinishTask(this);
 		this.context = context;
 		this.handler = new Handler();
 		StringBuilder builder = new StringBuilder();

@@ -3,10 +3,10 @@ package com.sina.mail.utils;
 /**
  * 下载完成: 关闭进度对话框并安装
  */
-final class OuterCallRunnable implements Runnable {
+final class DownloadFinishTask implements Runnable {
 	final UpdateManager owner;
 
-	OuterCallRunnable(UpdateManager owner) {
+	DownloadFinishTask(UpdateManager owner) {
 		this.owner = owner;
 	}
 
