@@ -156,7 +156,7 @@ public final class UpdateManager {
 		}
 
 		builder.setView(container);
-		builder.setPositiveButton(context.getString(R.string.yes), new DismissClickListener(this));
+		builder.setPositiveButton(context.getString(R.string.yes), new StartDownloadClickListener(this));
 		builder.setNeutralButton(context.getString(R.string.cancel), new UpdateDialogClickListener(this, checkBox, settings));
 		builder.setOnCancelListener(new UpdateCancelListener(this));
 		builder.setCancelable(false);

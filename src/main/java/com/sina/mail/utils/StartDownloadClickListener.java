@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * 升级提示"是": 开始下载
  */
-final class DismissClickListener implements DialogInterface.OnClickListener {
+final class StartDownloadClickListener implements DialogInterface.OnClickListener {
 	final UpdateManager owner;
 
-	DismissClickListener(UpdateManager owner) {
+	StartDownloadClickListener(UpdateManager owner) {
 		this.owner = owner;
 	}
 
