@@ -123,7 +123,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 	 * 对当前Activity执行ActivityUtils处理
 	 */
 	static void runActivityUtils(SetingActivity activity) {
-		ActivityUtils.apply(activity);
+		ActivityUtils.finishOpenActivities(activity);
 	}
 
 	/**

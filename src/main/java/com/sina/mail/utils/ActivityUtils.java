@@ -12,7 +12,7 @@ public final class ActivityUtils {
 	 * 关闭已打开的界面(退出登录后): 向所有已注册的界面发送关闭事件(1283);
 	 * 之后才创建的界面收不到
 	 */
-	public static void apply(Activity activity) {
+	public static void finishOpenActivities(Activity activity) {
 		BroadcastSender.sendBroadcastEvent(activity, 1283);
 	}
 }
