@@ -75,7 +75,7 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
         }
         bindHelper = new AccountManager(this);
         presenter = new MailApi(this);
-        presenter.requestByParams(this);
+        presenter.setCallback(this);
         phoneView.setText(phone);
         // Resending is refused from the moment the screen opens until the first countdown ends.
         startResendCountdown();

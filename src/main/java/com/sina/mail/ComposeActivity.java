@@ -189,7 +189,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         // The first auto-save runs one minute (60,000 ms) after opening. onDestroy removes it.
         handler.postDelayed(autoSaveTask, 1 * 60 * 1000);
         mailSender = new MailApi(this);
-        mailSender.requestByParams(this);
+        mailSender.setCallback(this);
         composeHelper = new AccountManager(this);
         String firstEmail = composeHelper.getFirstEmail();
         // Without a stored account there is nothing to send from, so the screen closes.

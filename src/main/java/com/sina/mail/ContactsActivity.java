@@ -75,7 +75,7 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, Adapt
     protected final void initView() {
         // The presenter must exist before initData, which sends the contact requests.
         presenter = new MailApi(this);
-        presenter.requestByParams(this);
+        presenter.setCallback(this);
         resources = getResources();
         pinyinUtils = PinyinUtils.getInstance();
         contactComparator = new ContactsComparator();

@@ -96,7 +96,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
         files = new ArrayList<DiskFile>();
         
 		presenter = new MailApi(this);
-		presenter.requestByParams(this);
+		presenter.setCallback(this);
 		
         refreshMails();
         fromCompose = getIntent().getBooleanExtra("isFromCompose", false);

@@ -187,7 +187,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
         Bundle extras = getIntent().getExtras();
 
         mailPresenter = new MailApi(this);
-        mailPresenter.requestByParams(this);
+        mailPresenter.setCallback(this);
 
         if (extras.containsKey("folder")) {
             position = extras.getInt("position");

@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected final void initView() {
         registerPresenter = new MailApi(this);
-        registerPresenter.requestByParams(this);
+        registerPresenter.setCallback(this);
 
         findViewById(R.id.btnNext).setOnClickListener(this);
         phoneInput = (EditText) findViewById(R.id.edPhone);

@@ -42,7 +42,7 @@ public class SetingBindActivity extends BaseActivity implements View.OnClickList
 	protected final void initView() {
 		requestHelper = new MailApi(this);
 		// Registers this activity as the receiver of both onUploadResult callbacks.
-		requestHelper.requestByParams(this);
+		requestHelper.setCallback(this);
 		findViewById(R.id.btnNext).setOnClickListener(this);
 		phoneEdit = (EditText)findViewById(R.id.edPhone);
 		onDataRefresh();

@@ -120,7 +120,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 	protected final void initData() {
 		signatureStore = new AccountManager(this);
 		feedbackSender = new MailApi(this);
-		feedbackSender.requestByParams(this);
+		feedbackSender.setCallback(this);
 		// 绑定默认标题
 		String format = getString(R.string.default_feedback_title);
 		try {

@@ -92,7 +92,7 @@ public class SetingLoginAuthorizeActivity extends BaseActivity implements
 	@Override
 	protected final void initData() {
 		 loginRequester = new MailApi(this);
-		 loginRequester.requestByParams(this);
+		 loginRequester.setCallback(this);
 		 suffixAdapter = new LoginAccountAdapter (this);
         accountEdit.setAdapter(suffixAdapter);
 	}

@@ -96,20 +96,16 @@ public final class MailApi {
   // ---------------------------------------------------------------- callback and tag
 
   /** Sets the receiver of the replies; null drops them. */
-  public final void requestByParams(UploadCallback callback) {
+  public final void setCallback(UploadCallback callback) {
     this.callback = callback;
   }
 
-  public final void setCallback(UploadCallback callback) {
-    requestByParams(callback);
-  }
-
   public final void setListener(UploadCallback callback) {
-    requestByParams(callback);
+    setCallback(callback);
   }
 
   public final void setUploadCallback(UploadCallback callback) {
-    requestByParams(callback);
+    setCallback(callback);
   }
 
   /** Tags the reply of the next call with code. */

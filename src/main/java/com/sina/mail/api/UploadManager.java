@@ -55,7 +55,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	private UploadManager(Context context) {
 		this.context = context;
 		helper = new MailApi(context);
-		helper.requestByParams(this);
+		helper.setCallback(this);
 		this.uploadQueue = new ArrayList<DiskFile>();
 	}
 

@@ -36,14 +36,14 @@ public final class AccountLoader implements UploadCallback {
     public AccountLoader(Context context) {
         this.context = context;
         loader = new MailApi(this.context);
-        loader.requestByParams(this);
+        loader.setCallback(this);
     }
 
     public final void load(Oauth2AccessToken accessToken, AccountLoadListener loadListener) {
         this.token = accessToken;
         this.listener = loadListener;
         MailApi authLoader = new MailApi(context);
-        authLoader.requestByParams(new TokenCallback(this));
+        authLoader.setCallback(new TokenCallback(this));
         authLoader.fetchAccessToken(token.getCode());
         verifiedToken = App.getInstance().getAccessToken();
     }

@@ -46,7 +46,7 @@ public class MailService extends Service implements UploadCallback {
 	public void onCreate() {
 		super.onCreate();
 		this.mailApi = new MailApi(this);
-		mailApi.requestByParams(this);
+		mailApi.setCallback(this);
 		this.settings = new AppSettings(this);
 		this.syncNotices(false);
 

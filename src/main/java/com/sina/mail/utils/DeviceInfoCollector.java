@@ -48,7 +48,7 @@ public final class DeviceInfoCollector implements UploadCallback {
 	private DeviceInfoCollector(Context context) {
 		this.context = context;
 		this.mailApi = new MailApi(context);
-		this.mailApi.requestByParams(this);
+		this.mailApi.setCallback(this);
 	}
 
 	public static synchronized DeviceInfoCollector getInstance(Context context) {

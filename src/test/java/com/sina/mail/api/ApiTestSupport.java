@@ -81,7 +81,7 @@ public abstract class ApiTestSupport {
     protected Reply call(Consumer<MailApi> request) throws InterruptedException {
         Reply reply = new Reply();
         MailApi api = new MailApi(app);
-        api.requestByParams(reply);
+        api.setCallback(reply);
         request.accept(api);
         return await(reply);
     }
