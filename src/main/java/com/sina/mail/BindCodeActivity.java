@@ -110,7 +110,7 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
                 if (canResend) {
                     // Code 21 is set before the send so onUploadResult routes the reply to the
                     // resend branch, not the bind branch.
-                    presenter.requestByCode(21);
+                    presenter.setRequestCode(21);
                     presenter.requestPhoneVerification(phone, false);
                     startResendCountdown();
                 } else {

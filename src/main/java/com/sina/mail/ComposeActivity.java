@@ -717,7 +717,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             }
             // Sets the action code so that the upload result arrives as action 18.
             mailSender
-                    .requestByCode(18);
+                    .setRequestCode(18);
             uploading.add(accessory_t);
             mailSender.uploadAttachment(accessory_t);
         } else {
@@ -961,7 +961,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             case 1: {
                 saveButton.setEnabled(false);
                 mailSender
-                        .requestByCode(16);
+                        .setRequestCode(16);
                 mailSender.saveDraft(to, cc, bcc, subject, mime_text,
                         attachmentIds, newMid);
                 NotificationUtils.showNotification(this,
@@ -1023,7 +1023,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             String mime_text, String attachemnts) {
         showLoading();
         sendButton.setEnabled(false);
-        mailSender.requestByCode(17);
+        mailSender.setRequestCode(17);
         mailSender.sendMessage(to, cc, bcc, subject, mime_text,
                 attachemnts, replyMid, forwardMid, newMid);
         NotificationUtils.showNotification(this,

@@ -104,11 +104,11 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, Adapt
 
     @Override
     protected final void initData() {
-        // Each requestByCode tags the call after it, so 23 marks the full list and 24 the recent
+        // Each setRequestCode tags the call after it, so 23 marks the full list and 24 the recent
         // list in onUploadResult.
-        presenter.requestByCode(23);
+        presenter.setRequestCode(23);
         presenter.listContacts();
-        presenter.requestByCode(24);
+        presenter.setRequestCode(24);
         presenter.listRecentContacts();
     }
 

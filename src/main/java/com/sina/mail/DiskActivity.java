@@ -257,7 +257,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
 				// deletion toast.
 				diskAdapter.setFiles(files);
 				// delete the remote disk file
-				presenter.requestByCode(2);
+				presenter.setRequestCode(2);
 				// The remote folder is "/" plus the localized disk folder name.
 				presenter.deleteFiles("/" + getText(R.string.email_network_disk), diskFile.getFilename());
 			}
@@ -297,7 +297,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public final void refreshMails() {
 		// Code 1 marks the reply as the file list.
-		presenter.requestByCode(1);
+		presenter.setRequestCode(1);
 		presenter.listDiskFiles("/" + getText(R.string.email_network_disk));
     }
     

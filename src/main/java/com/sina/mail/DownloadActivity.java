@@ -203,7 +203,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				// Disk files take two steps: request the media URL here, then download once it
 				// arrives in onUploadResult.
 				if (isDiskFile) {
-					downloader.requestByCode(0);
+					downloader.setRequestCode(0);
 					downloader.getDiskMedia(diskFile.getPath());
 				} else {
 					downloadTask = new FileDownloadTask(this, downloadUrl, attachment);

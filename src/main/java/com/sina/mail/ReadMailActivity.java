@@ -478,7 +478,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
             reloadLayout.setVisibility(View.GONE);
 
             if (mails != null && mails.get(position) != null) {
-                mailPresenter.requestByCode(LOAD_CODE + position);
+                mailPresenter.setRequestCode(LOAD_CODE + position);
                 mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
             }
         } else {
@@ -558,7 +558,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                         mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
                         updateResult();
                         StringUtils.showToast(this, R.string.mark_success);
-                        mailPresenter.requestByCode(LOAD_CODE + position);
+                        mailPresenter.setRequestCode(LOAD_CODE + position);
                         mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
                         break;
                     case 15:
@@ -611,11 +611,11 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
 
-                mailPresenter.requestByCode(11);
+                mailPresenter.setRequestCode(11);
                 mailPresenter.moveMessages(folder.getFid(), mids, folders.get(0).getFid());
                 break;
             case 2:
-                mailPresenter.requestByCode(13);
+                mailPresenter.setRequestCode(13);
                 mailPresenter.markMessages(folder.getFid(), folders, mids, partialFolders);
                 break;
             }

@@ -126,7 +126,7 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
                 if (canResend) {
                     // MSG_WHAT_SEND_CODE is the request code that onUploadResult treats as the
                     // resend reply.
-                    codePresenter.requestByCode(MSG_WHAT_SEND_CODE);
+                    codePresenter.setRequestCode(MSG_WHAT_SEND_CODE);
                     codePresenter.requestPhoneVerification(phone, !isBind ? true : false);
 
                     onDataChanged();

@@ -130,7 +130,7 @@ public class SetingLoginAuthorizeActivity extends BaseActivity implements
 			} else {
 				authCode = KeyEncryptor.encrypt(account, password);
 				// 请求获取令牌操作
-				loginRequester.requestByCode(2);
+				loginRequester.setRequestCode(2);
 				loginRequester.fetchAccessToken(authCode);
 			}
 		} catch (Exception e) {
@@ -153,7 +153,7 @@ public class SetingLoginAuthorizeActivity extends BaseActivity implements
 				token = (Oauth2AccessToken) obj;
 				token.setCode(authCode);
 				// 获取AccessToken成功后，请求获取设置
-				loginRequester.requestByCode(3);
+				loginRequester.setRequestCode(3);
 				loginRequester.getSettingsByToken(token.getAccessToken());
 				// The progress dialog is only shown after step 2 succeeds, and at most once. Step
 				// 3 dismisses it and clears the field.

@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
 
     final void onDataChanged() {
         // 17: 获取授权令牌的请求
-        apiClient.requestByCode(17);
+        apiClient.setRequestCode(17);
         apiClient.fetchAccessToken(accessToken.getCode());
         tokenRequested = true;
     }

@@ -54,12 +54,12 @@ import org.apache.http.message.BasicNameValuePair;
  * calls whose callers read the JSON themselves, the JSON text typed as Object, through
  * onUploadResult(Object, status, tag). A failure goes through onUploadResult(String message,
  * code, tag), where code is the server's "r" code or the HTTP status. The tag is the value given
- * to requestByCode just before the call (-1 when none was given); it is used for one call only.
+ * to setRequestCode just before the call (-1 when none was given); it is used for one call only.
  */
 public final class MailApi {
   private static final String TAG = MailApi.class.getSimpleName();
 
-  /** Tag of a reply whose call was not preceded by requestByCode. */
+  /** Tag of a reply whose call was not preceded by setRequestCode. */
   private static final int NO_TAG = -1;
 
   private static final Gson GSON = new Gson();
@@ -109,16 +109,12 @@ public final class MailApi {
   }
 
   /** Tags the reply of the next call with code. */
-  public final void requestByCode(int code) {
+  public final void setRequestCode(int code) {
     this.nextTag = code;
   }
 
-  public final void setRequestCode(int code) {
-    requestByCode(code);
-  }
-
   public final void setSyncState(int code) {
-    requestByCode(code);
+    setRequestCode(code);
   }
 
   // ---------------------------------------------------------------- account

@@ -73,13 +73,13 @@ final class UploadHandler extends Handler {
 		case 5:
 			if (file != null) {
 				UploadManager.postPrompt(manager, "正在校验文件...", file.getProgress());
-				manager.helper.requestByCode(4);
+				manager.helper.setRequestCode(4);
 				manager.helper.completeMultipartUpload(file.getUploadId(), file.getUploadKey(), file.getHash());
 			}
 			break;
 		case 6:
 			if (file != null) {
-				manager.helper.requestByCode(3);
+				manager.helper.setRequestCode(3);
 				manager.helper.listUploadedParts(file.getUploadId(), file.getUploadKey());
 			}
 			break;
@@ -126,7 +126,7 @@ final class UploadHandler extends Handler {
 								return;
 							}
 							file.setUploadnum(0);
-							manager.helper.requestByCode(2);
+							manager.helper.setRequestCode(2);
 							manager.helper.initMultipartUpload(folder, file.getFilename(), file.getBytes(),
 									file.getSha1(), file.getPartnum());
 						}

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 /**
  * Mail list for one folder. The list shown is mailContent; operation results come back through
- * onUploadResult, keyed by the code passed to requestByCode.
+ * onUploadResult, keyed by the code passed to setRequestCode.
  */
 public class MailFragment extends BaseFragment implements OnClickListener, OnItemClickListener,
 		OnItemLongClickListener, UploadCallback, FolderListListener, OnLoadMoreListener, OnRefreshListener,
@@ -469,10 +469,10 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 			List<String> mids = new ArrayList<String>();
 			mids.add(mail.getMid());
 			if (folder.getFid() == 0) {
-				mailSyncManager.requestByCode(13);
+				mailSyncManager.setRequestCode(13);
 				mailSyncManager.markMessagesRead(folder.getFid(), mids);
 			} else {
-				mailSyncManager.requestByCode(13);
+				mailSyncManager.setRequestCode(13);
 				mailSyncManager.markMessagesRead(folder.getFid(), mail.getMid());
 			}
 			folder.setUnreadmsgcount(folder.getUnreadmsgcount() - 1);
@@ -506,7 +506,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		}
 		// The position is one ahead of the index into mailContent's list.
 		Mail mail = mailContent.getMails().get(position - 1);
-		mailSyncManager.requestByCode(12);
+		mailSyncManager.setRequestCode(12);
 		mailSyncManager.deleteMessage(mail.getFid(), mail.getMid());
 		DeviceInfoCollector.saveActionLog(getActivity(), "p11b12");
 	}
@@ -612,7 +612,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				}
 
 				targetFolderId = currentFolder.get(0).getFid();
-				mailSyncManager.requestByCode(11);
+				mailSyncManager.setRequestCode(11);
 				mailSyncManager.moveMessages(folder.getFid(), mids, targetFolderId);
 				break;
 			case 2: // 标记
@@ -623,7 +623,7 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 				for (Map.Entry<Mail, String> mail : selectedMails.entrySet()) {
 					mids.add(mail.getValue());
 				}
-				mailSyncManager.requestByCode(13);
+				mailSyncManager.setRequestCode(13);
 				if (folder.getFid() == 0) {
 					mailSyncManager.markMessages(folder.getFid(), currentFolder, mids, selectedFolder);
 				} else {
@@ -782,10 +782,10 @@ public class MailFragment extends BaseFragment implements OnClickListener, OnIte
 		targetFolderId = 4;
 
 		if (folder.getFid() == 0) {
-			mailSyncManager.requestByCode(12);
+			mailSyncManager.setRequestCode(12);
 			mailSyncManager.deleteMessages(folder.getFid(), mids);
 		} else {
-			mailSyncManager.requestByCode(12);
+			mailSyncManager.setRequestCode(12);
 			mailSyncManager.deleteMessages(folder.getFid(), mids);
 		}
 	}

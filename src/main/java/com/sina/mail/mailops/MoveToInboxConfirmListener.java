@@ -29,7 +29,7 @@ final class MoveToInboxConfirmListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		mailApi.requestByCode(16);
+		mailApi.setRequestCode(16);
 		// reason is always the mail subject here, whatever the block checkbox state.
 		mailApi.reportSpam(owner.folderType, mailId, false, owner.reportType, reason);
 		// Logged after both API calls have been issued.

@@ -34,7 +34,7 @@ final class ReportSaveClickListener
 		public final void onClick(View arg0) {
 			// Code 15 and the true flag mark the spam-report path. Move-to-inbox uses 16 and false
 			// instead.
-			mailApi.requestByCode(15);
+			mailApi.setRequestCode(15);
 			mailApi.reportSpam(owner.folderType, mailId, true, owner.reportType, 
 					blackCheck.isChecked() ? reason : null);
 			// The dialog closes as soon as the request is issued.

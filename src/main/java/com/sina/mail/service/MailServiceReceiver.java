@@ -49,7 +49,7 @@ final class MailServiceReceiver extends BroadcastReceiver {
                             boolean enabled = service.settings.isSoundEnabled();
                             MailService.setEnabled(enabled);
                             if (enabled) {
-                            	service.mailApi.requestByCode(1);
+                            	service.mailApi.setRequestCode(1);
                                 String str1 = DeviceInfoCollector.getCompactMacAddress(context);
 
                                 String str2 = String.valueOf(this.service.settings.getRunCount());

@@ -158,7 +158,7 @@ public final class DeviceInfoCollector implements UploadCallback {
 
 	private void send(int tag, String type, String json, String... batch) {
 		pending.put(tag, batch);
-		mailApi.requestByCode(tag);
+		mailApi.setRequestCode(tag);
 		mailApi.uploadLogs(type, json);
 	}
 

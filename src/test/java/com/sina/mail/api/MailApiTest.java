@@ -94,7 +94,7 @@ public class MailApiTest extends ApiTestSupport {
     public void signInSettingsVersionAndTags() throws Exception {
         final String wrong = KeyEncryptor.encrypt("alice@mail.example", "nope");
         Reply reply = call(api -> {
-            api.requestByCode(2);
+            api.setRequestCode(2);
             api.fetchAccessToken(wrong);
         });
         assertEquals(10521, reply.code);
@@ -115,7 +115,7 @@ public class MailApiTest extends ApiTestSupport {
         MailApi api = new MailApi(app);
         Reply first = new Reply();
         api.setUploadCallback(first);
-        api.requestByCode(17);
+        api.setRequestCode(17);
         api.getClientVersion();
         await(first);
         Reply second = new Reply();
