@@ -113,10 +113,6 @@ public final class MailApi {
     this.nextTag = code;
   }
 
-  public final void setSyncState(int code) {
-    setRequestCode(code);
-  }
-
   // ---------------------------------------------------------------- account
 
   /** Exchanges the KeyEncryptor code for a token. Reply: Oauth2AccessToken. */

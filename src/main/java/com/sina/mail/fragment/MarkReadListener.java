@@ -52,7 +52,7 @@ final class MarkReadListener implements DialogInterface.OnClickListener{
 			midList.add(mail.getMid());
 		}
 		
-		fragment.mailSyncManager.setSyncState(14);
+		fragment.mailSyncManager.setRequestCode(14);
 		fragment.mailSyncManager.markMessagesRead(fragment.folder.getFid(), midList);
 		
 		DeviceInfoCollector.saveActionLog(fragment.getActivity(), "p11b10");
