@@ -64,7 +64,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	DiskFile currentFile;
 
 	@Override
-	public final void onUploadResult(Object data, int stage, int tag) {
+	public final void onUploadResult(Object data, int status, int tag) {
 		if (data == null && tag == 3) {
 			currentFile.setUploadKey(null);
 			currentFile.setUploadId(null);
@@ -155,7 +155,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	 * A failed call (no answer or an error status): the current file fails.
 	 */
 	@Override
-	public void onUploadResult(final String value, final int method, final int tag) {
+	public void onUploadResult(final String value, final int status, final int tag) {
 		handler.sendEmptyMessage(7);
 	}
 

@@ -163,7 +163,7 @@ public final class DeviceInfoCollector implements UploadCallback {
 	}
 
 	@Override
-	public final void onUploadResult(Object value, int method, int tag) {
+	public final void onUploadResult(Object value, int status, int tag) {
 		String[] batch = pending.remove(tag);
 		if (batch == null || !isAccepted(value)) {
 			return;
@@ -190,7 +190,7 @@ public final class DeviceInfoCollector implements UploadCallback {
 	}
 
 	@Override
-	public final void onUploadResult(String value, int method, int tag) {
+	public final void onUploadResult(String value, int status, int tag) {
 		// The batch stays in the database and goes again with the next upload.
 		pending.remove(tag);
 		Logger.warn(getClass(), "upload " + tag + " failed: " + value);
