@@ -12,10 +12,10 @@ final class BitmapDisplayTask implements Runnable {
 	ImageView imageView;
 	final ImageLoader owner;
 
-	public BitmapDisplayTask(ImageLoader paramImageLoader, Bitmap b, ImageView i) {
-		this.owner = paramImageLoader;
-		this.bitmap = b;
-		this.imageView = i;
+	public BitmapDisplayTask(ImageLoader owner, Bitmap bitmap, ImageView imageView) {
+		this.owner = owner;
+		this.bitmap = bitmap;
+		this.imageView = imageView;
 	}
 
 	/**

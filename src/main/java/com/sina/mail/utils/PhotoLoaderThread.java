@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 final class PhotoLoaderThread extends Thread {
-	PhotoLoaderThread(ImageLoader paramImageLoader) {
-		this.owner = paramImageLoader;
+	PhotoLoaderThread(ImageLoader owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -19,25 +19,25 @@ final class PhotoLoaderThread extends Thread {
 						this.owner.photoQueue.queue.wait();
 				}
 				if (this.owner.photoQueue.queue.size() != 0) {
-					PhotoToLoad localPhotoToLoad = null;
+					PhotoToLoad photoToLoad = null;
 					synchronized (this.owner.photoQueue.queue) {
 						// Pops from a Stack, so the most recently queued request loads first.
-						localPhotoToLoad = this.owner.photoQueue.queue.pop();
+						photoToLoad = this.owner.photoQueue.queue.pop();
 					}
 					Bitmap bmp = null;
-					if (localPhotoToLoad.url.startsWith("http://"))
-						bmp = ImageLoader.loadFromNetwork(this.owner, localPhotoToLoad.url);
+					if (photoToLoad.url.startsWith("http://"))
+						bmp = ImageLoader.loadFromNetwork(this.owner, photoToLoad.url);
 					else
-						bmp = ImageLoader.loadFromFile(this.owner, localPhotoToLoad.url);
+						bmp = ImageLoader.loadFromFile(this.owner, photoToLoad.url);
 					if (this.owner.cornerRadius != 0)
 						bmp = ImageLoader.applyCorners(bmp, this.owner.cornerRadius);
-					this.owner.memoryCache.put(localPhotoToLoad.url, bmp);
+					this.owner.memoryCache.put(photoToLoad.url, bmp);
 					// Displays only if the view still maps to this URL, so a recycled view keeps
 					// its newer request; the bitmap is cached either way.
-					String str = (String) this.owner.imageViews.get(localPhotoToLoad.imageView);
-					if ((str != null) && (str.equals(localPhotoToLoad.url))) {
+					String requestedUrl = (String) this.owner.imageViews.get(photoToLoad.imageView);
+					if ((requestedUrl != null) && (requestedUrl.equals(photoToLoad.url))) {
 						BitmapDisplayTask localBitmapDisplayTask = new BitmapDisplayTask(this.owner, bmp,
-								localPhotoToLoad.imageView);
+								photoToLoad.imageView);
 						((Activity) this.owner.activity).runOnUiThread(localBitmapDisplayTask);
 					}
 				}
@@ -46,7 +46,7 @@ final class PhotoLoaderThread extends Thread {
 				if (Thread.interrupted())
 					break;
 			}
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 		}
 	}
 

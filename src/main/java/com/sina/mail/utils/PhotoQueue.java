@@ -8,20 +8,20 @@ import java.util.Stack;
 final class PhotoQueue {
 	Stack<PhotoToLoad> queue;
 
-	PhotoQueue(ImageLoader paramImageLoader) {
-		this.owner = paramImageLoader;
+	PhotoQueue(ImageLoader owner) {
+		this.owner = owner;
 		this.queue = new Stack<PhotoToLoad>();
 	}
 
 	/**
 	 * Removes all queued requests for the given view.
 	 */
-	public final void removeByView(ImageView i) {
+	public final void removeByView(ImageView imageView) {
 		int j = 0;
 		try {
 			while (j < queue.size()) {
 				// j is not advanced after a removal, because the next element shifts into slot j.
-				if (queue.get(j).imageView == i) {
+				if (queue.get(j).imageView == imageView) {
 					queue.remove(j);
 					continue;
 				}

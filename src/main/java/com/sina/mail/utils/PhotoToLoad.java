@@ -14,10 +14,10 @@ final class PhotoToLoad {
 
 	public String url;
 
-	public PhotoToLoad(ImageLoader paramImageLoader, String u, ImageView i) {
-		this.owner = paramImageLoader;
-		this.url = u;
-		this.imageView = i;
+	public PhotoToLoad(ImageLoader owner, String url, ImageView imageView) {
+		this.owner = owner;
+		this.url = url;
+		this.imageView = imageView;
 	}
 
 	final ImageLoader owner;
