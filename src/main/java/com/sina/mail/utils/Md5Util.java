@@ -9,26 +9,26 @@ public class Md5Util {
 	/**
 	 * Renders the 16-byte digest as 32 lowercase hex chars; returns null if MD5 is unavailable.
 	 */
-	private static String md5Hex(byte[] thedigest) {
+	private static String md5Hex(byte[] input) {
 		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
 		int j = 16;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(thedigest);
+			md.update(input);
 
-			byte tmp[] = md.digest();
+			byte digest[] = md.digest();
 
-			char str[] = new char[j * 2];
+			char hex[] = new char[j * 2];
 			int k = 0;
 			for (int i = 0; i < j; i++) {
-				byte byte0 = tmp[i];
+				byte b = digest[i];
 				// >>> widens the byte with its sign first, so the 0xf mask is what isolates the
 				// high nibble.
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				hex[k++] = hexDigits[b >>> 4 & 0xf];
+				hex[k++] = hexDigits[b & 0xf];
 			}
-			return new String(str);
+			return new String(hex);
 		} catch (Exception e) {
 			Logger.error(Md5Util.class, e.getMessage());
 			return null;
@@ -38,10 +38,10 @@ public class Md5Util {
 	/**
 	 * Null or empty input returns "" without hashing.
 	 */
-	public static String md5(String thedigest) {
-		if (thedigest != null && !"".equals(thedigest)) {
-			byte[] digestToByte = thedigest.getBytes();
-			return md5Hex(digestToByte);
+	public static String md5(String text) {
+		if (text != null && !"".equals(text)) {
+			byte[] bytes = text.getBytes();
+			return md5Hex(bytes);
 		} else
 			return "";
 	}
