@@ -95,13 +95,13 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 					return;
 				} else {
 
-					DiskFile config = currentFile;
+					DiskFile file = currentFile;
 					Fileinfo info = item.getFileinfo();
-					config.setStatus(item.getStatus());
-					config.setHost("http://" + info.getS3Server() + ":" + info.getS3Port());
-					config.setUploadId(info.getUpload_id());
-					config.setUploadKey(info.getUpload_key());
-					config.setPartsign(info.getPart_sign());
+					file.setStatus(item.getStatus());
+					file.setHost("http://" + info.getS3Server() + ":" + info.getS3Port());
+					file.setUploadId(info.getUpload_id());
+					file.setUploadKey(info.getUpload_key());
+					file.setPartsign(info.getPart_sign());
 					currentFile.setPartsign(item.getFileinfo().getPart_sign());
 				}
 				handler.sendEmptyMessage(1);
@@ -169,8 +169,8 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			MultipartEntityEx entity = new MultipartEntityEx(diskFile.getFid(), this);
-			File image = new File(diskFile.getPath());
-			entity.addPart("file", new org.apache.http.entity.mime.content.FileBody(image));
+			File file = new File(diskFile.getPath());
+			entity.addPart("file", new org.apache.http.entity.mime.content.FileBody(file));
 			String url = diskFile.getUploadUrl();
 			HttpPost httpPost = new HttpPost(url);
 			HttpParams myHttpParams = new BasicHttpParams();
@@ -427,8 +427,8 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	}
 
 	private File writePartToTemp(final DiskFile diskFile) {
-		RandomAccessFile oi1 = null;
-		RandomAccessFile oi2 = null;
+		RandomAccessFile source = null;
+		RandomAccessFile partFile = null;
 		File tempFile = null;
 		try {
 			File file = new File(diskFile.getPath());
@@ -437,8 +437,8 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 			if (!tempFile.exists()) {
 				tempFile.createNewFile();
 			}
-			oi1 = new RandomAccessFile(file, "r");
-			oi2 = new RandomAccessFile(tempFile, "rw");
+			source = new RandomAccessFile(file, "r");
+			partFile = new RandomAccessFile(tempFile, "rw");
 			int partSize;
 			if (diskFile.isLastPart()) {
 				partSize = (int) (diskFile.getBytes() - diskFile.getUploadnum() * 4194304L);
@@ -448,19 +448,19 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 			int currpartsize = 4194304;
 			long currindex = (long) diskFile.getUploadnum() * currpartsize;
 			byte[] part = new byte[partSize];
-			oi1.seek(currindex);
-			oi1.readFully(part, 0, partSize);
-			oi2.write(part, 0, partSize);
+			source.seek(currindex);
+			source.readFully(part, 0, partSize);
+			partFile.write(part, 0, partSize);
 		} catch (Exception e) {
 			Logger.error(getClass(), e.getMessage());
 			tempFile = null;
 		} finally {
 			try {
-				if (oi1 != null) {
-					oi1.close();
+				if (source != null) {
+					source.close();
 				}
-				if (oi2 != null) {
-					oi2.close();
+				if (partFile != null) {
+					partFile.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
