@@ -46,7 +46,7 @@ class HttpHelper {
   public static final int METHOD_POST = 4;
 
   @SneakyThrows
-  public static final HttpRequestData sendRequest(Context host, HttpRequestData data) {
+  public static final HttpRequestData sendRequest(Context context, HttpRequestData data) {
     final long beginTime = System.currentTimeMillis();
     String method = "GET";
     switch (data.method) {
@@ -70,7 +70,7 @@ class HttpHelper {
       data.responseBody = body;
       long size = body.getBytes().length;
 
-      MonitorLog monitorLog = new MonitorLog(1L, AccessTokenPrefs.loadToken(host).getEmail(), data.url,
+      MonitorLog monitorLog = new MonitorLog(1L, AccessTokenPrefs.loadToken(context).getEmail(), data.url,
           DateUtils.formatDate("yyyy-MM-dd HH:mm:ss.SSS", beginTime),
           DateUtils.formatDate("yyyy-MM-dd HH:mm:ss.SSS", endTime), method,
           (int) (endTime - beginTime), (int) size, "ok");

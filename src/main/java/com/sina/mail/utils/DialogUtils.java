@@ -76,12 +76,12 @@ public final class DialogUtils {
 	/**
 	 * ProgressDialog
 	 * @param context 上下文
-	 * @param str 对象提示语
+	 * @param messageId 对象提示语
      */
-	public static ProgressDialog createProgressDialog(final Context context, int str) {
+	public static ProgressDialog createProgressDialog(final Context context, int messageId) {
 
 		// The returned dialog is not shown yet; the caller must call show().
-		String message = context.getString(str);
+		String message = context.getString(messageId);
 		ProgressDialog dlg = new ProgressDialog(context);
 		dlg.setIndeterminate(true);
 		// Neither the back key nor an outside touch closes it, so the caller must dismiss it once

@@ -12,9 +12,9 @@ public class FileUtil {
 	public static long fileSize(String path) {
 		long size = 0;
 		if (new File(path).exists()) {
-			File dir = new File(path);
-			if (dir.isFile())
-				size = dir.length();
+			File file = new File(path);
+			if (file.isFile())
+				size = file.length();
 		}
 		Logger.debug(FileUtil.class, " fileSize = " + size);
 		return size;

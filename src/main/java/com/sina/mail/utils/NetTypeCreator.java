@@ -13,7 +13,7 @@ final class NetTypeCreator implements Parcelable.Creator {
 	}
 
 	@Override
-	public final Object[] newArray(int i) {
-		return new NetworkUtils.NetType[i];
+	public final Object[] newArray(int size) {
+		return new NetworkUtils.NetType[size];
 	}
 }
