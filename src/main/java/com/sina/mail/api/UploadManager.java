@@ -16,7 +16,6 @@ import com.sina.mail.model.FileEntityEx;
 import com.sina.mail.model.Fileinfo;
 import com.sina.mail.model.Multipart;
 import com.sina.mail.model.MultipartEntityEx;
-import com.sina.mail.model.PartSign;
 import com.sina.mail.model.Parts;
 import com.sina.mail.utils.Logger;
 import com.sina.mail.utils.StringUtils;
@@ -196,7 +195,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	public final void uploadPart(final DiskFile diskFile) {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String url = diskFile.getHost() + ((PartSign) diskFile.getPartsign().get(diskFile.getUploadnum())).getUri();
+			String url = diskFile.getHost() + diskFile.getPartsign().get(diskFile.getUploadnum()).getUri();
 			File tempFile = writePartToTemp(currentFile);
 			if (tempFile == null) {
 				onUploadError(diskFile.getFid());

@@ -34,7 +34,7 @@ final class PhotoLoaderThread extends Thread {
 					this.owner.memoryCache.put(photoToLoad.url, bmp);
 					// Displays only if the view still maps to this URL, so a recycled view keeps
 					// its newer request; the bitmap is cached either way.
-					String requestedUrl = (String) this.owner.imageViews.get(photoToLoad.imageView);
+					String requestedUrl = this.owner.imageViews.get(photoToLoad.imageView);
 					if ((requestedUrl != null) && (requestedUrl.equals(photoToLoad.url))) {
 						BitmapDisplayTask localBitmapDisplayTask = new BitmapDisplayTask(this.owner, bmp,
 								photoToLoad.imageView);
