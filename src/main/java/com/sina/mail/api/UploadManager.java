@@ -469,10 +469,9 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	}
 
 	private String getCacheFilePath() {
-		String filepath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				? Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/cache/.sina" : context.getCacheDir()
 						.getPath() + "/.sina";
-		return filepath;
 	}
 
 	private void deleteCacheFile() {

@@ -49,8 +49,7 @@ public final class CacheManager {
 		// The file name is the decimal String.hashCode of the URL and may be negative. URLs with
 		// the same hash share one file.
 		String filename = String.valueOf(url.hashCode());
-		File file = new File(imageDirectory, filename);
-		return file;
+		return new File(imageDirectory, filename);
 	}
 
 	public long getCacheSize() {

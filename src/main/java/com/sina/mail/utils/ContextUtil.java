@@ -21,7 +21,6 @@ public class ContextUtil extends Application {
 	 */
 	public static String getPhoneDeviceId(){
 		TelephonyManager tm = (TelephonyManager)App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-	    String deviceId = tm.getDeviceId();
-		return deviceId;
+		return tm.getDeviceId();
 	}
 }

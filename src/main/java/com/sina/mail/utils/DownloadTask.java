@@ -33,8 +33,7 @@ final class DownloadTask implements Runnable {
 			if (!file.exists()) {
 				file.mkdir();
 			}
-			String apkFile = owner.apkPath;
-			file = new File(apkFile);
+			file = new File(owner.apkPath);
 			if (!file.exists()) {
 				file.createNewFile();
 			}

@@ -40,8 +40,7 @@ public class Md5Util {
 	 */
 	public static String md5(String text) {
 		if (text != null && !"".equals(text)) {
-			byte[] bytes = text.getBytes();
-			return md5Hex(bytes);
+			return md5Hex(text.getBytes());
 		} else
 			return "";
 	}

@@ -36,9 +36,8 @@ final class PhotoLoaderThread extends Thread {
 					// its newer request; the bitmap is cached either way.
 					String requestedUrl = this.owner.imageViews.get(photoToLoad.imageView);
 					if ((requestedUrl != null) && (requestedUrl.equals(photoToLoad.url))) {
-						BitmapDisplayTask localBitmapDisplayTask = new BitmapDisplayTask(this.owner, bmp,
-								photoToLoad.imageView);
-						((Activity) this.owner.activity).runOnUiThread(localBitmapDisplayTask);
+						((Activity) this.owner.activity).runOnUiThread(new BitmapDisplayTask(this.owner, bmp,
+								photoToLoad.imageView));
 					}
 				}
 				// An interrupt ends the loop here, or aborts wait() through the exception; both

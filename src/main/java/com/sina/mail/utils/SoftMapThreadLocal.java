@@ -12,7 +12,6 @@ final class SoftMapThreadLocal extends ThreadLocal {
 	@Override
 	protected final Object initialValue() {
 		// So formatterCache.get() is non-null the first time any thread asks for it.
-		SoftReference<Map<String, SimpleDateFormat>> softReference = new SoftReference<Map<String, SimpleDateFormat>>(new HashMap<String, SimpleDateFormat>());
-		return softReference;
+		return new SoftReference<Map<String, SimpleDateFormat>>(new HashMap<String, SimpleDateFormat>());
 	}
 }
