@@ -24,8 +24,8 @@ public final class DateFormatter {
 	static {
 		Calendar tmp = Calendar.getInstance();
 		tmp.setTimeZone(chinaTimeZone);
-		tmp.set(2000, 0, 1, 0, 0, 0);
-		tmp.set(14, 0);
+		tmp.set(2000, Calendar.JANUARY, 1, 0, 0, 0);
+		tmp.set(Calendar.MILLISECOND, 0);
 		epochDate = tmp.getTime();
 	}
 

@@ -31,12 +31,12 @@ public final class NetworkUtils {
 	 */
 	public static boolean isNetworkAvailable(Context context) {
 		// 获取当前手机上的网络类型
-		return -1 != getNetworkType(context);
+		return NOT_FOUND != getNetworkType(context);
 	}
 
 	public static int getNetworkType(Context context) {
 		// 是否是有wifi路由 -> 无论是否有流量网络，wifi路由总是最优先
-		WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		// The radio being on is not enough: Wi-Fi counts once it is connected to a network.
 		NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -47,7 +47,7 @@ public final class NetworkUtils {
 		// 没有wifi路由则检查手机是否有流量
 		ConnectivityManager connectivityManager =
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		int netType = -1;
+		int netType = NOT_FOUND;
 		if (connectivityManager != null) {
 			NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 			if (activeNetInfo == null || !activeNetInfo.isConnected()) {
