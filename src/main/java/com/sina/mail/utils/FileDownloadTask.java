@@ -63,22 +63,22 @@ public final class FileDownloadTask extends AsyncTask<Object, Integer, String> {
 	 * @return 如果下载过返回文件的路径, 否则返回空字符串
 	 */
 	public static final String getDownloadedFilePath(final Context context, final Object target) {
-		String fileNamePrefix = "";
+		String downloadName = "";
 		String downloadDir = getDownloadDirectory(context, target);
 
 		if (target instanceof DiskFile) {
-			fileNamePrefix = ((DiskFile) target).getDowloadFilename();
+			downloadName = ((DiskFile) target).getDowloadFilename();
 		} else if (target instanceof Attachment) {
-			fileNamePrefix = ((Attachment) target).getDownloadFilename();
+			downloadName = ((Attachment) target).getDownloadFilename();
 		}
 
 		File downloadDirFile = new File(downloadDir);
 		// listFiles is null when the directory is missing or cannot be read
 		File[] files = downloadDirFile.listFiles();
-		if (!fileNamePrefix.equals("") && files != null) {
+		if (!downloadName.equals("") && files != null) {
 			// 文件名是否相等
 			for (File file : files) {
-				if (file.getName().equals(fileNamePrefix)) {
+				if (file.getName().equals(downloadName)) {
 					// downloadDir already ends with '/', so the name is appended directly.
 					return downloadDir + file.getName();
 				}
