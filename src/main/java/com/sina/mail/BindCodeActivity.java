@@ -75,7 +75,7 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
         }
         bindHelper = new AccountManager(this);
         presenter = new MailApi(this);
-        presenter.requestByParams(this);
+        presenter.setCallback(this);
         phoneView.setText(phone);
         // Resending is refused from the moment the screen opens until the first countdown ends.
         startResendCountdown();
@@ -110,7 +110,7 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
                 if (canResend) {
                     // Code 21 is set before the send so onUploadResult routes the reply to the
                     // resend branch, not the bind branch.
-                    presenter.requestByCode(21);
+                    presenter.setRequestCode(21);
                     presenter.requestPhoneVerification(phone, false);
                     startResendCountdown();
                 } else {

@@ -75,7 +75,7 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, Adapt
     protected final void initView() {
         // The presenter must exist before initData, which sends the contact requests.
         presenter = new MailApi(this);
-        presenter.requestByParams(this);
+        presenter.setCallback(this);
         resources = getResources();
         pinyinUtils = PinyinUtils.getInstance();
         contactComparator = new ContactsComparator();
@@ -104,11 +104,11 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, Adapt
 
     @Override
     protected final void initData() {
-        // Each requestByCode tags the call after it, so 23 marks the full list and 24 the recent
+        // Each setRequestCode tags the call after it, so 23 marks the full list and 24 the recent
         // list in onUploadResult.
-        presenter.requestByCode(23);
+        presenter.setRequestCode(23);
         presenter.listContacts();
-        presenter.requestByCode(24);
+        presenter.setRequestCode(24);
         presenter.listRecentContacts();
     }
 

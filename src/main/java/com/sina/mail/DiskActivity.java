@@ -24,7 +24,7 @@ import com.sina.mail.model.Disk;
 import com.sina.mail.model.DiskFile;
 import com.sina.mail.style.ThemeManager;
 import com.sina.mail.utils.DeviceInfoCollector;
-import com.sina.mail.utils.DownloadTask2;
+import com.sina.mail.utils.FileDownloadTask;
 import com.sina.mail.utils.Logger;
 import com.sina.mail.utils.MediaHelper;
 import com.sina.mail.utils.StringUtils;
@@ -96,7 +96,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
         files = new ArrayList<DiskFile>();
         
 		presenter = new MailApi(this);
-		presenter.requestByParams(this);
+		presenter.setCallback(this);
 		
         refreshMails();
         fromCompose = getIntent().getBooleanExtra("isFromCompose", false);
@@ -225,9 +225,9 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
         if (diskFile != null && !diskFile.isUploading()) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("diskfile", diskFile);
-            if (DownloadTask2.isDownloaded(this, diskFile)) {
+            if (FileDownloadTask.isDownloaded(this, diskFile)) {
                 // 打开本地文件预览
-                diskFile.setDownload(DownloadTask2.getDownloadedFilePath(this, diskFile));
+                diskFile.setDownload(FileDownloadTask.getDownloadedFilePath(this, diskFile));
                 openActivityWithExtras(PreviewActivity.class, bundle);
             } else {
                 // 打开网络文件预览
@@ -257,7 +257,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
 				// deletion toast.
 				diskAdapter.setFiles(files);
 				// delete the remote disk file
-				presenter.requestByCode(2);
+				presenter.setRequestCode(2);
 				// The remote folder is "/" plus the localized disk folder name.
 				presenter.deleteFiles("/" + getText(R.string.email_network_disk), diskFile.getFilename());
 			}
@@ -297,7 +297,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public final void refreshMails() {
 		// Code 1 marks the reply as the file list.
-		presenter.requestByCode(1);
+		presenter.setRequestCode(1);
 		presenter.listDiskFiles("/" + getText(R.string.email_network_disk));
     }
     

@@ -23,8 +23,8 @@ import com.sina.mail.style.ThemeManager;
 import com.sina.mail.utils.AccessTokenPrefs;
 import com.sina.mail.base.BroadcastSender;
 import com.sina.mail.utils.DialogUtils;
-import com.sina.mail.utils.DownloadListener2;
-import com.sina.mail.utils.DownloadTask2;
+import com.sina.mail.utils.FileDownloadListener;
+import com.sina.mail.utils.FileDownloadTask;
 import com.sina.mail.utils.FileUtil;
 import com.sina.mail.utils.NetworkUtils;
 
@@ -33,7 +33,7 @@ import com.sina.mail.utils.NetworkUtils;
  * copy and closes itself.
  */
 public class DownloadActivity extends BaseActivity implements View.OnClickListener,
-	UploadCallback, DownloadListener2{
+	UploadCallback, FileDownloadListener{
 
 	private Button forwardButton, downloadButton;
 	private Attachment attachment;
@@ -51,7 +51,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	private ImageView closeImage, thumbnailView;
 	private ProgressBar progressBar2;
 	private View downloadLayout;
-	DownloadTask2 downloadTask;
+	FileDownloadTask downloadTask;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,10 +203,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				// Disk files take two steps: request the media URL here, then download once it
 				// arrives in onUploadResult.
 				if (isDiskFile) {
-					downloader.requestByCode(0);
+					downloader.setRequestCode(0);
 					downloader.getDiskMedia(diskFile.getPath());
 				} else {
-					downloadTask = new DownloadTask2(this, downloadUrl, attachment);
+					downloadTask = new FileDownloadTask(this, downloadUrl, attachment);
 					downloadTask.setListener(this);
 					downloadTask.execute();	
 				}
@@ -231,7 +231,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onDataChanged() {
+	public final void onDownloadFailed() {
 		refreshUi();
 	}
 
@@ -282,7 +282,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		if (result instanceof DiskFileDownload) {
 			if (!notDownloading) {//If not cancelled.
 				downloadUrl = ((DiskFileDownload) result).getUrl();
-				downloadTask = new DownloadTask2(this, downloadUrl, diskFile);
+				downloadTask = new FileDownloadTask(this, downloadUrl, diskFile);
 				downloadTask.setListener(this);
 				downloadTask.execute();
 			}

@@ -39,7 +39,7 @@ import com.sina.mail.style.ThemeManager;
 import com.sina.mail.utils.DateUtils;
 import com.sina.mail.utils.DeviceInfoCollector;
 import com.sina.mail.utils.DialogUtils;
-import com.sina.mail.utils.DownloadTask2;
+import com.sina.mail.utils.FileDownloadTask;
 import com.sina.mail.utils.Logger;
 import com.sina.mail.utils.NetworkUtils;
 import com.sina.mail.utils.StringUtils;
@@ -187,7 +187,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
         Bundle extras = getIntent().getExtras();
 
         mailPresenter = new MailApi(this);
-        mailPresenter.requestByParams(this);
+        mailPresenter.setCallback(this);
 
         if (extras.containsKey("folder")) {
             position = extras.getInt("position");
@@ -478,7 +478,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
             reloadLayout.setVisibility(View.GONE);
 
             if (mails != null && mails.get(position) != null) {
-                mailPresenter.requestByCode(LOAD_CODE + position);
+                mailPresenter.setRequestCode(LOAD_CODE + position);
                 mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
             }
         } else {
@@ -501,8 +501,8 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
              Bundle bundle = new Bundle();
              bundle.putSerializable("attachment", attachment);
 
-             if (DownloadTask2.isDownloaded(this, attachment)) {
-                 attachment.setDownload(DownloadTask2.getDownloadedFilePath(this, attachment));
+             if (FileDownloadTask.isDownloaded(this, attachment)) {
+                 attachment.setDownload(FileDownloadTask.getDownloadedFilePath(this, attachment));
                  openActivity(PreviewActivity.class, bundle);
              } else {
                  openActivity(DownloadActivity.class, bundle);
@@ -558,7 +558,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                         mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
                         updateResult();
                         StringUtils.showToast(this, R.string.mark_success);
-                        mailPresenter.requestByCode(LOAD_CODE + position);
+                        mailPresenter.setRequestCode(LOAD_CODE + position);
                         mailPresenter.getMessage(folder.getFid(), mails.get(position).getMid());
                         break;
                     case 15:
@@ -611,11 +611,11 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
 
-                mailPresenter.requestByCode(11);
+                mailPresenter.setRequestCode(11);
                 mailPresenter.moveMessages(folder.getFid(), mids, folders.get(0).getFid());
                 break;
             case 2:
-                mailPresenter.requestByCode(13);
+                mailPresenter.setRequestCode(13);
                 mailPresenter.markMessages(folder.getFid(), folders, mids, partialFolders);
                 break;
             }

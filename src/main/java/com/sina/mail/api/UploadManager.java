@@ -16,7 +16,6 @@ import com.sina.mail.model.FileEntityEx;
 import com.sina.mail.model.Fileinfo;
 import com.sina.mail.model.Multipart;
 import com.sina.mail.model.MultipartEntityEx;
-import com.sina.mail.model.PartSign;
 import com.sina.mail.model.Parts;
 import com.sina.mail.utils.Logger;
 import com.sina.mail.utils.StringUtils;
@@ -55,7 +54,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	private UploadManager(Context context) {
 		this.context = context;
 		helper = new MailApi(context);
-		helper.requestByParams(this);
+		helper.setCallback(this);
 		this.uploadQueue = new ArrayList<DiskFile>();
 	}
 
@@ -64,7 +63,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	DiskFile currentFile;
 
 	@Override
-	public final void onUploadResult(Object data, int stage, int tag) {
+	public final void onUploadResult(Object data, int status, int tag) {
 		if (data == null && tag == 3) {
 			currentFile.setUploadKey(null);
 			currentFile.setUploadId(null);
@@ -95,13 +94,13 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 					return;
 				} else {
 
-					DiskFile config = currentFile;
+					DiskFile file = currentFile;
 					Fileinfo info = item.getFileinfo();
-					config.setStatus(item.getStatus());
-					config.setHost("http://" + info.getS3Server() + ":" + info.getS3Port());
-					config.setUploadId(info.getUpload_id());
-					config.setUploadKey(info.getUpload_key());
-					config.setPartsign(info.getPart_sign());
+					file.setStatus(item.getStatus());
+					file.setHost("http://" + info.getS3Server() + ":" + info.getS3Port());
+					file.setUploadId(info.getUpload_id());
+					file.setUploadKey(info.getUpload_key());
+					file.setPartsign(info.getPart_sign());
 					currentFile.setPartsign(item.getFileinfo().getPart_sign());
 				}
 				handler.sendEmptyMessage(1);
@@ -155,7 +154,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	 * A failed call (no answer or an error status): the current file fails.
 	 */
 	@Override
-	public void onUploadResult(final String value, final int method, final int tag) {
+	public void onUploadResult(final String value, final int status, final int tag) {
 		handler.sendEmptyMessage(7);
 	}
 
@@ -169,8 +168,8 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			MultipartEntityEx entity = new MultipartEntityEx(diskFile.getFid(), this);
-			File image = new File(diskFile.getPath());
-			entity.addPart("file", new org.apache.http.entity.mime.content.FileBody(image));
+			File file = new File(diskFile.getPath());
+			entity.addPart("file", new org.apache.http.entity.mime.content.FileBody(file));
 			String url = diskFile.getUploadUrl();
 			HttpPost httpPost = new HttpPost(url);
 			HttpParams myHttpParams = new BasicHttpParams();
@@ -196,7 +195,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	public final void uploadPart(final DiskFile diskFile) {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String url = diskFile.getHost() + ((PartSign) diskFile.getPartsign().get(diskFile.getUploadnum())).getUri();
+			String url = diskFile.getHost() + diskFile.getPartsign().get(diskFile.getUploadnum()).getUri();
 			File tempFile = writePartToTemp(currentFile);
 			if (tempFile == null) {
 				onUploadError(diskFile.getFid());
@@ -427,8 +426,8 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	}
 
 	private File writePartToTemp(final DiskFile diskFile) {
-		RandomAccessFile oi1 = null;
-		RandomAccessFile oi2 = null;
+		RandomAccessFile source = null;
+		RandomAccessFile partFile = null;
 		File tempFile = null;
 		try {
 			File file = new File(diskFile.getPath());
@@ -437,8 +436,8 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 			if (!tempFile.exists()) {
 				tempFile.createNewFile();
 			}
-			oi1 = new RandomAccessFile(file, "r");
-			oi2 = new RandomAccessFile(tempFile, "rw");
+			source = new RandomAccessFile(file, "r");
+			partFile = new RandomAccessFile(tempFile, "rw");
 			int partSize;
 			if (diskFile.isLastPart()) {
 				partSize = (int) (diskFile.getBytes() - diskFile.getUploadnum() * 4194304L);
@@ -448,19 +447,19 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 			int currpartsize = 4194304;
 			long currindex = (long) diskFile.getUploadnum() * currpartsize;
 			byte[] part = new byte[partSize];
-			oi1.seek(currindex);
-			oi1.readFully(part, 0, partSize);
-			oi2.write(part, 0, partSize);
+			source.seek(currindex);
+			source.readFully(part, 0, partSize);
+			partFile.write(part, 0, partSize);
 		} catch (Exception e) {
 			Logger.error(getClass(), e.getMessage());
 			tempFile = null;
 		} finally {
 			try {
-				if (oi1 != null) {
-					oi1.close();
+				if (source != null) {
+					source.close();
 				}
-				if (oi2 != null) {
-					oi2.close();
+				if (partFile != null) {
+					partFile.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -470,10 +469,9 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	}
 
 	private String getCacheFilePath() {
-		String filepath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				? Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/cache/.sina" : context.getCacheDir()
 						.getPath() + "/.sina";
-		return filepath;
 	}
 
 	private void deleteCacheFile() {

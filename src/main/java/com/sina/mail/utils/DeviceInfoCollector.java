@@ -48,7 +48,7 @@ public final class DeviceInfoCollector implements UploadCallback {
 	private DeviceInfoCollector(Context context) {
 		this.context = context;
 		this.mailApi = new MailApi(context);
-		this.mailApi.requestByParams(this);
+		this.mailApi.setCallback(this);
 	}
 
 	public static synchronized DeviceInfoCollector getInstance(Context context) {
@@ -158,12 +158,12 @@ public final class DeviceInfoCollector implements UploadCallback {
 
 	private void send(int tag, String type, String json, String... batch) {
 		pending.put(tag, batch);
-		mailApi.requestByCode(tag);
+		mailApi.setRequestCode(tag);
 		mailApi.uploadLogs(type, json);
 	}
 
 	@Override
-	public final void onUploadResult(Object value, int method, int tag) {
+	public final void onUploadResult(Object value, int status, int tag) {
 		String[] batch = pending.remove(tag);
 		if (batch == null || !isAccepted(value)) {
 			return;
@@ -190,7 +190,7 @@ public final class DeviceInfoCollector implements UploadCallback {
 	}
 
 	@Override
-	public final void onUploadResult(String value, int method, int tag) {
+	public final void onUploadResult(String value, int status, int tag) {
 		// The batch stays in the database and goes again with the next upload.
 		pending.remove(tag);
 		Logger.warn(getClass(), "upload " + tag + " failed: " + value);

@@ -71,7 +71,7 @@ public final class UpdateManager {
 	public UpdateManager(Context context) {
 		this.downloadRunnable = new DownloadTask(this);
 		this.progressRunnable = new ProgressUpdateTask(this);
-		this.finishRunnable = new OuterCallRunnable(this);
+		this.finishRunnable = new DownloadFinishTask(this);
 		this.context = context;
 		this.handler = new Handler();
 		StringBuilder builder = new StringBuilder();
@@ -156,7 +156,7 @@ public final class UpdateManager {
 		}
 
 		builder.setView(container);
-		builder.setPositiveButton(context.getString(R.string.yes), new DismissClickListener(this));
+		builder.setPositiveButton(context.getString(R.string.yes), new StartDownloadClickListener(this));
 		builder.setNeutralButton(context.getString(R.string.cancel), new UpdateDialogClickListener(this, checkBox, settings));
 		builder.setOnCancelListener(new UpdateCancelListener(this));
 		builder.setCancelable(false);

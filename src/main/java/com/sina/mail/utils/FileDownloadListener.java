@@ -3,11 +3,11 @@ package com.sina.mail.utils;
 /**
  * 异步下载线程回调接口
  */
-public interface DownloadListener2 {	
+public interface FileDownloadListener {	
 	/**
 	 * Called from download() when an exception ends the transfer.
 	 */
-	public void onDataChanged();
+	public void onDownloadFailed();
 	/**
 	 * Receives the expected path even when the download failed.
 	 */
