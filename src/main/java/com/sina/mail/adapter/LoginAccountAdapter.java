@@ -55,16 +55,16 @@ public final class LoginAccountAdapter extends BaseAdapter implements Filterable
 
     @Override
     public final View getView(final int position, View convertView, final ViewGroup parent) {
-        final AccountViewHolder2 viewHolder;
+        final LoginAccountViewHolder viewHolder;
         if (convertView == null) {
             //创建View即为R.layout.login_pop_item.xml布局
             convertView = this.inflater.inflate(R.layout.login_pop_item, null);
-            viewHolder = new AccountViewHolder2(this);
+            viewHolder = new LoginAccountViewHolder(this);
 
             viewHolder.accountView = (TextView) convertView.findViewById(R.id.accountTv);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (AccountViewHolder2) convertView.getTag();
+            viewHolder = (LoginAccountViewHolder) convertView.getTag();
         }
 
         // Reads accounts without a guard. It is only reached for positions below getCount().

@@ -5,12 +5,12 @@ import android.widget.TextView;
 /**
  * Holds the row's account text view, kept as the row tag.
  */
-final class AccountViewHolder2 {
+final class LoginAccountViewHolder {
 
     TextView accountView;
     final LoginAccountAdapter adapter;
 
-    AccountViewHolder2(final LoginAccountAdapter adapter) {
+    LoginAccountViewHolder(final LoginAccountAdapter adapter) {
         this.adapter = adapter;
     }
 
