@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.mail.adapter.ContactsAdapter;
-import com.sina.mail.adapter.ContactsAdapter2;
+import com.sina.mail.adapter.RecentContactsAdapter;
 import com.sina.mail.api.MailApi;
 import com.sina.mail.api.UploadCallback;
 import com.sina.mail.base.BaseActivity;
@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class ContactsActivity extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener, UploadCallback, SideBarListener {
 
-    ContactsAdapter2 headerAdapter;
+    RecentContactsAdapter headerAdapter;
     Resources resources;
     Button completeButton;
     private ListView listView;
@@ -285,7 +285,7 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, Adapt
                         View header = LayoutInflater.from(this).inflate(R.layout.contacts_header, null);
                         ListViewEx searchListView = (ListViewEx) header.findViewById(R.id.listView);
                         catalogView = (TextView) header.findViewById(R.id.catalog);
-                        headerAdapter = new ContactsAdapter2(this, mSearchContacts);
+                        headerAdapter = new RecentContactsAdapter(this, mSearchContacts);
                         // Clicks in the recent header list go to their own listener, which is
                         // bound to the recent contacts.
                         searchListView.setOnItemClickListener(new ContactsItemClickListener(this, mSearchContacts));

@@ -21,12 +21,12 @@ import java.util.List;
  * Contact picker rows. A row shows as checked when its email is a key in the activity's initial
  * contacts map.
  */
-public final class ContactsAdapter2 extends BaseAdapter {
+public final class RecentContactsAdapter extends BaseAdapter {
 
     private ContactsActivity activity;
     private List<ContactsInfo> contacts = null;
 
-    public ContactsAdapter2(ContactsActivity activity, List<ContactsInfo> contacts) {
+    public RecentContactsAdapter(ContactsActivity activity, List<ContactsInfo> contacts) {
         this.activity = activity;
         this.contacts = contacts;
     }
@@ -56,9 +56,9 @@ public final class ContactsAdapter2 extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Reads the list without a guard. It is only called for positions below getCount().
         ContactsInfo mContact = this.contacts.get(position);
-        ContactViewHolder2 viewHolder;
+        RecentContactViewHolder viewHolder;
         if (convertView == null) {
-            viewHolder = new ContactViewHolder2();
+            viewHolder = new RecentContactViewHolder();
             // Inflated without a parent. The holder is kept in the tag so recycled rows skip
             // findViewById.
             convertView = LayoutInflater.from(activity).inflate(R.layout.contacts_item, null);
@@ -70,7 +70,7 @@ public final class ContactsAdapter2 extends BaseAdapter {
             viewHolder.containerView = (RelativeLayout) convertView.findViewById(R.id.relativeLayout);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ContactViewHolder2) convertView.getTag();
+            viewHolder = (RecentContactViewHolder) convertView.getTag();
         }
 
         ReadTheme.setReadTextColors(activity,viewHolder.nameView, viewHolder.emailView);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Row views for one contact, looked up once and kept as the row tag.
  */
-final class ContactViewHolder2 {
+final class RecentContactViewHolder {
     TextView emailView, nameView, catalogView;
     ImageView avatarView;
     RelativeLayout containerView;
