@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sina.mail.adapter.AccountSwitchAdapter;
-import com.sina.mail.adapter.FolderAdapter2;
+import com.sina.mail.adapter.MenuFolderAdapter;
 import com.sina.mail.api.MailApi;
 import com.sina.mail.api.UploadCallback;
 import com.sina.mail.app.App;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     AccountManager accountManager;
 
     
-	FolderAdapter2 folderAdapter;
+	MenuFolderAdapter folderAdapter;
 	
 	
 	private ImageButton editButton;
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         
 
         folderListView = (DragListView) slidingMenu.findViewById(R.id.listMent);
-        folderAdapter = new FolderAdapter2(this, folders);
+        folderAdapter = new MenuFolderAdapter(this, folders);
         folderListView.setAdapter(folderAdapter);
         folderListView.setOnItemClickListener(this);
         

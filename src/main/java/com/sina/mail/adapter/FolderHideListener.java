@@ -9,10 +9,10 @@ import com.sina.mail.model.Folder;
  * not redraw.
  */
 final class FolderHideListener implements View.OnClickListener {
-    final FolderAdapter2 adapter;
+    final MenuFolderAdapter adapter;
     private final Folder folder;
 
-    FolderHideListener(final FolderAdapter2 adapter, final Folder folder) {
+    FolderHideListener(final MenuFolderAdapter adapter, final Folder folder) {
         this.adapter = adapter;
         this.folder = folder;
     }

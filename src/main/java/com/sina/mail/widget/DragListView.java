@@ -10,14 +10,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sina.mail.R;
-import com.sina.mail.adapter.FolderAdapter2;
+import com.sina.mail.adapter.MenuFolderAdapter;
 import com.sina.mail.model.Folder;
 
 import java.util.List;
 
 /**
  * 可拖动排序的文件夹列表. setDragEnabled(true)后每行显示拖动柄 (R.id.drag_list_item_image),
- * 按住拖动柄上下拖动, 该行的文件夹在FolderAdapter2的列表中移到手指所在的行.
+ * 按住拖动柄上下拖动, 该行的文件夹在MenuFolderAdapter的列表中移到手指所在的行.
  */
 public class DragListView extends ListView {
 
@@ -140,10 +140,10 @@ public class DragListView extends ListView {
 		if (adapter instanceof HeaderViewListAdapter) {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
-		if (!(adapter instanceof FolderAdapter2)) {
+		if (!(adapter instanceof MenuFolderAdapter)) {
 			return false;
 		}
-		FolderAdapter2 folderAdapter = (FolderAdapter2) adapter;
+		MenuFolderAdapter folderAdapter = (MenuFolderAdapter) adapter;
 		List<Folder> folders = folderAdapter.getFolders();
 		int headers = getHeaderViewsCount();
 		folders.add(to - headers, folders.remove(from - headers));

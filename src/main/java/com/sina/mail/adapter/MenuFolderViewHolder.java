@@ -7,15 +7,15 @@ import android.widget.TextView;
 /**
  * Row views for one folder, looked up once at inflation and kept as the row tag.
  */
-final class FolderViewHolder2 {
+final class MenuFolderViewHolder {
     public CheckBox checkBox;
     public TextView nameView;
     public ImageView dragView;
     public TextView unreadView;
     ImageView iconView;
-    final FolderAdapter2 adapter;
+    final MenuFolderAdapter adapter;
 
-    FolderViewHolder2(final FolderAdapter2 adapter) {
+    MenuFolderViewHolder(final MenuFolderAdapter adapter) {
         this.adapter = adapter;
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Folder menu rows. Edit mode shows hide checkboxes instead of unread counts, and the folder with
  * the selected fid is highlighted.
  */
-public final class FolderAdapter2 extends BaseAdapter {
+public final class MenuFolderAdapter extends BaseAdapter {
 
     /**
      * Starts empty and is kept when the constructor gets an empty list. FolderHideListener changes
@@ -35,7 +35,7 @@ public final class FolderAdapter2 extends BaseAdapter {
     private int selectedFid = -1;
     private boolean editMode = false;
 
-    public FolderAdapter2(final Context context, final List<Folder> folders) {
+    public MenuFolderAdapter(final Context context, final List<Folder> folders) {
         this.context = context;
         // A non-empty list is held by reference, so setFolders later empties and refills the
         // caller's list.
@@ -78,9 +78,9 @@ public final class FolderAdapter2 extends BaseAdapter {
     @Override
     public final View getView(final int position, View convertView, final ViewGroup parent) {
         final Folder folder = getFolder(position);
-        FolderViewHolder2 holder;
+        MenuFolderViewHolder holder;
         if (convertView == null) {
-            holder = new FolderViewHolder2(this);
+            holder = new MenuFolderViewHolder(this);
             convertView = LayoutInflater.from(this.context).inflate(R.layout.menu_item, null);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
             holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
@@ -89,7 +89,7 @@ public final class FolderAdapter2 extends BaseAdapter {
             holder.dragView = (ImageView) convertView.findViewById(R.id.drag_list_item_image);
             convertView.setTag(holder);
         } else {
-            holder = (FolderViewHolder2) convertView.getTag();
+            holder = (MenuFolderViewHolder) convertView.getTag();
         }
 
         // Checked means shown, that is isHide 0.
