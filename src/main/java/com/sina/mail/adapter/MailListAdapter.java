@@ -94,10 +94,10 @@ public final class MailListAdapter extends BaseAdapter {
     public final View getView(final int position, View convertView, final ViewGroup parent) {
 
         final Mail mail = this.mails.get(position);
-        final MailViewHolder2 viewHolder;
+        final MailListViewHolder viewHolder;
 
         if (convertView == null) {
-            viewHolder = new MailViewHolder2(this);
+            viewHolder = new MailListViewHolder(this);
             convertView = LayoutInflater.from(this.context).inflate(R.layout.mail_item, null);
 
             viewHolder.officialView = (ImageView) convertView.findViewById(R.id.ivOfficial);
@@ -112,7 +112,7 @@ public final class MailListAdapter extends BaseAdapter {
             viewHolder.tagListView = (HorizontalListView) convertView.findViewById(R.id.horizontalListView);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (MailViewHolder2) convertView.getTag();
+            viewHolder = (MailListViewHolder) convertView.getTag();
         }
 
         viewHolder.officialView.setVisibility(mail.getFlags().isSystem() ? View.VISIBLE : View.GONE);

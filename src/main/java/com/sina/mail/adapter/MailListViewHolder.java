@@ -10,7 +10,7 @@ import com.sina.mail.widget.HorizontalListView;
  * 邮件列表项viewHolder
  * 
  */
-final class MailViewHolder2 {
+final class MailListViewHolder {
 
 	// 官方邮件图标
 	ImageView officialView;
@@ -45,6 +45,6 @@ final class MailViewHolder2 {
 	/**
 	 * One holder per inflated row, kept as the row view's tag.
 	 */
-	MailViewHolder2(MailListAdapter adapter) {
+	MailListViewHolder(MailListAdapter adapter) {
 	}
 }
