@@ -106,7 +106,7 @@ public final class DiskFileAdapter extends BaseAdapter {
         // Progress is scaled by 100 and truncated, e.g. 0.425 becomes 42.
         holder.progressBar.setProgress((int) (file.getProgress() * 100));
         holder.promptView.setText(file.getPrompt());
-        holder.uploadView.setOnClickListener(new DiskDeleteListener(this, file));
+        holder.uploadView.setOnClickListener(new DiskPauseListener(this, file));
 
         if (file.isUploading()) {
             holder.progressBar.setVisibility(View.VISIBLE);

@@ -8,11 +8,11 @@ import com.sina.mail.model.DiskFile;
 /**
  * Each click toggles pause on this file's upload through the shared UploadManager.
  */
-final class DiskDeleteListener implements View.OnClickListener {
+final class DiskPauseListener implements View.OnClickListener {
     final DiskFileAdapter adapter;
     private final DiskFile file;
 
-    DiskDeleteListener(final DiskFileAdapter adapter, final DiskFile file) {
+    DiskPauseListener(final DiskFileAdapter adapter, final DiskFile file) {
         this.adapter = adapter;
         this.file = file;
     }
