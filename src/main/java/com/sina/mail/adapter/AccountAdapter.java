@@ -101,7 +101,7 @@ public final class AccountAdapter extends BaseAdapter {
 			viewHolder = (AccountViewHolder) convertView.getTag();
 		}
 
-		Oauth2AccessToken token = (Oauth2AccessToken) tokens.get(position);
+		Oauth2AccessToken token = tokens.get(position);
 		
 		viewHolder.emailView.setText(token.getEmail());
 		// 账户为启用
@@ -140,7 +140,7 @@ public final class AccountAdapter extends BaseAdapter {
 		// 为删除按钮添加事件监听器
 		viewHolder.deleteButton.setOnClickListener(new DeleteAccountClickListener(
 						this,
-						(Oauth2AccessToken) tokens.get(position),position));
+						tokens.get(position),position));
 
 		// 为"-"按钮添加事件监听器
 		viewHolder.deleteIcon.setOnClickListener(new DeleteMarkClickListener(

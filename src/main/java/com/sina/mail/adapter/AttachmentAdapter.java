@@ -58,7 +58,7 @@ public final class AttachmentAdapter extends BaseAdapter {
 	 */
 	private Attachment getAttachment(int position) {
 
-		return (Attachment) (attachments.get(position));
+		return attachments.get(position);
 	}
 
 	@Override

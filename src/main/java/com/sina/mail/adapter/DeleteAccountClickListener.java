@@ -32,7 +32,7 @@ final class DeleteAccountClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// 删除账户
 		adapter.accountManager.removeAccount(token.getUid());
-		Oauth2AccessToken tk = (Oauth2AccessToken)adapter.tokens.remove(position);
+		Oauth2AccessToken tk = adapter.tokens.remove(position);
 		// 同时删除推送
 		MailPushManager.getInstance().unregisterToken(tk);
 		// 刷新listView

@@ -87,7 +87,7 @@ public final class FolderAdapter extends BaseAdapter {
 
 		// Always read the folder for this position, because a recycled row may still show another
 		// folder's name.
-		Folder folder = (Folder)folders.get(position);
+		Folder folder = folders.get(position);
 
 		viewHolder.nameView.setText(folder.getFname());
 		// selectedName must be set before rows are drawn, since equals is called on it. The check

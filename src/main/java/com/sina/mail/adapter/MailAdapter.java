@@ -74,7 +74,7 @@ public final class MailAdapter extends BaseAdapter implements
 	@Override
 	public Object getItem(int location) {
 
-		return (Mail) (mails.get(location));
+		return mails.get(location);
 
 	}
 
@@ -91,7 +91,7 @@ public final class MailAdapter extends BaseAdapter implements
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 
-		Mail mail = (Mail) mails.get(position);
+		Mail mail = mails.get(position);
 
 		MailViewHolder viewHolder = null;
 
@@ -153,7 +153,7 @@ public final class MailAdapter extends BaseAdapter implements
 
 		// 发送时间
 		viewHolder.dateView.setText(DateUtils.formatTimestamp(Long
-				.parseLong((String) mail.getDate()) * 1000));
+				.parseLong(mail.getDate()) * 1000));
 
 		// 是否星标邮件
 		MailItemThemeHelper.applyStarIcon(context, viewHolder.dateView, mail

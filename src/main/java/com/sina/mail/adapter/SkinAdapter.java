@@ -48,7 +48,7 @@ public final class SkinAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int location) {
 		// No null or bounds check: position must be below getCount.
-		return (SkinBean) (skins.get(location));
+		return skins.get(location);
 	}
 	
 	@Override
