@@ -139,9 +139,8 @@ public final class MailAdapter extends BaseAdapter implements
 				.setText(StringUtils.isNotEmpty(mail.getFrom().getName()) ? mail
 						.getFrom().getName() : mail.getFrom().getEmail());
 
-		ImageView iv = viewHolder.unreadIcon;
 		// The dot's theme is applied before its visibility is set on every bind.
-		MailItemThemeHelper.applyMailDot(iv);
+		MailItemThemeHelper.applyMailDot(viewHolder.unreadIcon);
 		// 未读标志
 		if (!mail.getFlags().isRead()) {
 			viewHolder.unreadIcon.setVisibility(View.VISIBLE);
