@@ -195,12 +195,12 @@ public final class MailAdapter extends BaseAdapter implements
 	 * plain text. Example: keyword "ab" in "xAbc" gives start 1 and a span over 1 to 3.
 	 */
 	@SuppressLint("DefaultLocale")
-	private SpannableStringBuilder highlightKeyword(String mStr) {
+	private SpannableStringBuilder highlightKeyword(String text) {
 		SpannableStringBuilder spannable = null;
-		if (!StringUtils.isEmpty(keyword) && mStr != null) {
-			int start = mStr.toUpperCase().indexOf(keyword.toUpperCase());
+		if (!StringUtils.isEmpty(keyword) && text != null) {
+			int start = text.toUpperCase().indexOf(keyword.toUpperCase());
 			if (start != -1) {
-				spannable = new SpannableStringBuilder(mStr);
+				spannable = new SpannableStringBuilder(text);
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
 				spannable.setSpan(span, start, start + keyword.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -48,10 +48,10 @@ public final class MenuFolderAdapter extends BaseAdapter {
      * Refills the same list instance. Passing the adapter's own list, as from getFolders, leaves
      * it empty.
      */
-    public final void setFolders(final List<Folder> ofolders) {
+    public final void setFolders(final List<Folder> newFolders) {
         this.folders.removeAll(this.folders);
-        if (ofolders != null) {
-            this.folders.addAll(ofolders);
+        if (newFolders != null) {
+            this.folders.addAll(newFolders);
         }
         notifyDataSetChanged();
     }

@@ -55,7 +55,7 @@ public final class RecentContactsAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Reads the list without a guard. It is only called for positions below getCount().
-        ContactsInfo mContact = this.contacts.get(position);
+        ContactsInfo contact = this.contacts.get(position);
         RecentContactViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new RecentContactViewHolder();
@@ -78,11 +78,11 @@ public final class RecentContactsAdapter extends BaseAdapter {
         viewHolder.catalogView.setVisibility(View.GONE);
         viewHolder.containerView.setVisibility(View.VISIBLE);
 
-        viewHolder.nameView.setText(mContact.getName());
-        viewHolder.emailView.setText(mContact.getEmail());
+        viewHolder.nameView.setText(contact.getName());
+        viewHolder.emailView.setText(contact.getEmail());
 
         // Looked up by email, so two contacts with the same email show the same check state.
-        if (activity.getInitialContacts().get(mContact.getEmail()) != null) {
+        if (activity.getInitialContacts().get(contact.getEmail()) != null) {
             MailItemThemeHelper.applyMenuCheckedIcon(viewHolder.avatarView);
         } else {
             MailItemThemeHelper.applyMenuUncheckedIcon(viewHolder.avatarView);
