@@ -223,7 +223,7 @@ public final class UploadManager implements UploadCallback, FileTransferListener
 	}
 
 	@Override
-	public final boolean isDownloaded(final String fid) {
+	public final boolean isStopped(final String fid) {
 		if (currentFile != null && fid.equals(currentFile.getFid())) {
 			return currentFile.isPause();
 		}

@@ -1,14 +1,14 @@
 package com.sina.mail.callback;
 
 /**
- * Reports attachment download state and transfer progress, keyed by md5 or cid.
+ * Reports a file's transfer progress and tells whether its transfer is to stop, keyed by fid.
  */
 public interface FileTransferListener {
 
 	/**
-	 * 返回附件是否已下载
+	 * 返回该文件的传输是否应停止
 	 */
-	public boolean isDownloaded(String md5);
+	public boolean isStopped(String fid);
 	
-	public void onFileProgress(String cid, long progress);
+	public void onFileProgress(String fid, long progress);
 }

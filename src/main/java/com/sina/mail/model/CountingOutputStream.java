@@ -31,7 +31,7 @@ public class CountingOutputStream extends FilterOutputStream
   {
 	  // Checked before each write; once the listener reports this fid, the next write throws and
 	  // aborts the transfer.
-	  if (this.listener.isDownloaded(this.fid)) {
+	  if (this.listener.isStopped(this.fid)) {
 		  throw new IOException("Stop");
 	  }
     out.write(b, off, len);
@@ -43,7 +43,7 @@ public class CountingOutputStream extends FilterOutputStream
 
   public void write(int b) throws IOException
   {
-	  if (this.listener.isDownloaded(this.fid)) {
+	  if (this.listener.isStopped(this.fid)) {
 		  throw new IOException("Stop");
 	  }
     out.write(b);
