@@ -48,31 +48,31 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Every setContentView overload locks portrait and then runs onDataChanged, so initView and
+	 * Every setContentView overload locks portrait and then runs onContentViewSet, so initView and
 	 * initData follow the layout being set.
 	 */
 	@Override
 	public void setContentView(int layoutResId) {
 		super.setContentView(layoutResId);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		onDataChanged();
+		onContentViewSet();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		onDataChanged();
+		onContentViewSet();
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		onDataChanged();
+		onContentViewSet();
 	}
 
-	private void onDataChanged() {
+	private void onContentViewSet() {
 		validPrefs = getSharedPreferences("mail_valid_again", Context.MODE_APPEND);
 		// Either view may be absent from the layout; the receiver null-checks both.
 		progressBar = (ProgressBar) findViewById(R.id.progressBarBase);
