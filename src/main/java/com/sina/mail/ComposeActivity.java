@@ -591,7 +591,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             attView.findViewById(R.id.btnLocalFile).setOnClickListener(this);
             attView.findViewById(R.id.btnNetworkDisk).setOnClickListener(this);
 
-            if (PreferenceKeys.enableFeatureD) {
+            if (PreferenceKeys.hideNetworkDisk) {
                 attView.findViewById(R.id.llNetworkDisk).setVisibility(
                         View.GONE);
             }

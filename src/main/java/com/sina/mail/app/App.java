@@ -46,9 +46,9 @@ public class App extends BaseApplication {
 
 	@Override
 	protected final boolean isDebuggable() {
-		// This is the negation of enableFeatureA, so with that switch true, logging is configured
+		// This is the negation of releaseMode, so with that switch true, logging is configured
 		// as non-debuggable.
-		return !PreferenceKeys.enableFeatureA;
+		return !PreferenceKeys.releaseMode;
 	}
 
 	public final Oauth2AccessToken getAccessToken() {

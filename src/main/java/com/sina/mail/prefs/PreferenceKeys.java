@@ -6,16 +6,16 @@ package com.sina.mail.prefs;
  */
 public final class PreferenceKeys {
     /**
-     * Feature switches. App.isDebuggable returns the negation of enableFeatureA, so changing it
+     * Feature switches. App.isDebuggable returns the negation of releaseMode, so changing it
      * also changes logging.
      */
-    public final static Boolean enableFeatureA = true;
+    public final static Boolean releaseMode = true;
 
     public final static Boolean enableFeatureB = true;
 
     public final static Boolean enableFeatureC = true;
 
-    public final static Boolean enableFeatureD = true;
+    public final static Boolean hideNetworkDisk = true;
 
     /**
      * Unlike the switches above, this is neither final nor boxed and can be reassigned at runtime.
