@@ -50,10 +50,10 @@ final class MailServiceReceiver extends BroadcastReceiver {
                             MailService.setEnabled(enabled);
                             if (enabled) {
                             	service.mailApi.requestByCode(1);
-                                String str1 = DeviceInfoCollector.getCompactMacAddress(context);
+                                String mac = DeviceInfoCollector.getCompactMacAddress(context);
 
-                                String str2 = String.valueOf(this.service.settings.getRunCount());
-                                this.service.mailApi.pullClientNotice(str1, str2);
+                                String lastNoticeId = String.valueOf(this.service.settings.getRunCount());
+                                this.service.mailApi.pullClientNotice(mac, lastNoticeId);
                             }
                             DeviceInfoCollector.getInstance(context).uploadLogs();
                         }
@@ -61,8 +61,8 @@ final class MailServiceReceiver extends BroadcastReceiver {
                 }
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     Logger.debug(getClass(), "Service reveive a netwok change broadcast.");
-                    NetworkInfo localNetworkInfo = ((ConnectivityManager)this.service.getSystemService("connectivity")).getActiveNetworkInfo();
-                    if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
+                    NetworkInfo networkInfo = ((ConnectivityManager)this.service.getSystemService("connectivity")).getActiveNetworkInfo();
+                    if ((networkInfo != null) && (networkInfo.isAvailable())) {
                     	DeviceInfoCollector.getInstance(context).uploadLogs();
                     }
                 }
@@ -70,9 +70,9 @@ final class MailServiceReceiver extends BroadcastReceiver {
         }
     }
 
-    MailServiceReceiver(MailService paramMailService) {
+    MailServiceReceiver(MailService service) {
         super();
-        this.service = paramMailService;
+        this.service = service;
     }
     final MailService service;
 }
