@@ -61,7 +61,7 @@ final class MailServiceReceiver extends BroadcastReceiver {
                 }
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     Logger.debug(getClass(), "Service reveive a netwok change broadcast.");
-                    NetworkInfo networkInfo = ((ConnectivityManager)this.service.getSystemService("connectivity")).getActiveNetworkInfo();
+                    NetworkInfo networkInfo = ((ConnectivityManager)this.service.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     if ((networkInfo != null) && (networkInfo.isAvailable())) {
                     	DeviceInfoCollector.getInstance(context).uploadLogs();
                     }
