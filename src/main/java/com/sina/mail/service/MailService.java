@@ -121,15 +121,15 @@ public class MailService extends Service implements UploadCallback {
 				Notice notice = result.getNotice().get(0);
 				// only web page notices and unknown kinds reach the notification
 				showNotice: if (notice != null) {
-						String from = getString(R.string.notification_new_mail);
-						String urlString;
-						urlString = notice.getApns().getAlert();
-						String alertStr = notice.getActs()[0];
-						String[] actString = alertStr.split(",");
+						String tickerText = getString(R.string.notification_new_mail);
+						String alertText;
+						alertText = notice.getApns().getAlert();
+						String act = notice.getActs()[0];
+						String[] actParts = act.split(",");
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-						switch (actString.length) {
+						switch (actParts.length) {
 						case 3:// mailbox&mailId&mailEmail
 							break showNotice;
 						case 1:
@@ -149,7 +149,7 @@ public class MailService extends Service implements UploadCallback {
 							intent.putExtra(
 									"intent_notice_url",
 									"http://portal.example/client/mobile/page.php?page_id="
-											+ actString[1]);
+											+ actParts[1]);
 							intent.setClass(this, WebActivity.class);
 							break;
 						}
@@ -159,7 +159,7 @@ public class MailService extends Service implements UploadCallback {
 								.getSystemService(ns);
 						Notification notification = new Notification();
 						notification.icon = R.drawable.ic_launcher;
-						notification.tickerText = from;
+						notification.tickerText = tickerText;
 						notification.when = System.currentTimeMillis();
 						// 点击删除
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -170,7 +170,7 @@ public class MailService extends Service implements UploadCallback {
 
 						notification = Notification.Builder.recoverBuilder(this, notification)
 								.setContentTitle(getText(R.string.app_name))
-								.setContentText(urlString).build();
+								.setContentText(alertText).build();
 						notification.contentIntent = PendingIntent.getActivity(
 								this, notice.hashCode(), intent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
