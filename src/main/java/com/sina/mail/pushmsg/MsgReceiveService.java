@@ -48,16 +48,16 @@ public class MsgReceiveService extends BroadcastReceiver {
 				JSONObject jsonMps = json.getJSONObject("mps");
 				// the title is not shown, but it has to be present
 				jsonMps.getString("title");
-				String feedback_content = jsonMps.getString("content");
+				String content = jsonMps.getString("content");
 
 				JSONArray jsonActs = json.getJSONArray("acts");
-				int feedback_box_id = Integer.valueOf(jsonActs.getString(0));
+				int boxId = Integer.valueOf(jsonActs.getString(0));
 				String mailId = jsonActs.getString(1);
 				String mailEmail = jsonActs.getString(2);
 
 				Bundle data_bundle = new Bundle();
 				data_bundle.putInt("intent_notice", 2);
-				data_bundle.putInt("notice_fid", feedback_box_id);
+				data_bundle.putInt("notice_fid", boxId);
 				data_bundle.putString("notice_mid", mailId);
 
 				Intent intent_read_mail = new Intent();
@@ -99,14 +99,13 @@ public class MsgReceiveService extends BroadcastReceiver {
 
 				int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
-				String urlString = feedback_content;
 				String ns = Context.NOTIFICATION_SERVICE;
-				String from = context.getString(R.string.notification_new_mail);
+				String tickerText = context.getString(R.string.notification_new_mail);
 				NotificationManager nm = (NotificationManager) context
 						.getSystemService(ns);
 				Notification notification = new Notification();
 				notification.icon = R.drawable.ic_launcher;
-				notification.tickerText = from;
+				notification.tickerText = tickerText;
 				notification.when = System.currentTimeMillis();
 				// 点击删除
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -117,9 +116,9 @@ public class MsgReceiveService extends BroadcastReceiver {
 
 				notification = Notification.Builder.recoverBuilder(context, notification)
 						.setContentTitle(context.getText(R.string.app_name))
-						.setContentText(urlString).build();
+						.setContentText(content).build();
 				notification.contentIntent = PendingIntent.getActivity(context,
-						urlString.hashCode(), intent_read_mail,
+						content.hashCode(), intent_read_mail,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				if (intent_read_mail.getExtras().containsKey("notice_mid")) {
 					nm.notify(intent_read_mail.getStringExtra("notice_mid")
