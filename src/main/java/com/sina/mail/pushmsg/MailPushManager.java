@@ -37,7 +37,7 @@ public final class MailPushManager extends PushManager {
 	public final void registerToken(Oauth2AccessToken token) {
 		if (!StringUtils.isEmpty(getClientId())) {
 			getMailApi().setClientNoticeSetting(token.getAccessToken(),
-					getDeviceId2(), getClientId(), true);
+					getDeviceId(), getClientId(), true);
 		} else {
 			// 6秒后重新尝试
 			new RegisterTimer(this, token).start();
@@ -51,7 +51,7 @@ public final class MailPushManager extends PushManager {
 	public final void unregisterToken(Oauth2AccessToken token) {
 		if (!StringUtils.isEmpty(getClientId())) {
 			getMailApi().setClientNoticeSetting(token != null ? token.getAccessToken() : null,
-					getDeviceId2(), getClientId(), false);
+					getDeviceId(), getClientId(), false);
 		} else {
 			// 6秒后重新尝试
 			new UnregisterTimer(this, token).start();
@@ -65,7 +65,7 @@ public final class MailPushManager extends PushManager {
 		return mailApi;
 	}
 
-	private static String getDeviceId2() {
+	private static String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) App.getInstance()
 				.getSystemService(App.TELEPHONY_SERVICE);
 		return tm.getDeviceId();

@@ -52,7 +52,7 @@ public class PushManager {
 	 */
 	public final boolean isServiceRunning() {
 
-		boolean isInstalled = false;
+		boolean running = false;
 		ActivityManager mActivityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> mInfoList = mActivityManager
@@ -62,11 +62,11 @@ public class PushManager {
 		for (ActivityManager.RunningServiceInfo mInfo : mInfoList) {
 			if ("com.sina.push.service.SinaPushService"
 					.equals(mInfo.service.getClassName())) {
-				isInstalled = true;
+				running = true;
 				break;
 			}
 		}
-		return isInstalled;
+		return running;
 	}
 
 	/**
