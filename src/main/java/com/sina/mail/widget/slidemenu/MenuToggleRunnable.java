@@ -2,14 +2,14 @@ package com.sina.mail.widget.slidemenu;
 
 final class MenuToggleRunnable implements Runnable {
 	
-	final MenuHelper activity;
+	final MenuHelper helper;
 	
 	private final boolean open;
 	
 	private final boolean animated;
 	
-	MenuToggleRunnable(MenuHelper activity, boolean open, boolean animated) {
-		this.activity = activity;
+	MenuToggleRunnable(MenuHelper helper, boolean open, boolean animated) {
+		this.helper = helper;
 		this.open = open;
 		this.animated = animated;
 	}
@@ -20,12 +20,12 @@ final class MenuToggleRunnable implements Runnable {
 		// flag is.
 		if (open){
 			if (animated) {
-				this.activity.slidingMenu.openMenu();
+				this.helper.slidingMenu.openMenu();
 			} else {
-				this.activity.slidingMenu.showMenu(false);
+				this.helper.slidingMenu.showMenu(false);
 			}
 		} else {
-			this.activity.slidingMenu.showContent(false);
+			this.helper.slidingMenu.showContent(false);
 		}
 	}
 	
