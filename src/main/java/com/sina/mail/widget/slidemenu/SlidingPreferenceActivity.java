@@ -27,9 +27,9 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 	
 	@Override
 	public View findViewById(int id) {
-		View localView = super.findViewById(id);
-		if (localView != null)
-			return localView;
+		View view = super.findViewById(id);
+		if (view != null)
+			return view;
 		//本界面找不到时，从侧边栏中查找
 		return this.menuHelper.findViewById(id);
 	}
@@ -61,12 +61,12 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 	}
 	
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		//侧边栏未处理时交给系统处理
-		boolean bool = menuHelper.onKeyUp(paramInt);
-		if (!bool) 
-			bool = super.onKeyUp(paramInt, paramKeyEvent);
-		return bool;
+		boolean handled = menuHelper.onKeyUp(keyCode);
+		if (!handled) 
+			handled = super.onKeyUp(keyCode, event);
+		return handled;
 	}
 	
 }
