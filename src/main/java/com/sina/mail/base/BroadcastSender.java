@@ -17,9 +17,9 @@ public class BroadcastSender {
 	 * 发送Broadcast事件
 	 * 
 	 * @param context 上下文
-	 * @param pIntent 事件类型
+	 * @param eventType 事件类型
 	 */
-	public static final void sendBroadcastEvent(Context context, int pIntent) {
+	public static final void sendBroadcastEvent(Context context, int eventType) {
 		try {
 			PackageInfo pkg = context.getPackageManager()
 					.getPackageInfo(
@@ -29,7 +29,7 @@ public class BroadcastSender {
 			// Must match the filter the base classes register. Only "intent" is set, so "state"
 			// reads false and 1281 sent here always hides progress.
 			broadcast.setAction(pkg.packageName + ".broadcast");
-			broadcast.putExtra("intent", pIntent);
+			broadcast.putExtra("intent", eventType);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error(BroadcastSender.class, e.getMessage());
