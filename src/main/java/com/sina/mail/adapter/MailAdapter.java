@@ -74,7 +74,7 @@ public final class MailAdapter extends BaseAdapter implements
 	@Override
 	public Object getItem(int location) {
 
-		return (Mail) (mails.get(location));
+		return mails.get(location);
 
 	}
 
@@ -91,7 +91,7 @@ public final class MailAdapter extends BaseAdapter implements
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 
-		Mail mail = (Mail) mails.get(position);
+		Mail mail = mails.get(position);
 
 		MailViewHolder viewHolder = null;
 
@@ -139,9 +139,8 @@ public final class MailAdapter extends BaseAdapter implements
 				.setText(StringUtils.isNotEmpty(mail.getFrom().getName()) ? mail
 						.getFrom().getName() : mail.getFrom().getEmail());
 
-		ImageView iv = viewHolder.unreadIcon;
 		// The dot's theme is applied before its visibility is set on every bind.
-		MailItemThemeHelper.applyMailDot(iv);
+		MailItemThemeHelper.applyMailDot(viewHolder.unreadIcon);
 		// 未读标志
 		if (!mail.getFlags().isRead()) {
 			viewHolder.unreadIcon.setVisibility(View.VISIBLE);
@@ -153,7 +152,7 @@ public final class MailAdapter extends BaseAdapter implements
 
 		// 发送时间
 		viewHolder.dateView.setText(DateUtils.formatTimestamp(Long
-				.parseLong((String) mail.getDate()) * 1000));
+				.parseLong(mail.getDate()) * 1000));
 
 		// 是否星标邮件
 		MailItemThemeHelper.applyStarIcon(context, viewHolder.dateView, mail
@@ -196,12 +195,12 @@ public final class MailAdapter extends BaseAdapter implements
 	 * plain text. Example: keyword "ab" in "xAbc" gives start 1 and a span over 1 to 3.
 	 */
 	@SuppressLint("DefaultLocale")
-	private SpannableStringBuilder highlightKeyword(String mStr) {
+	private SpannableStringBuilder highlightKeyword(String text) {
 		SpannableStringBuilder spannable = null;
-		if (!StringUtils.isEmpty(keyword) && mStr != null) {
-			int start = mStr.toUpperCase().indexOf(keyword.toUpperCase());
+		if (!StringUtils.isEmpty(keyword) && text != null) {
+			int start = text.toUpperCase().indexOf(keyword.toUpperCase());
 			if (start != -1) {
-				spannable = new SpannableStringBuilder(mStr);
+				spannable = new SpannableStringBuilder(text);
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
 				spannable.setSpan(span, start, start + keyword.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
