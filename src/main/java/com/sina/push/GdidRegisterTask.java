@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.sina.push.exception.PushException;
 import com.sina.push.exception.PushServerException;
-import com.sina.push.net.HttpClient2;
+import com.sina.push.net.PushHttpClient;
 import com.sina.push.parser.ResponseParser;
 import com.sina.push.response.ResultResponse;
 import com.sina.push.util.FileLogger;
@@ -49,7 +49,7 @@ final class GdidRegisterTask implements Runnable {
                 Logger.debug("RegisterGdid mRetryTimes :" + retryCount);
                 try {
                     Context context = owner.context;
-                    String result = HttpClient2.request(url, bparams);
+                    String result = PushHttpClient.request(url, bparams);
                     ResponseParser.checkError(result);
                     ResultResponse response = ResponseParser.parseResult(result);
                     Logger.debug("RegisterGdid result: " + response.toString());

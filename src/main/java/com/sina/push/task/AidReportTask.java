@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.sina.push.exception.PushException;
 import com.sina.push.exception.PushServerException;
 import com.sina.push.model.Command;
-import com.sina.push.net.HttpClient2;
+import com.sina.push.net.PushHttpClient;
 import com.sina.push.parser.ResponseParser;
 import com.sina.push.response.CommonResponse;
 import com.sina.push.util.Logger;
@@ -35,7 +35,7 @@ final class AidReportTask implements Runnable {
 			while (mRetryTimes < owner.maxRetries) {
 				Logger.debug("report aid mRetryTimes :" + mRetryTimes);
 				try {
-					String response = HttpClient2.post(owner.reportUrl, params);
+					String response = PushHttpClient.post(owner.reportUrl, params);
 					Logger.verbose("report aid result:" + response);
 					ResponseParser.checkError(response);
 					CommonResponse result = ResponseParser

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.sina.push.exception.PushException;
-import com.sina.push.net.HttpClient2;
+import com.sina.push.net.PushHttpClient;
 import com.sina.push.net.NetworkState;
 import com.sina.push.parser.HttpMessageParser;
 import com.sina.push.response.HttpResponse2;
@@ -86,7 +86,7 @@ public class HttpPushTask {
 		params.putString("lc_state", String.valueOf(scheduler.getHeartbeatState()));
 
 		try {
-			HttpResponse2 result = HttpMessageParser.parse(HttpClient2.post("https://api.push.example/2/push/sc_get_msgs", params));
+			HttpResponse2 result = HttpMessageParser.parse(PushHttpClient.post("https://api.push.example/2/push/sc_get_msgs", params));
 			Logger.debug("HTTPPushTask.Result: " + result);
 			if (result != null) {
 				reporter.writeLog(String.valueOf(8), String.valueOf(result.getCode()), NetworkState.networkType.name());

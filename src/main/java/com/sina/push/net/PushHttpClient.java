@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 /**
  * 推送接口的HTTP请求
  */
-public final class HttpClient2 {
+public final class PushHttpClient {
 
     private static final int TIMEOUT = 20000;
 
