@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.sina.push.exception.PushException;
-import com.sina.push.response.HttpResponse2;
+import com.sina.push.response.HttpPollResponse;
 import com.sina.push.response.PushItem;
 import com.sina.push.util.Base64Codec;
 import com.sina.push.util.DesDecryptor;
@@ -32,12 +32,12 @@ public final class HttpMessageParser {
      * 
      * @param response
      *            Http响应返回的消息
-     * @return HttpResponse Http命令的响应实体
+     * @return HttpPollResponse Http命令的响应实体
      */
     @SneakyThrows
-    public static HttpResponse2 parse(String response){
+    public static HttpPollResponse parse(String response){
         Logger.verbose("HttpMessageParser -> parser :" + response);
-        HttpResponse2 http = new HttpResponse2();
+        HttpPollResponse http = new HttpPollResponse();
         try {
             JSONObject object = new JSONObject(response);
             DesDecryptor des = new DesDecryptor("YOUR_KEY");

@@ -7,7 +7,7 @@ import com.sina.push.exception.PushException;
 import com.sina.push.net.PushHttpClient;
 import com.sina.push.net.NetworkState;
 import com.sina.push.parser.HttpMessageParser;
-import com.sina.push.response.HttpResponse2;
+import com.sina.push.response.HttpPollResponse;
 import com.sina.push.response.PushItem;
 import com.sina.push.service.SinaPushService;
 import com.sina.push.util.FileLogger;
@@ -86,7 +86,7 @@ public class HttpPushTask {
 		params.putString("lc_state", String.valueOf(scheduler.getHeartbeatState()));
 
 		try {
-			HttpResponse2 result = HttpMessageParser.parse(PushHttpClient.post("https://api.push.example/2/push/sc_get_msgs", params));
+			HttpPollResponse result = HttpMessageParser.parse(PushHttpClient.post("https://api.push.example/2/push/sc_get_msgs", params));
 			Logger.debug("HTTPPushTask.Result: " + result);
 			if (result != null) {
 				reporter.writeLog(String.valueOf(8), String.valueOf(result.getCode()), NetworkState.networkType.name());

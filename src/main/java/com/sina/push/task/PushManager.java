@@ -3,7 +3,7 @@ package com.sina.push.task;
 import com.sina.push.builder.MpsChannel;
 import com.sina.push.message.ClickFeedBackMessage;
 import com.sina.push.message.UploadMessage;
-import com.sina.push.response.HttpResponse2;
+import com.sina.push.response.HttpPollResponse;
 import com.sina.push.service.SinaPushService;
 import com.sina.push.util.Logger;
 import com.sina.push.util.PushPreferences;
@@ -118,7 +118,7 @@ public final class PushManager {
 	 * update several params in HttpPushTask from response and reset alarm if switch to Http running
 	 * @param result the http response
 	 */
-	public final void handleAuthResponse(HttpResponse2 result) {
+	public final void handleAuthResponse(HttpPollResponse result) {
 		int state = result.getState();
 		if(state != 0){
 			if(state == 1){

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * HTTP轮询(sc_get_msgs)的响应
  */
-public final class HttpResponse2 {
+public final class HttpPollResponse {
 
     private int code;
     private String msg;
@@ -85,7 +85,7 @@ public final class HttpResponse2 {
 
     @Override
     public final String toString() {
-        return "HttpResponse2 [code=" + code + ", msg=" + msg + ", dext=" + dext + ", result=" + result
+        return "HttpPollResponse [code=" + code + ", msg=" + msg + ", dext=" + dext + ", result=" + result
                 + ", connectType=" + connectType + ", reconnectWait=" + reconnectWait
                 + ", messageCount=" + messageCount + ", aid=" + aid + ", items=" + items + "]";
     }
