@@ -54,8 +54,8 @@ public class SocketPushManager {
 	private long heartbeatSentTime;
 	private long heartbeatIntervalMs = 1000 * 60 * 5;
 	private HashMap<String, ClickFeedBackMessage> pendingMessages = new HashMap<String, ClickFeedBackMessage>();
-	private String sessionKey;
-	private int sessionType;
+	private String sessionHost;
+	private int sessionPort;
 
 	public SocketPushManager(PushManager scheduler) {
 		this.pushService = scheduler.getService();
@@ -301,20 +301,20 @@ public class SocketPushManager {
 		}
 	}
 
-	public final String getSessionKey() {
-		return sessionKey;
+	public final String getSessionHost() {
+		return sessionHost;
 	}
 
-	public final void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
+	public final void setSessionHost(String sessionHost) {
+		this.sessionHost = sessionHost;
 	}
 
-	public final int getSessionType() {
-		return sessionType;
+	public final int getSessionPort() {
+		return sessionPort;
 	}
 
-	public final void setSessionType(int sessionType) {
-		this.sessionType = sessionType;
+	public final void setSessionPort(int sessionPort) {
+		this.sessionPort = sessionPort;
 	}
 
 	public final String getServerHost() {

@@ -34,8 +34,8 @@ public class AuthState implements TaskState {
 		Logger.info("PushTask.AuthState");
 		SocketConnection conn = null;
 		try {
-			conn = new SocketConnection(context.getSessionKey(),
-					context.getSessionType(), context.getPushService());
+			conn = new SocketConnection(context.getSessionHost(),
+					context.getSessionPort(), context.getPushService());
 			AuthMessage loginRequest = new AuthMessage(config.getAid(),
 					config.getGdid(), config.getDeviceName(), "",
 					Integer.parseInt(config.getImei()), "");

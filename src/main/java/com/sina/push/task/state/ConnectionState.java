@@ -111,8 +111,8 @@ public class ConnectionState implements TaskState {
 						// the session type unchanged.
 						int connectType = ret.getType();
 						if (1 == connectType) {
-							context.setSessionKey(ret.getHost());
-							context.setSessionType(ret.getPort());
+							context.setSessionHost(ret.getHost());
+							context.setSessionPort(ret.getPort());
 							context.setCurrentState(context
 									.getAuthState());
 						} else if (connectType == 0) {
