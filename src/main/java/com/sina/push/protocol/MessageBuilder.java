@@ -10,10 +10,10 @@ public final class MessageBuilder {
 
     private int size = 0;
 
-    public MessageBuilder(byte type, byte reserved, byte flag) {
+    public MessageBuilder(byte mode, byte type, byte serial) {
+        writeByte(mode);
         writeByte(type);
-        writeByte(reserved);
-        writeByte(flag);
+        writeByte(serial);
     }
 
     public final MessageBuilder writeSized(int value, int sizeLen) {
