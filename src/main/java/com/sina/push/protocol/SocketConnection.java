@@ -98,33 +98,33 @@ public final class SocketConnection {
 
                             switch (encryptMode) {
                                 case 0:// request server public key
-                                    byte[] responseData2 = readResponseData();
-                                    int sizeLength2 = getSizeLength(responseData2[0]);
-                                    int lvLen2 = readLengthValue(responseData2, 0, sizeLength2);
-                                    BinaryMessage bModel2 = new BinaryMessage(responseData2, sizeLength2, lvLen2);
+                                    byte[] keyResponse = readResponseData();
+                                    int keySizeLength = getSizeLength(keyResponse[0]);
+                                    int keyLength = readLengthValue(keyResponse, 0, keySizeLength);
+                                    BinaryMessage keyMessage = new BinaryMessage(keyResponse, keySizeLength, keyLength);
 
-                                    byte[] data2 = bModel2.getTrailer();
-                                    int sizeLength3 = getSizeLength(data2[0]);
-                                    int lvLen3 = readLengthValue(data2, 0, sizeLength3);
+                                    byte[] keyData = keyMessage.getTrailer();
+                                    int fieldSizeLength = getSizeLength(keyData[0]);
+                                    int fieldLength = readLengthValue(keyData, 0, fieldSizeLength);
 
                                     byte[] n = null;
-                                    if (lvLen3 > 0) {
-                                        n = new byte[lvLen3];
-                                        System.arraycopy(data2, sizeLength3 + 0, n, 0, lvLen3);
+                                    if (fieldLength > 0) {
+                                        n = new byte[fieldLength];
+                                        System.arraycopy(keyData, fieldSizeLength + 0, n, 0, fieldLength);
                                         HexLogger.dump("rsakey n", n);
                                     }
 
-                                    int offset3 = sizeLength3 + lvLen3;
+                                    int exponentOffset = fieldSizeLength + fieldLength;
 
-                                    sizeLength3 = getSizeLength(data2[offset3]);
+                                    fieldSizeLength = getSizeLength(keyData[exponentOffset]);
 
-                                    lvLen3 = readLengthValue(data2, offset3,
-                                            sizeLength3);
+                                    fieldLength = readLengthValue(keyData, exponentOffset,
+                                            fieldSizeLength);
                                     byte[] e = null;
-                                    if (lvLen3 > 0) {
-                                        e = new byte[lvLen3];
-                                        System.arraycopy(data2, offset3
-                                                + sizeLength3, e, 0, lvLen3);
+                                    if (fieldLength > 0) {
+                                        e = new byte[fieldLength];
+                                        System.arraycopy(keyData, exponentOffset
+                                                + fieldSizeLength, e, 0, fieldLength);
                                         HexLogger.dump("rsakey e", e);
                                     }
 
