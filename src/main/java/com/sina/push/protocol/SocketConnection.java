@@ -199,7 +199,6 @@ public final class SocketConnection {
                 int bodyOffset = bModel.getBodyOffset();
 
                 byte[] origBody = bModel.getBody();
-                byte[] clone = this.rc4Key;
                 byte[] encryptedBody = CryptoUtil.rc4Encrypt(origBody);
 
                 byte[] allData = bModel.getData();
@@ -350,7 +349,6 @@ public final class SocketConnection {
             if (this.state == 2 || this.state == 3) {
                 byte[] origBody = msgModel.getBody();
 
-                byte[] clone = this.rc4Key;
                 byte[] decryptedBody = CryptoUtil.rc4Decrypt(origBody);
 
                 int bodyOffset = msgModel.getBodyOffset();
