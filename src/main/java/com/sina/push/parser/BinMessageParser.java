@@ -44,14 +44,14 @@ public final class BinMessageParser {
                 connResponse.setMinorVersion(data_b[1]);
                 connResponse.setPatchVersion(data_b[2]);
 
-                int l = readLengthSize(data_b, 3);
-                int v_length = readBigEndian(data_b, 3, l);
+                int addressSize = readLengthSize(data_b, 3);
+                int addressLength = readBigEndian(data_b, 3, addressSize);
 
-                String addressing = readString(data_b, 3 + l, v_length);
+                String addressing = readString(data_b, 3 + addressSize, addressLength);
                 connResponse.setAddress(addressing);
 
-                int port1 = readVarint(data_b, 3 + l + v_length, 2);
-                connResponse.setPort(port1);
+                int connectPort = readVarint(data_b, 3 + addressSize + addressLength, 2);
+                connResponse.setPort(connectPort);
                 break;
             case 0x0d:
                 // 身份确认
@@ -60,21 +60,21 @@ public final class BinMessageParser {
                 authResponse.setName("AuthResult");
 
                 authResponse.setStatus(data_b[0]);
-                int data_l1 = readLengthSize(data_b, 1);
-                int data_v_length1 = readBigEndian(data_b, 1, data_l1);
-                String sessionID_str = readString(data_b, data_l1 + 1, data_v_length1);
+                int sessionIdSize = readLengthSize(data_b, 1);
+                int sessionIdLength = readBigEndian(data_b, 1, sessionIdSize);
+                String sessionId = readString(data_b, sessionIdSize + 1, sessionIdLength);
 
-                authResponse.setSessionId(sessionID_str);
+                authResponse.setSessionId(sessionId);
 
-                authResponse.setFlag(data_b[data_l1 + 1 + data_v_length1]);
+                authResponse.setFlag(data_b[sessionIdSize + 1 + sessionIdLength]);
 
-                int data_l = readLengthSize(data_b, data_l1 + 2 + data_v_length1);
-                int data_v_length = readBigEndian(data_b, data_l1 + 2 + data_v_length1, data_l);
-                String address = readString(data_b, data_l1 + 2 + data_v_length1 + data_l, data_v_length);
+                int addressFieldSize = readLengthSize(data_b, sessionIdSize + 2 + sessionIdLength);
+                int addressFieldLength = readBigEndian(data_b, sessionIdSize + 2 + sessionIdLength, addressFieldSize);
+                String address = readString(data_b, sessionIdSize + 2 + sessionIdLength + addressFieldSize, addressFieldLength);
 
                 authResponse.setAddress(address);
 
-                int port = readVarint(data_b, data_l1 + 2 + data_v_length1 + data_l + data_v_length, 2);
+                int port = readVarint(data_b, sessionIdSize + 2 + sessionIdLength + addressFieldSize + addressFieldLength, 2);
                 authResponse.setPort(port);
                 break;
             case 0x0f:
@@ -92,11 +92,11 @@ public final class BinMessageParser {
                 response = new HeartbeatResponse();
                 response.setEncodedValue(message.getEncodedValue());
 
-                HeartbeatResponse HBResponse = (HeartbeatResponse) response;
-                HBResponse.setName("HeartBeat");
+                HeartbeatResponse heartbeatResponse = (HeartbeatResponse) response;
+                heartbeatResponse.setName("HeartBeat");
 
                 int heartbeat = readVarint(data_b, 0, 2);
-                HBResponse.setInterval(heartbeat);
+                heartbeatResponse.setInterval(heartbeat);
 
                 break;
             case 0x13:
@@ -107,15 +107,15 @@ public final class BinMessageParser {
                 PushItem pushItem = (PushItem) response;
                 pushItem.setName("PushMsg");
 
-                int data_ll = readLengthSize(data_b, 0);
-                int data_v_length2 = readBigEndian(data_b, 0, data_ll);
-                String msgID = readString(data_b, data_ll, data_v_length2);
+                int msgIdSize = readLengthSize(data_b, 0);
+                int msgIdLength = readBigEndian(data_b, 0, msgIdSize);
+                String msgID = readString(data_b, msgIdSize, msgIdLength);
 
                 pushItem.setMsgid(msgID);
 
-                int data_l_ll = readLengthSize(data_b, data_ll + data_v_length2);
-                int data_v_length_ll = readBigEndian(data_b, data_ll + data_v_length2, data_l_ll);
-                String msgData = readString(data_b, data_ll + data_v_length2 + data_l_ll, data_v_length_ll);
+                int msgDataSize = readLengthSize(data_b, msgIdSize + msgIdLength);
+                int msgDataLength = readBigEndian(data_b, msgIdSize + msgIdLength, msgDataSize);
+                String msgData = readString(data_b, msgIdSize + msgIdLength + msgDataSize, msgDataLength);
 
                 pushItem.setMsgData(msgData);
                 pushItem.setFeedBack(data_b[data_b.length - 1]);
@@ -130,8 +130,8 @@ public final class BinMessageParser {
                 int reason = readVarint(data_b, 0, 1);
                 disconnectResponse.setReason(reason);
 
-                int code1 = readVarint(data_b, 1, 2);
-                disconnectResponse.setCode(code1);
+                int disconnectCode = readVarint(data_b, 1, 2);
+                disconnectResponse.setCode(disconnectCode);
 
                 int wait = readVarint(data_b, 3, 2);
                 disconnectResponse.setWaitTime(wait);
@@ -144,9 +144,9 @@ public final class BinMessageParser {
                 ClickResponse clickResponse = (ClickResponse) response;
                 clickResponse.setName("ClickResult");
 
-                int data_v_ll = readLengthSize(data_b, 0);
-                int data_v_length_v_ll = readBigEndian(data_b, 0, data_v_ll);
-                String msgId = readString(data_b, data_v_ll, data_v_length_v_ll);
+                int clickMsgIdSize = readLengthSize(data_b, 0);
+                int clickMsgIdLength = readBigEndian(data_b, 0, clickMsgIdSize);
+                String msgId = readString(data_b, clickMsgIdSize, clickMsgIdLength);
                 clickResponse.setMsgid(msgId);
 
                 clickResponse.setFeedBack(data_b[data_b.length - 1]);
