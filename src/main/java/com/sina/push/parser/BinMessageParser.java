@@ -50,7 +50,7 @@ public final class BinMessageParser {
                 String addressing = readString(data_b, 3 + addressSize, addressLength);
                 connResponse.setAddress(addressing);
 
-                int connectPort = readVarint(data_b, 3 + addressSize + addressLength, 2);
+                int connectPort = readInt(data_b, 3 + addressSize + addressLength, 2);
                 connResponse.setPort(connectPort);
                 break;
             case 0x0d:
@@ -74,7 +74,7 @@ public final class BinMessageParser {
 
                 authResponse.setAddress(address);
 
-                int port = readVarint(data_b, sessionIdSize + 2 + sessionIdLength + addressFieldSize + addressFieldLength, 2);
+                int port = readInt(data_b, sessionIdSize + 2 + sessionIdLength + addressFieldSize + addressFieldLength, 2);
                 authResponse.setPort(port);
                 break;
             case 0x0f:
@@ -95,7 +95,7 @@ public final class BinMessageParser {
                 HeartbeatResponse heartbeatResponse = (HeartbeatResponse) response;
                 heartbeatResponse.setName("HeartBeat");
 
-                int heartbeat = readVarint(data_b, 0, 2);
+                int heartbeat = readInt(data_b, 0, 2);
                 heartbeatResponse.setInterval(heartbeat);
 
                 break;
@@ -127,13 +127,13 @@ public final class BinMessageParser {
                 DisconnectResponse disconnectResponse = (DisconnectResponse) response;
                 disconnectResponse.setName("Disconnect");
 
-                int reason = readVarint(data_b, 0, 1);
+                int reason = readInt(data_b, 0, 1);
                 disconnectResponse.setReason(reason);
 
-                int disconnectCode = readVarint(data_b, 1, 2);
+                int disconnectCode = readInt(data_b, 1, 2);
                 disconnectResponse.setCode(disconnectCode);
 
-                int wait = readVarint(data_b, 3, 2);
+                int wait = readInt(data_b, 3, 2);
                 disconnectResponse.setWaitTime(wait);
 
                 break;
@@ -160,10 +160,10 @@ public final class BinMessageParser {
                 ActionPacket actionPacket = (ActionPacket) response;
                 actionPacket.setName("ActionPacket");
 
-                int action = readVarint(data_b, 0, 2);
+                int action = readInt(data_b, 0, 2);
                 actionPacket.setActionCode(action);
 
-                int param = readVarint(data_b, 2, 2);
+                int param = readInt(data_b, 2, 2);
                 actionPacket.setActionParam(param);
 
                 break;
@@ -190,7 +190,7 @@ public final class BinMessageParser {
     }
 
     @SneakyThrows
-    private static int readVarint(byte[] buffer, int offset, int length) {
+    private static int readInt(byte[] buffer, int offset, int length) {
         if (length > 102400) {
             throw new PushException(
                     "BinMessageParser.getStringData:read length overflow");
