@@ -16,12 +16,12 @@ final class AlarmReceiver extends BroadcastReceiver {
 
     final PushAlarmManager scheduler;
 
-    private AlarmReceiver(PushAlarmManager _scheduler) {
-        this.scheduler = _scheduler;
+    private AlarmReceiver(PushAlarmManager scheduler) {
+        this.scheduler = scheduler;
     }
 
-    AlarmReceiver(PushAlarmManager _scheduler, byte b) {
-        this(_scheduler);
+    AlarmReceiver(PushAlarmManager scheduler, byte unused) {
+        this(scheduler);
     }
 
     @Override

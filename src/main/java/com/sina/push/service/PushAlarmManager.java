@@ -89,26 +89,26 @@ public final class PushAlarmManager {
     /**
      * Set a repeating alarm
      * 
-     * @param _alarmType
+     * @param alarmType
      *            The type of alarm
-     * @param _interval
+     * @param interval
      *            The repeat interval
      * @param triggerAtTime
      *            The first trigger time
      */
-    public final void schedule(final int _alarmType, final long _interval, final long triggerAtTime) {
+    public final void schedule(final int alarmType, final long interval, final long triggerAtTime) {
 
         synchronized (this.pendingIntents) {
 
-            triggerTimes.put(_alarmType, _interval);
+            triggerTimes.put(alarmType, interval);
 
-            PendingIntent pi = this.pendingIntents.get(_alarmType);
+            PendingIntent pi = this.pendingIntents.get(alarmType);
 
             if (pi == null) {
 
                 Intent intent = null;
 
-                switch (_alarmType) {
+                switch (alarmType) {
 
                 case 1: {
                     intent = new Intent("com.sina.check.state.action." + settings.getImei());
@@ -145,9 +145,9 @@ public final class PushAlarmManager {
 
                 pi = PendingIntent.getBroadcast(service, 0, intent, 0);
 
-                pendingIntents.put(_alarmType, pi);
+                pendingIntents.put(alarmType, pi);
 
-                Logger.verbose("regisiter alarm = " + _alarmType + ", inteval=" + _interval + ", triggerAtTime=" + triggerAtTime);
+                Logger.verbose("regisiter alarm = " + alarmType + ", inteval=" + interval + ", triggerAtTime=" + triggerAtTime);
 
                 logAlarms();
             }
@@ -155,7 +155,7 @@ public final class PushAlarmManager {
             /*
              * Elapsed real time, so that not depending on the system time
              */
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, _interval, pi);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, interval, pi);
         }
     }
 
@@ -181,26 +181,26 @@ public final class PushAlarmManager {
     /**
      * Cancel specified alarm by its type
      * 
-     * @param _key
+     * @param alarmType
      */
-    public final void cancel(int _key) {
+    public final void cancel(int alarmType) {
 
         synchronized (this.pendingIntents) {
 
-            if (this.triggerTimes.containsKey(_key))
-                this.triggerTimes.remove(Integer.valueOf(_key));
+            if (this.triggerTimes.containsKey(alarmType))
+                this.triggerTimes.remove(Integer.valueOf(alarmType));
 
-            PendingIntent pi = this.pendingIntents.get(_key);
+            PendingIntent pi = this.pendingIntents.get(alarmType);
 
             if (pi != null) {
-                this.pendingIntents.remove(Integer.valueOf(_key));
+                this.pendingIntents.remove(Integer.valueOf(alarmType));
 
                 alarmManager.cancel(pi);
 
-                Logger.verbose("cancleAlarm type=" + _key);
+                Logger.verbose("cancleAlarm type=" + alarmType);
 
             } else {
-                Logger.warn("cancleAlarm[type=" + _key + "] not get PendingIntent");
+                Logger.warn("cancleAlarm[type=" + alarmType + "] not get PendingIntent");
             }
 
             logAlarms();
