@@ -38,14 +38,14 @@ public final class PushAlarmManager {
     /**
      * alarm type and its interval
      */
-    private HashMap<Integer, Long> triggerTimes;
+    private HashMap<Integer, Long> intervals;
 
     private AlarmReceiver alarmReceiver;
 
     public PushAlarmManager(SinaPushService service) {
 
         this.pendingIntents = new HashMap<Integer, PendingIntent>();
-        this.triggerTimes = new HashMap<Integer, Long>();
+        this.intervals = new HashMap<Integer, Long>();
 
         this.service = service;
         settings = PushPreferences.getInstance(service);
@@ -100,7 +100,7 @@ public final class PushAlarmManager {
 
         synchronized (this.pendingIntents) {
 
-            triggerTimes.put(alarmType, interval);
+            intervals.put(alarmType, interval);
 
             PendingIntent pi = this.pendingIntents.get(alarmType);
 
@@ -174,7 +174,7 @@ public final class PushAlarmManager {
 
             this.pendingIntents.clear();
 
-            this.triggerTimes.clear();
+            this.intervals.clear();
         }
     }
 
@@ -187,8 +187,8 @@ public final class PushAlarmManager {
 
         synchronized (this.pendingIntents) {
 
-            if (this.triggerTimes.containsKey(alarmType))
-                this.triggerTimes.remove(Integer.valueOf(alarmType));
+            if (this.intervals.containsKey(alarmType))
+                this.intervals.remove(Integer.valueOf(alarmType));
 
             PendingIntent pi = this.pendingIntents.get(alarmType);
 
