@@ -85,7 +85,7 @@ public class SinaPushService extends Service {
      */
     ServiceConnMgr connMgr;
 
-    private MasterWatchdog heartbeatTimer;
+    private MasterWatchdog masterWatchdog;
 
     /**
      * provide convenient functions to manage alarms
@@ -168,7 +168,7 @@ public class SinaPushService extends Service {
         sendHandler.start();
 
         startTime = System.currentTimeMillis();
-        heartbeatTimer = new MasterWatchdog(this, (byte) 0);
+        masterWatchdog = new MasterWatchdog(this, (byte) 0);
 
         NetworkState.init(getApplicationContext());
         commandRouter = new ChannelManager(this);
@@ -234,8 +234,8 @@ public class SinaPushService extends Service {
     public void onDestroy() {
         Logger.debug("onDestroy! appid=" + settings.getImei());
         statManager.writeLog(String.valueOf(13), settings.getImei());
-        if (null != heartbeatTimer) {
-            heartbeatTimer.stop();
+        if (null != masterWatchdog) {
+            masterWatchdog.stop();
         }
 
         if (connMgr != null) {
@@ -414,8 +414,8 @@ public class SinaPushService extends Service {
         this.currentInfo = null;
         this.startTime = System.currentTimeMillis();
         alarmScheduler.cancel(1);
-        heartbeatTimer.stop();
-        heartbeatTimer = new MasterWatchdog(this, (byte) 0);
+        masterWatchdog.stop();
+        masterWatchdog = new MasterWatchdog(this, (byte) 0);
     }
 
     public final boolean isShutDown() {
