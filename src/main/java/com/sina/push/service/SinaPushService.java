@@ -187,10 +187,10 @@ public class SinaPushService extends Service {
         if (cmd.getCmdCode() == 7) {
             try {
                 byte[] data = cmd.getParam().getBytes("utf-8");
-                UploadMessage over = new UploadMessage(data, Logger.generateSessionId(), settings.getUid(), settings.getGdid(), settings.getAid());
+                UploadMessage upload = new UploadMessage(data, Logger.generateSessionId(), settings.getUid(), settings.getGdid(), settings.getAid());
                 UploadRequestMessage message = new UploadRequestMessage();
                 message.setAppId(settings.getImei());
-                message.setMessage(over);
+                message.setMessage(upload);
                 if (sendHandler != null) {
                     sendHandler.enqueue(message);
                 }
