@@ -41,14 +41,14 @@ public class DataState implements TaskState {
 
 	private FileLogger reporter;
 
-	private PushAlarmManager pushService;
+	private PushAlarmManager alarmScheduler;
 
 	public DataState(SocketPushManager pushDaemon) {
 		context = pushDaemon;
 		controller = pushDaemon.getPushManager();
 		config = pushDaemon.getConfig();
 		reporter = pushDaemon.getReporter();
-		pushService = pushDaemon.getPushService().getAlarmScheduler();
+		alarmScheduler = pushDaemon.getPushService().getAlarmScheduler();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class DataState implements TaskState {
 			long interval = context.getHeartbeatIntervalMs();
 			context.setLastPushTime(triggerAt);
 			// schedule the heartbeat alarm
-			pushService.schedule(
+			alarmScheduler.schedule(
 					2,
 					context.getHeartbeatIntervalMs(), triggerAt + interval);
 
@@ -220,7 +220,7 @@ public class DataState implements TaskState {
 			context.setCurrentState(context.getInitState());
 		} finally {
 			// Runs on every exit: cancels alarm 2 and the heartbeat timer and closes the socket.
-			pushService.cancel(2);
+			alarmScheduler.cancel(2);
 			context.cancelHeartbeatTimer();
 			if (context.getSocketConnection() != null)
 				context.getSocketConnection().close();
@@ -256,7 +256,7 @@ public class DataState implements TaskState {
 		int secondDelay = command.getSecondDelay();
 		Thread.sleep(firstDelay * 1000);
 		context.getSocketConnection().close();
-		pushService.cancel(2);
+		alarmScheduler.cancel(2);
 		reporter.writeLog(String.valueOf(18),
 				String.valueOf(command.getCode()),
 				String.valueOf(command.getFirstDelay()),
