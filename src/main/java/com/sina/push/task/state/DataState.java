@@ -171,18 +171,18 @@ public class DataState implements TaskState {
 						context.getPushService().sendBroadcast(intent);
 
 					} else if (command.getCode() == 1) {
-						int intEnableLogFlag = command.getValue();
-						config.setCommandLoggable(intEnableLogFlag);
-						int getIntEnableLogFlag = config.getCommandLoggable();
+						int requestedFlag = command.getValue();
+						config.setCommandLoggable(requestedFlag);
+						int storedFlag = config.getCommandLoggable();
 						Logger.verbose(
 								"setCommandLoggableFlag Result = "
-										+ getIntEnableLogFlag);
+										+ storedFlag);
 						// Feedback status is 0 when the stored flag reads back equal to the
 						// requested value, 1 otherwise.
-						boolean flag = (intEnableLogFlag == getIntEnableLogFlag);
+						boolean flag = (requestedFlag == storedFlag);
 						ActionFeedbackMessage feedback = new ActionFeedbackMessage(
 								command.getCode(),
-								intEnableLogFlag, !flag ? 1 : 0);
+								requestedFlag, !flag ? 1 : 0);
 						try {
 							BinaryMessage packet = feedback.toPacket();
 							context.getSocketConnection().sendMessage(
