@@ -37,7 +37,7 @@ final class ClickReceiver extends BroadcastReceiver {
             String clickAction = "com.sina.notification.click.action." + channel.config.getImei();
             if (clickAction.equals(action)) {
                 Logger.debug("onReceive clickAction:" + clickAction);
-                ClickFeedBean bean = (ClickFeedBean) intent.getParcelableExtra("key.notification.click.packet"
+                ClickFeedBean bean = intent.getParcelableExtra("key.notification.click.packet"
                         + channel.config.getImei());
                 if (bean != null) {
                     Logger.debug("ClickReceiver onReceive , ClickFeedBackMessage, msgID: "

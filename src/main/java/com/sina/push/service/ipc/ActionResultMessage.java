@@ -20,7 +20,7 @@ public final class ActionResultMessage extends BaseMessage {
 	public final BaseMessage fromBundle(Bundle bundle) {
 		this.setAppId(bundle.getString("appid"));
 		this.setType(bundle.getInt("type"));
-		this.result = (ActionResult) bundle.getParcelable("key.action.result.sm");
+		this.result = bundle.getParcelable("key.action.result.sm");
 		return this;
 	}
 

@@ -28,7 +28,7 @@ public final class ControlInfoMessage extends BaseMessage {
 	public final BaseMessage fromBundle(Bundle bundle) {
 		this.setAppId(bundle.getString("appid"));
 		this.setType(bundle.getInt("type"));
-		controlInfo = (ControlInfo) bundle.getParcelable("key.push.controlInfo.sm");
+		controlInfo = bundle.getParcelable("key.push.controlInfo.sm");
 		return this;
 	}
 

@@ -12,7 +12,7 @@ public final class PushDataMessage extends BaseMessage {
 	public final BaseMessage fromBundle(Bundle bundle) {
 		this.setAppId(bundle.getString("appid"));
 		this.setType(bundle.getInt("type"));
-		this.packet = (PushDataPacket) bundle.getParcelable("payload");
+		this.packet = bundle.getParcelable("payload");
 		return this;
 	}
 

@@ -32,7 +32,7 @@ public final class UploadRequestMessage extends BaseMessage {
 	public final BaseMessage fromBundle(Bundle bundle) {
 		this.setAppId(bundle.getString("appid"));
 		this.setType(bundle.getInt("type"));
-		message = (UploadMessage) bundle.getParcelable("key.message");
+		message = bundle.getParcelable("key.message");
 		return this;
 	}
 

@@ -137,7 +137,7 @@ public class DataState implements TaskState {
 					} else if (clickResponse.getResult() == 1) {
 						if (context.getPendingMessages().containsKey(
 								clickResponse.getMsgid())) {
-							ClickFeedBackMessage message = (ClickFeedBackMessage) context
+							ClickFeedBackMessage message = context
 									.getPendingMessages().get(
 											clickResponse.getMsgid());
 							context.getPendingMessages().remove(
