@@ -41,15 +41,15 @@ public final class ChannelManager {
      * Returns only 0 or -1. At the switch check, a running service is therefore read as channel 0.
      */
     public final int checkRunning() {
-        ActivityManager localActivityManager = (ActivityManager)pushService.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)pushService.getSystemService("activity");
         // Examines at most 1000 running services.
-        Iterator iterator = localActivityManager.getRunningServices(1000).iterator();
+        Iterator iterator = activityManager.getRunningServices(1000).iterator();
         int result = -1;
         do {
            if (!iterator.hasNext())  return result;
-           RunningServiceInfo localRunningServiceInfo = (RunningServiceInfo) iterator.next();
+           RunningServiceInfo serviceInfo = (RunningServiceInfo) iterator.next();
            // Skips services outside this pid or outside the package's ":remote" process.
-           if ((localRunningServiceInfo.pid != Process.myPid()) || (!(pushService.getPackageName()+":remote").equals(localRunningServiceInfo.process))) continue;
+           if ((serviceInfo.pid != Process.myPid()) || (!(pushService.getPackageName()+":remote").equals(serviceInfo.process))) continue;
            boolean isRunning = pushService.getAlarmScheduler().isPushTaskRunning()?true:false;
            if (!isRunning) continue;
            result = 0;
