@@ -2,6 +2,7 @@ package com.sina.push.channel;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.text.TextUtils;
@@ -41,7 +42,7 @@ public final class ChannelManager {
      * Returns only 0 or -1. At the switch check, a running service is therefore read as channel 0.
      */
     public final int checkRunning() {
-        ActivityManager activityManager = (ActivityManager)pushService.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)pushService.getSystemService(Context.ACTIVITY_SERVICE);
         // Examines at most 1000 running services.
         Iterator iterator = activityManager.getRunningServices(1000).iterator();
         int result = -1;
