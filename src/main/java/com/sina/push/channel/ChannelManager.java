@@ -51,7 +51,7 @@ public final class ChannelManager {
            RunningServiceInfo serviceInfo = (RunningServiceInfo) iterator.next();
            // Skips services outside this pid or outside the package's ":remote" process.
            if ((serviceInfo.pid != Process.myPid()) || (!(pushService.getPackageName()+":remote").equals(serviceInfo.process))) continue;
-           boolean isRunning = pushService.getAlarmScheduler().isPushTaskRunning()?true:false;
+           boolean isRunning = pushService.getAlarmScheduler().isPushTaskRunning();
            if (!isRunning) continue;
            result = 0;
            return result;
