@@ -8,8 +8,8 @@ final class TimeoutTask extends TimerTask {
 
     final SocketConnection connection;
 
-    TimeoutTask(SocketConnection before) {
-        connection = before;
+    TimeoutTask(SocketConnection connection) {
+        this.connection = connection;
     }
 
     @Override

@@ -16,8 +16,8 @@ import java.io.IOException;
 final class AidReportTask implements Runnable {
 	final AidReporter owner;
 	
-	AidReportTask(AidReporter a){
-		this.owner = a;
+	AidReportTask(AidReporter owner){
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class HttpPushRunnable implements Runnable {
 	final HttpPushTask task;
 	private final int pushType;
 
-	HttpPushRunnable(HttpPushTask c, int pushType) {
-		this.task = c;
+	HttpPushRunnable(HttpPushTask task, int pushType) {
+		this.task = task;
 		this.pushType = pushType;
 	}
 
