@@ -42,14 +42,13 @@ final class AidReportTask implements Runnable {
 							.parseLoginResult(response);
 					Logger.debug( "Aid Update: "+ result.toString());
 					if (result instanceof CommonResponse) {
-						CommonResponse tmp = result;
-						String ret = tmp.getResultCode();
+						String ret = result.getResultCode();
 						if (ret.equals("0")) {
 							Logger.debug("report aid success!");
 							owner.reporter.writeLog(String.valueOf(2), owner.config.getAid());
 							break;
 						} else {
-							Logger.warn("report aid fail! Result = " + tmp.getResultCode());
+							Logger.warn("report aid fail! Result = " + result.getResultCode());
 							owner.reporter.writeLog(String.valueOf(10),"Aid Report" ,"" + ret, result.toString());
 							mRetryTimes++;
 							if (mRetryTimes >= owner.maxRetries) {
