@@ -52,10 +52,7 @@ public final class DesDecryptor {
         cipher.init(Cipher.DECRYPT_MODE, seckey, sr);
 
         // do decrypt
-        byte[] res = cipher.doFinal(data);
-
-        // return decrypted data
-        return res;
+        return cipher.doFinal(data);
     }
 
 }
