@@ -25,9 +25,9 @@ public final class Md5Hasher {
             char chs[] = new char[32];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = rb[i];
-                chs[k++] = hexDigits[(byte0 >>> 4) & 0xf];
-                chs[k++] = hexDigits[byte0 & 0xf];
+                byte b = rb[i];
+                chs[k++] = hexDigits[(b >>> 4) & 0xf];
+                chs[k++] = hexDigits[b & 0xf];
             }
             resultString = new String(chs);
         } catch (Exception e) {
