@@ -54,9 +54,9 @@ public final class FileLogger {
         this.executor.submit(new LogWriteTask(this, exts));
     }
 
-    public final void logNetworkError(IOException e, String cid) {
+    public final void logNetworkError(IOException e, String source) {
         if (NetworkState.networkType != NetworkType.UNKNOW) {
-            writeLog(String.valueOf(9), e.getMessage(), NetworkState.networkType.name(), HexLogger.getNetworkInfo(context), cid);
+            writeLog(String.valueOf(9), e.getMessage(), NetworkState.networkType.name(), HexLogger.getNetworkInfo(context), source);
         }
     }
 
