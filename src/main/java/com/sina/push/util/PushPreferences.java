@@ -158,12 +158,12 @@ public final class PushPreferences {
     /**
      * 按存储类型重新读取GDID
      */
-    public final void refreshGdid(int channelName) {
-        Logger.debug("PreferenceUtil.refreshGdid: channel=" + channelName);
+    public final void refreshGdid(int storageType) {
+        Logger.debug("PreferenceUtil.refreshGdid: channel=" + storageType);
         try {
             Uri uri = null;
 
-            switch (channelName) {
+            switch (storageType) {
                 case 0:
                     uri = ProviderUris.getDefaultGdidUri(context);
                     break;
