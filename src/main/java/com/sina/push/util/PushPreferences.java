@@ -435,14 +435,14 @@ public final class PushPreferences {
     public final boolean isLogEnabled() {
         boolean ret = false;
 
-        int com = getCommandLoggable();
+        int commandLoggable = getCommandLoggable();
 
         if (pushInfo.getNormalLoggable() == -1) {
             pushInfo.setNormalLoggable(prefs.getInt("key.normal.loggable", 0));
         }
-        boolean tmp = pushInfo.getNormalLoggable() == 1;
+        boolean normalLoggable = pushInfo.getNormalLoggable() == 1;
 
-        switch (com) {
+        switch (commandLoggable) {
             case 0:
                 ret = false;
                 break;
@@ -450,7 +450,7 @@ public final class PushPreferences {
                 ret = true;
                 break;
             case 2:
-                ret = tmp;
+                ret = normalLoggable;
                 break;
             default:
                 ret = false;
@@ -462,20 +462,20 @@ public final class PushPreferences {
      * 设置是否可以记录普通日志
      */
     public final void setLogEnabled(boolean enabled) {
-        int tmp = enabled ? 1 : 0;
-        if (pushInfo.getNormalLoggable() != tmp) {
-            pushInfo.setNormalLoggable(tmp);
-            prefs.edit().putInt("key.normal.loggable", tmp).commit();
+        int loggable = enabled ? 1 : 0;
+        if (pushInfo.getNormalLoggable() != loggable) {
+            pushInfo.setNormalLoggable(loggable);
+            prefs.edit().putInt("key.normal.loggable", loggable).commit();
         }
     }
 
     /**
      * 设置能否记录日志
      */
-    public final void setCommandLoggable(int com) {
-        if ((com == 0 || com == 1 || com == 2) && pushInfo.getCommandLoggable() != com) {
-            pushInfo.setCommandLoggable(com);
-            prefs.edit().putInt("key.command.loggable", com).commit();
+    public final void setCommandLoggable(int loggable) {
+        if ((loggable == 0 || loggable == 1 || loggable == 2) && pushInfo.getCommandLoggable() != loggable) {
+            pushInfo.setCommandLoggable(loggable);
+            prefs.edit().putInt("key.command.loggable", loggable).commit();
         }
     }
 
