@@ -23,10 +23,10 @@ public final class ResponseParser {
 
     private static ErrorResponse parseError(String json) throws PushException {
         try {
-            JSONObject Obj = new JSONObject(json);
+            JSONObject obj = new JSONObject(json);
             ErrorResponse errorResponse = new ErrorResponse();
-            errorResponse.setErrno(Obj.optString("errno"));
-            errorResponse.setErrmsg(Obj.optString("errmsg"));
+            errorResponse.setErrno(obj.optString("errno"));
+            errorResponse.setErrmsg(obj.optString("errmsg"));
             return errorResponse;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -37,9 +37,9 @@ public final class ResponseParser {
     public static void checkError(String json) throws PushServerException, PushException {
 
         if (!TextUtils.isEmpty(json)) { // 检测第一个 error
-            int vars = json.indexOf("errno");
+            int errnoIndex = json.indexOf("errno");
 
-            if (vars > 0) {
+            if (errnoIndex > 0) {
                 ErrorResponse error = parseError(json);
                 if (!TextUtils.isEmpty(error.getErrmsg())
                         || !TextUtils.isEmpty(error.getErrno())) {
