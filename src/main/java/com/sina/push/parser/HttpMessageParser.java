@@ -61,16 +61,16 @@ public final class HttpMessageParser {
 
             if(!TextUtils.isEmpty(data) && data.length() > 0){
                 Logger.verbose("HttpMessageParser -> parser -> data :" + data);
-                String html = null;
+                String decrypted = null;
                 try {
-                    html = new String(des.decrypt(data == null ? null : Base64Codec.decode(data.toCharArray())));
+                    decrypted = new String(des.decrypt(data == null ? null : Base64Codec.decode(data.toCharArray())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Logger.verbose("HttpMessageParser -> parser : des decode data :" + html);
+                Logger.verbose("HttpMessageParser -> parser : des decode data :" + decrypted);
 
-                if(html != null){
-                    JSONObject data_json = new JSONObject(html);
+                if(decrypted != null){
+                    JSONObject data_json = new JSONObject(decrypted);
 
                     if(!data_json.isNull("Result")){
                         http.setResult(data_json.getInt("Result"));
@@ -114,11 +114,11 @@ public final class HttpMessageParser {
     }
 
     @SneakyThrows
-    private static PushItem parseMessage(String doucment) {
+    private static PushItem parseMessage(String document) {
         PushItem httpMsg = null;
         XmlPullParser parser = Xml.newPullParser();
         try {
-            parser.setInput(new StringReader(doucment));
+            parser.setInput(new StringReader(document));
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
