@@ -54,11 +54,11 @@ public class LoginState implements TaskState {
 					"socket->send: " + loginRequest);
 			BinaryMessage request = loginRequest.toPacket();
 			statistics.setUp(request.getEncodedValue());
-			BinaryMessage authPacket = context.getSocketConnection()
+			BinaryMessage loginReply = context.getSocketConnection()
 					.sendAndReceive(request);
-			statistics.setDown(authPacket.getEncodedValue());
+			statistics.setDown(loginReply.getEncodedValue());
 			BaseResponse packet = BinMessageParser
-					.parse(authPacket);
+					.parse(loginReply);
 			Logger.debug(
 					"socket->recv: " + packet);
 			// The cast assumes the reply parses to a LoginResponse. Any other type throws
