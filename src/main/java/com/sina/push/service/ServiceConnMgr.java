@@ -72,11 +72,11 @@ public final class ServiceConnMgr {
 	protected final void unbindClients() {
 		for (String appId : this.clientMessengers.keySet()) {
 			if (!isSelf(appId)) {
-				Messenger clientMsg = this.clientMessengers.get(appId);
+				Messenger clientMessenger = this.clientMessengers.get(appId);
 				// 6: unbind master
 				Message msg = Message.obtain(null, 6);
 				try {
-					clientMsg.send(msg);
+					clientMessenger.send(msg);
 				} catch (RemoteException e) {
 					Logger.error("ServiceConnMgr disconnect err! " + e.getMessage());
 				}
