@@ -1,6 +1,5 @@
 package com.sina.push;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -48,7 +47,6 @@ final class GdidRegisterTask implements Runnable {
             while (retryCount < 10) {
                 Logger.debug("RegisterGdid mRetryTimes :" + retryCount);
                 try {
-                    Context context = owner.context;
                     String result = PushHttpClient.request(url, bparams);
                     ResponseParser.checkError(result);
                     ResultResponse response = ResponseParser.parseResult(result);
