@@ -146,9 +146,9 @@ public final class Logger {
      * @return
      */
     public static String generateSessionId() {
-        int s = (int) (System.currentTimeMillis() / 1000);
+        int seconds = (int) (System.currentTimeMillis() / 1000);
         int rand = new Random().nextInt(8999999) + 1000000;
 
-        return "mpc" + Integer.toString(s) + Integer.toString(rand);
+        return "mpc" + Integer.toString(seconds) + Integer.toString(rand);
     }
 }
