@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: an account registered for new-mail pushes with the gdid (retried until it exists), then unregistered. */
+/** An account registered for new-mail pushes with the gdid (retried until it exists), then unregistered. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegistrationTest extends MailPushTestSupport {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the click feedback of an SDK notification, and the server's action and control frames. */
+/** The click feedback of an SDK notification, and the server's action and control frames. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickActionControlTest extends PushTestSupport {
     private final List<ControlInfo> controls = new ArrayList<>();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: while the socket cannot connect, sc_get_msgs delivers the notice. */
+/** While the socket cannot connect, sc_get_msgs delivers the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpPollTest extends PushTestSupport {
     @Test

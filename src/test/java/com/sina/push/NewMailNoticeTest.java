@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a mail to a registered account arrives as a push frame, is acknowledged and deduplicated,
+ * A mail to a registered account arrives as a push frame, is acknowledged and deduplicated,
  * and shows a notification that opens the mail through SplashActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: push on (connect, login, gdid, heartbeat, reconnect after a disconnect) and off. */
+/** Push on (connect, login, gdid, heartbeat, reconnect after a disconnect) and off. */
 @RunWith(RobolectricTestRunner.class)
 public class PushOnOffTest extends PushTestSupport {
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the push jobs: the library's singletons outlive a Robolectric test (one class
+ * Test support for the push tests: the library's singletons outlive a Robolectric test (one class
  * loader), so each test starts them afresh; waits pump the push service's start intents and the main
  * looper while the library's threads talk to the stand-in.
  */
