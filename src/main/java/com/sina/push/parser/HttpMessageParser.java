@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.sina.push.exception.PushException;
-import com.sina.push.response.HttpResponse2;
+import com.sina.push.response.HttpPollResponse;
 import com.sina.push.response.PushItem;
 import com.sina.push.util.Base64Codec;
 import com.sina.push.util.DesDecryptor;
@@ -32,12 +32,12 @@ public final class HttpMessageParser {
      * 
      * @param response
      *            Http响应返回的消息
-     * @return HttpResponse Http命令的响应实体
+     * @return HttpPollResponse Http命令的响应实体
      */
     @SneakyThrows
-    public static HttpResponse2 parse(String response){
+    public static HttpPollResponse parse(String response){
         Logger.verbose("HttpMessageParser -> parser :" + response);
-        HttpResponse2 http = new HttpResponse2();
+        HttpPollResponse http = new HttpPollResponse();
         try {
             JSONObject object = new JSONObject(response);
             DesDecryptor des = new DesDecryptor("YOUR_KEY");
@@ -61,16 +61,16 @@ public final class HttpMessageParser {
 
             if(!TextUtils.isEmpty(data) && data.length() > 0){
                 Logger.verbose("HttpMessageParser -> parser -> data :" + data);
-                String html = null;
+                String decrypted = null;
                 try {
-                    html = new String(des.decrypt(data == null ? null : Base64Codec.decode(data.toCharArray())));
+                    decrypted = new String(des.decrypt(data == null ? null : Base64Codec.decode(data.toCharArray())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Logger.verbose("HttpMessageParser -> parser : des decode data :" + html);
+                Logger.verbose("HttpMessageParser -> parser : des decode data :" + decrypted);
 
-                if(html != null){
-                    JSONObject data_json = new JSONObject(html);
+                if(decrypted != null){
+                    JSONObject data_json = new JSONObject(decrypted);
 
                     if(!data_json.isNull("Result")){
                         http.setResult(data_json.getInt("Result"));
@@ -114,11 +114,11 @@ public final class HttpMessageParser {
     }
 
     @SneakyThrows
-    private static PushItem parseMessage(String doucment) {
+    private static PushItem parseMessage(String document) {
         PushItem httpMsg = null;
         XmlPullParser parser = Xml.newPullParser();
         try {
-            parser.setInput(new StringReader(doucment));
+            parser.setInput(new StringReader(document));
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {

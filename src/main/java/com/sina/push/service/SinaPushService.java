@@ -85,7 +85,7 @@ public class SinaPushService extends Service {
      */
     ServiceConnMgr connMgr;
 
-    private MasterWatchdog heartbeatTimer;
+    private MasterWatchdog masterWatchdog;
 
     /**
      * provide convenient functions to manage alarms
@@ -168,7 +168,7 @@ public class SinaPushService extends Service {
         sendHandler.start();
 
         startTime = System.currentTimeMillis();
-        heartbeatTimer = new MasterWatchdog(this, (byte) 0);
+        masterWatchdog = new MasterWatchdog(this, (byte) 0);
 
         NetworkState.init(getApplicationContext());
         commandRouter = new ChannelManager(this);
@@ -187,10 +187,10 @@ public class SinaPushService extends Service {
         if (cmd.getCmdCode() == 7) {
             try {
                 byte[] data = cmd.getParam().getBytes("utf-8");
-                UploadMessage over = new UploadMessage(data, Logger.generateSessionId(), settings.getUid(), settings.getGdid(), settings.getAid());
+                UploadMessage upload = new UploadMessage(data, Logger.generateSessionId(), settings.getUid(), settings.getGdid(), settings.getAid());
                 UploadRequestMessage message = new UploadRequestMessage();
                 message.setAppId(settings.getImei());
-                message.setMessage(over);
+                message.setMessage(upload);
                 if (sendHandler != null) {
                     sendHandler.enqueue(message);
                 }
@@ -234,8 +234,8 @@ public class SinaPushService extends Service {
     public void onDestroy() {
         Logger.debug("onDestroy! appid=" + settings.getImei());
         statManager.writeLog(String.valueOf(13), settings.getImei());
-        if (null != heartbeatTimer) {
-            heartbeatTimer.stop();
+        if (null != masterWatchdog) {
+            masterWatchdog.stop();
         }
 
         if (connMgr != null) {
@@ -414,8 +414,8 @@ public class SinaPushService extends Service {
         this.currentInfo = null;
         this.startTime = System.currentTimeMillis();
         alarmScheduler.cancel(1);
-        heartbeatTimer.stop();
-        heartbeatTimer = new MasterWatchdog(this, (byte) 0);
+        masterWatchdog.stop();
+        masterWatchdog = new MasterWatchdog(this, (byte) 0);
     }
 
     public final boolean isShutDown() {

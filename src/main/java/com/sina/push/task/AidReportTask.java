@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.sina.push.exception.PushException;
 import com.sina.push.exception.PushServerException;
 import com.sina.push.model.Command;
-import com.sina.push.net.HttpClient2;
+import com.sina.push.net.PushHttpClient;
 import com.sina.push.parser.ResponseParser;
 import com.sina.push.response.CommonResponse;
 import com.sina.push.util.Logger;
@@ -16,8 +16,8 @@ import java.io.IOException;
 final class AidReportTask implements Runnable {
 	final AidReporter owner;
 	
-	AidReportTask(AidReporter a){
-		this.owner = a;
+	AidReportTask(AidReporter owner){
+		this.owner = owner;
 	}
 
 	@Override
@@ -35,21 +35,20 @@ final class AidReportTask implements Runnable {
 			while (mRetryTimes < owner.maxRetries) {
 				Logger.debug("report aid mRetryTimes :" + mRetryTimes);
 				try {
-					String response = HttpClient2.post(owner.reportUrl, params);
+					String response = PushHttpClient.post(owner.reportUrl, params);
 					Logger.verbose("report aid result:" + response);
 					ResponseParser.checkError(response);
 					CommonResponse result = ResponseParser
 							.parseLoginResult(response);
 					Logger.debug( "Aid Update: "+ result.toString());
 					if (result instanceof CommonResponse) {
-						CommonResponse tmp = result;
-						String ret = tmp.getResultCode();
+						String ret = result.getResultCode();
 						if (ret.equals("0")) {
 							Logger.debug("report aid success!");
 							owner.reporter.writeLog(String.valueOf(2), owner.config.getAid());
 							break;
 						} else {
-							Logger.warn("report aid fail! Result = " + tmp.getResultCode());
+							Logger.warn("report aid fail! Result = " + result.getResultCode());
 							owner.reporter.writeLog(String.valueOf(10),"Aid Report" ,"" + ret, result.toString());
 							mRetryTimes++;
 							if (mRetryTimes >= owner.maxRetries) {

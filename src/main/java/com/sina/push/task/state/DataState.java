@@ -41,14 +41,14 @@ public class DataState implements TaskState {
 
 	private FileLogger reporter;
 
-	private PushAlarmManager pushService;
+	private PushAlarmManager alarmScheduler;
 
 	public DataState(SocketPushManager pushDaemon) {
 		context = pushDaemon;
 		controller = pushDaemon.getPushManager();
 		config = pushDaemon.getConfig();
 		reporter = pushDaemon.getReporter();
-		pushService = pushDaemon.getPushService().getAlarmScheduler();
+		alarmScheduler = pushDaemon.getPushService().getAlarmScheduler();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class DataState implements TaskState {
 			long interval = context.getHeartbeatIntervalMs();
 			context.setLastPushTime(triggerAt);
 			// schedule the heartbeat alarm
-			pushService.schedule(
+			alarmScheduler.schedule(
 					2,
 					context.getHeartbeatIntervalMs(), triggerAt + interval);
 
@@ -137,7 +137,7 @@ public class DataState implements TaskState {
 					} else if (clickResponse.getResult() == 1) {
 						if (context.getPendingMessages().containsKey(
 								clickResponse.getMsgid())) {
-							ClickFeedBackMessage message = (ClickFeedBackMessage) context
+							ClickFeedBackMessage message = context
 									.getPendingMessages().get(
 											clickResponse.getMsgid());
 							context.getPendingMessages().remove(
@@ -171,18 +171,18 @@ public class DataState implements TaskState {
 						context.getPushService().sendBroadcast(intent);
 
 					} else if (command.getCode() == 1) {
-						int intEnableLogFlag = command.getValue();
-						config.setCommandLoggable(intEnableLogFlag);
-						int getIntEnableLogFlag = config.getCommandLoggable();
+						int requestedFlag = command.getValue();
+						config.setCommandLoggable(requestedFlag);
+						int storedFlag = config.getCommandLoggable();
 						Logger.verbose(
 								"setCommandLoggableFlag Result = "
-										+ getIntEnableLogFlag);
+										+ storedFlag);
 						// Feedback status is 0 when the stored flag reads back equal to the
 						// requested value, 1 otherwise.
-						boolean flag = (intEnableLogFlag == getIntEnableLogFlag);
+						boolean flag = (requestedFlag == storedFlag);
 						ActionFeedbackMessage feedback = new ActionFeedbackMessage(
 								command.getCode(),
-								intEnableLogFlag, !flag ? 1 : 0);
+								requestedFlag, !flag ? 1 : 0);
 						try {
 							BinaryMessage packet = feedback.toPacket();
 							context.getSocketConnection().sendMessage(
@@ -220,7 +220,7 @@ public class DataState implements TaskState {
 			context.setCurrentState(context.getInitState());
 		} finally {
 			// Runs on every exit: cancels alarm 2 and the heartbeat timer and closes the socket.
-			pushService.cancel(2);
+			alarmScheduler.cancel(2);
 			context.cancelHeartbeatTimer();
 			if (context.getSocketConnection() != null)
 				context.getSocketConnection().close();
@@ -256,7 +256,7 @@ public class DataState implements TaskState {
 		int secondDelay = command.getSecondDelay();
 		Thread.sleep(firstDelay * 1000);
 		context.getSocketConnection().close();
-		pushService.cancel(2);
+		alarmScheduler.cancel(2);
 		reporter.writeLog(String.valueOf(18),
 				String.valueOf(command.getCode()),
 				String.valueOf(command.getFirstDelay()),
