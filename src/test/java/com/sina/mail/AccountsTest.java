@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The accounts list (issue 11, job 2) and adding an account (job 3). */
+/** The accounts list and adding an account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends SettingsTestSupport {
 

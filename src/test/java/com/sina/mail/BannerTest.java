@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The banner over the mail list (issue 7, job 7). */
+/** The banner over the mail list. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest extends MainScreenTestSupport {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Batch actions on the mail list (issue 7, job 6). */
+/** Batch actions on the mail list. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchActionsTest extends MainScreenTestSupport {
 

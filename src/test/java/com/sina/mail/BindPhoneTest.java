@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10 job 2: binding a phone to the signed-in account, from the settings. */
+/** Binding a phone to the signed-in account, from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest extends SettingsTestSupport {
     private static final String PHONE = "13911112222";

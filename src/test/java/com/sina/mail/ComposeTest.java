@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Composing, sending and saving a mail with attachments (issue 9, jobs 1-3). */
+/** Composing, sending and saving a mail with attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest extends MailTestSupport {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Picking recipients from the contacts (issue 9, job 4). */
+/** Picking recipients from the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends MailTestSupport {
 

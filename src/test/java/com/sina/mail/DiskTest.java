@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 12, jobs 1 and 3: browse the disk, delete a stored file. */
+/** Browsing the disk, deleting a stored file. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskTest extends FilesTestSupport {
 

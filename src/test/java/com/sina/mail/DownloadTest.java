@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 12, job 4: downloads of disk files and attachments, the Wi-Fi confirmation, cancelling. */
+/** Downloads of disk files and attachments, the Wi-Fi confirmation, cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends FilesTestSupport {
 

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The feedback screen (issue 11, job 5). */
+/** The feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends SettingsTestSupport {
     private SetingFeedbackActivity screen;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6 job 4: signing in from the landing. */
+/** Signing in from the landing. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SettingsTestSupport {
 

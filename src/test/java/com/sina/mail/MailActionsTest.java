@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Acting on a read mail (issue 8, job 2). */
+/** Acting on a read mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailActionsTest extends MailTestSupport {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A folder's mails on the main screen (issue 7, job 5). */
+/** A folder's mails on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListTest extends MainScreenTestSupport {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The main screen and its folder menu (issue 7, jobs 1-4). */
+/** The main screen and its folder menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends MainScreenTestSupport {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 13, jobs 1 and 2: notice settings, notices polled by MailService, quiet hours. */
+/** Notice settings, notices polled by MailService, quiet hours. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest extends FilesTestSupport {
     private static final String PAGE = "http://portal.example/client/mobile/page.php?page_id=1";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10 job 3: setting the PIN and being asked for it after time away. */
+/** Setting the PIN and being asked for it after time away. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest extends SettingsTestSupport {
     private static final int[] DIGITS = {R.id.btnPs0, R.id.btnPs1, R.id.btnPs2, R.id.btnPs3, R.id.btnPs4,

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 12, jobs 5 and 7: the preview of a downloaded picture or file, the attachment screen. */
+/** The preview of a downloaded picture or file, the attachment screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest extends FilesTestSupport {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Reading a mail (issue 8, jobs 1 and 3) and the faults it rests on. */
+/** Reading a mail and the faults it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMailTest extends MailTestSupport {
 

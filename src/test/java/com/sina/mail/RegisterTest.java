@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 10 job 1: registering a phone mailbox from the landing. */
+/** Registering a phone mailbox from the landing. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends SettingsTestSupport {
     private static final String PHONE = "13912345678";

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Searching the current folder (issue 8, job 4). */
+/** Searching the current folder. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends MailTestSupport {
 

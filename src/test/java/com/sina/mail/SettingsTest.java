@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The settings hub (issue 11, job 1) and the about screen (job 6). */
+/** The settings hub and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends SettingsTestSupport {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The signature screen (issue 11, job 4). */
+/** The signature screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest extends SettingsTestSupport {
 

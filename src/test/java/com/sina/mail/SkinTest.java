@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The skins (issue 11, job 7). */
+/** The skins. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinTest extends SettingsTestSupport {
 

@@ -42,7 +42,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Issue 6: launch routing, guide, landing, preload and the app's event bus. */
+/** Launch routing, guide, landing, preload and the app's event bus. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest extends SettingsTestSupport {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 12, job 2: uploads picked on the disk screen, pause and resume on the row, an instant upload, deletes from the queue. */
+/** Uploads picked on the disk screen, pause and resume on the row, an instant upload, deletes from the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest extends FilesTestSupport {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 13, job 3: usage logs kept by the screens and uploaded by MailService, once. */
+/** Usage logs kept by the screens and uploaded by MailService, once. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLogTest extends FilesTestSupport {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 6: the browser from a link, back, forward and refresh, a download link (a notice opening it: NoticeTest). */
+/** The browser from a link, back, forward and refresh, a download link (a notice opening it: NoticeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends FilesTestSupport {
 
