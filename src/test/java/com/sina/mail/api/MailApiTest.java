@@ -45,7 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MailApiTest extends ApiTestSupport {
 
-    private static int r(Reply reply) throws Exception {
+    private static int resultCode(Reply reply) throws Exception {
         assertNull(reply.error, reply.error);
         return new JSONObject((String) reply.value).getInt("r");
     }
@@ -141,7 +141,7 @@ public class MailApiTest extends ApiTestSupport {
         MailContent mails = list(1);
         assertEquals(3, mails.getMails().size());
         final String trip = bySubject(mails, "Trip photos").getMid();
-        assertEquals(0, r(call(api -> api.markMessagesRead(1, trip))));
+        assertEquals(0, resultCode(call(api -> api.markMessagesRead(1, trip))));
         assertEquals(1, list(1).getUnreadcount());
 
         Folder work = new Folder();
@@ -149,7 +149,7 @@ public class MailApiTest extends ApiTestSupport {
         Folder star = new Folder();
         star.setFid(70);
         final List<String> mids = Collections.singletonList(trip);
-        assertEquals(0, r(call(api -> api.markMessages(1, Collections.singletonList(work), mids,
+        assertEquals(0, resultCode(call(api -> api.markMessages(1, Collections.singletonList(work), mids,
                 Collections.singletonList(star)))));
         Mail full = (Mail) call(api -> api.getMessage(1, trip)).value;
         assertTrue(full.getFlags().isRead());
@@ -158,19 +158,19 @@ public class MailApiTest extends ApiTestSupport {
         assertTrue(full.getBody().contains("photos"));
         assertEquals(2, full.getAtt().size());
 
-        assertEquals(0, r(call(api -> api.moveMessages(1, mids, 102))));
+        assertEquals(0, resultCode(call(api -> api.moveMessages(1, mids, 102))));
         assertNotNull(bySubject(list(102), "Trip photos"));
         assertNull(bySubject(list(1), "Trip photos"));
 
         MailContent found = (MailContent) call(api -> api.findMessages("meeting", 0)).value;
         assertEquals(1, found.getMails().size());
         final String meeting = found.getMails().get(0).getMid();
-        assertEquals(0, r(call(api -> api.reportSpam(1, meeting, true, 1, "carol@mail.example"))));
+        assertEquals(0, resultCode(call(api -> api.reportSpam(1, meeting, true, 1, "carol@mail.example"))));
         assertNotNull(bySubject(list(5), "Project meeting on Friday"));
 
-        assertEquals(0, r(call(api -> api.deleteMessages(102, mids))));
+        assertEquals(0, resultCode(call(api -> api.deleteMessages(102, mids))));
         assertNotNull(bySubject(list(4), "Trip photos"));
-        assertEquals(0, r(call(api -> api.deleteMessage(4, trip))));
+        assertEquals(0, resultCode(call(api -> api.deleteMessage(4, trip))));
         assertEquals(404, call(api -> api.getMessage(4, trip)).code);
     }
 
@@ -185,7 +185,7 @@ public class MailApiTest extends ApiTestSupport {
                 "Notes", "<p>draft</p>", att.getId(), null)).value;
         assertEquals(draft.getNewmid(), bySubject(list(2), "Notes").getMid());
 
-        assertEquals(0, r(call(api -> api.sendMessage("Bob <bob@mail.example>", "", "", "Notes",
+        assertEquals(0, resultCode(call(api -> api.sendMessage("Bob <bob@mail.example>", "", "", "Notes",
                 "<p>see attached</p>", att.getId(), null, null, draft.getNewmid()))));
         assertNull(bySubject(list(2), "Notes"));
         assertNotNull(bySubject(list(3), "Notes"));
@@ -203,21 +203,21 @@ public class MailApiTest extends ApiTestSupport {
     @Test
     public void phoneRegistrationAndBinding() throws Exception {
         final String phone = "13912345678";
-        assertEquals(0, r(call(api -> api.requestPhoneVerification(phone, true))));
+        assertEquals(0, resultCode(call(api -> api.requestPhoneVerification(phone, true))));
         final String code = server.lastCode(phone);
-        assertEquals(11663, r(call(api -> api.verifyPhone(phone, HmacSha1Util.hmacSha1(code, "YOUR_BIND_CODE_KEY"), true))));
+        assertEquals(11663, resultCode(call(api -> api.verifyPhone(phone, HmacSha1Util.hmacSha1(code, "YOUR_BIND_CODE_KEY"), true))));
         final String sign = HmacSha1Util.hmacSha1(code, "YOUR_SIGN_KEY");
-        assertEquals(0, r(call(api -> api.verifyPhone(phone, sign, true))));
-        assertEquals(0, r(call(api -> api.registerPhone(phone, sign, "secret1", true))));
-        assertEquals(11660, r(call(api -> api.requestPhoneVerification(phone, true))));
-        assertEquals(11675, r(call(api -> api.requestPhoneVerification("13800138000", true))));
+        assertEquals(0, resultCode(call(api -> api.verifyPhone(phone, sign, true))));
+        assertEquals(0, resultCode(call(api -> api.registerPhone(phone, sign, "secret1", true))));
+        assertEquals(11660, resultCode(call(api -> api.requestPhoneVerification(phone, true))));
+        assertEquals(11675, resultCode(call(api -> api.requestPhoneVerification("13800138000", true))));
         assertEquals(phone + "@mobile.mail.example", login(phone, "secret1").getEmail());
 
         login("alice@mail.example", "alice123");
         final String other = "13700000000";
-        assertEquals(0, r(call(api -> api.requestPhoneVerification(other, false))));
+        assertEquals(0, resultCode(call(api -> api.requestPhoneVerification(other, false))));
         final String bindSign = HmacSha1Util.hmacSha1(server.lastCode(other), "YOUR_BIND_CODE_KEY");
-        assertEquals(0, r(call(api -> api.bindPhone(other, bindSign))));
+        assertEquals(0, resultCode(call(api -> api.bindPhone(other, bindSign))));
         assertEquals(other, ((Oauth2AccessToken) call(MailApi::getSettings).value).getPhone_number());
     }
 
@@ -226,9 +226,9 @@ public class MailApiTest extends ApiTestSupport {
         login("alice@mail.example", "alice123");
         final List<AccessoryBean> files = new ArrayList<>();
         files.add(accessory(file("log.txt", "trace"), "text/plain"));
-        assertEquals(0, r(call(api -> api.sendFeedback("It works", "Praise", files))));
-        assertEquals(0, r(call(api -> api.collectData("123456", "[]", "1.0.3"))));
-        assertEquals(0, r(call(api -> api.uploadLogs("action", "[{\"acode\":\"p7\"}]"))));
+        assertEquals(0, resultCode(call(api -> api.sendFeedback("It works", "Praise", files))));
+        assertEquals(0, resultCode(call(api -> api.collectData("123456", "[]", "1.0.3"))));
+        assertEquals(0, resultCode(call(api -> api.uploadLogs("action", "[{\"acode\":\"p7\"}]"))));
         String received = server.received().toString();
         assertTrue(received, received.contains("Praise") && received.contains("123456") && received.contains("p7"));
     }
@@ -261,18 +261,18 @@ public class MailApiTest extends ApiTestSupport {
         final List<String> pushed = Collections.synchronizedList(new ArrayList<String>());
         server.setPushSink((clientId, json) -> pushed.add(clientId + " " + json));
         final Oauth2AccessToken alice = login("alice@mail.example", "alice123");
-        assertEquals(0, r(call(api -> api.setClientNoticeSettingBasic(alice.getAccessToken(), "dev-1", true))));
-        assertEquals(0, r(call(api -> api.setClientNoticeSetting(alice.getAccessToken(), "dev-1", "client-1", true))));
+        assertEquals(0, resultCode(call(api -> api.setClientNoticeSettingBasic(alice.getAccessToken(), "dev-1", true))));
+        assertEquals(0, resultCode(call(api -> api.setClientNoticeSetting(alice.getAccessToken(), "dev-1", "client-1", true))));
 
         login("bob@mail.example", "bob12345");
-        assertEquals(0, r(call(api -> api.sendMessage("alice@mail.example", "", "", "Ping", "<p>ping</p>",
+        assertEquals(0, resultCode(call(api -> api.sendMessage("alice@mail.example", "", "", "Ping", "<p>ping</p>",
                 null, null, null, null))));
         assertEquals(1, pushed.size());
         assertTrue(pushed.get(0), pushed.get(0).startsWith("client-1 ") && pushed.get(0).contains("Ping")
                 && pushed.get(0).contains("alice@mail.example"));
 
-        assertEquals(0, r(call(api -> api.setClientNoticeSettingBasic(alice.getAccessToken(), "dev-1", false))));
-        assertEquals(0, r(call(api -> api.sendMessage("alice@mail.example", "", "", "Pong", "", null, null, null, null))));
+        assertEquals(0, resultCode(call(api -> api.setClientNoticeSettingBasic(alice.getAccessToken(), "dev-1", false))));
+        assertEquals(0, resultCode(call(api -> api.sendMessage("alice@mail.example", "", "", "Pong", "", null, null, null, null))));
         assertEquals(1, pushed.size());
 
         ClientNotice notices = (ClientNotice) call(api -> api.pullClientNotice("123456", "0")).value;
