@@ -10,8 +10,6 @@ import android.widget.ListView;
 import com.sina.mail.model.Mail;
 import com.sina.mail.model.MailContent;
 import com.sina.mail.model.Oauth2AccessToken;
-import com.sina.mail.widget.OnLoadMoreListener;
-import com.sina.mail.widget.OnRefreshListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +61,11 @@ public class MailListTest extends MainScreenTestSupport {
         }
         app.setAccessToken(alice);
 
-        ((OnRefreshListener) main.mailFragment).refreshMails();
+        main.mailFragment.refreshMails();
         until("first page", () -> mailList(main).getCount() == 2 + 20 + 1);
         assertTrue(((Mail) mailList(main).getItemAtPosition(2)).getSubject().startsWith("Note "));
 
-        ((OnLoadMoreListener) main.mailFragment).onLastItemVisible();
+        main.mailFragment.onLastItemVisible();
         until("next page", () -> mailList(main).getCount() == 2 + 23 + 1);
         assertEquals("Lunch?", ((Mail) mailList(main).getItemAtPosition(2 + 22)).getSubject());
     }
