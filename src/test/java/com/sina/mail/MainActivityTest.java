@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.sina.mail.model.Folder;
@@ -157,7 +158,7 @@ public class MainActivityTest extends MainScreenTestSupport {
     @Test
     public void backClosesTheMenuThenLeavesSelectionThenAsksTwice() throws Exception {
         MainActivity main = openMain();
-        main.onMenuOpened(0, null);
+        main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
         assertTrue(main.exitPopup.isShowing());
         clickInPopup(R.id.tvSetting);
         next(main, SetingActivity.class);
@@ -186,7 +187,7 @@ public class MainActivityTest extends MainScreenTestSupport {
     @Test
     public void exitFromTheMenuKeyPopupFinishesTheApp() throws Exception {
         MainActivity main = openMain();
-        main.onMenuOpened(0, null);
+        main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
         clickInPopup(R.id.tvExit);
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
