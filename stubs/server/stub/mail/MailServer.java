@@ -51,7 +51,7 @@ public final class MailServer {
         void push(String clientId, String json);
     }
 
-    /** The seed file, read from the working directory (the repository root) or the class path. */
+    /** The seed file, read from the working directory (the repository root). */
     static final String SEED_FILE = "stubs/server/stub/mail/seed.json";
 
     private final Gson gson = new Gson();
