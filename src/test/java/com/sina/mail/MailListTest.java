@@ -10,14 +10,12 @@ import android.widget.ListView;
 import com.sina.mail.model.Mail;
 import com.sina.mail.model.MailContent;
 import com.sina.mail.model.Oauth2AccessToken;
-import com.sina.mail.widget.OnLoadMoreListener;
-import com.sina.mail.widget.OnRefreshListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A folder's mails on the main screen (issue 7, job 5). */
+/** A folder's mails on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListTest extends MainScreenTestSupport {
 
@@ -63,11 +61,11 @@ public class MailListTest extends MainScreenTestSupport {
         }
         app.setAccessToken(alice);
 
-        ((OnRefreshListener) main.mailFragment).refreshMails();
+        main.mailFragment.refreshMails();
         until("first page", () -> mailList(main).getCount() == 2 + 20 + 1);
         assertTrue(((Mail) mailList(main).getItemAtPosition(2)).getSubject().startsWith("Note "));
 
-        ((OnLoadMoreListener) main.mailFragment).onLastItemVisible();
+        main.mailFragment.onLastItemVisible();
         until("next page", () -> mailList(main).getCount() == 2 + 23 + 1);
         assertEquals("Lunch?", ((Mail) mailList(main).getItemAtPosition(2 + 22)).getSubject());
     }
