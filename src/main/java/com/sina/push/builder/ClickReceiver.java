@@ -19,13 +19,9 @@ final class ClickReceiver extends BroadcastReceiver {
 
     final MpsChannel channel;
 
-    private ClickReceiver(MpsChannel channel) {
+    ClickReceiver(MpsChannel channel) {
         super();
         this.channel = channel;
-    }
-
-    ClickReceiver(MpsChannel channel, byte unused) {
-        this(channel);
     }
 
     @Override

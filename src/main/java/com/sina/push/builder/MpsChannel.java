@@ -49,7 +49,7 @@ public final class MpsChannel implements Channel {
     public final void start() {
         Logger.info("MPS Push Channel Init");
         startTimeNanos = System.nanoTime();
-        clickReceiver = new ClickReceiver(this, (byte) 0);
+        clickReceiver = new ClickReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sina.notification.click.action."
                 + config.getImei());

@@ -22,7 +22,7 @@ public final class BinaryMessage {
 
     private byte[] data;
 
-    private BinaryMessage(int sizeLength, byte[] rawData) {
+    BinaryMessage(int sizeLength, byte[] rawData) {
         this.sizeLength = sizeLength;
         this.declaredLength = rawData.length - sizeLength;
         this.trailerLength = this.declaredLength - this.reservedB
@@ -36,11 +36,6 @@ public final class BinaryMessage {
         this.declaredLength = declaredLength;
         this.trailerLength = this.data.length - sizeLength - this.reservedB
                 - this.reservedC - this.reservedD;
-    }
-
-    // Package-level entry to the private constructor; the last argument is ignored.
-    BinaryMessage(int sizeLength, byte[] rawData, byte unused) {
-        this(sizeLength, rawData);
     }
 
     public final int getEncodedValue() {

@@ -68,7 +68,7 @@ public final class MessageBuilder {
         } catch (IOException e) {
             Logger.error(e.getMessage());
         }
-        return new BinaryMessage(length_field_len, data, (byte) 0);
+        return new BinaryMessage(length_field_len, data);
     }
 
     private void writeRaw(byte[] data) {

@@ -16,12 +16,8 @@ final class AlarmReceiver extends BroadcastReceiver {
 
     final PushAlarmManager scheduler;
 
-    private AlarmReceiver(PushAlarmManager scheduler) {
+    AlarmReceiver(PushAlarmManager scheduler) {
         this.scheduler = scheduler;
-    }
-
-    AlarmReceiver(PushAlarmManager scheduler, byte unused) {
-        this(scheduler);
     }
 
     @Override

@@ -7,16 +7,12 @@ final class MasterWatchdog {
 	volatile boolean running;
 	final SinaPushService service;
 
-	private MasterWatchdog(SinaPushService service) {
+	MasterWatchdog(SinaPushService service) {
 		this.service = service;
 		this.running = true;
 		this.timeoutMs = 5000L;
 		this.thread = new Thread(new WatchdogTask(this));
 		this.thread.start();
-	}
-
-	MasterWatchdog(SinaPushService service, byte marker) {
-		this(service);
 	}
 
 	public final void stop() {

@@ -52,7 +52,7 @@ public final class PushAlarmManager {
 
         alarmManager = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
 
-        alarmReceiver = new AlarmReceiver(this, (byte) 0);
+        alarmReceiver = new AlarmReceiver(this);
 
         IntentFilter alarmFilter = new IntentFilter();
 

@@ -168,7 +168,7 @@ public class SinaPushService extends Service {
         sendHandler.start();
 
         startTime = System.currentTimeMillis();
-        masterWatchdog = new MasterWatchdog(this, (byte) 0);
+        masterWatchdog = new MasterWatchdog(this);
 
         NetworkState.init(getApplicationContext());
         commandRouter = new ChannelManager(this);
@@ -415,7 +415,7 @@ public class SinaPushService extends Service {
         this.startTime = System.currentTimeMillis();
         alarmScheduler.cancel(1);
         masterWatchdog.stop();
-        masterWatchdog = new MasterWatchdog(this, (byte) 0);
+        masterWatchdog = new MasterWatchdog(this);
     }
 
     public final boolean isShutDown() {
