@@ -14,19 +14,11 @@ final class DatabaseHelper extends SQLiteOpenHelper
 {
     private boolean upgradePending;
 
-    private DatabaseHelper(Context context)
+    public DatabaseHelper(Context context)
     {
         // Raising the version number makes existing installs run onUpgrade on their next open.
         super(context, "db_mail", null, 2);
         upgradePending = true;
-    }
-
-    /**
-     * The only public way to build the helper. The byte value is ignored.
-     */
-    public DatabaseHelper(Context context, byte unused)
-    {
-        this(context);
     }
 
     @Override

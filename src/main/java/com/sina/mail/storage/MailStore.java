@@ -45,7 +45,7 @@ public class MailStore implements MailDao
     public MailStore(Context context)
     {
         this.context = context;
-        dbHelper = new DatabaseHelper(context, (byte)0);
+        dbHelper = new DatabaseHelper(context);
         // The database field is still null at this point, so this call does nothing during
         // construction.
         closeDatabase();
@@ -70,7 +70,7 @@ public class MailStore implements MailDao
     private SQLiteDatabase getDatabase()
     {
         if(dbHelper == null)
-            dbHelper = new DatabaseHelper(context, (byte)0);
+            dbHelper = new DatabaseHelper(context);
         if(database == null)
             database = dbHelper.getWritableDatabase();
         return database;

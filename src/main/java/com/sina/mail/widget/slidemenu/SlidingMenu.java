@@ -229,7 +229,7 @@ public class SlidingMenu extends ViewGroup {
 			this.page = page;
 		}
 
-		SavedState(Parcel in, byte unused) {
+		SavedState(Parcel in) {
 			super(in);
 			this.page = in.readInt();
 		}
