@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	
 	List<String> emailSuggestions = new ArrayList<String>();
 	TextWatcher textWatcher = new LoginEmailTextWatcher(this);
-	private TextView.OnEditorActionListener editorActionListener = new LoginEditorActionListener2(this);
+	private TextView.OnEditorActionListener editorActionListener = new LoginPasswordActionListener(this);
 	
     /** account input e-mail address */
     AutoCompleteTextView accountInput;

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.sina.mail.utils.StringUtils;
 
-final class LoginEditorActionListener2 implements TextView.OnEditorActionListener {
+final class LoginPasswordActionListener implements TextView.OnEditorActionListener {
 	final LoginActivity activity;
 
-	LoginEditorActionListener2(LoginActivity activity) {
+	LoginPasswordActionListener(LoginActivity activity) {
 		this.activity = activity;
 	}
 
