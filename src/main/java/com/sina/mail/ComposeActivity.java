@@ -449,11 +449,11 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                         .setTitle(R.string.dialog_title_compose)
                         .setMessage(R.string.dialog_message_compose)
                         .setNegativeButton(R.string.cancel,
-                                new ComposeOkClickListener(this))
+                                new ComposeCancelDialogListener(this))
                         .setPositiveButton(R.string.leave,
                                 new ComposeExitDialogListener(this))
                         .setNeutralButton(R.string.save_to_message,
-                                new ComposeDiscardDialogListener(this)).create()
+                                new ComposeSaveDialogListener(this)).create()
                         .show();
                 DeviceInfoCollector
                         .saveActionLog(this, "p20b4");

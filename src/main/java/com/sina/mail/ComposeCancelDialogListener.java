@@ -7,10 +7,10 @@ import com.sina.mail.utils.DeviceInfoCollector;
 /**
  * Only records an action log; it does not close the dialog itself.
  */
-final class ComposeOkClickListener implements DialogInterface.OnClickListener {
+final class ComposeCancelDialogListener implements DialogInterface.OnClickListener {
 	final ComposeActivity activity;
 
-	ComposeOkClickListener(ComposeActivity activity) {
+	ComposeCancelDialogListener(ComposeActivity activity) {
 		this.activity = activity;
 	}
 
