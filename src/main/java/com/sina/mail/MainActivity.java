@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     int displayMode = 0;
     AccountSwitchAdapter accountAdapter;
-    private AdapterView.OnItemClickListener accountItemClickListener = new MainFolderItemClickListener(this);
+    private AdapterView.OnItemClickListener accountItemClickListener = new MainAccountItemClickListener(this);
     public AccountLoadListener accountCallback = new MainAccountSwitchCallback(this);
 
     Bundle pendingExtras;

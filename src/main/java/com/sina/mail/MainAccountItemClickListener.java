@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import com.sina.mail.model.Oauth2AccessToken;
 import com.sina.mail.utils.DeviceInfoCollector;
 
-final class MainFolderItemClickListener implements AdapterView.OnItemClickListener {
+final class MainAccountItemClickListener implements AdapterView.OnItemClickListener {
 
 	final MainActivity activity;
 
-	MainFolderItemClickListener(MainActivity activity) {
+	MainAccountItemClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
