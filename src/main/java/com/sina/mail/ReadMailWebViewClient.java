@@ -12,10 +12,6 @@ final class ReadMailWebViewClient extends WebViewClient {
     this.activity = activity;
   }
 
-  ReadMailWebViewClient(final ReadMailActivity activity, byte ignored) {
-    this(activity);
-  }
-
   @Override
   public final void onPageStarted(
       final WebView view, final String url, final Bitmap favicon) {

@@ -39,7 +39,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		webView =  (WebView)findViewById(R.id.webView);
 
-		webView.setWebViewClient(new WebPageClient(this, (byte) 0));
+		webView.setWebViewClient(new WebPageClient(this));
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new WebActivityRef(this),"jsInterface");

@@ -15,15 +15,8 @@ final class WebPageClient extends WebViewClient {
 
 	final WebActivity activity;
 
-	private WebPageClient(WebActivity activity) {
+	WebPageClient(WebActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored; this only calls the private constructor.
-	 */
-	WebPageClient(WebActivity activity, byte b) {
-		this(activity);
 	}
 
 	@Override
