@@ -49,7 +49,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	private String downloadUrl;
 	private TextView titleView, filenameView, filesizeView, progressText;
 	private ImageView closeImage, thumbnailView;
-	private ProgressBar progressBar2;
+	private ProgressBar progressBar;
 	private View downloadLayout;
 	DownloadTask2 downloadTask;
 	
@@ -66,7 +66,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     	filenameView = (TextView) findViewById(R.id.tvFilename);
     	filesizeView = (TextView) findViewById(R.id.tvFilesize);
     	progressText = (TextView) findViewById(R.id.tvProgress);
-    	progressBar2 = (ProgressBar) findViewById(R.id.progress);
+    	progressBar = (ProgressBar) findViewById(R.id.progress);
     	downloadButton = (Button) findViewById(R.id.btnDownload);
     	closeImage = (ImageView) findViewById(R.id.ivClose);
     	progressImageBase = (ImageView) findViewById(R.id.progressImageBase);
@@ -149,7 +149,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     		downloadLayout.setVisibility(View.VISIBLE);
     		downloadButton.setVisibility(View.GONE);
     		setProgressText(this.getResources().getString(R.string.download_geturl));
-    		progressBar2.setProgress(0);
+    		progressBar.setProgress(0);
     	} else {
     		downloadLayout.setVisibility(View.GONE);
     		downloadButton.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			int progress) {
 		// Only progress for the current downloadUrl is shown.
 		if (url.equals(downloadUrl)) {
-			progressBar2.setProgress(progress);
+			progressBar.setProgress(progress);
 			setProgressText(FileUtil.formatSize(read) + "/"
 					+ FileUtil.formatSize(total));
 		}

@@ -54,7 +54,7 @@ public class PreviewActivity extends BaseActivity implements
 	private boolean isDiskFile = false;
 
 	private ImageLoader progressLoader;
-	private ImageView progressImage2;
+	private ImageView progressImage;
 
 
 	@Override
@@ -87,7 +87,7 @@ public class PreviewActivity extends BaseActivity implements
 		// 预览按钮
 		previewButton = (Button) findViewById(R.id.btnPreview);
 		
-		progressImage2 = (ImageView) findViewById(R.id.progressImageBase);
+		progressImage = (ImageView) findViewById(R.id.progressImageBase);
 
 		forwardButton.setOnClickListener(this);
 		previewButton.setOnClickListener(this);
@@ -178,11 +178,11 @@ public class PreviewActivity extends BaseActivity implements
 	            progressLoader.setCallback(this);
 	            progressLoader.start();
 
-	            if (progressImage2 != null) {
-	                progressImage2.setVisibility(View.VISIBLE);
+	            if (progressImage != null) {
+	                progressImage.setVisibility(View.VISIBLE);
 	                Animation loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_progress);
 	                loadingAnimation.setInterpolator(new LinearInterpolator());
-	                progressImage2.startAnimation(loadingAnimation);
+	                progressImage.startAnimation(loadingAnimation);
 	            }
 
 	            progressLoader.displayImage(enableImage, attachmentPath);
@@ -265,9 +265,9 @@ public class PreviewActivity extends BaseActivity implements
 
     @Override
     public final void onImageLoaded() {
-        if (progressImage2 != null) {
-            progressImage2.clearAnimation();
-            progressImage2.setVisibility(View.INVISIBLE);
+        if (progressImage != null) {
+            progressImage.clearAnimation();
+            progressImage.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener,DownloadListener {
 	TextView titleView;
-    ImageView progressImage3 ;
+    ImageView progressImage ;
 	private WebView webView;
 	private ImageButton goBackButton;
 	private ImageButton goForwardButton;
@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 		
 		webView.setDownloadListener(this);
 
-		progressImage3 = (ImageView)findViewById(R.id.progressImageBase);
+		progressImage = (ImageView)findViewById(R.id.progressImageBase);
 		goBackButton = (ImageButton) findViewById(R.id.btnGoBack);
 		goBackButton.setOnClickListener(this);
 		goForwardButton = (ImageButton) findViewById(R.id.btnGoForward);

@@ -22,12 +22,12 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
-		activity.progressImage3.setVisibility(View.VISIBLE);
+		activity.progressImage.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(activity,
 				R.anim.rotate_progress);
 		// A linear interpolator keeps the rotation at a constant speed.
 		anim.setInterpolator(new LinearInterpolator());
-		activity.progressImage3.startAnimation(anim);
+		activity.progressImage.startAnimation(anim);
 	}
 
 	@Override
@@ -41,8 +41,8 @@ final class WebPageClient extends WebViewClient {
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		activity.onDataChanged();
-		activity.progressImage3.setVisibility(View.INVISIBLE);
+		activity.progressImage.setVisibility(View.INVISIBLE);
 		// clearAnimation stops the rotation that onPageStarted began.
-		activity.progressImage3.clearAnimation();
+		activity.progressImage.clearAnimation();
 	}
 }
