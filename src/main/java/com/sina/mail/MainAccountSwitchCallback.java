@@ -69,7 +69,7 @@ final class MainAccountSwitchCallback implements AccountLoadListener {
 		DeviceInfoCollector
 				.getInstance(this.activity)
 				.uploadDeviceInfo(String
-						.valueOf(this.activity.displayMode));
+						.valueOf(this.activity.versionCode));
 	}
 
 	@Override

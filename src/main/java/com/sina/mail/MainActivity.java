@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private AppSettings displayHelper;
     PopupWindow exitPopup = null;
 
-    int displayMode = 0;
+    int versionCode = 0;
     AccountSwitchAdapter accountAdapter;
     private AdapterView.OnItemClickListener accountItemClickListener = new MainAccountItemClickListener(this);
     public AccountLoadListener accountCallback = new MainAccountSwitchCallback(this);
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         displayHelper = new AppSettings(this);
-        displayMode = AppSettings.getAppVersionCode(this);
+        versionCode = AppSettings.getAppVersionCode(this);
 
         // Needs the stored token's access token before any request is sent, so it is set up before
         // the folder and settings calls below.
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         exitPopup = DialogUtils.createPopupWindow(this, popExitView, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         // 提交用户设备信息
-        DeviceInfoCollector.getInstance(this).uploadDeviceInfo(String.valueOf(displayMode));
+        DeviceInfoCollector.getInstance(this).uploadDeviceInfo(String.valueOf(versionCode));
     }	
     
 	@Override
