@@ -15,10 +15,10 @@ final class ResetDataConfirmClickListener implements DialogInterface.OnClickList
   @Override
   public final void onClick(final DialogInterface arg0, final int arg1) {
     SetingActivity.sendStateBroadcast(activity, true);
-    activity.accountHelper.clearData();
+    activity.imageLoader.clearData();
     App.getInstance().getDataStore().clearCache();
     SetingActivity.sendStateBroadcast(activity, false);
-    activity.mobileText.setText(activity.accountHelper.getCacheSize());
+    activity.cacheSizeText.setText(activity.imageLoader.getCacheSize());
     DeviceInfoCollector.saveActionLog(activity, "p24b12");
   }
 }

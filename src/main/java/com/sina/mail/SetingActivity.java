@@ -29,9 +29,9 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Shows the image cache size, filled in initData from ImageLoader.getCacheSize().
 	 */
-	TextView mobileText;				//缓存文本
+	TextView cacheSizeText;				//缓存文本
 	/** 图片加载辅助类 */
-    ImageLoader accountHelper = null;
+    ImageLoader imageLoader = null;
     /** 帐号管理对象 */
     AccountManager accountStore;
     private TextView phoneNumberText;	//手机号文本
@@ -50,7 +50,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
 	protected final void initView() {
-        mobileText = (TextView) findViewById(R.id.tvMb);
+        cacheSizeText = (TextView) findViewById(R.id.tvMb);
         
         phoneNumberText = (TextView) findViewById(R.id.tvPhoneNumber);
         findViewById(R.id.setting_layout_about).setOnClickListener(this);
@@ -73,9 +73,9 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 	 */
 	@Override
 	protected final void initData() {
-	    accountHelper = new ImageLoader(this);
-	    // Relies on initView having already assigned mobileText.
-	    mobileText.setText(accountHelper.getCacheSize());
+	    imageLoader = new ImageLoader(this);
+	    // Relies on initView having already assigned cacheSizeText.
+	    cacheSizeText.setText(imageLoader.getCacheSize());
         accountStore = new AccountManager(this);
 	}
 
