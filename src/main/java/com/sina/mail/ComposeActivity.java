@@ -228,7 +228,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                             getString(R.string.forward), mail.getSubject()));
                     forwardMid = mail.getMid();
                     loadBody();
-                    onDataChanged();
+                    addMailAttachments();
                     break;
 
                 // re-edit
@@ -248,7 +248,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                     newMid = mail.getMid();
                     fillCcBcc();
                     loadBody();
-                    onDataChanged();
+                    addMailAttachments();
                     toEdit.setSelection(to.length());
                     break;
 
@@ -299,7 +299,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
      * Turns the mail's server-side attachments into list rows. Rows are appended, not replaced, so
      * this runs once per compose.
      */
-    private void onDataChanged() {
+    private void addMailAttachments() {
         attachments = mail.getAtt();
         if (!StringUtils.isEmpty(mail.getAtt())) {
             for (Attachment attachment : mail.getAtt()) {

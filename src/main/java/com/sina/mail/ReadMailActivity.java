@@ -320,7 +320,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
             }
             break;
         case R.id.btnReload:
-            onDataChanged();
+            loadMailBody();
             break;
         default:
             break;
@@ -463,7 +463,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
             }
 
         } else {
-            onDataChanged();
+            loadMailBody();
         }
 
         attachmentAdapter.setAttachments(mail.getAtt());
@@ -471,7 +471,7 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
         ViewUtils.measure(webView);
     }
 
-    private void onDataChanged() {
+    private void loadMailBody() {
         int networkType = NetworkUtils.getNetworkType(this);
         if (networkType != -1) {
             bodyLayout.setVisibility(View.VISIBLE);

@@ -85,13 +85,13 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
         codePresenter.setCallback(this);
         phoneView.setText(phone);
         // The first countdown starts on entry, so resend is locked until the timer allows it.
-        onDataChanged();
+        startResendCountdown();
     }
 
     /**
      * Locks resend and starts a new countdown. It runs on entry and again after every resend.
      */
-    private void onDataChanged() {
+    private void startResendCountdown() {
         canResend = false;
         new RegisterCodeCountDownTimer(this).start();
     }
@@ -129,7 +129,7 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
                     codePresenter.requestByCode(MSG_WHAT_SEND_CODE);
                     codePresenter.requestPhoneVerification(phone, !isBind ? true : false);
 
-                    onDataChanged();
+                    startResendCountdown();
                 } else {
                     // The interval is shown in whole seconds: 60000 / 1000 = 60.
                     StringUtils.showToast(this, getString(R.string.try_again_code_interval, String.valueOf(resendInterval / 1000)));

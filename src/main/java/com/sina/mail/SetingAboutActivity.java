@@ -35,7 +35,7 @@ public class SetingAboutActivity extends BaseActivity {
     @Override
     protected final void initData() {
         String format = getString(R.string.about_introduction_version);
-        String version = onDataChanged();
+        String version = getVersionName();
         // The format string takes one argument, the version text.
         versionView.setText(String.format(format, version));
     }
@@ -44,7 +44,7 @@ public class SetingAboutActivity extends BaseActivity {
      * Returns the installed versionName. It falls back to "other" only when the package lookup
      * throws.
      */
-    private String onDataChanged() {
+    private String getVersionName() {
         PackageManager packageManager = getPackageManager();
         String result = "other";
         try {

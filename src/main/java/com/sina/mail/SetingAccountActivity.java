@@ -117,7 +117,7 @@ public class SetingAccountActivity extends BaseActivity implements OnClickListen
                 break;
 
             case R.id.btnEdit:
-                onDataChanged();
+                enterEditMode();
                 DeviceInfoCollector.saveActionLog(this, "p25b1");
                 break;
 
@@ -170,7 +170,7 @@ public class SetingAccountActivity extends BaseActivity implements OnClickListen
      * Enters edit mode. Every token's delete mark is set to 1, and back/edit are swapped for
      * cancel/complete. exitEditMode reverses both, and complete and cancel both just exit.
      */
-    private void onDataChanged() {
+    private void enterEditMode() {
         for (Oauth2AccessToken token : accountAdapter.getTokens()) {
             token.setDeleteMark(1);
         }

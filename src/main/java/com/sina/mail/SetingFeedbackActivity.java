@@ -190,7 +190,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 		case R.id.btnPhotograph:
 			// Limits are checked before launching, so nothing is captured once the count or size
 			// limit has been reached.
-			if (!onDataChanged())
+			if (!canAddAttachment())
 				break;
 			if (attachPopup != null && attachPopup.isShowing()) {
 				attachPopup.dismiss();
@@ -199,7 +199,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 			MediaHelper.launchMediaIntent(this, 991);
 			break;
 		case R.id.btnAlbm:
-			if (!onDataChanged())
+			if (!canAddAttachment())
 				break;
 			if (attachPopup != null && attachPopup.isShowing()) {
 				attachPopup.dismiss();
@@ -254,7 +254,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 			filePath = FileUtil.parentDir(tFilePath);
 			if (!StringUtils.isEmpty(filePath)
 					&& !StringUtils.isEmpty(fileName)) {
-				if (!onDataChanged()) {
+				if (!canAddAttachment()) {
 					return;
 				}
 				currentAttachment = new AccessoryBean();
@@ -266,7 +266,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 				currentAttachment.setType("image/png");
 				currentAttachment.setFileSizeStr(FileUtil.formatSize(currentAttachment.getFileSize()));
 				// Checks the new file against 1 M, and with the attachments already held, the total.
-				if (!onDataChanged()) {
+				if (!canAddAttachment()) {
 					currentAttachment = null;
 					return;
 				}
@@ -285,7 +285,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 	/**
 	 *判断用户添加的附件能否被添加以及大小限制
 	 */
-	private boolean onDataChanged () {
+	private boolean canAddAttachment() {
 		// Rules: fewer than 3 attachments already held, each under 1 M, and a total under 3 M.
 		// Sizes are divided by 1048576 (1024*1024), so a file of exactly 1048576 counts as 1 M and
 		// is rejected. Three files adding up to 3145728 are rejected as well.

@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
         if (!StringUtils.isEmpty(accessToken.getUid()) && !StringUtils.isEmpty(accessToken.getCode())) {
             // -1 表示无网络
             if (NetworkUtils.getNetworkType(this) != -1) {
-                onDataChanged();
+                requestAccessToken();
             } else {
                 networkUnavailable = true;
             }
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
     boolean networkUnavailable = false;
     int backoffCount = 0;
 
-    final void onDataChanged() {
+    final void requestAccessToken() {
         // 17: 获取授权令牌的请求
         apiClient.requestByCode(17);
         apiClient.fetchAccessToken(accessToken.getCode());
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
 
             Logger.info(getClass(), response == null ? "onError" : response);
             if (retryCount < 3) {//网络出错重拾3次
-                onDataChanged();
+                requestAccessToken();
                 tokenRequested = true;
                 retryCount++;
             } else {

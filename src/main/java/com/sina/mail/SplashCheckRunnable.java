@@ -30,7 +30,7 @@ final class SplashCheckRunnable implements Runnable {
             return;
           }
 
-          activity.onDataChanged();
+          activity.requestAccessToken();
         }
 
         if (activity.backoffCount >= 3) {

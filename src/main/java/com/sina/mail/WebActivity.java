@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 			url = bundle.getString("url");
 		}
 
-		onDataChanged();
+		updateNavigationButtons();
 
 		if (!StringUtils.isEmpty(url)){
 			webView.loadUrl(url);
@@ -222,7 +222,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 				if (webView.canGoForward()) {
 					webView.goForward();
 				}
-				onDataChanged();
+				updateNavigationButtons();
 				break;
 			case R.id.btnRefresh:
 				webView.reload();
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 
 	}
 
-	final void onDataChanged(){
+	final void updateNavigationButtons(){
 		if (webView.canGoBack()){
 			goBackButton.setEnabled(true);
 		}else{
@@ -251,10 +251,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 
 		if (webView.canGoBack()) {
 			webView.goBack();
-			onDataChanged();
+			updateNavigationButtons();
 		} else {
 			retValue = false;
-			onDataChanged();
+			updateNavigationButtons();
 		}
 
 		return retValue;

@@ -40,7 +40,7 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		activity.onDataChanged();
+		activity.updateNavigationButtons();
 		activity.progressImage.setVisibility(View.INVISIBLE);
 		// clearAnimation stops the rotation that onPageStarted began.
 		activity.progressImage.clearAnimation();
