@@ -11,8 +11,8 @@ final class AccountFailRetryClickListener implements DialogInterface.OnClickList
 
   @Override
   public final void onClick(
-      final DialogInterface arg0,
-      final int arg1) {
+      final DialogInterface dialog,
+      final int which) {
     callback.activity.onAccountAction(1, callback.activity.editedToken);
   }
 }

@@ -1094,7 +1094,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     Runnable autoSaveTask = new ComposeAutoSaveRunnable(this);
 
     @Override
-    public final void onUploadResult(Object obj, int target, int action) {
+    public final void onUploadResult(Object obj, int status, int action) {
         switch (action) {
         case 18: {
             accessory_t = uploading.remove(0);
@@ -1189,7 +1189,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public final void onUploadResult(String message, int target, int action) {
+    public final void onUploadResult(String message, int status, int action) {
         StringUtils.showToast(this, message);
         switch (action) {
         case 17: {

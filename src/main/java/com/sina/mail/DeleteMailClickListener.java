@@ -12,7 +12,7 @@ final class DeleteMailClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public final void onClick(final DialogInterface arg0, final int arg1) {
+  public final void onClick(final DialogInterface dialog, final int which) {
     activity.mailPresenter.setRequestCode(12);
     activity.mailPresenter.deleteMessage(
         activity.folder.getFid(), ((Mail) activity.mails.get(activity.position)).getMid());

@@ -270,13 +270,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onUploadResult(String result, int requestCode,
-			int returnCode) {
+	public final void onUploadResult(String result, int status,
+			int requestCode) {
 	}
 
 	@Override
-	public final void onUploadResult(Object result, int requestCode,
-			int returnCode) {
+	public final void onUploadResult(Object result, int status,
+			int requestCode) {
 		// Only DiskFileDownload results are handled, and only if the user has not closed the
 		// download meanwhile.
 		if (result instanceof DiskFileDownload) {

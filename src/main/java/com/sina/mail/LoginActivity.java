@@ -126,8 +126,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
 	@Override
-	public final void onUploadResult(Object result, int requestCode,
-			int returnCode) {
+	public final void onUploadResult(Object result, int status,
+			int requestCode) {
 		// The token is saved both to preferences and to App before the next screen opens. The
 		// background flag is then cleared and valid_last_time set to now.
 		if (result instanceof Oauth2AccessToken) {
@@ -148,11 +148,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	public final void onUploadResult(String errors, int requestCode,
-			int returnCode) {
-		// A LoginType name for the request code replaces the server message when one exists. The
+	public final void onUploadResult(String errors, int status,
+			int requestCode) {
+		// A LoginType name for the status code replaces the server message when one exists. The
 		// log falls back to "onError" if both are empty.
-		String newErr = LoginType.getName(requestCode);
+		String newErr = LoginType.getName(status);
 		errors = TextUtils.isEmpty(newErr) ? errors : newErr;
 		Logger.info(getClass(), TextUtils.isEmpty(errors) ? "onError" : errors);
 		StringUtils.showToast(this, errors);

@@ -89,8 +89,8 @@ public class LoginPreLoadActivity extends BaseActivity implements UploadCallback
     Runnable skipRunnable = new LoginPreLoadTask(this);
 
 	@Override
-	public final void onUploadResult(Object result, int requestCode,
-			int returnCode) {
+	public final void onUploadResult(Object result, int status,
+			int requestCode) {
 		if (result instanceof FolderContent) {
 			folderContent = (FolderContent) result;
 		} else if (result instanceof MailContent) {
@@ -107,8 +107,8 @@ public class LoginPreLoadActivity extends BaseActivity implements UploadCallback
 	}
 
 	@Override
-	public final void onUploadResult(String errors, int requestCode,
-			int returnCode) {
+	public final void onUploadResult(String errors, int status,
+			int requestCode) {
 		StringUtils.showToast(this, errors);
 	}
 	

@@ -16,7 +16,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public final void onClick(final DialogInterface arg0, final int arg1) {
+  public final void onClick(final DialogInterface dialog, final int which) {
     new MailApi(activity)
         .setClientNoticeSettingBasic(
             AccessTokenPrefs.loadToken(activity).getAccessToken(),

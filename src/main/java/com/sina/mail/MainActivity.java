@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * stored one, recorded as an account, and its email is shown.
      */
     @Override
-    public final void onUploadResult(Object result, int type, int progress) {
+    public final void onUploadResult(Object result, int status, int requestCode) {
         if (result instanceof FolderContent) {
             folders = ((FolderContent)result).getFolders();
 
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
     
 	@Override
-	public final void onUploadResult(String error, int failed, int position) {
+	public final void onUploadResult(String error, int status, int requestCode) {
         StringUtils.showToast(this, error);
 	}
 

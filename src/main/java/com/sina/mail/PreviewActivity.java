@@ -209,8 +209,8 @@ public class PreviewActivity extends BaseActivity implements
     }
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnPreview:
 
             String attachmentPath = isDiskFile ? diskFile.getDownload() : attachment.getDownload();

@@ -12,7 +12,7 @@ final class ResetDataCancelClickListener implements DialogInterface.OnClickListe
   }
 
   @Override
-  public final void onClick(final DialogInterface arg0, final int arg1) {
+  public final void onClick(final DialogInterface dialog, final int which) {
     DeviceInfoCollector.saveActionLog(activity, "p24b13");
   }
 }

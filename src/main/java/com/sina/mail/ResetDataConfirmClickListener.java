@@ -13,7 +13,7 @@ final class ResetDataConfirmClickListener implements DialogInterface.OnClickList
   }
 
   @Override
-  public final void onClick(final DialogInterface arg0, final int arg1) {
+  public final void onClick(final DialogInterface dialog, final int which) {
     SetingActivity.sendStateBroadcast(activity, true);
     activity.imageLoader.clearData();
     App.getInstance().getDataStore().clearCache();

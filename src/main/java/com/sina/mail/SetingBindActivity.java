@@ -95,10 +95,10 @@ public class SetingBindActivity extends BaseActivity implements View.OnClickList
     /**
      * 返回结果成功
      * @param obj 返回的对象
-     * @param RequestCode 请求码
+     * @param requestCode 请求码
      */
     @Override
-	public final void onUploadResult(Object obj, final int RequestCode, int arg2) {
+	public final void onUploadResult(Object obj, final int status, int requestCode) {
     	// Only String results are parsed. They are JSON with an int "r" and a string "d"; a
     	// missing key throws JSONException, which is only logged.
     	if(obj instanceof String){

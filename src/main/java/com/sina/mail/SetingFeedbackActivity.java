@@ -340,10 +340,10 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 返回结果成功
 	 * @param object 返回的对象
-	 * @param RequestCode 请求码
+	 * @param requestCode 请求码
 	 */
 	@Override
-	public final void onUploadResult(Object object, final int RequestCode, int arg2) {
+	public final void onUploadResult(Object object, final int status, int requestCode) {
 		// Re-enabled before parsing, so even an unparsable reply lets the user send again.
 		findViewById(R.id.btnNext).setEnabled(true);
 		if(object instanceof String){

@@ -140,14 +140,14 @@ public class SetingLoginAuthorizeActivity extends BaseActivity implements
 	/**
 	 * 返回结果成功
 	 * @param obj 返回的对象
-	 * @param RequestCode 请求码
-	 * @param arg2 请求类型：2 获取令牌，3 获取设置
+	 * @param status 状态码
+	 * @param requestCode 请求类型：2 获取令牌，3 获取设置
 	 */
 	@Override
-	public final void onUploadResult(Object obj, final int RequestCode, int arg2) {
+	public final void onUploadResult(Object obj, final int status, int requestCode) {
 		// Login runs in two steps: 2 fetches the token, then 3 fetches settings with that token's
 		// access token.
-		switch (arg2) {
+		switch (requestCode) {
 		case 2:
 			if (obj instanceof Oauth2AccessToken) {
 				token = (Oauth2AccessToken) obj;
@@ -193,18 +193,18 @@ public class SetingLoginAuthorizeActivity extends BaseActivity implements
 	 * 返回结果失败
 	 * @param err_msg 错误信息
 	 * @param err_code 错误代码
-	 * @param errType error类型
+	 * @param requestCode 请求类型
 	 */
 	@Override
-	public final void onUploadResult(String err_msg, int err_code, int errType) {
+	public final void onUploadResult(String err_msg, int err_code, int requestCode) {
 		// A failed settings step (3) ends the wait that the token step started.
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		switch (errType) {
+		switch (requestCode) {
 		case 2:
-			// For errType 2, a known message from LoginType replaces the server text when there is
+			// For request 2, a known message from LoginType replaces the server text when there is
 			// one.
 			String tips = LoginType.getName(err_code);
 			if (!TextUtils.isEmpty(tips)) {

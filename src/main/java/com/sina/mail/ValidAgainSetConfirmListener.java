@@ -10,7 +10,7 @@ final class ValidAgainSetConfirmListener implements DialogInterface.OnClickListe
   }
 
   @Override
-  public final void onClick(final DialogInterface arg0, final int arg1) {
+  public final void onClick(final DialogInterface dialog, final int which) {
     ValidAgainSetActivity.clearPassword(activity);
   }
 }
