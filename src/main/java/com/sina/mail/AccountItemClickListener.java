@@ -19,12 +19,12 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
       final View view,
       final int position,
       final long id) {
-    final Oauth2AccessToken tokenorig = (Oauth2AccessToken) parent.getItemAtPosition(position);
+    final Oauth2AccessToken token = (Oauth2AccessToken) parent.getItemAtPosition(position);
 
-    if (tokenorig.getStatus() == 0 && !activity.accountAdapter.isEditMode()) {
-      activity.editedToken = tokenorig;
+    if (token.getStatus() == 0 && !activity.accountAdapter.isEditMode()) {
+      activity.editedToken = token;
       activity.showLoading();
-      new AccountLoader(activity.self).load(tokenorig, activity.accountCallback);
+      new AccountLoader(activity.self).load(token, activity.accountCallback);
     }
   }
 }

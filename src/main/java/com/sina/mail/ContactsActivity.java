@@ -245,16 +245,16 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, Adapt
     @Override
     public final void onUploadResult(Object data, int result, int requestCode) {
         if (data instanceof Contacts) {
-            Contacts cacts = (Contacts) data;
+            Contacts reply = (Contacts) data;
             switch (requestCode) {
                 case 23:
-                    if (!StringUtils.isEmpty(cacts.getContacts())) {
+                    if (!StringUtils.isEmpty(reply.getContacts())) {
                         emptyView.setVisibility(View.GONE);
-                        List<ContactsInfo> mContacts = cacts.getContacts();
+                        List<ContactsInfo> loadedContacts = reply.getContacts();
                         List<ContactsInfo> contacts = new ArrayList<ContactsInfo>();
                         ContactsInfo contactInfo = null;
-                        for (int i = 0; i < mContacts.size(); i++) {
-                            contactInfo = mContacts.get(i);
+                        for (int i = 0; i < loadedContacts.size(); i++) {
+                            contactInfo = loadedContacts.get(i);
                             // The sort letter is the uppercased first pinyin letter, e.g. "wang"
                             // gives "W"; anything outside A-Z goes under "#".
                             String letter = pinyinUtils.getPinyin(contactInfo.getName()).substring(0, 1).toUpperCase();
@@ -276,19 +276,19 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, Adapt
                     }
                     break;
                 case 24:
-                    if (!StringUtils.isEmpty(cacts.getContacts())) {
-                        List<ContactsInfo> mSearchContacts = cacts.getContacts();
+                    if (!StringUtils.isEmpty(reply.getContacts())) {
+                        List<ContactsInfo> recentContacts = reply.getContacts();
                         // Older ListView versions refuse addHeaderView once an adapter is set, so
                         // the adapter is detached first and set again after the header is added.
                         listView.setAdapter(null);
-                        this.searchContacts = mSearchContacts;
+                        this.searchContacts = recentContacts;
                         View header = LayoutInflater.from(this).inflate(R.layout.contacts_header, null);
                         ListViewEx searchListView = (ListViewEx) header.findViewById(R.id.listView);
                         catalogView = (TextView) header.findViewById(R.id.catalog);
-                        headerAdapter = new ContactsAdapter2(this, mSearchContacts);
+                        headerAdapter = new ContactsAdapter2(this, recentContacts);
                         // Clicks in the recent header list go to their own listener, which is
                         // bound to the recent contacts.
-                        searchListView.setOnItemClickListener(new ContactsItemClickListener(this, mSearchContacts));
+                        searchListView.setOnItemClickListener(new ContactsItemClickListener(this, recentContacts));
                         searchListView.setAdapter(headerAdapter);
                         listView.addHeaderView(header);
                         listView.setAdapter(adapter);

@@ -242,16 +242,16 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public final void onDownloadComplete(String localPath) {
 		refreshUi();
-		Bundle b = new Bundle();
+		Bundle bundle = new Bundle();
 		if (isDiskFile) {
 			diskFile.setDownload(localPath);
-			b.putSerializable("diskfile", diskFile);
+			bundle.putSerializable("diskfile", diskFile);
 		} else {
 			attachment.setDownload(localPath);
-			b.putSerializable("attachment", attachment);
+			bundle.putSerializable("attachment", attachment);
 		}
 		
-		openActivityWithExtras(PreviewActivity.class, b);
+		openActivityWithExtras(PreviewActivity.class, bundle);
 		finish();
 	}
 	

@@ -518,10 +518,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	{
 		for(Folder folder : folders) {
             transaction = getSupportFragmentManager().beginTransaction();
-            Fragment fragment_empty = fragments.get(folder.getFid());
+            Fragment fragment = fragments.get(folder.getFid());
             if (fragments.get(folder.getFid()) != null) {
-                transaction.hide(fragment_empty);
-                transaction.remove(fragment_empty);
+                transaction.hide(fragment);
+                transaction.remove(fragment);
                 fragments.remove(folder.getFid());
             }
             transaction.commitAllowingStateLoss();

@@ -191,14 +191,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             cancelButton.setText(R.string.search);
             findViewById(R.id.btnClean).setVisibility(View.VISIBLE);
 
-            List<SearchRecord> mTempRecords = new ArrayList<SearchRecord>();
+            List<SearchRecord> matchingRecords = new ArrayList<SearchRecord>();
             for (SearchRecord searchRecord : searchRecords) {
                 String searchKey = searchRecord.getSearchKey();
                 if (searchKey.contains(key)) {
-                    mTempRecords.add(searchRecord);
+                    matchingRecords.add(searchRecord);
                 }
             }
-            searchAdapter.setRecords(mTempRecords);
+            searchAdapter.setRecords(matchingRecords);
         } else {
             cancelButton.setText(R.string.cancel);
             findViewById(R.id.btnClean).setVisibility(View.GONE);

@@ -184,8 +184,8 @@ public class SetingAccountActivity extends BaseActivity implements OnClickListen
     }
 
     final void exitEditMode() {
-        for (Oauth2AccessToken token1 : accountAdapter.getTokens()) {
-            token1.setDeleteMark(0);
+        for (Oauth2AccessToken token : accountAdapter.getTokens()) {
+            token.setDeleteMark(0);
         }
 
         accountAdapter.setEditMode(false);

@@ -247,11 +247,11 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 	 */
     private void handleImageResult(int requestCode, Intent data) {
 		try {
-			String tFilePath = MediaHelper.resolveResult(this, requestCode, data);
+			String path = MediaHelper.resolveResult(this, requestCode, data);
 			// The path is split and later rebuilt as dir + "/" + name, e.g. "/sdcard/DCIM/a.jpg"
 			// gives dir "/sdcard/DCIM" and name "a.jpg".
-			fileName = FileUtil.fileName(tFilePath);
-			filePath = FileUtil.parentDir(tFilePath);
+			fileName = FileUtil.fileName(path);
+			filePath = FileUtil.parentDir(path);
 			if (!StringUtils.isEmpty(filePath)
 					&& !StringUtils.isEmpty(fileName)) {
 				if (!canAddAttachment()) {

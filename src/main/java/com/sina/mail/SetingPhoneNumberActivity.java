@@ -28,8 +28,8 @@ public class SetingPhoneNumberActivity extends BaseActivity {
     @Override
 	protected final void initView() {
     	phoneText = (TextView)findViewById(R.id.tvPhone);
-    	AccountManager signatureStore = new AccountManager(this);
-    	Oauth2AccessToken token = signatureStore.getCurrentToken();
+    	AccountManager accountManager = new AccountManager(this);
+    	Oauth2AccessToken token = accountManager.getCurrentToken();
     	if(token != null && !StringUtils.isEmpty(token.getPhone_number())){
     		phoneText.setText(token.getPhone_number()+"@sina.cn");
     	}

@@ -95,12 +95,12 @@ public class ValidAgainActivity extends BaseActivity implements View.OnClickList
             //如果密码输入满4位，判断密码是否一致
             if (inputDigits.size() == pinLength) {
                 onDataChanged();
-                String _input = "";
+                String input = "";
                 for (int i = 0; i < pinLength; i++) {
-                    _input += inputDigits.get(i);
+                    input += inputDigits.get(i);
                 }
                 boolean isValida = false;
-                if (Md5Util.md5(_input).equals(savedPassword)) {
+                if (Md5Util.md5(input).equals(savedPassword)) {
                     isValida = true;
                 } else {
                     inputBuffer.delete(0, inputBuffer.length());

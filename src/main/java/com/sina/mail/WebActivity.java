@@ -129,8 +129,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 		long size = 0;
 
 		try {
-            URL refresh = new URL(url);
-            conn = (HttpURLConnection) refresh.openConnection();
+            URL address = new URL(url);
+            conn = (HttpURLConnection) address.openConnection();
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
 
