@@ -106,7 +106,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private MailDao folderRepository = App.getInstance().getDataStore();
     private Bitmap thumbnail = null;
     private List<AccessoryBean> accessories = new ArrayList<AccessoryBean>();
-    private AccessoryBean accessory_t = null;
+    private AccessoryBean currentAccessory = null;
     /** Rows whose upload was sent, in the order the results come back. */
     private List<AccessoryBean> uploading = new ArrayList<AccessoryBean>();
     private AccessoryAdapter accessoryAdapter = null;
@@ -303,16 +303,16 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
         attachments = mail.getAtt();
         if (!StringUtils.isEmpty(mail.getAtt())) {
             for (Attachment attachment : mail.getAtt()) {
-                accessory_t = new AccessoryBean();
-                accessory_t.setFileName(attachment.getName());
+                currentAccessory = new AccessoryBean();
+                currentAccessory.setFileName(attachment.getName());
                 // An empty path marks a file already on the server, not a local one.
-                accessory_t.setFilePath("");
-                accessory_t.setFileSize(Double.valueOf(attachment.getSize()));
-                accessory_t.setType(attachment.getType());
-                accessory_t.setFileSizeStr(FileUtil
-                        .formatSize(accessory_t.getFileSize()));
-                accessories.add(accessory_t);
-                rowAttachments.put(accessory_t, attachment);
+                currentAccessory.setFilePath("");
+                currentAccessory.setFileSize(Double.valueOf(attachment.getSize()));
+                currentAccessory.setType(attachment.getType());
+                currentAccessory.setFileSizeStr(FileUtil
+                        .formatSize(currentAccessory.getFileSize()));
+                accessories.add(currentAccessory);
+                rowAttachments.put(currentAccessory, attachment);
             }
         }
         accessoryAdapter.setAccessories(accessories);
@@ -465,12 +465,12 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private boolean checkAttachmentLimits() {
         // limits: 5 MB per file, 50 MB in total, fewer than 20 files
         if (StringUtils.isEmpty(accessories)) {
-            if (accessory_t == null) {
+            if (currentAccessory == null) {
                 return true;
             } else {
                 // 1048576 bytes per MB, so a file of exactly 5,242,880 bytes gives 5.0 and is
                 // rejected.
-                if ((float) accessory_t.getFileSize() / 1048576F >= 5) {
+                if ((float) currentAccessory.getFileSize() / 1048576F >= 5) {
                     StringUtils.showToast(this,
                             R.string.file_single_faild_pormpt);
                     return false;
@@ -479,8 +479,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                 }
             }
         } else {
-            if (accessory_t != null) {
-                if ((float) accessory_t.getFileSize() / 1048576F >= 5) {
+            if (currentAccessory != null) {
+                if ((float) currentAccessory.getFileSize() / 1048576F >= 5) {
                     StringUtils.showToast(this,
                             R.string.file_single_faild_pormpt);
                     return false;
@@ -489,8 +489,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             // At 20 files the check fails before any size is looked at.
             if (accessories.size() < 20) {
                 long sumSize = 0;
-                for (AccessoryBean accessory_t : accessories) {
-                    double size = accessory_t.getFileSize();
+                for (AccessoryBean accessory : accessories) {
+                    double size = accessory.getFileSize();
                     if ((float) size / 1048576F >= 5) {
                         StringUtils.showToast(this,
                                 R.string.file_single_faild_pormpt);
@@ -540,17 +540,17 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             ccEdit.setText(ccLayout.getVisibility() == View.GONE ? "" : ccEdit.getText().toString().trim());
             break;
         case R.id.tvFrom:
-            View fp;
+            View popupView;
             if (useWhichOnePop == null) {
-                fp = LayoutInflater.from(this).inflate(
+                popupView = LayoutInflater.from(this).inflate(
                         R.layout.compose_pop_account, null);
-                ListView listView = (ListView) fp
+                ListView listView = (ListView) popupView
                         .findViewById(R.id.listView);
                 loadFolders();
                 listView.setOnItemClickListener(accountItemClickListener);
                 listView.setAdapter(folderAdapter);
                 useWhichOnePop = DialogUtils.createPopupWindow(this,
-                        fp,
+                        popupView,
                         new AppSettings(this).getScreenWidth()
                                 - (int) getResources().getDimension(
                                         R.dimen.dp_100));
@@ -695,19 +695,19 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     }
 
     private void addAttachment(String mime) {
-        // accessory_t holds the most recent pick. A result for action 18 is applied to the bean
+        // currentAccessory holds the most recent pick. A result for action 18 is applied to the bean
         // its upload was sent for, the first one in uploading.
-        accessory_t = new AccessoryBean();
-        accessory_t.setFileName(fileName);
-        accessory_t.setFilePath(filePath + "/" + fileName);
-        accessory_t.setFileSize(FileUtil.fileSize(accessory_t.getFilePath()));
-        accessory_t.setType(mime);
-        accessory_t.setPrompt(getResources().getString(
+        currentAccessory = new AccessoryBean();
+        currentAccessory.setFileName(fileName);
+        currentAccessory.setFilePath(filePath + "/" + fileName);
+        currentAccessory.setFileSize(FileUtil.fileSize(currentAccessory.getFilePath()));
+        currentAccessory.setType(mime);
+        currentAccessory.setPrompt(getResources().getString(
                 R.string.file_uploading));
-        accessory_t.setFileSizeStr(FileUtil.formatSize(accessory_t
+        currentAccessory.setFileSizeStr(FileUtil.formatSize(currentAccessory
                 .getFileSize()));
         if (checkAttachmentLimits()) {
-            accessories.add(accessory_t);
+            accessories.add(currentAccessory);
             accessoryAdapter.setAccessories(accessories);
             if (StringUtils.isEmpty(accessories)) {
                 (findViewById(R.id.line)).setVisibility(View.GONE);
@@ -718,11 +718,11 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             // Sets the action code so that the upload result arrives as action 18.
             mailSender
                     .requestByCode(18);
-            uploading.add(accessory_t);
-            mailSender.uploadAttachment(accessory_t);
+            uploading.add(currentAccessory);
+            mailSender.uploadAttachment(currentAccessory);
         } else {
             // Cleared so a rejected file is not counted again by the next limit check.
-            accessory_t = null;
+            currentAccessory = null;
         }
     }
 
@@ -759,35 +759,35 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                 if (data != null) {
                     String value = data.getStringExtra("data");
                     EditText target;
-                    String session;
+                    String existing;
                     switch (requestCode) {
                     case 5:
                         target = toEdit;
-                        session = target.getText().toString().trim();
+                        existing = target.getText().toString().trim();
                         // Appends the pick to existing text. "a@x" plus "b@y" gives "a@x,b@y", and
                         // "a@x," plus "b@y" gives the same because the existing comma is reused.
-                        if (session.endsWith(",")) {
-                            value = session + value;
-                        } else if (!StringUtils.isEmpty(session)) {
-                            value = session + "," + value;
+                        if (existing.endsWith(",")) {
+                            value = existing + value;
+                        } else if (!StringUtils.isEmpty(existing)) {
+                            value = existing + "," + value;
                         }
                         break;
                     case 6:
                         target = ccEdit;
-                        session = target.getText().toString().trim();
-                        if (session.endsWith(",")) {
-                            value = session + value;
-                        } else if (!StringUtils.isEmpty(session)) {
-                            value = session + "," + value;
+                        existing = target.getText().toString().trim();
+                        if (existing.endsWith(",")) {
+                            value = existing + value;
+                        } else if (!StringUtils.isEmpty(existing)) {
+                            value = existing + "," + value;
                         }
                         break;
                     case 7:
                         target = bccEdit;
-                        session = target.getText().toString().trim();
-                        if (session.endsWith(",")) {
-                            value = session + value;
-                        } else if (!StringUtils.isEmpty(session)) {
-                            value = session + "," + value;
+                        existing = target.getText().toString().trim();
+                        if (existing.endsWith(",")) {
+                            value = existing + value;
+                        } else if (!StringUtils.isEmpty(existing)) {
+                            value = existing + "," + value;
                         }
                         break;
                     default:
@@ -851,24 +851,24 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
      */
     private static void removFromOthers(EditText target, EditText... others) {
         for (String key : target.getText().toString().trim().split(",")) {
-            for (EditText eTarget : others) {
-                String s = eTarget.getText().toString().trim();
+            for (EditText other : others) {
+                String s = other.getText().toString().trim();
                 if (!StringUtils.isEmpty(s)) {
                     boolean hasRemoved = false;
-                    String vBuffer = "";
+                    String remaining = "";
                     for (String data : s.split(",")) {
                         if (!data.equals(key)) {
-                            if (StringUtils.isEmpty(vBuffer)) {
-                                vBuffer = data;
+                            if (StringUtils.isEmpty(remaining)) {
+                                remaining = data;
                             } else {
-                                vBuffer = vBuffer + "," + data;
+                                remaining = remaining + "," + data;
                             }
                         } else {
                             hasRemoved = true;
                         }
                     }
                     if (hasRemoved)
-                        eTarget.setText(vBuffer);
+                        other.setText(remaining);
                 }
             }
         }
@@ -897,10 +897,10 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     List<Folder> folders = null;
     Folder currentFolder = null;
     private void loadFolders() {
-        String session = AccessTokenPrefs.loadToken(this).getUid();
+        String uid = AccessTokenPrefs.loadToken(this).getUid();
         // Folders are read from storage only while the list is empty.
         if (StringUtils.isEmpty(folders))
-            folders = folderRepository.getAllFolders(session);
+            folders = folderRepository.getAllFolders(uid);
         if (currentFolder == null) {
             currentFolder = new Folder();
             currentFolder.setFname(fromView.getText().toString().trim());
@@ -912,7 +912,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     }
 
     final void submit(int action) {
-        String session = fromView.getText().toString();
+        String from = fromView.getText().toString();
         String to = toEdit.getText().toString();
         String subject = subjectEdit.getText().toString();
         String content = MailHtmlBuilder.textToParagraphs(bodyEdit.getText().toString());
@@ -1003,7 +1003,7 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
                         DialogUtils.showConfirmDialog(
                                 this,
                                 R.string.compose_subject_choose_prompt,
-                                new SubjectPromptCallback(this, session, to, cc, bcc, subject,
+                                new SubjectPromptCallback(this, from, to, cc, bcc, subject,
                                         mime_text, attachmentIds),
                                 null);
                         return;
@@ -1097,23 +1097,23 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     public final void onUploadResult(Object obj, int status, int action) {
         switch (action) {
         case 18: {
-            accessory_t = uploading.remove(0);
+            currentAccessory = uploading.remove(0);
             // A row removed while its file was uploading stays removed.
-            if (accessory_t != null && accessories.contains(accessory_t)) {
-                accessories.remove(accessory_t);
+            if (currentAccessory != null && accessories.contains(currentAccessory)) {
+                accessories.remove(currentAccessory);
                 Attachment attachment = null;
                 if (obj instanceof UploadAttachment) {
                     attachment = ((UploadAttachment) obj).getFile();
                     attachments.add(attachment);
-                    rowAttachments.put(accessory_t, attachment);
-                    accessory_t.setPrompt("");
+                    rowAttachments.put(currentAccessory, attachment);
+                    currentAccessory.setPrompt("");
                     StringUtils.showToast(this,
                             R.string.file_upload_success_pormpt);
                 }
                 // The bean was removed above and is added again here, so it moves to the end of
                 // the list. Its "uploading" prompt is cleared only when the result really is an
                 // UploadAttachment.
-                accessories.add(accessory_t);
+                accessories.add(currentAccessory);
                 accessoryAdapter.setAccessories(accessories);
             }
             break;
@@ -1203,8 +1203,8 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
             break;
         }
         case 18: {
-            accessory_t = uploading.remove(0);
-            accessory_t
+            currentAccessory = uploading.remove(0);
+            currentAccessory
                     .setPrompt(getResources().getString(
                             R.string.file_upload_faild_pormpt));
             break;
