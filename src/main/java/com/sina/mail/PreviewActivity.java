@@ -53,7 +53,7 @@ public class PreviewActivity extends BaseActivity implements
 
 	private boolean isDiskFile = false;
 
-	private ImageLoader progressLoader;
+	private ImageLoader imageLoader;
 	private ImageView progressImage;
 
 
@@ -171,12 +171,12 @@ public class PreviewActivity extends BaseActivity implements
 
 	            // Decoding is capped at the screen size. The spinning progress image runs until
 	            // onImageLoaded stops it.
-	            progressLoader = new ImageLoader(this);
+	            imageLoader = new ImageLoader(this);
 
 	            AppSettings displayHelper = new AppSettings(this);
-	            progressLoader.setMaxSize(displayHelper.getScreenWidth(), displayHelper.getScreenHeight());
-	            progressLoader.setCallback(this);
-	            progressLoader.start();
+	            imageLoader.setMaxSize(displayHelper.getScreenWidth(), displayHelper.getScreenHeight());
+	            imageLoader.setCallback(this);
+	            imageLoader.start();
 
 	            if (progressImage != null) {
 	                progressImage.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class PreviewActivity extends BaseActivity implements
 	                progressImage.startAnimation(loadingAnimation);
 	            }
 
-	            progressLoader.displayImage(enableImage, attachmentPath);
+	            imageLoader.displayImage(enableImage, attachmentPath);
 	        }
 	        else 
 	        {
@@ -252,8 +252,8 @@ public class PreviewActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		// The loader exists only for images, hence the null check.
-		if (progressLoader != null) {
-			progressLoader.release();
+		if (imageLoader != null) {
+			imageLoader.release();
 		}
 	}
 
