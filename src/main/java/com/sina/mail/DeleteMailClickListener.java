@@ -2,8 +2,6 @@ package com.sina.mail;
 
 import android.content.DialogInterface;
 
-import com.sina.mail.model.Mail;
-
 final class DeleteMailClickListener implements DialogInterface.OnClickListener {
   final ReadMailActivity activity;
 
@@ -15,6 +13,6 @@ final class DeleteMailClickListener implements DialogInterface.OnClickListener {
   public final void onClick(final DialogInterface dialog, final int which) {
     activity.mailPresenter.setRequestCode(12);
     activity.mailPresenter.deleteMessage(
-        activity.folder.getFid(), ((Mail) activity.mails.get(activity.position)).getMid());
+        activity.folder.getFid(), activity.mails.get(activity.position).getMid());
   }
 }

@@ -11,12 +11,12 @@ final class PasswordDotsUpdater implements Runnable {
 
   @Override
   public final void run() {
-    for (final Object dot : self.dots) {
-      ((ImageView) dot).setImageDrawable(self.getResources().getDrawable(R.drawable.pwdnull));
+    for (final ImageView dot : self.dots) {
+      dot.setImageDrawable(self.getResources().getDrawable(R.drawable.pwdnull));
     }
 
     for (int i = 1; i <= self.inputDigits.size(); i++) {
-      final ImageView imageView = (ImageView) self.dots.get(i - 1);
+      final ImageView imageView = self.dots.get(i - 1);
       imageView.setImageDrawable(self.getResources().getDrawable(R.drawable.pwdfill));
     }
   }

@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
     @Override
     protected final void onDataRefresh() {
         super.onDataRefresh();
-        MailItemThemeHelper.applyTransparentBackground((View) mailListView);
+        MailItemThemeHelper.applyTransparentBackground(mailListView);
         MailItemThemeHelper.applyTitleBackground(findViewById(R.id.rlSearch));
     }
 
@@ -269,7 +269,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         mailListView.setVisibility(View.VISIBLE);
 
         if (data instanceof MailContent) {
-            mailAdapter.replaceMails((List) null);
+            mailAdapter.replaceMails(null);
             mailContent = (MailContent) data;
             searchListView.setVisibility(View.GONE);
             if (StringUtils.isEmpty(mailContent.getMails())) {
@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             }
 
             // 把搜索结果中对应的邮件置为已读
-            ((Mail) mailContent.getMails().get(position)).getFlags().setRead(true);
+            mailContent.getMails().get(position).getFlags().setRead(true);
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("folder", folder);

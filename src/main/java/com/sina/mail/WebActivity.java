@@ -134,7 +134,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
 
-            size = (long) conn.getContentLength();
+            size = conn.getContentLength();
 		} catch (Exception e) {
 			if (conn != null){
 				conn.disconnect();
