@@ -601,8 +601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     StringUtils.showToast(MainActivity.this,
                             getString(R.string.sys_exit));
                     exitPending = true;
-                    MainAutoDismissTimer timer = new MainAutoDismissTimer(this);
-                    timer.start();
+                    new MainAutoDismissTimer(this).start();
                 } else {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // The activity is not finished; the home screen is brought to front and
@@ -733,8 +732,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             progressDialog.show();
         }
 
-        AccountLoader loader = new AccountLoader(this);
-        loader.load(account, accountCallback);
+        new AccountLoader(this).load(account, accountCallback);
     }
 
     final void retryAccountSwitch()

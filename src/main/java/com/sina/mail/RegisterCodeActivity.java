@@ -115,7 +115,7 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
                     // Only an HMAC-SHA1 of the typed code is sent. The plain code stays in `code`
                     // for the next screen, which hashes it with the same key. The last argument is
                     // true for a new registration and false when binding.
-                    codePresenter.verifyPhone(phone, HmacSha1Util.hmacSha1(code, "YOUR_SIGN_KEY"), !isBind ? true : false);
+                    codePresenter.verifyPhone(phone, HmacSha1Util.hmacSha1(code, "YOUR_SIGN_KEY"), !isBind);
                     DeviceInfoCollector.saveActionLog(this, "p4b1");
                 } else {
                     StringUtils.showToast(this, R.string.input_code);
@@ -127,7 +127,7 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
                     // MSG_WHAT_SEND_CODE is the request code that onUploadResult treats as the
                     // resend reply.
                     codePresenter.requestByCode(MSG_WHAT_SEND_CODE);
-                    codePresenter.requestPhoneVerification(phone, !isBind ? true : false);
+                    codePresenter.requestPhoneVerification(phone, !isBind);
 
                     startResendCountdown();
                 } else {

@@ -110,14 +110,12 @@ public class RegisterPasswordActivity extends BaseActivity implements OnClickLis
                 int r = jsonObject.getInt("r");
                 String d = jsonObject.getString("d");
                 if (r == 0) {
-                    String uid = phone;
-                    String pwd = password;
                     try {
                         // From here on `code` holds the KeyEncryptor result of phone and password,
                         // not the SMS code, and the token branch stores this value. Exceptions
                         // from encrypt or fetch are swallowed, so the screen stays with no
                         // message.
-                        code = KeyEncryptor.encrypt(uid, pwd);
+                        code = KeyEncryptor.encrypt(phone, password);
                         codePresenter.fetchAccessToken(code);
                     } catch (Exception e) {
                     }

@@ -215,12 +215,11 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 		case R.id.setting_btn_exit:
 			// Logout happens only in LogoutClickListener. The null negative listener just closes
 			// the dialog.
-			AlertDialog b = new AlertDialog.Builder(this).setMessage(
+			new AlertDialog.Builder(this).setMessage(
                     getString(R.string.is_exit)).setPositiveButton(
                     getString(R.string.exit), new LogoutClickListener(this))
                     .setNegativeButton(getString(R.string.cancel), null)
-                    .create();
-            b.show();
+                    .create().show();
             DeviceInfoCollector.saveActionLog(SetingActivity.this, "p24b11");
 			break;
 		default:

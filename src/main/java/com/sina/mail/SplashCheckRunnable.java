@@ -23,9 +23,7 @@ final class SplashCheckRunnable implements Runnable {
         activity.goToPreLoad();
       } else {
         if (activity.networkUnavailable) {
-          final int iNet = NetworkUtils.getNetworkType(activity);
-
-          if (iNet == -1) {
+          if (NetworkUtils.getNetworkType(activity) == -1) {
             SplashActivity.goToMain(activity);
             return;
           }
