@@ -14,16 +14,15 @@ final class MainKeyListener implements View.OnKeyListener {
 	@Override
 	public final boolean onKey(View v, int code, KeyEvent event) {
 		boolean flag = false;
-		// Action 0 is ACTION_DOWN. Back or Menu while the exit popup is showing closes it and
-		// consumes the key.
+		// Back or Menu while the exit popup is showing closes it and consumes the key.
 		if (code == KeyEvent.KEYCODE_BACK
 				&& this.activity.exitPopup.isShowing()
-				&& event.getAction() == 0) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			this.activity.exitPopup.dismiss();
 			flag = true;
 		} else if (code == KeyEvent.KEYCODE_MENU
 				&& this.activity.exitPopup.isShowing()
-				&& event.getAction() == 0) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			this.activity.exitPopup.dismiss();
 			flag = true;
 		}
