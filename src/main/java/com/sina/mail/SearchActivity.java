@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             ArrayList<String> unreadIds = new ArrayList<String>();
             if (!mail.getFlags().isRead()) {
                 unreadIds.add(mail.getMid());
-                // Folder id 0 is marked read by tag. Every other folder is marked by ids.
+                // Folder id 0 and every other folder are marked read the same way, by ids.
                 if (folder.getFid() == 0) {
                     searchPresenter.markMessagesRead(folder.getFid(), unreadIds);
                 } else {
