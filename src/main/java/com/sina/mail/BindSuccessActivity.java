@@ -38,12 +38,12 @@ public class BindSuccessActivity extends BaseActivity {
         TextView tvPhone = (TextView) findViewById(R.id.tvPhone);
         // The shown address is the phone plus a fixed mail suffix; a null phone prints as "null".
         tvPhone.setText(new StringBuilder(String.valueOf(phone)).append("@sina.cn").toString());
-        TextView tv1 = (TextView) findViewById(R.id.tvPrompt1);
+        TextView tvPrompt1 = (TextView) findViewById(R.id.tvPrompt1);
         // The layout texts act as format patterns: the first prompt gets the full address, the
         // second the bare phone.
-        tv1.setText(String.format(tv1.getText().toString().trim(), tvPhone.getText().toString().trim()));
-        TextView tv2 = (TextView) findViewById(R.id.tvPrompt2);
-        tv2.setText(String.format(tv2.getText().toString().trim(), phone));
+        tvPrompt1.setText(String.format(tvPrompt1.getText().toString().trim(), tvPhone.getText().toString().trim()));
+        TextView tvPrompt2 = (TextView) findViewById(R.id.tvPrompt2);
+        tvPrompt2.setText(String.format(tvPrompt2.getText().toString().trim(), phone));
 
     }
 }

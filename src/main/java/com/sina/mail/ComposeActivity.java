@@ -326,24 +326,24 @@ public class ComposeActivity extends BaseActivity implements TextWatcher,
     private void fillCcBcc() {
         // Each address is followed by a comma, e.g. "a@x,b@y,". A later contact pick then appends
         // without adding a second comma.
-        StringBuffer buffer = new StringBuffer();
+        StringBuffer bccBuffer = new StringBuffer();
         if (!StringUtils.isEmpty(mail.getBcc())) {
             for (MailRole mailRole : mail.getBcc()) {
-                buffer.append(mailRole.getEmail()).append(",");
+                bccBuffer.append(mailRole.getEmail()).append(",");
             }
             // Either list being non-empty shows both rows, matching the single toggle in onClick.
             bccLayout.setVisibility(View.VISIBLE);
             ccLayout.setVisibility(View.VISIBLE);
-            bccEdit.setText(buffer.toString());
+            bccEdit.setText(bccBuffer.toString());
         }
         if (!StringUtils.isEmpty(mail.getCc())) {
-            StringBuffer buffer1 = new StringBuffer();
+            StringBuffer ccBuffer = new StringBuffer();
             for (MailRole mailRole : mail.getCc()) {
-                buffer1.append(mailRole.getEmail()).append(",");
+                ccBuffer.append(mailRole.getEmail()).append(",");
             }
             bccLayout.setVisibility(View.VISIBLE);
             ccLayout.setVisibility(View.VISIBLE);
-            ccEdit.setText(buffer1.toString());
+            ccEdit.setText(ccBuffer.toString());
         }
     }
 
