@@ -49,7 +49,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	private String downloadUrl;
 	private TextView titleView, filenameView, filesizeView, progressText;
 	private ImageView closeImage, thumbnailView;
-	private ProgressBar progressBar2;
+	private ProgressBar progressBar;
 	private View downloadLayout;
 	FileDownloadTask downloadTask;
 	
@@ -66,7 +66,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     	filenameView = (TextView) findViewById(R.id.tvFilename);
     	filesizeView = (TextView) findViewById(R.id.tvFilesize);
     	progressText = (TextView) findViewById(R.id.tvProgress);
-    	progressBar2 = (ProgressBar) findViewById(R.id.progress);
+    	progressBar = (ProgressBar) findViewById(R.id.progress);
     	downloadButton = (Button) findViewById(R.id.btnDownload);
     	closeImage = (ImageView) findViewById(R.id.ivClose);
     	progressImageBase = (ImageView) findViewById(R.id.progressImageBase);
@@ -149,7 +149,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     		downloadLayout.setVisibility(View.VISIBLE);
     		downloadButton.setVisibility(View.GONE);
     		setProgressText(this.getResources().getString(R.string.download_geturl));
-    		progressBar2.setProgress(0);
+    		progressBar.setProgress(0);
     	} else {
     		downloadLayout.setVisibility(View.GONE);
     		downloadButton.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			int progress) {
 		// Only progress for the current downloadUrl is shown.
 		if (url.equals(downloadUrl)) {
-			progressBar2.setProgress(progress);
+			progressBar.setProgress(progress);
 			setProgressText(FileUtil.formatSize(read) + "/"
 					+ FileUtil.formatSize(total));
 		}
@@ -242,16 +242,16 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public final void onDownloadComplete(String localPath) {
 		refreshUi();
-		Bundle b = new Bundle();
+		Bundle bundle = new Bundle();
 		if (isDiskFile) {
 			diskFile.setDownload(localPath);
-			b.putSerializable("diskfile", diskFile);
+			bundle.putSerializable("diskfile", diskFile);
 		} else {
 			attachment.setDownload(localPath);
-			b.putSerializable("attachment", attachment);
+			bundle.putSerializable("attachment", attachment);
 		}
 		
-		openActivityWithExtras(PreviewActivity.class, b);
+		openActivityWithExtras(PreviewActivity.class, bundle);
 		finish();
 	}
 	
@@ -270,13 +270,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onUploadResult(String result, int requestCode,
-			int returnCode) {
+	public final void onUploadResult(String result, int status,
+			int requestCode) {
 	}
 
 	@Override
-	public final void onUploadResult(Object result, int requestCode,
-			int returnCode) {
+	public final void onUploadResult(Object result, int status,
+			int requestCode) {
 		// Only DiskFileDownload results are handled, and only if the user has not closed the
 		// download meanwhile.
 		if (result instanceof DiskFileDownload) {

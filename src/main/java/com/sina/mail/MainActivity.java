@@ -103,9 +103,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private AppSettings displayHelper;
     PopupWindow exitPopup = null;
 
-    int displayMode = 0;
+    int versionCode = 0;
     AccountSwitchAdapter accountAdapter;
-    private AdapterView.OnItemClickListener accountItemClickListener = new MainFolderItemClickListener(this);
+    private AdapterView.OnItemClickListener accountItemClickListener = new MainAccountItemClickListener(this);
     public AccountLoadListener accountCallback = new MainAccountSwitchCallback(this);
 
     Bundle pendingExtras;
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         displayHelper = new AppSettings(this);
-        displayMode = AppSettings.getAppVersionCode(this);
+        versionCode = AppSettings.getAppVersionCode(this);
 
         // Needs the stored token's access token before any request is sent, so it is set up before
         // the folder and settings calls below.
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         exitPopup = DialogUtils.createPopupWindow(this, popExitView, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         // 提交用户设备信息
-        DeviceInfoCollector.getInstance(this).uploadDeviceInfo(String.valueOf(displayMode));
+        DeviceInfoCollector.getInstance(this).uploadDeviceInfo(String.valueOf(versionCode));
     }	
     
 	@Override
@@ -518,10 +518,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	{
 		for(Folder folder : folders) {
             transaction = getSupportFragmentManager().beginTransaction();
-            Fragment fragment_empty = fragments.get(folder.getFid());
+            Fragment fragment = fragments.get(folder.getFid());
             if (fragments.get(folder.getFid()) != null) {
-                transaction.hide(fragment_empty);
-                transaction.remove(fragment_empty);
+                transaction.hide(fragment);
+                transaction.remove(fragment);
                 fragments.remove(folder.getFid());
             }
             transaction.commitAllowingStateLoss();
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * stored one, recorded as an account, and its email is shown.
      */
     @Override
-    public final void onUploadResult(Object result, int type, int progress) {
+    public final void onUploadResult(Object result, int status, int requestCode) {
         if (result instanceof FolderContent) {
             folders = ((FolderContent)result).getFolders();
 
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
     
 	@Override
-	public final void onUploadResult(String error, int failed, int position) {
+	public final void onUploadResult(String error, int status, int requestCode) {
         StringUtils.showToast(this, error);
 	}
 
@@ -601,8 +601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     StringUtils.showToast(MainActivity.this,
                             getString(R.string.sys_exit));
                     exitPending = true;
-                    MainAutoDismissTimer timer = new MainAutoDismissTimer(this);
-                    timer.start();
+                    new MainAutoDismissTimer(this).start();
                 } else {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // The activity is not finished; the home screen is brought to front and
@@ -733,8 +732,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             progressDialog.show();
         }
 
-        AccountLoader loader = new AccountLoader(this);
-        loader.load(account, accountCallback);
+        new AccountLoader(this).load(account, accountCallback);
     }
 
     final void retryAccountSwitch()

@@ -53,8 +53,8 @@ public class PreviewActivity extends BaseActivity implements
 
 	private boolean isDiskFile = false;
 
-	private ImageLoader progressLoader;
-	private ImageView progressImage2;
+	private ImageLoader imageLoader;
+	private ImageView progressImage;
 
 
 	@Override
@@ -87,7 +87,7 @@ public class PreviewActivity extends BaseActivity implements
 		// 预览按钮
 		previewButton = (Button) findViewById(R.id.btnPreview);
 		
-		progressImage2 = (ImageView) findViewById(R.id.progressImageBase);
+		progressImage = (ImageView) findViewById(R.id.progressImageBase);
 
 		forwardButton.setOnClickListener(this);
 		previewButton.setOnClickListener(this);
@@ -171,21 +171,21 @@ public class PreviewActivity extends BaseActivity implements
 
 	            // Decoding is capped at the screen size. The spinning progress image runs until
 	            // onImageLoaded stops it.
-	            progressLoader = new ImageLoader(this);
+	            imageLoader = new ImageLoader(this);
 
 	            AppSettings displayHelper = new AppSettings(this);
-	            progressLoader.setMaxSize(displayHelper.getScreenWidth(), displayHelper.getScreenHeight());
-	            progressLoader.setCallback(this);
-	            progressLoader.start();
+	            imageLoader.setMaxSize(displayHelper.getScreenWidth(), displayHelper.getScreenHeight());
+	            imageLoader.setCallback(this);
+	            imageLoader.start();
 
-	            if (progressImage2 != null) {
-	                progressImage2.setVisibility(View.VISIBLE);
+	            if (progressImage != null) {
+	                progressImage.setVisibility(View.VISIBLE);
 	                Animation loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_progress);
 	                loadingAnimation.setInterpolator(new LinearInterpolator());
-	                progressImage2.startAnimation(loadingAnimation);
+	                progressImage.startAnimation(loadingAnimation);
 	            }
 
-	            progressLoader.displayImage(enableImage, attachmentPath);
+	            imageLoader.displayImage(enableImage, attachmentPath);
 	        }
 	        else 
 	        {
@@ -209,8 +209,8 @@ public class PreviewActivity extends BaseActivity implements
     }
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnPreview:
 
             String attachmentPath = isDiskFile ? diskFile.getDownload() : attachment.getDownload();
@@ -252,8 +252,8 @@ public class PreviewActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		// The loader exists only for images, hence the null check.
-		if (progressLoader != null) {
-			progressLoader.release();
+		if (imageLoader != null) {
+			imageLoader.release();
 		}
 	}
 
@@ -265,9 +265,9 @@ public class PreviewActivity extends BaseActivity implements
 
     @Override
     public final void onImageLoaded() {
-        if (progressImage2 != null) {
-            progressImage2.clearAnimation();
-            progressImage2.setVisibility(View.INVISIBLE);
+        if (progressImage != null) {
+            progressImage.clearAnimation();
+            progressImage.setVisibility(View.INVISIBLE);
         }
     }
 }

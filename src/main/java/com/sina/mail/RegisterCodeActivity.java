@@ -85,13 +85,13 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
         codePresenter.setCallback(this);
         phoneView.setText(phone);
         // The first countdown starts on entry, so resend is locked until the timer allows it.
-        onDataChanged();
+        startResendCountdown();
     }
 
     /**
      * Locks resend and starts a new countdown. It runs on entry and again after every resend.
      */
-    private void onDataChanged() {
+    private void startResendCountdown() {
         canResend = false;
         new RegisterCodeCountDownTimer(this).start();
     }
@@ -115,7 +115,7 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
                     // Only an HMAC-SHA1 of the typed code is sent. The plain code stays in `code`
                     // for the next screen, which hashes it with the same key. The last argument is
                     // true for a new registration and false when binding.
-                    codePresenter.verifyPhone(phone, HmacSha1Util.hmacSha1(code, "YOUR_SIGN_KEY"), !isBind ? true : false);
+                    codePresenter.verifyPhone(phone, HmacSha1Util.hmacSha1(code, "YOUR_SIGN_KEY"), !isBind);
                     DeviceInfoCollector.saveActionLog(this, "p4b1");
                 } else {
                     StringUtils.showToast(this, R.string.input_code);
@@ -127,9 +127,9 @@ public class RegisterCodeActivity extends BaseActivity implements OnClickListene
                     // MSG_WHAT_SEND_CODE is the request code that onUploadResult treats as the
                     // resend reply.
                     codePresenter.setRequestCode(MSG_WHAT_SEND_CODE);
-                    codePresenter.requestPhoneVerification(phone, !isBind ? true : false);
+                    codePresenter.requestPhoneVerification(phone, !isBind);
 
-                    onDataChanged();
+                    startResendCountdown();
                 } else {
                     // The interval is shown in whole seconds: 60000 / 1000 = 60.
                     StringUtils.showToast(this, getString(R.string.try_again_code_interval, String.valueOf(resendInterval / 1000)));

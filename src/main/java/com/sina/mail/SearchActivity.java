@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
     @Override
     protected final void onDataRefresh() {
         super.onDataRefresh();
-        MailItemThemeHelper.applyTransparentBackground((View) mailListView);
+        MailItemThemeHelper.applyTransparentBackground(mailListView);
         MailItemThemeHelper.applyTitleBackground(findViewById(R.id.rlSearch));
     }
 
@@ -191,14 +191,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             cancelButton.setText(R.string.search);
             findViewById(R.id.btnClean).setVisibility(View.VISIBLE);
 
-            List<SearchRecord> mTempRecords = new ArrayList<SearchRecord>();
+            List<SearchRecord> matchingRecords = new ArrayList<SearchRecord>();
             for (SearchRecord searchRecord : searchRecords) {
                 String searchKey = searchRecord.getSearchKey();
                 if (searchKey.contains(key)) {
-                    mTempRecords.add(searchRecord);
+                    matchingRecords.add(searchRecord);
                 }
             }
-            searchAdapter.setRecords(mTempRecords);
+            searchAdapter.setRecords(matchingRecords);
         } else {
             cancelButton.setText(R.string.cancel);
             findViewById(R.id.btnClean).setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         mailListView.setVisibility(View.VISIBLE);
 
         if (data instanceof MailContent) {
-            mailAdapter.replaceMails((List) null);
+            mailAdapter.replaceMails(null);
             mailContent = (MailContent) data;
             searchListView.setVisibility(View.GONE);
             if (StringUtils.isEmpty(mailContent.getMails())) {
@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             ArrayList<String> unreadIds = new ArrayList<String>();
             if (!mail.getFlags().isRead()) {
                 unreadIds.add(mail.getMid());
-                // Folder id 0 is marked read by tag. Every other folder is marked by ids.
+                // Folder id 0 and every other folder are marked read the same way, by ids.
                 if (folder.getFid() == 0) {
                     searchPresenter.markMessagesRead(folder.getFid(), unreadIds);
                 } else {
@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             }
 
             // 把搜索结果中对应的邮件置为已读
-            ((Mail) mailContent.getMails().get(position)).getFlags().setRead(true);
+            mailContent.getMails().get(position).getFlags().setRead(true);
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("folder", folder);

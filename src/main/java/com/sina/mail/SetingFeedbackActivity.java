@@ -190,7 +190,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 		case R.id.btnPhotograph:
 			// Limits are checked before launching, so nothing is captured once the count or size
 			// limit has been reached.
-			if (!onDataChanged())
+			if (!canAddAttachment())
 				break;
 			if (attachPopup != null && attachPopup.isShowing()) {
 				attachPopup.dismiss();
@@ -199,7 +199,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 			MediaHelper.launchMediaIntent(this, 991);
 			break;
 		case R.id.btnAlbm:
-			if (!onDataChanged())
+			if (!canAddAttachment())
 				break;
 			if (attachPopup != null && attachPopup.isShowing()) {
 				attachPopup.dismiss();
@@ -247,14 +247,14 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 	 */
     private void handleImageResult(int requestCode, Intent data) {
 		try {
-			String tFilePath = MediaHelper.resolveResult(this, requestCode, data);
+			String path = MediaHelper.resolveResult(this, requestCode, data);
 			// The path is split and later rebuilt as dir + "/" + name, e.g. "/sdcard/DCIM/a.jpg"
 			// gives dir "/sdcard/DCIM" and name "a.jpg".
-			fileName = FileUtil.fileName(tFilePath);
-			filePath = FileUtil.parentDir(tFilePath);
+			fileName = FileUtil.fileName(path);
+			filePath = FileUtil.parentDir(path);
 			if (!StringUtils.isEmpty(filePath)
 					&& !StringUtils.isEmpty(fileName)) {
-				if (!onDataChanged()) {
+				if (!canAddAttachment()) {
 					return;
 				}
 				currentAttachment = new AccessoryBean();
@@ -266,7 +266,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 				currentAttachment.setType("image/png");
 				currentAttachment.setFileSizeStr(FileUtil.formatSize(currentAttachment.getFileSize()));
 				// Checks the new file against 1 M, and with the attachments already held, the total.
-				if (!onDataChanged()) {
+				if (!canAddAttachment()) {
 					currentAttachment = null;
 					return;
 				}
@@ -285,7 +285,7 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 	/**
 	 *判断用户添加的附件能否被添加以及大小限制
 	 */
-	private boolean onDataChanged () {
+	private boolean canAddAttachment() {
 		// Rules: fewer than 3 attachments already held, each under 1 M, and a total under 3 M.
 		// Sizes are divided by 1048576 (1024*1024), so a file of exactly 1048576 counts as 1 M and
 		// is rejected. Three files adding up to 3145728 are rejected as well.
@@ -340,10 +340,10 @@ public class SetingFeedbackActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 返回结果成功
 	 * @param object 返回的对象
-	 * @param RequestCode 请求码
+	 * @param requestCode 请求码
 	 */
 	@Override
-	public final void onUploadResult(Object object, final int RequestCode, int arg2) {
+	public final void onUploadResult(Object object, final int status, int requestCode) {
 		// Re-enabled before parsing, so even an unparsable reply lets the user send again.
 		findViewById(R.id.btnNext).setEnabled(true);
 		if(object instanceof String){

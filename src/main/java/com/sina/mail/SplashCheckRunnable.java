@@ -23,14 +23,12 @@ final class SplashCheckRunnable implements Runnable {
         activity.goToPreLoad();
       } else {
         if (activity.networkUnavailable) {
-          final int iNet = NetworkUtils.getNetworkType(activity);
-
-          if (iNet == -1) {
+          if (NetworkUtils.getNetworkType(activity) == -1) {
             SplashActivity.goToMain(activity);
             return;
           }
 
-          activity.onDataChanged();
+          activity.requestAccessToken();
         }
 
         if (activity.backoffCount >= 3) {

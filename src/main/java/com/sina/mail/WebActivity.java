@@ -22,7 +22,7 @@ import java.util.Locale;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener,DownloadListener {
 	TextView titleView;
-    ImageView progressImage3 ;
+    ImageView progressImage ;
 	private WebView webView;
 	private ImageButton goBackButton;
 	private ImageButton goForwardButton;
@@ -39,14 +39,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		webView =  (WebView)findViewById(R.id.webView);
 
-		webView.setWebViewClient(new WebPageClient(this, (byte) 0));
+		webView.setWebViewClient(new WebPageClient(this));
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new WebActivityRef(this),"jsInterface");
 		
 		webView.setDownloadListener(this);
 
-		progressImage3 = (ImageView)findViewById(R.id.progressImageBase);
+		progressImage = (ImageView)findViewById(R.id.progressImageBase);
 		goBackButton = (ImageButton) findViewById(R.id.btnGoBack);
 		goBackButton.setOnClickListener(this);
 		goForwardButton = (ImageButton) findViewById(R.id.btnGoForward);
@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 			url = bundle.getString("url");
 		}
 
-		onDataChanged();
+		updateNavigationButtons();
 
 		if (!StringUtils.isEmpty(url)){
 			webView.loadUrl(url);
@@ -129,12 +129,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 		long size = 0;
 
 		try {
-            URL refresh = new URL(url);
-            conn = (HttpURLConnection) refresh.openConnection();
+            URL address = new URL(url);
+            conn = (HttpURLConnection) address.openConnection();
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
 
-            size = (long) conn.getContentLength();
+            size = conn.getContentLength();
 		} catch (Exception e) {
 			if (conn != null){
 				conn.disconnect();
@@ -222,7 +222,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 				if (webView.canGoForward()) {
 					webView.goForward();
 				}
-				onDataChanged();
+				updateNavigationButtons();
 				break;
 			case R.id.btnRefresh:
 				webView.reload();
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 
 	}
 
-	final void onDataChanged(){
+	final void updateNavigationButtons(){
 		if (webView.canGoBack()){
 			goBackButton.setEnabled(true);
 		}else{
@@ -251,10 +251,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Do
 
 		if (webView.canGoBack()) {
 			webView.goBack();
-			onDataChanged();
+			updateNavigationButtons();
 		} else {
 			retValue = false;
-			onDataChanged();
+			updateNavigationButtons();
 		}
 
 		return retValue;

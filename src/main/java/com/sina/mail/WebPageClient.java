@@ -15,26 +15,19 @@ final class WebPageClient extends WebViewClient {
 
 	final WebActivity activity;
 
-	private WebPageClient(WebActivity activity) {
+	WebPageClient(WebActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored; this only calls the private constructor.
-	 */
-	WebPageClient(WebActivity activity, byte b) {
-		this(activity);
 	}
 
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
-		activity.progressImage3.setVisibility(View.VISIBLE);
+		activity.progressImage.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(activity,
 				R.anim.rotate_progress);
 		// A linear interpolator keeps the rotation at a constant speed.
 		anim.setInterpolator(new LinearInterpolator());
-		activity.progressImage3.startAnimation(anim);
+		activity.progressImage.startAnimation(anim);
 	}
 
 	@Override
@@ -47,9 +40,9 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		activity.onDataChanged();
-		activity.progressImage3.setVisibility(View.INVISIBLE);
+		activity.updateNavigationButtons();
+		activity.progressImage.setVisibility(View.INVISIBLE);
 		// clearAnimation stops the rotation that onPageStarted began.
-		activity.progressImage3.clearAnimation();
+		activity.progressImage.clearAnimation();
 	}
 }
