@@ -37,7 +37,7 @@ public class BindSuccessActivity extends BaseActivity {
         }
         TextView tvPhone = (TextView) findViewById(R.id.tvPhone);
         // The shown address is the phone plus a fixed mail suffix; a null phone prints as "null".
-        tvPhone.setText(new StringBuilder(String.valueOf(phone)).append("@sina.cn").toString());
+        tvPhone.setText(phone + "@sina.cn");
         TextView tvPrompt1 = (TextView) findViewById(R.id.tvPrompt1);
         // The layout texts act as format patterns: the first prompt gets the full address, the
         // second the bare phone.

@@ -33,8 +33,7 @@ final class LoginEmailTextWatcher implements TextWatcher {
 			for (int i = 0; i < length; i++) {
 				String emailSuffix = emailSuffixes[i];
 				this.activity.emailSuggestions
-						.add(new StringBuilder(String.valueOf(input)).append(
-								emailSuffix).toString());
+						.add(input + emailSuffix);
 			}
 		} else {
 			// domainPart keeps the "@". For example, "bob@ex" keeps only suffixes starting with
@@ -46,9 +45,7 @@ final class LoginEmailTextWatcher implements TextWatcher {
 				String emailSuffix = emailSuffixes[i];
 				if (emailSuffix.startsWith(domainPart)) {
 					this.activity.emailSuggestions
-							.add(new StringBuilder(String.valueOf(input
-									.substring(0, input.indexOf("@")))).
-									append(emailSuffix).toString());
+							.add(input.substring(0, input.indexOf("@")) + emailSuffix);
 				}
 			}
 		}
