@@ -44,9 +44,10 @@ public class UploadTest extends FilesTestSupport {
         final DiskActivity disk = openDisk();
 
         pick(disk, file("notes.txt", "meeting at ten".getBytes("UTF-8")));
-        waitFor("uploaded", () -> !UploadManager.getInstance(disk).hasTasks() && rows(disk).size() == 3);
+        // The list is redrawn by a message posted after the queue empties: wait for the stored row.
+        waitFor("uploaded", () -> !UploadManager.getInstance(disk).hasTasks() && rows(disk).size() == 3
+                && !rows(disk).get(0).isUploading());
         assertEquals("notes.txt", rows(disk).get(0).getFilename());
-        assertFalse(rows(disk).get(0).isUploading());
         assertEquals(Long.valueOf(14), storedFiles().get("notes.txt"));
     }
 
