@@ -62,7 +62,7 @@ public class EmailAlertActivity extends BaseActivity implements CompoundButton.O
 		accessToken = App.getInstance().getAccessToken();
 		// Box and setting names differ: inbox maps to sound, parcel to vibrate, disturb to auto
 		// update. If a stored value differs from the layout default, setChecked fires
-		// onCheckedChanged, which writes the same value back and calls onDataChanged.
+		// onCheckedChanged, which writes the same value back and calls applyNoticeSetting.
 		inboxCheckBox.setChecked(settings.isSoundEnabled());
 		parcelCheckBox.setChecked(settings.isVibrateEnabled());
 		disturbCheckBox.setChecked(settings.isAutoUpdateEnabled());
@@ -73,15 +73,15 @@ public class EmailAlertActivity extends BaseActivity implements CompoundButton.O
 		switch (buttonView.getId()) {
 		case R.id.cbInbox:
 			settings.setSoundEnabled(isChecked);
-			onDataChanged();
+			applyNoticeSetting();
 			break;
 		case R.id.cbParcel:
 			settings.setVibrateEnabled(isChecked);
-			onDataChanged();
+			applyNoticeSetting();
 			break;
 		case R.id.cbDisturb:
 			settings.setAutoUpdateEnabled(isChecked);
-			onDataChanged();
+			applyNoticeSetting();
 			break;
 		default:
 			break;
@@ -92,7 +92,7 @@ public class EmailAlertActivity extends BaseActivity implements CompoundButton.O
 	 * Only the sound flag drives MailService and the server notice setting; vibrate and auto
 	 * update stay local.
 	 */
-	private void onDataChanged() {
+	private void applyNoticeSetting() {
 		MailService.setEnabled(settings.isSoundEnabled());
 		
 		api.setClientNoticeSettingBasic(

@@ -32,6 +32,6 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     activity.openActivity(PreLoadActivity.class);
     activity.finish();
     SetingActivity.runActivityUtils(activity);
-    activity.accountStore.clearAccounts();
+    activity.accountStore.deactivateAccounts();
   }
 }

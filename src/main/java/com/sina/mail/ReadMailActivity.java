@@ -599,24 +599,24 @@ public class ReadMailActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onFoldersChanged(List<Folder> folders, List<Folder> partialFolders) {
+    public final void onFoldersChanged(List<Folder> checkedFolders, List<Folder> uncheckedFolders) {
         if (moveMarkHelper != null) {
             List<String> mids = new ArrayList<String>();
             mids.add(mails.get(position).getMid());
 
             switch (moveMarkHelper.getMode()) {
             case 1:
-                if (StringUtils.isEmpty(folders)) {
+                if (StringUtils.isEmpty(checkedFolders)) {
                     StringUtils.showToast(this, R.string.move_folder_faild_prompt);
                     break;
                 }
 
                 mailPresenter.setRequestCode(11);
-                mailPresenter.moveMessages(folder.getFid(), mids, folders.get(0).getFid());
+                mailPresenter.moveMessages(folder.getFid(), mids, checkedFolders.get(0).getFid());
                 break;
             case 2:
                 mailPresenter.setRequestCode(13);
-                mailPresenter.markMessages(folder.getFid(), folders, mids, partialFolders);
+                mailPresenter.markMessages(folder.getFid(), checkedFolders, mids, uncheckedFolders);
                 break;
             }
         }

@@ -39,7 +39,7 @@ public class SettingSkinActivity extends BaseActivity implements AdapterView.OnI
         skinGrid.setOnItemClickListener(this);
         skinSettings = new AppSettings(this);
         skinAdapter = new SkinAdapter(this);
-        onDataChanged();
+        refreshSkinList();
         skinGrid.setAdapter(skinAdapter);
         skinAdapter.notifyDataSetChanged();
         onDataRefresh();
@@ -50,14 +50,14 @@ public class SettingSkinActivity extends BaseActivity implements AdapterView.OnI
         ThemeManager.applyTitleBackground(findViewById(R.id.rlTitle));
         ThemeManager.applyBackButton(findViewById(R.id.btnBack));
         ThemeManager.applyRegisterBackground(findViewById(R.id.centent));
-        onDataChanged();
+        refreshSkinList();
     }
 
     @Override
     protected final void initData() {// no data to init
     }
 
-    private void onDataChanged() {//数据变化时刷新皮肤列表
+    private void refreshSkinList() {//数据变化时刷新皮肤列表
         skinList = new ArrayList<SkinBean>();
         for (int i = 0; i < skinIcons.length; i++) {
             SkinBean bean = new SkinBean();
@@ -79,7 +79,7 @@ public class SettingSkinActivity extends BaseActivity implements AdapterView.OnI
             }
             ThemeManager.setTheme(this, position);
             skinList.get(position).setCheck(true); //设置新的高亮选中项
-            onDataChanged(); //刷新皮肤列表UI
+            refreshSkinList(); //刷新皮肤列表UI
         }
     }
 }

@@ -71,14 +71,14 @@ public class SplashActivity extends BaseActivity implements UploadCallback {
         }
 
         AppSettings settings = new AppSettings(this);
-        int lastVersionCode = AppSettings.getAppVersionCode(this);
-        if (settings.getLastRunVersion() < lastVersionCode) {
+        int versionCode = AppSettings.getAppVersionCode(this);
+        if (settings.getLastRunVersion() < versionCode) {
             App.getInstance().getDataStore().deleteMobileInfo();
-            settings.setLastRunVersion(lastVersionCode);
+            settings.setLastRunVersion(versionCode);
         }
 
         //收集设备信息
-        DeviceInfoCollector.getInstance(this).uploadDeviceInfo(String.valueOf(lastVersionCode));
+        DeviceInfoCollector.getInstance(this).uploadDeviceInfo(String.valueOf(versionCode));
         handler = new Handler();
         handler.postDelayed(timeoutTask, 6 * 1000);
     }

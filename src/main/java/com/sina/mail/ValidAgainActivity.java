@@ -82,7 +82,7 @@ public class ValidAgainActivity extends BaseActivity implements View.OnClickList
         if ("d".equals(digit)) {
             if (inputDigits.size() > 0) {
                 inputDigits.remove(inputDigits.size() - 1);
-                onDataChanged();
+                updatePasswordDots();
             }
         } else {
             /**
@@ -90,11 +90,11 @@ public class ValidAgainActivity extends BaseActivity implements View.OnClickList
              */
             if (inputDigits.size() < pinLength) {
                 inputDigits.add(digit);
-                onDataChanged();
+                updatePasswordDots();
             }
             //如果密码输入满4位，判断密码是否一致
             if (inputDigits.size() == pinLength) {
-                onDataChanged();
+                updatePasswordDots();
                 String input = "";
                 for (int i = 0; i < pinLength; i++) {
                     input += inputDigits.get(i);
@@ -169,7 +169,7 @@ public class ValidAgainActivity extends BaseActivity implements View.OnClickList
 
         handler = new ValidAgainHandler(this);
 
-        onDataChanged();
+        updatePasswordDots();
         onDataRefresh();
     }
 
@@ -185,7 +185,7 @@ public class ValidAgainActivity extends BaseActivity implements View.OnClickList
     protected final void initData() {
     }
 
-    private void onDataChanged() {
+    private void updatePasswordDots() {
         //更新进入程序输入的密码点
         handler.post(new PasswordDotsUpdater(this));
     }

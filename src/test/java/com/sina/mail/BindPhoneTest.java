@@ -57,7 +57,7 @@ public class BindPhoneTest extends SettingsTestSupport {
 
     @Test
     public void theNumberScreenOpensWithoutAStoredAccount() throws Exception {
-        new AccountManager(app).clearAccounts();
+        new AccountManager(app).deactivateAccounts();
         SetingPhoneNumberActivity number = start(SetingPhoneNumberActivity.class);
         assertEquals(String.format(app.getString(R.string.phone_number_prompt), ""),
                 ((TextView) number.findViewById(R.id.tvPrompt)).getText().toString());

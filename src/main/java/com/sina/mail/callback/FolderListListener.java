@@ -11,8 +11,8 @@ public interface FolderListListener {
 
 	/**
 	 * 用来处理带有文件夹列表的更新
-	 * @param accountFolderList 账户文件夹列表
-	 * @param curretFolderList  当前选择文件夹列表
+	 * @param checkedFolders   已勾选的文件夹
+	 * @param uncheckedFolders 未勾选的文件夹
 	 */
-	public void onFoldersChanged(final List<Folder> accountFolderList, final List<Folder> curretFolderList);
+	public void onFoldersChanged(final List<Folder> checkedFolders, final List<Folder> uncheckedFolders);
 }

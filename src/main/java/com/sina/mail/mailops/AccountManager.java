@@ -83,9 +83,9 @@ public final class AccountManager {
     }
 
     /**
-     * Clears database.
+     * Marks every account inactive.
      */
-    public final void clearAccounts() {
+    public final void deactivateAccounts() {
         store.deactivateAllAccounts();
     }
 
