@@ -43,7 +43,7 @@ final class ClickReceiver extends BroadcastReceiver {
                             bean.getFeedBack(),
                             channel.config.getAid(), timeStamp);
 
-                    channel.connection.sendClickFeedback(message);
+                    channel.pushManager.sendClickFeedback(message);
                 }
             }
         } catch (Exception e) {

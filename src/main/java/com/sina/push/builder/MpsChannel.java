@@ -22,7 +22,7 @@ import com.sina.push.util.Logger;
 import com.sina.push.util.PushPreferences;
 
 public final class MpsChannel implements Channel {
-    PushManager connection = null;
+    PushManager pushManager = null;
     PushPreferences config;
     private SinaPushService pushService;
     private ChannelManager channelHolder;
@@ -68,7 +68,7 @@ public final class MpsChannel implements Channel {
                 expiredTime);
 
         // 启动MPS Push流程
-        connection = new PushManager(this);
+        pushManager = new PushManager(this);
 
         // 启动stat的Boot时间
         statReporter.writeLog(String.valueOf(4),
@@ -81,14 +81,14 @@ public final class MpsChannel implements Channel {
         pushService.registerReceiver(screenReceiver, new IntentFilter(
                 Intent.ACTION_SCREEN_ON));
 
-        connection.startSocketPush();
+        pushManager.startSocketPush();
     }
 
     @Override
     public final void stop() {
-        if (connection != null) {
-            connection.stopSocketPush();
-            connection = null;
+        if (pushManager != null) {
+            pushManager.stopSocketPush();
+            pushManager = null;
         }
 
         if (clickReceiver != null) {
@@ -145,24 +145,24 @@ public final class MpsChannel implements Channel {
                     }
                     break;
                 case 103:
-                    if (connection == null) {
+                    if (pushManager == null) {
                         break;
                     }
                     // lastActiveTime + keepaliveTime <= currentTime, alarm check
                     // ok
-                    long interval = connection.
+                    long interval = pushManager.
                             getSocketPush().getHeartbeatIntervalMs();
 
-                    long lastActiveTime = connection.getSocketPush()
+                    long lastActiveTime = pushManager.getSocketPush()
                             .getLastPushTime();
                     long currentTime = SystemClock.elapsedRealtime();
                     Logger.debug("lastActive~current = "
                             + (currentTime - lastActiveTime) + "ms");
 
                     if (lastActiveTime + interval <= currentTime) {
-                        if (connection != null) {
+                        if (pushManager != null) {
                             Logger.debug("Alarm HB: sent!");
-                            connection.sendHeartbeat();
+                            pushManager.sendHeartbeat();
                         }
                     }
                     // alarm scheduled before heartbeat interval,
@@ -177,7 +177,7 @@ public final class MpsChannel implements Channel {
                                 + (trigger - currentTime) + "ms");
                     }
 
-                    long lastOnlineTime = connection.getSocketPush()
+                    long lastOnlineTime = pushManager.getSocketPush()
                             .getHeartbeatSentTime();
                     currentTime = System.nanoTime();
                     // ms
@@ -192,32 +192,32 @@ public final class MpsChannel implements Channel {
                                                 .toString(),
                                         String.valueOf(duration));
 
-                        connection.getSocketPush().setHeartbeatSentTime(
+                        pushManager.getSocketPush().setHeartbeatSentTime(
                                 currentTime);
                     }
                     break;
                 case 7:
                     UploadMessage umessage = (UploadMessage) cmd.getExtra();
-                    if (connection != null) {
-                        connection.sendUploadMessage(umessage);
+                    if (pushManager != null) {
+                        pushManager.sendUploadMessage(umessage);
                     }
                     Logger.debug("MPS Channel->send: " + umessage);
                     break;
                 case 104:
-                    if (connection != null) {
-                        connection.startHttpPush(4);
+                    if (pushManager != null) {
+                        pushManager.startHttpPush(4);
                     }
                     break;
                 case 106:
-                    if (connection != null) {
-                        connection.restartSocketPush();
+                    if (pushManager != null) {
+                        pushManager.restartSocketPush();
                     }
                     break;
                 case 109:
-                    setRunningFlag(false);
+                    checkPushTaskIsRunning(false);
                     break;
                 case 105:
-                    setRunningFlag(false);
+                    checkPushTaskIsRunning(false);
                     long elapsedMillis = (System.nanoTime() - startTimeNanos) / 1000000L;
                     if (elapsedMillis > 1000 && elapsedMillis < 3600 * 1000) { // 1 second ~ 1 h
                         Logger.info("MPS running, duration= " + elapsedMillis + "ms");
@@ -259,18 +259,18 @@ public final class MpsChannel implements Channel {
                     break;
                 default:
                     if (NetworkState.networkType != NetworkType.UNKNOW) {
-                        setRunningFlag(true);
+                        checkPushTaskIsRunning(true);
                     }
 
             }
         }
     }
 
-    private void setRunningFlag(boolean resetFlag) {
+    private void checkPushTaskIsRunning(boolean resetFlag) {
         Logger.debug("checkPushTaskIsRunning");
         Logger.debug("resetFlag ==============" + resetFlag);
-        if (connection != null) {
-            connection.checkSocketPush(resetFlag);
+        if (pushManager != null) {
+            pushManager.checkSocketPush(resetFlag);
         }
     }
 }

@@ -13,8 +13,8 @@ public final class VersionMessage {
     }
 
     public final BinaryMessage toPacket() {
-        // The first two header bytes are fixed at 0 instead of taken from handshakeCompleted. It
-        // still consumes a serial number.
+        // The mode byte is fixed at 0 instead of taken from handshakeCompleted, and the type byte
+        // is 0 (a version request). It still consumes a serial number.
         MessageBuilder mb = new MessageBuilder(
                 (byte) 0,
                 (byte) 0,

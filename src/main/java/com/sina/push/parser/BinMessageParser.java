@@ -45,7 +45,7 @@ public final class BinMessageParser {
                 connResponse.setPatchVersion(data_b[2]);
 
                 int addressSize = readLengthSize(data_b, 3);
-                int addressLength = readBigEndian(data_b, 3, addressSize);
+                int addressLength = readLengthValue(data_b, 3, addressSize);
 
                 String addressing = readString(data_b, 3 + addressSize, addressLength);
                 connResponse.setAddress(addressing);
@@ -61,7 +61,7 @@ public final class BinMessageParser {
 
                 authResponse.setStatus(data_b[0]);
                 int sessionIdSize = readLengthSize(data_b, 1);
-                int sessionIdLength = readBigEndian(data_b, 1, sessionIdSize);
+                int sessionIdLength = readLengthValue(data_b, 1, sessionIdSize);
                 String sessionId = readString(data_b, sessionIdSize + 1, sessionIdLength);
 
                 authResponse.setSessionId(sessionId);
@@ -69,7 +69,7 @@ public final class BinMessageParser {
                 authResponse.setFlag(data_b[sessionIdSize + 1 + sessionIdLength]);
 
                 int addressFieldSize = readLengthSize(data_b, sessionIdSize + 2 + sessionIdLength);
-                int addressFieldLength = readBigEndian(data_b, sessionIdSize + 2 + sessionIdLength, addressFieldSize);
+                int addressFieldLength = readLengthValue(data_b, sessionIdSize + 2 + sessionIdLength, addressFieldSize);
                 String address = readString(data_b, sessionIdSize + 2 + sessionIdLength + addressFieldSize, addressFieldLength);
 
                 authResponse.setAddress(address);
@@ -108,13 +108,13 @@ public final class BinMessageParser {
                 pushItem.setName("PushMsg");
 
                 int msgIdSize = readLengthSize(data_b, 0);
-                int msgIdLength = readBigEndian(data_b, 0, msgIdSize);
+                int msgIdLength = readLengthValue(data_b, 0, msgIdSize);
                 String msgID = readString(data_b, msgIdSize, msgIdLength);
 
                 pushItem.setMsgid(msgID);
 
                 int msgDataSize = readLengthSize(data_b, msgIdSize + msgIdLength);
-                int msgDataLength = readBigEndian(data_b, msgIdSize + msgIdLength, msgDataSize);
+                int msgDataLength = readLengthValue(data_b, msgIdSize + msgIdLength, msgDataSize);
                 String msgData = readString(data_b, msgIdSize + msgIdLength + msgDataSize, msgDataLength);
 
                 pushItem.setMsgData(msgData);
@@ -145,7 +145,7 @@ public final class BinMessageParser {
                 clickResponse.setName("ClickResult");
 
                 int clickMsgIdSize = readLengthSize(data_b, 0);
-                int clickMsgIdLength = readBigEndian(data_b, 0, clickMsgIdSize);
+                int clickMsgIdLength = readLengthValue(data_b, 0, clickMsgIdSize);
                 String msgId = readString(data_b, clickMsgIdSize, clickMsgIdLength);
                 clickResponse.setMsgid(msgId);
 
@@ -211,7 +211,7 @@ public final class BinMessageParser {
         return (((buffer[offset] & 0xC0) >> 6) & 3) + 1;
     }
 
-    private static int readBigEndian(byte[] buffer, int offset, int size) {
+    private static int readLengthValue(byte[] buffer, int offset, int size) {
         int cnt = 0;
         for (int i = 0; i < size; i++) {
             if (i == 0) {

@@ -107,10 +107,10 @@ public final class PushPacketParser {
                     mps.setLocKey(contentObj.getString("loc-key"));
                 }
                 if(!contentObj.isNull("loc-args")){
-                    JSONArray locArgs1 = contentObj.getJSONArray("loc-args");
-                    int len1 = locArgs1.length();
-                    for (int i = 0; i < len1; i++) {
-                        String arg = locArgs1.getString(i);
+                    JSONArray contentLocArgs = contentObj.getJSONArray("loc-args");
+                    int argCount = contentLocArgs.length();
+                    for (int i = 0; i < argCount; i++) {
+                        String arg = contentLocArgs.getString(i);
                         mps.addLocArg(arg);
                     }
                 }

@@ -30,8 +30,8 @@ public final class BinaryMessage {
         this.data = rawData;
     }
 
-    public BinaryMessage(byte[] pdata, int sizeLength, int declaredLength) {
-        this.data = pdata;
+    public BinaryMessage(byte[] data, int sizeLength, int declaredLength) {
+        this.data = data;
         this.sizeLength = sizeLength;
         this.declaredLength = declaredLength;
         this.trailerLength = this.data.length - sizeLength - this.reservedB

@@ -99,9 +99,9 @@ public final class SocketConnection {
                             switch (encryptMode) {
                                 case 0:// request server public key
                                     byte[] keyResponse = readResponseData();
-                                    int keySizeLength = getSizeLength(keyResponse[0]);
-                                    int keyLength = readLengthValue(keyResponse, 0, keySizeLength);
-                                    BinaryMessage keyMessage = new BinaryMessage(keyResponse, keySizeLength, keyLength);
+                                    int keyFrameSizeLength = getSizeLength(keyResponse[0]);
+                                    int keyFrameLength = readLengthValue(keyResponse, 0, keyFrameSizeLength);
+                                    BinaryMessage keyMessage = new BinaryMessage(keyResponse, keyFrameSizeLength, keyFrameLength);
 
                                     byte[] keyData = keyMessage.getTrailer();
                                     int fieldSizeLength = getSizeLength(keyData[0]);

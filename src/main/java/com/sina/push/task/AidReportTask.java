@@ -31,9 +31,9 @@ final class AidReportTask implements Runnable {
 			params.putString("gdid", owner.config.getGdid());
 			params.putString("of", "json");
 			
-			int mRetryTimes = 0;
-			while (mRetryTimes < owner.maxRetries) {
-				Logger.debug("report aid mRetryTimes :" + mRetryTimes);
+			int retryCount = 0;
+			while (retryCount < owner.maxRetries) {
+				Logger.debug("report aid mRetryTimes :" + retryCount);
 				try {
 					String response = PushHttpClient.post(owner.reportUrl, params);
 					Logger.verbose("report aid result:" + response);
@@ -50,15 +50,15 @@ final class AidReportTask implements Runnable {
 						} else {
 							Logger.warn("report aid fail! Result = " + result.getResultCode());
 							owner.reporter.writeLog(String.valueOf(10),"Aid Report" ,"" + ret, result.toString());
-							mRetryTimes++;
-							if (mRetryTimes >= owner.maxRetries) {
+							retryCount++;
+							if (retryCount >= owner.maxRetries) {
 								throw new Exception();
 							}
 						}
 					}
 				} catch (IOException e) {
-					mRetryTimes++;
-					if (mRetryTimes >= owner.maxRetries) {
+					retryCount++;
+					if (retryCount >= owner.maxRetries) {
 						throw e;
 					} else {
 						Logger.error("report aid err", e);
@@ -66,8 +66,8 @@ final class AidReportTask implements Runnable {
 					}
 	
 				} catch (PushException e) {
-					mRetryTimes++;
-					if (mRetryTimes >= owner.maxRetries) {
+					retryCount++;
+					if (retryCount >= owner.maxRetries) {
 						throw e;
 					} else {
 						Logger.error("report aid err", e);
@@ -75,8 +75,8 @@ final class AidReportTask implements Runnable {
 					}
 	
 				} catch (PushServerException e) {
-					mRetryTimes++;
-					if (mRetryTimes >= owner.maxRetries) {
+					retryCount++;
+					if (retryCount >= owner.maxRetries) {
 						throw e;
 					} else {
 						Logger.error("report aid err", e);

@@ -9,9 +9,9 @@ final class HeartbeatTimeoutTask extends TimerTask {
 	final SocketPushManager owner;
 	private SocketConnection connection;
 	
-	public HeartbeatTimeoutTask(SocketPushManager handler, SocketConnection connection) {
+	public HeartbeatTimeoutTask(SocketPushManager owner, SocketConnection connection) {
 		super();
-		this.owner = handler;
+		this.owner = owner;
 		this.connection = connection;
 	}
 

@@ -99,7 +99,7 @@ public class HttpPushTask {
 						pushService.handlePushMessage(item);
 					}
 				}
-				scheduler.handleAuthResponse(result);
+				scheduler.handlePollResponse(result);
 			} else if (result != null && result.getCode() == 1) {
 				String aid = result.getAid();
 				if (aid != null && !aid.equals("")) {

@@ -14,7 +14,7 @@ import java.util.Random;
  * 
  * PushTask Scheduler
  * 1. Handle TaskState and PushTask trigger
- * 2. Reset Alarm after receive Auth Response
+ * 2. Reset Alarm after receive Poll Response
  */
 public final class PushManager {
 	@SuppressWarnings("unused")
@@ -118,7 +118,7 @@ public final class PushManager {
 	 * update several params in HttpPushTask from response and reset alarm if switch to Http running
 	 * @param result the http response
 	 */
-	public final void handleAuthResponse(HttpPollResponse result) {
+	public final void handlePollResponse(HttpPollResponse result) {
 		int state = result.getState();
 		if(state != 0){
 			if(state == 1){

@@ -385,8 +385,8 @@ public class SocketPushManager {
 		return heartbeatSentTime;
 	}
 
-	public final void setHeartbeatSentTime(long heartbeatSend) {
-		this.heartbeatSentTime = heartbeatSend;
+	public final void setHeartbeatSentTime(long heartbeatSentTime) {
+		this.heartbeatSentTime = heartbeatSentTime;
 	}
 
 	public final SocketConnection getSocketConnection() {

@@ -606,11 +606,11 @@ public final class PushPreferences {
     /**
      * 存储channelid的存储位置
      * 
-     * @param channelStore
+     * @param storageType
      */
-    public final void setStorageType(int channelStore) {
-        if (pushInfo.getStorageType() != channelStore) {
-            pushInfo.setStorageType(channelStore);
+    public final void setStorageType(int storageType) {
+        if (pushInfo.getStorageType() != storageType) {
+            pushInfo.setStorageType(storageType);
         }
 
     }

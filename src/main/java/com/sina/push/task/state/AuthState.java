@@ -36,12 +36,12 @@ public class AuthState implements TaskState {
 		try {
 			conn = new SocketConnection(context.getSessionHost(),
 					context.getSessionPort(), context.getPushService());
-			AuthMessage loginRequest = new AuthMessage(config.getAid(),
+			AuthMessage authRequest = new AuthMessage(config.getAid(),
 					config.getGdid(), config.getDeviceName(), "",
 					Integer.parseInt(config.getImei()), "");
-			BinaryMessage authPacket = conn.sendAndReceive(loginRequest
+			BinaryMessage authPacket = conn.sendAndReceive(authRequest
 					.toPacket());
-			Logger.debug("socket->send: " + loginRequest);
+			Logger.debug("socket->send: " + authRequest);
 			conn.close();
 			AuthResponse packet = (AuthResponse) BinMessageParser
 					.parse(authPacket);

@@ -91,15 +91,15 @@ public class ConnectionState implements TaskState {
 				// AuthResponse branch.
 				statistics.setUp(request.getEncodedValue());
 
-				BinaryMessage authPacket = conn.sendAndReceive(request);
+				BinaryMessage connectReply = conn.sendAndReceive(request);
 				Logger.debug(
 						"socket->send: " + connMessage);
 
 				conn.close();
-				statistics.setDown(authPacket.getEncodedValue());
+				statistics.setDown(connectReply.getEncodedValue());
 
 				BaseResponse response = BinMessageParser
-						.parse(authPacket);
+						.parse(connectReply);
 				Logger.debug(
 						"socket->recv: " + response);
 
@@ -108,7 +108,7 @@ public class ConnectionState implements TaskState {
 					if (ret.getStatus() == 0) {
 						// Type 1 redirects to AuthState with a session host and port. Type 0 gives
 						// the data server used by LoginState. Any other type still returns 0 with
-						// the session type unchanged.
+						// the session host and port unchanged.
 						int connectType = ret.getType();
 						if (1 == connectType) {
 							context.setSessionHost(ret.getHost());
@@ -159,8 +159,8 @@ public class ConnectionState implements TaskState {
 			} catch (IOException ex) {
 				reporter.logNetworkError(ex, "ConnectionState");
 				Logger.error("Conn IOExcption : " + ex.getMessage());
-				// Unlike a parse error, an I/O failure after connecting leaves the session type
-				// unchanged.
+				// Unlike a parse error, an I/O failure after connecting leaves the session host
+				// and port unchanged.
 				return 48;
 			} finally {
 				if (conn != null) {
